@@ -1,0 +1,16 @@
+package com.quasatra.app.androiduicore.presentation.style
+
+import androidx.compose.runtime.Composer
+
+// Composable lambda stub class for DCStyleContainer to render nothing
+internal object DCStyleContainerLambda3 : Function2<Composer, Int, Unit> {
+    /**
+     * Both the composer and the changed flags are ignored, so this slot emits no UI.
+     */
+    override fun invoke(
+        composer: Composer,
+        changed: Int,
+    ) {
+        // do nothing
+    }
+}

@@ -1,0 +1,24 @@
+package com.quasatra.app.morpheus.machine.infra.component
+
+import com.quasatra.app.morpheus.model.ComponentEvent
+import com.freeletics.flowredux.dsl.State
+
+internal class DeleteConfigHandler(
+    private val machine: ComponentStateMachine
+) {
+    suspend operator fun invoke(config: ComponentEvent.DeleteConfig, state: State<ComponentState.Ready>) = with(machine) {
+        // Events for another componentId skip the delete, the respawns and the publish.
+        if (context.componentId != config.componentId) {
+            return@with state.b()
+        }
+
+        deleteConfig(config)
+        spawnProcessorUnit()
+        spawnSubscriber()
+        spawnChildComponent()
+        // Readiness is published only after all three respawns.
+        publishDeleteConfigReady()
+
+        state.b()
+    }
+}

@@ -1,0 +1,30 @@
+package com.quasatra.app.morpheus.machine.infra.component
+
+import com.quasatra.app.morpheus.logger.DCLogger
+import com.quasatra.app.morpheus.logger.LogLevel
+import com.quasatra.app.morpheus.model.ComponentEvent
+import com.freeletics.flowredux.dsl.State
+
+internal class EditConfigHandler(
+    private val machine: ComponentStateMachine
+) {
+    suspend operator fun invoke(config: ComponentEvent.EditConfig, state: State<ComponentState.RefreshOnReady>) = with(machine) {
+        DCLogger.log(LogLevel.Debug) { "[KERNEL] ${context.id} when RefreshOnReady component SM on EditConfig = $config" }
+
+        // A mismatched componentId and a finished edit both lead back to Ready.
+        if (context.componentId != config.componentId) {
+            return@with state.c { ComponentState.Ready }
+        }
+
+        editConfig(config.path, config.value)
+        spawnProcessorUnit()
+        // The edited path is passed to the subscriber spawn as extra text.
+        spawnSubscriber(" action.path = ${config.path}")
+        spawnChildComponent()
+        // Readiness is published only after processor units, subscribers and children are
+        // respawned.
+        publishEditConfigReady()
+
+        state.c { ComponentState.Ready }
+    }
+}

@@ -1,0 +1,24 @@
+package com.quasatra.app.morpheus.machine.infra.component
+
+import com.quasatra.app.morpheus.model.ComponentEvent
+import com.freeletics.flowredux.dsl.State
+
+internal class InsertConfigHandler(
+    private val machine: ComponentStateMachine
+) {
+    suspend operator fun invoke(config: ComponentEvent.InsertConfig, state: State<ComponentState.Ready>) = with(machine) {
+        // Events for another componentId skip the insert, the respawns and the publish.
+        if (context.componentId != config.componentId) {
+            return@with state.b()
+        }
+
+        insertConfig(config)
+        spawnProcessorUnit()
+        spawnSubscriber()
+        spawnChildComponent()
+        // Readiness is published only after all three respawns.
+        publishInsertConfigReady()
+
+        state.b()
+    }
+}

@@ -1,0 +1,141 @@
+package com.quasatra.app.morpheus.machine.processorunit.timer
+
+import com.quasatra.app.morpheus.core.eventbus.IEventEmitter
+import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
+import com.quasatra.app.morpheus.logger.DCLogger
+import com.quasatra.app.morpheus.logger.LogLevel
+import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.model.EventPayload
+import com.freeletics.flowredux.dsl.ExecutionPolicy
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+class TimerStateMachine(
+    internal val context: TimerContext,
+    private val scope: CoroutineScope,
+    initialState: TimerState
+) : DCStateMachine<TimerState, TimerEvent>(initialState) {
+    private var eventSubscriberJob: Job? = null
+
+    // Maps bound event names to timer event type names
+    private val eventMap: MutableMap<String, String> = mutableMapOf()
+
+    /**
+     * The listener is a plain function but dispatchEvent suspends, so each incoming event gets its
+     * own coroutine in scope.
+     */
+    internal val eventListener: (EventPayload) -> Unit = { eventPayload ->
+        DCLogger.log(LogLevel.Info) {
+            "[KERNEL] TimerStateMachine (${context.id}) eventListener event = $eventPayload"
+        }
+        scope.launch {
+            dispatchEvent(eventPayload)
+        }
+    }
+
+    init {
+        spec {
+            inState<TimerState.Initializing> {
+                // Subscribing happens before moving to Ready, and timer events are handled only in
+                // Ready.
+                onEnter {
+                    setupEventSubscriber(context.appGlobal.eventEmitter)
+                    it.override { TimerState.Ready }
+                }
+            }
+
+            inState<TimerState.Ready> {
+                on<TimerEvent.SetDelayTimer>(ExecutionPolicy.CANCEL_PREVIOUS) { action, state ->
+                    setDelayTimer(action.data)
+                    state.noChange()
+                }
+                on<TimerEvent.ClearDelayTimer>(ExecutionPolicy.CANCEL_PREVIOUS) { _, state ->
+                    clearDelayTimer()
+                    state.noChange()
+                }
+            }
+        }
+    }
+
+    override val channelName: String
+        get() = context.channelName
+
+    internal fun clearDelayTimer() {
+        context.timerJob?.cancel()
+        // Nulled after cancelling so a repeated clear is a no-op.
+        context.timerJob = null
+    }
+
+    internal fun setDelayTimer(data: TimerData) {
+        // A fresh SupervisorJob becomes the parent, so cancelling scope's Job does not stop the
+        // timer; clearDelayTimer does.
+        context.timerJob = scope.launch(SupervisorJob()) {
+            runDelayTimer(data, this@TimerStateMachine)
+        }
+    }
+
+    override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
+        val supportedEvents: MutableList<String> = mutableListOf()
+        // With neither event bound, nothing is subscribed and eventSubscriberJob stays null.
+        if (context.bindDelayTimerEvent != null || context.bindClearDelayTimerEvent != null) {
+            context.bindDelayTimerEvent?.let {
+                eventMap[it] = TimerEventType.SET_DELAY_TIMER.name
+                supportedEvents.add(it)
+            }
+            context.bindClearDelayTimerEvent?.let {
+                // If both bindings use the same name, this later entry wins and that event clears
+                // rather than sets.
+                eventMap[it] = TimerEventType.CLEAR_DELAY_TIMER.name
+                supportedEvents.add(it)
+            }
+            eventSubscriberJob = scope.launch {
+                eventEmitter.subscribeWithChannel(
+                    channelName = channelName,
+                    option = SubscribeOption(
+                        supportedEvents = supportedEvents,
+                        subscriber = channelName
+                    ),
+                    eventSubscriber = eventListener
+                )
+            }
+        }
+    }
+
+    override fun clearEventSubscriber() {
+        context.appGlobal.eventEmitter.unsubscribeWithChannel(channelName, eventListener)
+        eventSubscriberJob?.cancel()
+    }
+
+    override suspend fun dispatchEvent(eventPayload: EventPayload) {
+        DCLogger.log(LogLevel.Info) {
+            "[KERNEL] TimerStateMachine (${context.id}) dispatchEvent EventPayload = $eventPayload"
+        }
+
+        // Types missing from eventMap are dropped. SET events are also dropped when delayTime is
+        // not a Double, such as an Int 500.
+        val timerEvent = when (TimerEventType.from(eventMap[eventPayload.type])) {
+            TimerEventType.SET_DELAY_TIMER -> {
+                when (val duration = eventPayload.payload["delayTime"]) {
+                    is Double -> TimerEvent.SetDelayTimer(TimerData(duration))
+                    else -> null
+                }
+            }
+
+            TimerEventType.CLEAR_DELAY_TIMER -> TimerEvent.ClearDelayTimer
+
+            else -> null
+        }
+
+        timerEvent?.let { dispatchEvent(it) }
+    }
+
+    override suspend fun dispatchEvent(event: TimerEvent) {
+        DCLogger.log(LogLevel.Info) {
+            "[KERNEL] TimerStateMachine (${context.id}) dispatchEvent $event"
+        }
+        dispatch(event)
+    }
+}

@@ -1,0 +1,13 @@
+package com.torlanix
+
+import com.torlanix.base.backpressed.EnhancedBackPressedCallback
+
+class MainActivityOnCreateBackPressed(private val activity: MainActivity) : (EnhancedBackPressedCallback) -> Unit {
+
+    /**
+     * Each back-press callback is handed unchanged to the activity's backPressed.
+     */
+    override fun invoke(callback: EnhancedBackPressedCallback) {
+        activity.backPressed(callback)
+    }
+}

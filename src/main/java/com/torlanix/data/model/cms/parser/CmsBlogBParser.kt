@@ -1,0 +1,106 @@
+package com.torlanix.data.model.cms.parser
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.torlanix.TorlaNixApp
+import com.torlanix.data.bffmodel.cms.CmsModuleResponse
+import com.torlanix.data.bffmodel.cms.attribute.blog.BlogBAttributesResponse
+import com.torlanix.data.model.cms.CmsModuleEnum
+import com.torlanix.data.model.cms.model.CmsModuleWrapper
+import com.torlanix.data.model.cms.model.data.CmsBlogB
+import com.torlanix.data.model.cms.model.data.CmsBlogBDetail
+import com.torlanix.data.model.cms.model.data.CmsSpaceInfo
+import com.torlanix.data.model.cms.model.data.CmsTitle
+import com.torlanix.data.model.cms.model.data.CmsTitleTextStyle
+
+/**
+ * Builds one CmsBlogB per module. It reads the default text from app resources, so TorlaNixApp.d()
+ * must already be available when parse runs.
+ */
+@StabilityInferred(parameters = 1)
+internal class CmsBlogBParser : ICmsDataParser {
+
+    override fun parse(response: CmsModuleResponse): List<CmsModuleWrapper<CmsBlogB>> {
+        val attrs = response.a() as BlogBAttributesResponse
+
+        val spaceInfo = attrs
+            .b()
+            ?.let {
+                // Theme falls back to "custom" here, not "default" as in the other parsers.
+                CmsSpaceInfo(
+                    theme = it.h() ?: "custom",
+                    bgColor = it.a(),
+                    marginTop = it.e(),
+                    marginBottom = it.g(),
+                    marginLeft = it.f(),
+                    marginRight = it.d(),
+                )
+            }
+            ?: CmsSpaceInfo()
+        val title = attrs
+            .c()
+            ?.let {
+                CmsTitle.Builder()
+                    .title(it.a())
+                    .isTurnOn(it.d())
+                    .cmsSpaceInfo(spaceInfo)
+                    .textStyle(
+                        CmsTitleTextStyle(
+                            fontSize = it.b()
+                                .c(),
+                            bold = it.b()
+                                .b(),
+                            underline = it.b()
+                                .a()
+                        )
+                    )
+                    .build()
+            }
+            ?: CmsTitle.Builder()
+                .build()
+
+        // Both default strings are read on every parse, even when the response has its own
+        // content.
+        val app: TorlaNixApp = TorlaNixApp.d()
+        val cmsBlogDefualtString = app.getString(com.torlanix.R.string.cms_blogb_default_title)
+        val cmsBlogDefaultContent = app.getString(com.torlanix.R.string.cms_blogb_default_content)
+
+        // trimMargin drops everything up to and including each '|', so the HTML keeps only its
+        // inner indentation. The resource strings are put into the markup as they are.
+        val defaultDetailContent = """
+                |<p>
+                |    <strong style="font-size:18px">
+                |        $cmsBlogDefualtString
+                |    </strong>
+                |</p>
+                |<p>
+                |    <span style="font-size:14px">
+                |        $cmsBlogDefaultContent
+                |    </span>
+                |</p>
+                """.trimMargin()
+
+        // This uses plain let, not ?.let, so a missing detail block reaches the check as null.
+        // Both null and "" fall back to the default HTML.
+        val detailContent = attrs.a()?.b().let {
+            if (it.isNullOrEmpty()) {
+                return@let defaultDetailContent
+            }
+            it
+        }
+        // A missing button URL becomes "", never null.
+        val buttonUrl = attrs.a()?.a() ?: ""
+        val detail = CmsBlogBDetail(
+            contents = detailContent,
+            buttonUrl = buttonUrl,
+        )
+
+        val cmsData = CmsBlogB(
+            title = title!!,
+            moduleKey = response.c(),
+            detail = detail,
+            spaceInfo = spaceInfo,
+        )
+
+        return listOf(CmsModuleWrapper(cmsData, CmsModuleEnum.BlogB))
+    }
+}

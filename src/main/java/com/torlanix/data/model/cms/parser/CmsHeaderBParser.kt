@@ -1,0 +1,120 @@
+package com.torlanix.data.model.cms.parser
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.torlanix.data.bffmodel.cms.CmsModuleResponse
+import com.torlanix.data.bffmodel.cms.attribute.banner.MaterialListResponse
+import com.torlanix.data.bffmodel.cms.attribute.header.HeaderAttributesResponse
+import com.torlanix.data.model.cms.CmsModuleEnum
+import com.torlanix.data.model.cms.model.CmsModuleWrapper
+import com.torlanix.data.model.cms.model.data.CmsBannerMaterial
+import com.torlanix.data.model.cms.model.data.CmsHeaderB
+import com.torlanix.module.base.R
+
+/**
+ * Carousel items come from attrs.a() and static banner items from attrs.b(). Each is tagged with
+ * only its own GA action string.
+ */
+@StabilityInferred(parameters = 1)
+internal class CmsHeaderBParser(
+    private val imageRoutePath: String?
+) : ICmsDataParser {
+
+    /**
+     * Placeholder with no image at 100x57, using the same GA strings and material id as real
+     * items. Callers still set strStatic and strCarousel.
+     */
+    private fun emptyItemBuilder() = CmsBannerMaterial.Builder()
+        .imgUrl(null)
+        .imgWidth(100)
+        .imgHeight(57)
+        .strStatic(null)
+        .strCategory(R.string.ga_data_category_favorite_homepage)
+        .strAction(R.string.ga_action_clickhomepagebanner)
+        .strLabel(R.string.ga_label_brandtour)
+        .materialId("Brand002")
+
+    /**
+     * Only a null list gives placeholders. (0..1) yields two items. An empty list gives zero
+     * items.
+     */
+    private fun extractBannerItems(attrs: HeaderAttributesResponse, moduleKey: String?): List<CmsBannerMaterial> {
+        return attrs.b()?.a()?.map {
+            mapMaterialToItemBuilder(it, moduleKey)
+                .strStatic(R.string.ga_action_staticbanner)
+                .strCarousel(null)
+                .build()
+        } ?: (0..1).map {
+            // two placeholder items when no banner data
+            emptyItemBuilder()
+                .strStatic(R.string.ga_action_staticbanner)
+                .strCarousel(null)
+                .build()
+        }
+    }
+
+    /**
+     * Same rule as the banner list: null gives two placeholders, empty gives none.
+     */
+    private fun extractCarouselItems(attrs: HeaderAttributesResponse, moduleKey: String?): List<CmsBannerMaterial> {
+        return attrs.a()?.a()?.map {
+            mapMaterialToItemBuilder(it, moduleKey)
+                .strStatic(null)
+                .strCarousel(R.string.ga_action_carouselbanner)
+                .build()
+        } ?: (0..1).map {
+            // two placeholder items when no carousel data
+            emptyItemBuilder()
+                .strStatic(null)
+                .strCarousel(R.string.ga_action_carouselbanner)
+                .build()
+        }
+    }
+
+    /**
+     * The route path and c() are joined directly. The result is null if either one is null.
+     */
+    private fun MaterialListResponse.getImageUrl(imageRoutePath: String?): String? {
+        return if (imageRoutePath != null && c() != null) {
+            imageRoutePath + c()
+        } else {
+            null
+        }
+    }
+
+    /**
+     * f().a() is the height and f().b() the width. A missing size gives 0x0, not the placeholder's
+     * 100x57.
+     */
+    private fun mapMaterialToItemBuilder(material: MaterialListResponse, moduleKey: String?): CmsBannerMaterial.Builder {
+        return CmsBannerMaterial.Builder()
+            .imgHeight(
+                material.f()?.a() ?: 0
+            )
+            .imgWidth(
+                material.f()?.b() ?: 0
+            )
+            .imgUrl(material.getImageUrl(imageRoutePath))
+            .naviTargetUrl(material.e())
+            .itemIndex(material.d())
+            .moduleKey(moduleKey)
+            .strCategory(R.string.ga_data_category_favorite_homepage)
+            .strAction(R.string.ga_action_clickhomepagebanner)
+            .strLabel(R.string.ga_label_brandtour)
+            .materialId("Brand002")
+            .altText(material.a())
+    }
+
+    override fun parse(response: CmsModuleResponse): List<CmsModuleWrapper<CmsHeaderB>> {
+        val attrs = response.a() as HeaderAttributesResponse
+
+        val carouselItemList = extractCarouselItems(attrs, response.c())
+        val itemList = extractBannerItems(attrs, response.c())
+
+        val cmsData =
+            CmsHeaderB(
+                carouselItems = carouselItemList,
+                items = itemList
+            )
+        return listOf(CmsModuleWrapper(cmsData, CmsModuleEnum.HeaderB))
+    }
+}

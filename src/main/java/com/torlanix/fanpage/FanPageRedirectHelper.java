@@ -1,0 +1,83 @@
+package com.torlanix.fanpage;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.torlanix.base.config.NyConfigV2;
+import com.torlanix.event.FanPageRedirectEvent;
+import com.torlanix.utils.CookieHelper;
+import com.torlanix.utils.TargetUtils;
+
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.greenrobot.eventbus.EventBus;
+
+/* package */ class FanPageRedirectHelper {
+
+    @NonNull
+    private final Context context;
+
+    FanPageRedirectHelper(@NonNull Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Runs on a new thread and always posts a FanPageRedirectEvent, which the fragment handles on
+     * the main thread.
+     */
+    void resolveRedirect(final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String parsUrl = url;
+                try {
+                    URL urlObj = new URL(url);
+                    HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
+                    // The cookie is sent only to URLs that TargetUtils.c accepts.
+                    if (TargetUtils.c(url, false)) {
+                        conn.setRequestProperty("Cookie", CookieHelper.m(context));
+                    }
+                    // Redirects are not followed, so the first response's Location header can be
+                    // read.
+                    conn.setInstanceFollowRedirects(false);
+                    parsUrl = conn.getHeaderField("Location");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Falls back to the original URL when Location is missing or malformed, or is a
+                // market link. It also falls back when the original URL contains both configured
+                // strings.
+                if (!isValidUrl(parsUrl)) {
+                    parsUrl = url;
+                }
+                if (isMarketUrl(parsUrl)) {
+                    parsUrl = url;
+                }
+                if (url != null && url.contains(NyConfigV2.a.X4()) && url.contains(NyConfigV2.l4())) {
+                    parsUrl = url;
+                }
+                EventBus.d().l(new FanPageRedirectEvent(parsUrl));
+            }
+
+        }).start();
+    }
+
+    private boolean isMarketUrl(String parsUrl) {
+        return parsUrl.toLowerCase().startsWith("market://details?id=");
+    }
+
+    private boolean isValidUrl(String url) {
+        try {
+            new URL(url);
+            return true;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.torlanix.nineyirouter.exception
+
+/**
+ * Unchecked, so callers are never forced to catch or declare it.
+ */
+class HandlerException(m: String) : RuntimeException(m)

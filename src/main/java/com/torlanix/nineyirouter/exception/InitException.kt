@@ -1,0 +1,6 @@
+package com.torlanix.nineyirouter.exception
+
+/**
+ * Unchecked; unlike NoRouteFoundException, callers need not declare or catch it.
+ */
+class InitException(m: String) : RuntimeException(m)

@@ -1,0 +1,6 @@
+package com.torlanix.nineyirouter.exception
+
+/**
+ * Extends Exception, not RuntimeException, so Java callers must catch or declare it.
+ */
+class NoRouteFoundException(m: String) : Exception(m)

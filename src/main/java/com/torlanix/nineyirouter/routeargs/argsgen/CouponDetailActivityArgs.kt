@@ -1,0 +1,72 @@
+package com.torlanix.nineyirouter.routeargs.argsgen
+
+import android.os.Bundle
+import com.torlanix.nineyirouter.routeargs.RouteArgs
+import com.torlanix.nineyirouter.routeargs.getRouteArg
+import com.torlanix.nineyirouter.routeargs.putRouteArg
+
+data class CouponDetailActivityArgs(
+    val couponId: Long,
+    val slaveId: Long,
+    val from: String,
+) : RouteArgs{
+    /**
+     * Keys equal the field names, and fromBundle reads back exactly these keys; renaming one side
+     * alone breaks the round trip.
+     */
+    fun toBundle(): Bundle {
+        val result = Bundle()
+        Long::class.java.putRouteArg(result, couponId,
+                "couponId")
+        Long::class.java.putRouteArg(result, slaveId,
+                "slaveId")
+        String::class.java.putRouteArg(result, from,
+                "from")
+        return result
+    }
+
+    companion object {
+        @JvmStatic
+        fun fromBundle(args: Bundle): CouponDetailActivityArgs {
+            // Set before any read so the bundle unmarshals its values with this module's class
+            // loader.
+            args.classLoader = CouponDetailActivityArgs::class.java.classLoader
+            // Every argument is required: a missing key and a present key holding null fail with
+            // different messages.
+            val __couponId : Long?
+            if (args.containsKey("couponId")) {
+                __couponId = args.getRouteArg(Long::class.java, "couponId")
+                if (__couponId == null) {
+                    throw IllegalArgumentException("required argument couponId should not be null ")
+                }
+            } else {
+                throw IllegalArgumentException("required argument couponId is missing ")
+            }
+            val __slaveId : Long?
+            if (args.containsKey("slaveId")) {
+                __slaveId = args.getRouteArg(Long::class.java, "slaveId")
+                if (__slaveId == null) {
+                    throw IllegalArgumentException("required argument slaveId should not be null ")
+                }
+            } else {
+                throw IllegalArgumentException("required argument slaveId is missing ")
+            }
+            val __from : String?
+            if (args.containsKey("from")) {
+                __from = args.getRouteArg(String::class.java, "from")
+                if (__from == null) {
+                    throw IllegalArgumentException("required argument from should not be null ")
+                }
+            } else {
+                throw IllegalArgumentException("required argument from is missing ")
+            }
+            // Reached only when all three values are non-null, so smart casts give the non-null
+            // constructor types.
+            return CouponDetailActivityArgs(
+                __couponId,
+                __slaveId,
+                __from,
+            )
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.torlanix.nineyiwebview;
+
+public final class R {
+
+    /**
+     * Private constructor will prevent the instantiation of this class directly
+     */
+    private R() {}
+}

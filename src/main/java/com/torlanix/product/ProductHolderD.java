@@ -1,0 +1,7 @@
+package com.torlanix.product;
+
+/**
+ * Declares no members; final, so it cannot be subclassed.
+ */
+public final class ProductHolderD {
+}

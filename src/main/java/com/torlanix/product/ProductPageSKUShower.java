@@ -1,0 +1,9 @@
+package com.torlanix.product;
+
+/**
+ * Implemented by whatever can open the product page's SKU selector.
+ */
+public interface ProductPageSKUShower {
+
+    void showSkuSelector();
+}

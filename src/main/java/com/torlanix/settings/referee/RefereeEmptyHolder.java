@@ -1,0 +1,7 @@
+package com.torlanix.settings.referee;
+
+/**
+ * Final class with no members and no state.
+ */
+public final class RefereeEmptyHolder {
+}
