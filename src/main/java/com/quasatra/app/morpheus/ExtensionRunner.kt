@@ -1,6 +1,5 @@
 package com.quasatra.app.morpheus
 
-import app.cash.zipline.QuickJs
 import app.cash.zipline.Zipline
 
 import com.quasatra.app.morpheus.logger.DCLogger
@@ -33,7 +32,7 @@ class ExtensionRunner {
      *     - 使用 Zipline 引擎與 QuickJs 進行 JavaScript 執行。
      *     - 執行過程中會記錄除錯資訊與錯誤訊息。
      *     - 支援對 PageConfig 與 ComponentConfig 的處理，將其轉換為 JSON 字串。
-     *     - 結果會從 QuickJs.c() 取得並轉為字串格式回傳。
+     *     - 結果會從 QuickJs.evaluate() 取得並轉為字串格式回傳。
      *     - 此方法在執行過程中可能拋出例外，會被捕捉並記錄。
      */
     fun run(
@@ -101,12 +100,12 @@ class ExtensionRunner {
             // becomes a null result.
             val result = try {
                 // The wrapper below reads runExtension from this global name.
-                zipline.e(script, "oracleScript")
+                zipline.loadJsModule(script, "oracleScript")
                 // The arguments are spliced into the source text. runEnv sits inside double
                 // quotes, while audienceJson and convertedConfig go in as raw JSON. A null
                 // convertedConfig renders as the JS literal null. The structuredClone shim copies
                 // through JSON, so functions and undefined fields are dropped.
-                QuickJs.c(zipline.d(), """
+                zipline.quickJs.evaluate("""
                              (function run() {
                                globalThis.structuredClone = val => { // 後端目前有使用此 function，但 Zipline JS Engine 沒支援，用此解法
                                  return JSON.parse(JSON.stringify(val))
@@ -121,7 +120,7 @@ class ExtensionRunner {
                 }
                 null
             } finally {
-                zipline.c()
+                zipline.close()
             }
 
             if (result == null) {

@@ -1,7 +1,5 @@
 package com.quasatra.app.morpheus
 
-import app.cash.zipline.QuickJs
-
 import com.quasatra.app.morpheus.debug.DebugInfo
 import com.quasatra.app.morpheus.debug.DebuggerStore
 import com.quasatra.app.morpheus.debug.JsInputInfo
@@ -25,7 +23,7 @@ class JmesPathParser() {
     suspend fun evaluate(
         inputJson: String?,
         rule: String?,
-    ): String? {
+    ): String {
         // The engine is borrowed from the pool only for the duration of this block.
         return ziplinePool.withZipline { zipline ->
             val jsRunTimeRes =
@@ -33,8 +31,8 @@ class JmesPathParser() {
                     null
                 } else {
                     try {
-                        QuickJs
-                            .c(zipline.d(), generateJmesPathScript(inputJson, rule))
+                        zipline.quickJs
+                            .evaluate(generateJmesPathScript(inputJson, rule))
                     } catch (e: Exception) {
                         DCLogger.log(LogLevel.Error) {
                             "[KERNEL] evaluate error: $e ,with input: $inputJson , with rule: $rule"
@@ -44,9 +42,9 @@ class JmesPathParser() {
                         // rule is recorded as the text "null".
                         DebuggerStore.getDebugger()?.extract(
                             DebugInfo.fromJsEngine(
-                                errorDesc = e.message ?: "",
-                                functionName = "jmespathScript",
-                                params =
+                                message = e.message ?: "",
+                                scriptName = "jmespathScript",
+                                inputs =
                                     listOf(
                                         JsInputInfo("target", inputJson.toString()),
                                         JsInputInfo("rule", rule.toString()),

@@ -31,7 +31,7 @@ class JsonPathMapper {
     )
 
     private fun String.hash(): String {
-        return Algorithm.SHA_256.c.d(this.encodeToByteArray()).toHexString()
+        return Algorithm.SHA_256.createDigest().digest(this.encodeToByteArray()).toHexString()
     }
 
     private suspend fun queries(inputJson: JsonElement, rules: List<String>): JsonElement = withContext(
@@ -41,7 +41,7 @@ class JsonPathMapper {
             // otherwise the input is returned unchanged. An empty rule list also returns the
             // input.
             if (rules.size == 1) {
-                queryToJsonElement(json.b(JsonElement.serializer(), inputJson), rules.first())
+                queryToJsonElement(json.encodeToString(JsonElement.serializer(), inputJson), rules.first())
             } else {
                 // Each rule runs on the previous result merged with the original input
                 if (inputJson !is JsonObject) inputJson
@@ -54,7 +54,7 @@ class JsonPathMapper {
                     // earlier results. A rule whose result is not an object is skipped, and the
                     // previous result is kept.
                     when (val result = queryToJsonElement(
-                        inputJson = json.b(JsonObject.serializer(), combinedJson),
+                        inputJson = json.encodeToString(JsonObject.serializer(), combinedJson),
                         rule = next
                     )) {
                         is JsonObject -> result
@@ -71,7 +71,7 @@ class JsonPathMapper {
     }
 
     internal suspend fun queryToJsonElement(inputJson: String, rule: String): JsonElement {
-        return parser.evaluate(inputJson, rule).let { json.i(it) }
+        return parser.evaluate(inputJson, rule).let { json.parseToJsonElement(it) }
     }
 
     suspend fun queriesToJsonElement(inputJson: JsonElement, rules: List<String>): JsonElement {
@@ -82,10 +82,10 @@ class JsonPathMapper {
     @NativeCoroutines
     @Throws(SerializationException::class, IllegalArgumentException::class, CancellationException::class)
     suspend fun queriesToString(inputJsonString: String, rules: List<String>): String {
-        val inputJson = json.i(inputJsonString)
+        val inputJson = json.parseToJsonElement(inputJsonString)
         val outputJson = queriesToJsonElement(inputJson, rules)
 
-        return json.b(JsonElement.serializer(), outputJson)
+        return json.encodeToString(JsonElement.serializer(), outputJson)
     }
 
     suspend fun setJmespathScript(script: String?) {

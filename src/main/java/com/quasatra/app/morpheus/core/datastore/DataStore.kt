@@ -85,12 +85,11 @@ class DataStore(internal val scope: CoroutineScope) : IDataStore {
         notifyListeners(path)
     }
 
-    override fun getData(): JsonElement {
-        return _data
-    }
+    override val data: JsonElement
+        get() = _data
 
     override fun getDataString(): String {
-        return this.json.encodeToString(JsonElement.serializer(), getData())
+        return this.json.encodeToString(JsonElement.serializer(), data)
     }
 
     override fun insertArrayData(path: String, value: Any, index: Int) {

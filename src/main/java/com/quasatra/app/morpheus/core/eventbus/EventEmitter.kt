@@ -47,7 +47,7 @@ object EventEmitter : IEventEmitter() {
         val actions = channelLogMap.map { (channelName, channelActions) ->
             ChannelInfo(channelName = channelName, actions = channelActions)
         }
-        return EventQueueInfo(channelCount = channelCount, actions = actions)
+        return EventQueueInfo(channelCount = channelCount, channels = actions)
     }
 
     /**
