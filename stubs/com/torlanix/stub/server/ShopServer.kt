@@ -1,0 +1,117 @@
+package com.torlanix.stub.server
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Stand-in for the shop's servers (REST, GraphQL, the Design Cloud config service and the web pages), which
+ * can't be had: one small HTTP server on 127.0.0.1 that answers the endpoints the app's API clients call,
+ * working on the shop data of stubs/shop-data.json (read from the class path). Each area of the app installs
+ * its endpoints from its own file (see [installers]); the data is kept in memory, so writes such as
+ * collecting a coupon last for the life of the server.
+ */
+class ShopServer(val data: ShopData = ShopData.load()) {
+
+    /** A request as a handler sees it. */
+    class Request(
+        val method: String,
+        val path: String,
+        val pathParams: Map<String, String>,
+        val query: Map<String, String>,
+        val headers: Map<String, String>,
+        val body: String,
+    ) {
+        val json: JsonElement by lazy { Json.parseToJsonElement(body.ifBlank { "{}" }) }
+
+        /** The request's cookies, from its Cookie header. */
+        val cookies: Map<String, String> by lazy {
+            headers["cookie"].orEmpty().split(';').mapNotNull {
+                val pair = it.trim().split('=', limit = 2)
+                if (pair.size == 2) pair[0] to pair[1] else null
+            }.toMap()
+        }
+    }
+
+    /** An answer: JSON unless [contentType] says otherwise. */
+    class Response(val status: Int, val body: String, val contentType: String = "application/json; charset=utf-8") {
+        companion object {
+            fun json(element: JsonElement, status: Int = 200) = Response(status, element.toString())
+            fun html(text: String) = Response(200, text, "text/html; charset=utf-8")
+            fun notFound(what: String) = Response(404, JsonObject(mapOf("message" to Json.parseToJsonElement("\"$what not found\""))).toString())
+        }
+    }
+
+    private class Route(val method: String, val pattern: List<String>, val handler: (Request) -> Response)
+
+    private val routes = mutableListOf<Route>()
+    private var server: HttpServer? = null
+
+    /** Adds an endpoint; [pattern] segments written `{name}` match any segment and reach the handler by name. */
+    fun route(method: String, pattern: String, handler: (Request) -> Response) {
+        routes += Route(method, pattern.trim('/').split('/'), handler)
+    }
+
+    init {
+        installers.forEach { it(this) }
+    }
+
+    /** The address the app is pointed at, e.g. `http://127.0.0.1:41234`. */
+    val baseUrl: String
+        get() = "http://127.0.0.1:${server!!.address.port}"
+
+    /** Starts listening on 127.0.0.1, on a free port unless [port] is given. */
+    fun start(port: Int = 0): ShopServer {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        http.createContext("/") { exchange -> exchange.use { answer(it) } }
+        http.start()
+        server = http
+        return this
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    private fun answer(exchange: HttpExchange) {
+        val segments = exchange.requestURI.rawPath.trim('/').split('/').map { URLDecoder.decode(it, "UTF-8") }
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            val pair = it.split('=', limit = 2)
+            URLDecoder.decode(pair[0], "UTF-8") to URLDecoder.decode(pair.getOrElse(1) { "" }, "UTF-8")
+        }
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
+        val body = exchange.requestBody.readBytes().decodeToString()
+        val response = routes.firstNotNullOfOrNull { route ->
+            match(route, exchange.requestMethod, segments)?.let { params ->
+                route.handler(Request(exchange.requestMethod, exchange.requestURI.path, params, query, headers, body))
+            }
+        } ?: Response.notFound(exchange.requestURI.path)
+        val bytes = response.body.encodeToByteArray()
+        exchange.responseHeaders.add("Content-Type", response.contentType)
+        exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun match(route: Route, method: String, segments: List<String>): Map<String, String>? {
+        if (route.method != method || route.pattern.size != segments.size) return null
+        val params = mutableMapOf<String, String>()
+        route.pattern.zip(segments).forEach { (pattern, segment) ->
+            when {
+                pattern.startsWith("{") -> params[pattern.trim('{', '}')] = segment
+                pattern != segment -> return null
+            }
+        }
+        return params
+    }
+
+    companion object {
+        /** Each area's endpoints, installed into every server. */
+        private val installers: List<(ShopServer) -> Unit> = listOf()
+    }
+}
