@@ -511,7 +511,7 @@ class RemoteConfigMap(
         val type = object : TypeToken<List<OutfitMetaData>>() {}.type
         return getPrefs().getString(
             "com.torlanix.base.config.remoteconfig.outfitModule.metaData",
-            remoteConfig.u().orEmpty()
+            gson.toJson(remoteConfig.t().orEmpty())
         )?.let { json ->
             // 使用 Type 結構解析 JSON 字串
             Gson().fromJson<List<OutfitMetaData>>(json, type) ?: emptyList()

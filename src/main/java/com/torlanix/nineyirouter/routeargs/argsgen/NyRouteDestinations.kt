@@ -309,4 +309,8 @@ object NyRouteDestinations {
             }
         }
     }
+
+    /** The login page with no page to return to (the force-login prompt opens it). */
+    @JvmStatic
+    fun toLogin(): RouteMeta = loginMainActivityRoute()
 }

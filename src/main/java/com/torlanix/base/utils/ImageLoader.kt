@@ -1,0 +1,49 @@
+package com.torlanix.base.utils
+
+import android.app.DownloadManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.util.LruCache
+import android.widget.ImageView
+import com.torlanix.base.config.NyConfigV2
+import java.net.URL
+import java.util.concurrent.Executors
+
+/** Loads images from the network into image views, keeping the recent ones in memory. */
+class ImageLoader private constructor() {
+    private val cache = LruCache<String, Bitmap>(32)
+    private val executor = Executors.newFixedThreadPool(2)
+    private val main = Handler(Looper.getMainLooper())
+
+    fun displayImage(url: String, view: ImageView) {
+        view.tag = url
+        cache.get(url)?.let { return view.setImageBitmap(it) }
+        executor.execute {
+            val bitmap = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
+                ?: return@execute
+            cache.put(url, bitmap)
+            main.post { if (view.tag == url) view.setImageBitmap(bitmap) }
+        }
+    }
+
+    companion object {
+        private val instance = ImageLoader()
+
+        @JvmStatic
+        fun getInstance(context: Context?) = instance
+    }
+}
+
+/** Downloads the shop app's installer for builds outside Google Play. */
+class DownloadController(private val context: Context) {
+    fun startDownload() {
+        val url = NyConfigV2.getApkDownloadUrl() ?: return
+        val request = DownloadManager.Request(Uri.parse(url))
+            .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
+    }
+}

@@ -1,0 +1,38 @@
+package com.torlanix.base.utils.ui
+
+import android.util.DisplayMetrics
+import androidx.core.graphics.toColorInt
+import com.google.gson.JsonObject
+
+/** Toolbar elevations, in dp. */
+enum class Elevation(val dp: Float) { LevelZero(0f), LevelOne(4f) }
+
+object UiUtils {
+    /** A text size given in dp as an sp value, so that it does not follow the user's font scale. */
+    fun toTextSize(dp: Float, metrics: DisplayMetrics): Float = dp * metrics.density / metrics.scaledDensity
+
+    fun dpToPx(dp: Float, metrics: DisplayMetrics): Int = (dp * metrics.density + 0.5f).toInt()
+}
+
+/** The shop's theme colours from its app config (CmsColor object). */
+class CmsColor private constructor() {
+    private var header = "#FFFFFF"
+    private var handle = "#333333"
+
+    fun setup(colors: JsonObject?) {
+        colors?.get("HeaderBackground")?.asString?.let { header = it }
+        colors?.get("Handle")?.asString?.let { handle = it }
+    }
+
+    fun headerBackgroundColor(): Int = header.toColorInt()
+
+    /** The colour of selection marks (tab indicator, selected text). */
+    fun handleColor(): Int = handle.toColorInt()
+
+    companion object {
+        private val instance = CmsColor()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,33 @@
+package com.torlanix.base.views.dialog
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import com.torlanix.R
+
+object DialogUtils {
+    /** Asks the visitor to log in: [onLogin] on yes, [onLater] on no, [onCancel] when the dialog is cancelled. */
+    fun showLoginDialog(
+        context: Context,
+        onLogin: DialogInterface.OnClickListener,
+        onLater: DialogInterface.OnClickListener,
+        onCancel: DialogInterface.OnCancelListener,
+    ) {
+        AlertDialog.Builder(context)
+            .setMessage(R.string.login_dialog_message)
+            .setPositiveButton(R.string.login_dialog_login, onLogin)
+            .setNegativeButton(R.string.login_dialog_later, onLater)
+            .setOnCancelListener(onCancel)
+            .show()
+    }
+
+    /** A message with an OK button; [onDismiss] runs however it closes. */
+    fun showAlertDialog(context: Context, message: String, onDismiss: DialogInterface.OnDismissListener?, title: String?) {
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.ok, null)
+            .setOnDismissListener(onDismiss)
+            .show()
+    }
+}

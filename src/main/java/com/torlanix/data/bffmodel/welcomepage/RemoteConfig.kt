@@ -1,0 +1,101 @@
+package com.torlanix.data.bffmodel.welcomepage
+
+/**
+ * The remote config (the "globalSetting" object of the app config), read with Gson. Its accessors keep the short
+ * names that RemoteConfigMap calls; each field is named after the RemoteConfigMap value it feeds.
+ */
+class RemoteConfig(
+    private val appProxyLoggerAcceptEvents: List<String> = emptyList(),
+    private val appProxyLoggerDomain: String = "",
+    private val chatBotExtensionMarketplaceUrl: String? = null,
+    private val chatBotEnabled: Boolean = false,
+    private val chatBotVendor: String? = null,
+    private val chatBotVendorToken1: String? = null,
+    private val chatBotVendorToken2: String? = null,
+    private val cmsAutoRotateTimer: Double = 0.0,
+    private val cmsHeaderALayoutType: String = "",
+    private val dcForceWebViewList: DCForceWebViewList = DCForceWebViewList(),
+    private val homePageMemberCardModuleEnabled: Boolean = false,
+    private val monitorApiResponseTimeCriticalThreshold: Int = 0,
+    private val monitorApiResponseTimeExcludedAppVersions: List<String> = emptyList(),
+    private val monitorApiResponseTimeIsEnable: Boolean = false,
+    private val monitorApiResponseTimeWarningThreshold: Int = 0,
+    private val monitorLaunchTimeCriticalThreshold: Int = 0,
+    private val monitorLaunchTimeIsEnable: Boolean = false,
+    private val monitorLaunchTimeWarningThreshold: Int = 0,
+    private val outfitModuleIsEnable: Boolean? = null,
+    private val outfitModuleMetaData: List<OutfitMetaData>? = null,
+    private val outfitModuleName: String? = null,
+    private val pinnedFABAnimationEnabled: Boolean = false,
+    private val searchOrderByList: List<String> = emptyList(),
+    private val sessionManagementLoginCheckList: List<LoginCheckItem> = emptyList(),
+    private val updateCurrencyRateIntervalSec: Int = 0,
+    private val updateCurrencyRateShouldFrequentlyUpdate: Boolean = false,
+    private val zendeskChannelKey: String? = null,
+    private val zendeskFABIsEnable: Boolean = false,
+    private val isAppProxyLoggerEnabled: Boolean = false,
+    private val isBrandIdentityFixed: Boolean = false,
+    private val isCustomerServiceFABWebOnly: Boolean = false,
+    private val isDefaultPreciseSearch: Boolean = false,
+    private val isInAppUpdateEnabled: Boolean = false,
+    private val isBoardModuleEnabled: Boolean = false,
+    private val isNonHttpsExternalBrowserEnabled: Boolean = false,
+    private val isRecaptchaEnabled: Boolean = false,
+    private val isSessionManagementEnabled: Boolean = false,
+    private val isSmartTagEnabled: Boolean = false,
+    private val isStoreStockEnabled: Boolean = false,
+    private val isThirdPartyLoginWithCCTEnable: Boolean = false,
+) {
+    fun a() = appProxyLoggerAcceptEvents
+    fun b() = appProxyLoggerDomain
+    fun c() = chatBotExtensionMarketplaceUrl
+    fun d() = chatBotEnabled
+    fun e() = chatBotVendor
+    fun f() = chatBotVendorToken1
+    fun g() = chatBotVendorToken2
+    fun h() = cmsAutoRotateTimer
+    fun i() = cmsHeaderALayoutType
+    fun j() = dcForceWebViewList
+    fun k() = homePageMemberCardModuleEnabled
+    fun l() = monitorApiResponseTimeCriticalThreshold
+    fun m() = monitorApiResponseTimeExcludedAppVersions
+    fun n() = monitorApiResponseTimeIsEnable
+    fun o() = monitorApiResponseTimeWarningThreshold
+    fun p() = monitorLaunchTimeCriticalThreshold
+    fun q() = monitorLaunchTimeIsEnable
+    fun r() = monitorLaunchTimeWarningThreshold
+    fun s() = outfitModuleIsEnable
+    fun t() = outfitModuleMetaData
+    fun u() = outfitModuleName
+    fun v() = pinnedFABAnimationEnabled
+    fun w() = searchOrderByList
+    fun x() = sessionManagementLoginCheckList
+    fun y() = updateCurrencyRateIntervalSec
+    fun z() = updateCurrencyRateShouldFrequentlyUpdate
+    fun A() = zendeskChannelKey
+    fun B() = zendeskFABIsEnable
+    fun C() = isAppProxyLoggerEnabled
+    fun D() = isBrandIdentityFixed
+    fun E() = isCustomerServiceFABWebOnly
+    fun F() = isDefaultPreciseSearch
+    fun G() = isInAppUpdateEnabled
+    fun H() = isBoardModuleEnabled
+    fun I() = isNonHttpsExternalBrowserEnabled
+    fun J() = isRecaptchaEnabled
+    fun K() = isSessionManagementEnabled
+    fun L() = isSmartTagEnabled
+    fun M() = isStoreStockEnabled
+    fun N() = isThirdPartyLoginWithCCTEnable
+}
+
+/** Design Cloud pages that open in a web view: for these app versions, or these page paths. */
+class DCForceWebViewList(val appVersions: List<String> = emptyList(), val paths: List<String> = emptyList())
+
+/** A session check: API urls matching [urlPattern] that answer [returnCode] mean the session ended. */
+class LoginCheckItem(private val urlPattern: String = "", private val returnCode: String? = null) {
+    fun urlPattern(): String = urlPattern
+    fun returnCode(): String? = returnCode
+}
+
+/** One entry of the outfit module's settings. */
+class OutfitMetaData(val key: String = "", val value: String = "")

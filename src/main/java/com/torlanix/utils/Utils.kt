@@ -1,0 +1,49 @@
+package com.torlanix.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.webkit.CookieManager
+import com.torlanix.base.api.ApiClients
+
+/** The member cookie of the shop's site: present while a member is logged in. */
+object CookieHelper {
+    private const val MEMBER_COOKIE = "auth"
+
+    fun hasMemberCookie(context: Context): Boolean =
+        CookieManager.getInstance().getCookie(ApiClients.baseUrl()).orEmpty().split(';')
+            .any { it.trim().startsWith("$MEMBER_COOKIE=") && it.trim().length > MEMBER_COOKIE.length + 1 }
+
+    fun removeMemberCookie() {
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "$MEMBER_COOKIE=; Max-Age=0")
+    }
+}
+
+/** What an app widget asks the home page to show. */
+enum class WidgetAction { ShowMemberBarcode, SetInvoiceCarrier }
+
+/** Takes a link before the app's general link handling does; true when taken. */
+interface IntentUrlHandler {
+    fun handle(activity: Activity, uri: Uri): Boolean
+}
+
+/** Takes links to the shop's home page: the home page is already what shows. */
+class DoNothingIntentUrlHandler : IntentUrlHandler {
+    override fun handle(activity: Activity, uri: Uri): Boolean = uri.path.isNullOrEmpty() || uri.path == "/"
+}
+
+object TargetUtils {
+    /** Whether [url] is on the shop's own site ([httpsOnly]: and uses https). */
+    fun isInternalUrl(url: String, httpsOnly: Boolean): Boolean {
+        val uri = Uri.parse(url)
+        return uri.host == Uri.parse(ApiClients.baseUrl()).host && (!httpsOnly || uri.scheme == "https")
+    }
+}
+
+object ActivityNavUtils {
+    /** Opens [url] outside the app (browser or the app that takes it). */
+    fun openWebPage(context: Context?, url: String) {
+        context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}
