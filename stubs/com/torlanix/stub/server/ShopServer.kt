@@ -38,8 +38,13 @@ class ShopServer(val data: ShopData = ShopData.load()) {
         }
     }
 
-    /** An answer: JSON unless [contentType] says otherwise. */
-    class Response(val status: Int, val body: String, val contentType: String = "application/json; charset=utf-8") {
+    /** An answer: JSON unless [contentType] says otherwise; [bytes] for binary bodies (images). */
+    class Response(
+        val status: Int,
+        val body: String,
+        val contentType: String = "application/json; charset=utf-8",
+        val bytes: ByteArray = body.encodeToByteArray(),
+    ) {
         companion object {
             fun json(element: JsonElement, status: Int = 200) = Response(status, element.toString())
             fun html(text: String) = Response(200, text, "text/html; charset=utf-8")
@@ -92,7 +97,7 @@ class ShopServer(val data: ShopData = ShopData.load()) {
                 route.handler(Request(exchange.requestMethod, exchange.requestURI.path, params, query, headers, body))
             }
         } ?: Response.notFound(exchange.requestURI.path)
-        val bytes = response.body.encodeToByteArray()
+        val bytes = response.bytes
         exchange.responseHeaders.add("Content-Type", response.contentType)
         exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
@@ -112,6 +117,6 @@ class ShopServer(val data: ShopData = ShopData.load()) {
 
     companion object {
         /** Each area's endpoints, installed into every server. */
-        private val installers: List<(ShopServer) -> Unit> = listOf()
+        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes)
     }
 }
