@@ -11,10 +11,10 @@ import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.widget.Toast
-import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.LaunchedEffect
 import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.ViewModelLazy
 import com.quasatra.app.androiduicore.presentation.DCAppViewModel
 import com.quasatra.app.androiduicore.presentation.dcViewModels
 import com.quasatra.app.morpheus.logger.DCLogger
@@ -64,7 +64,6 @@ import com.torlanix.quasatra.QuasaTraAppProvider
 import com.torlanix.quasatra.QuasaTraInitializer
 import com.torlanix.quasatra.QuasaTraUtils
 import com.torlanix.quasatra.ui.QuasaTraMainPage
-import com.torlanix.quasatra.ui.QuasaTraWebPage
 import com.torlanix.ecoupon.helper.PromotionCheckResult
 import com.torlanix.ecoupon.helper.PromotionChecker
 import com.torlanix.ecoupon.helper.PromotionSharePreferenceHelper
@@ -122,14 +121,19 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
     private val walletLauncherStore: WalletLauncherStore = WalletLauncherActivityStore(this)
     private val walletLauncherLazy = lazy { walletLauncherStore.getLauncher() }
-    private fun getWalletLauncher(): WalletLauncher = walletLauncherLazy.value
+    internal fun getWalletLauncher(): WalletLauncher = walletLauncherLazy.value
 
-    private val cmsMemberCardViewModelLazy = viewModels<CmsMemberCardViewModel>()
+    private val cmsMemberCardViewModelLazy = ViewModelLazy(
+        CmsMemberCardViewModel::class,
+        MainActivityViewModelStore(this),
+        MainActivityDefaultFactory(this),
+        MainActivityViewModelExtras(null, this),
+    )
     private val cmsMemberCardViewModel: CmsMemberCardViewModel
         get() = cmsMemberCardViewModelLazy.value
 
     private lateinit var prefs: SharedPreferences
-    private lateinit var actionController: MainActivityActionController
+    internal lateinit var actionController: MainActivityActionController
     private lateinit var permissionHelper: PermissionHelperV2
     private var menuHelper: IMenuHelper? = null
     /**
@@ -174,7 +178,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             DCLogger.log(LogLevel.Debug) {
                 "QuasaTra is unavailable cause dcInitInfo = $bffApiManager"
             }
-            addBackPressedCallback(::handleBackPressed)
+            addBackPressedCallback(MainActivityOnCreateBackPressed(this))
 
             setContentView(R.layout.activity_main)
 
@@ -209,14 +213,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                     "https://${platformEvent.appGlobal.currentDomain}$dcHomePagePath"
                 val dcWebController = NyWebController()
                 val cookieProcessor = WebViewCookieProcessor(this)
-                setNyThemeContent {
-                    QuasaTraWebPage(
-                        dcWebController,
-                        this,
-                        cookieProcessor,
-                        url,
-                    )
-                }
+                setNyThemeContent(MainActivityOnCreateContent(dcWebController, this, cookieProcessor, url))
             } else {
 
                 // The wallet opened from the Design Cloud page has no shop code, unlike the member
@@ -379,7 +376,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         supportFragmentManager.executePendingTransactions()
     }
 
-    private fun handleBackPressed(callback: EnhancedBackPressedCallback) {
+    internal fun handleBackPressed(callback: EnhancedBackPressedCallback) {
         val currentFragment =
             supportFragmentManager.findFragmentById(R.id.content_frame)
         val backStackCount = supportFragmentManager.backStackEntryCount
@@ -427,18 +424,18 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             }
         }
 
-        actionController.getShowAppDisablePopupEvent().observe(this) {
+        actionController.getShowAppDisablePopupEvent().observe(this, MainActivityObserver {
             appStatusChecker.showAppDisableDialog()
-        }
+        })
         actionController.getShowAnnouncementEvent().observe(this) { (type, msg) ->
             showAnnouncementDialog(msg, type)
         }
         actionController.getShowForceLogoutEvent().observe(this) { (message) ->
             forceLogoutHelper?.showForceLogoutDialog(message)
         }
-        actionController.getShowForceLoginEvent().observe(this) {
+        actionController.getShowForceLoginEvent().observe(this, MainActivityObserver {
             showForceLoginDialog()
-        }
+        })
         actionController.getShowPromotionEvent().observe(this) {
             if (it != null) {
                 ShopHomePresentDialog(this).show(it)
@@ -453,7 +450,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             val currentTimes = adPrefs.getRemainingTimes() - 1
             adPrefs.setRemainingTimes(currentTimes)
             popupAd = PopupAd.newInstance(ad)
-            popupAd?.setOnCloseListener {
+            popupAd?.setDismissListener {
                 actionController.runNextAction()
             }
             popupAd?.show(supportFragmentManager, "")
@@ -729,10 +726,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             lineFrInfo.clear()
             addDisposable(
                 repo.sendLineFrCode(nyConfig.getShopId(), lineFrCd)
-                    .subscribeWith(object : NySubscriber<ReturnCode>() {
-                        override fun onNext(returnCode: ReturnCode) {
-                        }
-                    }),
+                    .subscribeWith(MainActivitySetupInitSubscriber()),
             )
         }
     }
@@ -915,7 +909,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                     .setTitle(R.string.announcement_closeapp)
                     .show()
             201 ->
-                builder.setPositiveButton(R.string.ok) { _, _ -> }
+                builder.setPositiveButton(R.string.ok) { _, _ -> actionController.runNextAction() }
                     .setTitle(R.string.announcement_announce)
                     .show()
         }
@@ -1104,18 +1098,22 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             postNotificationDialog.setMode(PostNotificationMode.REQUEST)
             postNotificationDialog.setOnConfirmListener { requestNotificationPermission() }
             postNotificationDialog.show(supportFragmentManager, "postNotificationDialog")
+        } else {
+            actionController.runNextAction()
         }
     }
 
     private fun requestNotificationPermission() {
+        // The queue moves on once the permission request returns, whatever the result.
         permissionHelper.request(
             this,
-            {
-                // The queue moves on once the permission request returns, whatever the result.
-                actionController.runNextAction()
-            },
+            MainActivityNotificationPermissionListener(this),
             *PermissionHelperV2.getNotificationRuntimePermission(),
         )
+    }
+
+    internal fun onNotificationPermissionComplete() {
+        savePostNotificationPermission()
     }
 
     /**
@@ -1136,9 +1134,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 override fun onPositiveClick() {
                     permissionHelper.request(
                         this@MainActivity,
-                        {
-                            actionController.runNextAction()
-                        },
+                        MainActivityScreenshotPermissionListener(this@MainActivity),
                         *PermissionHelperV2.getReadMediaImagesPermission(),
                     )
                 }
@@ -1163,6 +1159,10 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
     fun isScreenshotPermissionRequested(): Boolean {
         return screenshotPermissionRequested
+    }
+
+    internal fun onScreenshotPermissionComplete() {
+        actionController.runNextAction()
     }
 
     companion object

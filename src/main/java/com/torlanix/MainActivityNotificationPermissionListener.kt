@@ -23,6 +23,6 @@ class MainActivityNotificationPermissionListener(private val activity: MainActiv
     override fun onComplete() {
         activity.onNotificationPermissionComplete()
         val controller = activity.actionController
-        controller.resumePendingActions()
+        controller.runNextAction()
     }
 }

@@ -2,7 +2,6 @@ package com.torlanix
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import com.torlanix.data.model.customui.NavigationAction
 import com.torlanix.nineyiwebview.core.NyWebController
 import com.torlanix.web.WebViewCookieProcessor
 import com.torlanix.web.nywebview.quasatra.DCWebViewUtils
@@ -17,7 +16,7 @@ class MainActivityOnCreateContent(
 
     @Composable
     override fun invoke() {
-        val launcher = activity.walletLauncher
+        val launcher = activity.getWalletLauncher()
         DcWebViewContent(
             controller,
             true,
@@ -35,12 +34,7 @@ class MainActivityOnCreateContent(
         )
         // LaunchedEffect(Unit) runs once when this content enters composition and is not restarted
         // by recomposition, so home navigation happens once per composition.
-        LaunchedEffect(Unit) {
-            NyBottomNavigationViewUtils.navigateTo(
-                activity,
-                NavigationAction.NavToHome.value,
-            )
-        }
+        LaunchedEffect(Unit, block = MainActivityOnCreateNavigateHome(activity))
     }
 
     private companion object {
@@ -57,7 +51,7 @@ class MainActivityOnCreateContent(
                 pageController,
                 nyWebViewCookieBridge,
                 url,
-                activity.walletLauncher,
+                activity.getWalletLauncher(),
             )
         }
     }

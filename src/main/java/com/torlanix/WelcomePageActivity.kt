@@ -1,0 +1,83 @@
+package com.torlanix
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.JsonObject
+import com.torlanix.base.api.ApiClients
+import com.torlanix.base.config.NyConfigV2
+import com.torlanix.base.config.data.EmployeeReferralCodeInfo
+import com.torlanix.base.config.data.LineFrInfo
+import com.torlanix.base.helper.CensorHelper
+import com.torlanix.base.retrofit.NySubscriber
+import com.torlanix.base.utils.ui.CmsColor
+import com.torlanix.ecoupon.helper.PromotionSharePreferenceHelper
+import com.torlanix.quasatra.QuasaTraAppProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+
+/**
+ * The launcher: loads the shop's app config from the server, sets up the app's settings with it, then opens the
+ * home page, passing on the widget action and the link it was launched with. Referral links are kept for the
+ * home page to send instead.
+ */
+class WelcomePageActivity : AppCompatActivity() {
+    private var request: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_welcome_page)
+        load()
+    }
+
+    private fun load() {
+        val status = findViewById<TextView>(R.id.welcome_status)
+        status.setText(R.string.welcome_loading)
+        status.setOnClickListener(null)
+        request = ApiClients.shop().getAppConfig(NyConfigV2.getShopId())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : NySubscriber<JsonObject>() {
+                override fun onNext(config: JsonObject) = start(config)
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    status.text = getString(R.string.welcome_failed) + "\n" + getString(R.string.retry)
+                    status.setOnClickListener { load() }
+                }
+            })
+    }
+
+    private fun start(config: JsonObject) {
+        NyConfigV2.init(this, config)
+        CensorHelper.getInstance().setup(config.getAsJsonObject("Censor"))
+        CmsColor.getInstance().setup(config.getAsJsonObject("CmsColor"))
+        QuasaTraAppProvider.setup(null, null, QuasaTraAppProvider.hasDcHomePage(config))
+        val idManager = IdManager()
+        if (!idManager.hasGuid()) {
+            idManager.getGuid()
+            PromotionSharePreferenceHelper(this).setPendingPromotion(true)
+        }
+
+        val main = Intent(this, MainActivity::class.java).putExtra(FROM_WELCOME_PAGE, true)
+        intent.getStringExtra(WIDGET_ACTION)?.let { main.putExtra(WIDGET_ACTION, it) }
+        val link = intent.data
+        val employeeCode = link?.getQueryParameter("employeeCode")
+        val lineFrCode = link?.getQueryParameter("lineFrCode")
+        employeeCode?.let { EmployeeReferralCodeInfo(this).save(it) }
+        lineFrCode?.let { LineFrInfo(this).save(it) }
+        if (employeeCode == null && lineFrCode == null) main.data = link
+        startActivity(main)
+        finish()
+    }
+
+    override fun onDestroy() {
+        request?.dispose()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val FROM_WELCOME_PAGE = "com.torlanix.welcomepageactivity.from.welcomepage"
+        const val WIDGET_ACTION = "com.torlanix.welcomepageactivity.widget.action"
+    }
+}

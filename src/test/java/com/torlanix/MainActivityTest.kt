@@ -1,0 +1,109 @@
+package com.torlanix
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.tabs.TabLayout
+import com.torlanix.base.repo.sharedprefs.PopupAdPrefs
+import com.torlanix.popupad.PopupAd
+import com.torlanix.quasatra.QuasaTraAppProvider
+import com.torlanix.shopapp.MainTabPageFragment
+import com.torlanix.shopapp.ShopMainFragmentV2
+import com.torlanix.stub.server.ShopServer
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppStart.server()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun latestAlert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+
+    private fun message(dialog: AlertDialog) = dialog.findViewById<TextView>(android.R.id.message).text.toString()
+
+    @Test
+    fun launcherReachesTheShopHomeWithTheServersTabs() {
+        server.data["announcements"] = JsonArray(emptyList())
+        val main = AppStart.launchMain()
+        assertNull(QuasaTraAppProvider.getInitInfo())
+        assertTrue(main.intent.getBooleanExtra("com.torlanix.welcomepageactivity.from.welcomepage", false))
+        assertTrue(main.supportActionBar != null && main.findViewById<Toolbar>(R.id.activity_main_toolbar) != null)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_frame) is ShopMainFragmentV2)
+        val tabs = main.findViewById<TabLayout>(R.id.shop_main_tabs)
+        assertTrue(AppStart.waitUntil { tabs.tabCount == 4 })
+        assertEquals(listOf("New arrivals", "Weekly top", "Stories", "Kitchen"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun popupQueueShowsTheAnnouncementThenThePopupAd() {
+        val main = AppStart.launchMain()
+        assertTrue(AppStart.waitUntil { latestAlert() != null })
+        val announcement = latestAlert()!!
+        assertEquals("Free shipping this week on orders over NT$1,000.", message(announcement))
+        assertTrue(main.supportFragmentManager.fragments.none { it is PopupAd })
+
+        announcement.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.waitUntil { main.supportFragmentManager.fragments.any { it is PopupAd } })
+        val prefs = PopupAdPrefs.getInstance(main)
+        assertEquals("AD-SPRING", prefs.getLastAdCode())
+        assertEquals(1, prefs.getRemainingTimes())
+    }
+
+    @Test
+    fun disabledShopShowsTheAppDisabledDialog() {
+        val shop = server.data.list("shops").first()
+        server.data["shops"] = JsonArray(listOf(JsonObject(shop + ("IsEnable" to JsonPrimitive(false)))))
+        val main = AppStart.launchMain()
+        assertTrue(AppStart.waitUntil { latestAlert() != null })
+        assertEquals(main.getString(R.string.app_disabled_message), message(latestAlert()!!))
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.waitUntil { main.isFinishing })
+    }
+
+    @Test
+    fun backReturnsToTheShopHomeThenAsksBeforeLeaving() {
+        server.data["announcements"] = JsonArray(emptyList())
+        server.data["popupAds"] = JsonArray(emptyList())
+        val main = AppStart.launchMain()
+        val fm = main.supportFragmentManager
+        AppStart.waitUntil { main.findViewById<TabLayout>(R.id.shop_main_tabs).tabCount > 0 }
+        fm.beginTransaction().replace(R.id.content_frame, MainTabPageFragment.newInstance(2))
+            .addToBackStack(null).commit()
+        fm.executePendingTransactions()
+
+        main.onBackPressedDispatcher.onBackPressed() // pops the back stack
+        fm.executePendingTransactions()
+        assertTrue(fm.findFragmentById(R.id.content_frame) is ShopMainFragmentV2)
+
+        fm.beginTransaction().replace(R.id.content_frame, MainTabPageFragment.newInstance(2)).commitNow()
+        main.onBackPressedDispatcher.onBackPressed() // not a root page: back to the shop home
+        fm.executePendingTransactions()
+        assertTrue(fm.findFragmentById(R.id.content_frame) is ShopMainFragmentV2)
+        assertNull(latestAlert())
+
+        main.onBackPressedDispatcher.onBackPressed() // on the shop home: the exit confirmation
+        val confirm = latestAlert()!!
+        assertEquals(main.getString(R.string.exit_confirm_message), message(confirm))
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.waitUntil { main.isFinishing })
+    }
+}
