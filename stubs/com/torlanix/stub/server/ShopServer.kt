@@ -112,6 +112,6 @@ class ShopServer(val data: ShopData = ShopData.load()) {
 
     companion object {
         /** Each area's endpoints, installed into every server. */
-        private val installers: List<(ShopServer) -> Unit> = listOf()
+        private val installers: List<(ShopServer) -> Unit> = listOf(::installDcEndpoints)
     }
 }

@@ -7,17 +7,28 @@ import com.quasatra.app.morpheus.core.datastore.IDataStore
 import com.quasatra.app.morpheus.core.datastore.ReadOnlyDataStore
 import com.quasatra.app.morpheus.core.eventbus.EventEmitter
 import com.quasatra.app.morpheus.core.eventbus.IEventEmitter
+import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldMachine
+import com.quasatra.app.morpheus.model.EventPayload
+import com.quasatra.app.morpheus.model.ServerConfig
+import io.ktor.client.plugins.cookies.AcceptAllCookiesStorage
+import io.ktor.client.plugins.cookies.CookiesStorage
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonElement
 
 /**
  * What one app's engine shares: its data store, the event bus, the JSON mapper and the extension
  * runner, plus the language and domain it runs with.
  *
  * @param scope runs the data store's notifications and subscriptions.
+ * @param serverConfig where the DC API is.
+ * @param infraLifecycleAction the hooks the app injects into the engine's lifecycle.
  */
 class AppGlobal(
     val id: String,
     scope: CoroutineScope,
+    serverConfig: ServerConfig = ServerConfig(),
+    val infraLifecycleAction: InfraLifecycleAction = InfraLifecycleAction(),
 ) {
     /** The data store with its writes; others get the read-only [dataStore]. */
     internal val innerDataStore: IDataStore = DataStore(scope)
@@ -44,4 +55,34 @@ class AppGlobal(
     fun updateDomain(domain: String) {
         this.domain = domain
     }
+
+    /**
+     * The app's configs. When no machine waits for its config any more, ALL_RESOURCE_READY is
+     * published on the app's channel.
+     */
+    val configStore: ConfigStore = ConfigStore {
+        scope.launch { eventEmitter.publish(id, EventPayload("ALL_RESOURCE_READY")) }
+    }
+
+    /** The theme's and workspace's shared values, as the init config gives them. */
+    var globalVar: JsonElement? = null
+    var globalStyle: JsonElement? = null
+    var i18nDictionary: JsonElement? = null
+    var i18nSource: JsonElement? = null
+
+    /** The workspace of the init config; sent along with the DC API requests. */
+    @Volatile
+    private var workspaceId: String? = null
+
+    fun setWorkspaceId(id: String?) {
+        workspaceId = id
+    }
+
+    /** Cookies of the app's client; the cookie processor units read and write them too. */
+    val cookiesStorage: CookiesStorage = AcceptAllCookiesStorage()
+
+    val infraService: InfraService = InfraService(serverConfig, cookiesStorage, { domain }, { workspaceId })
+
+    /** The app's scaffold, once the app machine has spawned it. */
+    var scaffoldMachine: ScaffoldMachine? = null
 }

@@ -8,7 +8,7 @@ import io.ktor.client.plugins.cookies.CookiesStorage
 import io.ktor.client.plugins.cookies.HttpCookies
 import okhttp3.CertificatePinner
 
-public actual fun ktorClient(
+public fun ktorClient(
     cookiesStorage: CookiesStorage,
     serverConfig: ServerConfig,
     domain: String

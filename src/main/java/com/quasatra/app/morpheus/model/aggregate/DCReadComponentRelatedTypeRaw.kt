@@ -2,6 +2,7 @@ package com.quasatra.app.morpheus.model.aggregate
 
 import com.quasatra.app.morpheus.misc.serializetion.json
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 
 /**
  * A component's config.
@@ -9,6 +10,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class DCReadComponentRelatedTypeRaw(
     val component: DCComponentRaw? = null,
+    /** Components, templates and processors the config refers to, by id (see DCDepKind). */
+    val deps: Map<String, JsonElement>? = null,
 ) {
     fun toJsonString(): String = json.encodeToString(serializer(), this)
 }

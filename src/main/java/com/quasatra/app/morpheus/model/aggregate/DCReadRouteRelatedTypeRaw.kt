@@ -2,6 +2,7 @@ package com.quasatra.app.morpheus.model.aggregate
 
 import com.quasatra.app.morpheus.misc.serializetion.json
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 
 /**
  * A page's config, fetched by route path.
@@ -9,6 +10,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class DCReadRouteRelatedTypeRaw(
     val page: DCPageRaw? = null,
+    val route: DCRouteRaw? = null,
+    /** Components, templates and processors the config refers to, by id (see DCDepKind). */
+    val deps: Map<String, JsonElement>? = null,
 ) {
     fun toJsonString(): String = json.encodeToString(serializer(), this)
 }

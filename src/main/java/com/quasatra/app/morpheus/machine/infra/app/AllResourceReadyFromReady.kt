@@ -5,11 +5,11 @@ import com.freeletics.flowredux.dsl.ChangedState
 import com.freeletics.flowredux.dsl.State
 
 /**
- * The event's contents are not read; the result comes from state.b() alone.
+ * The event's contents are not read; the state stays as it is.
  */
 internal class AllResourceReadyFromReady {
     suspend operator fun invoke(
         ready: AppEvent.AllResourceReady,
         state: State<AppState.Ready>
-    ): ChangedState<AppState> = state.b()
+    ): ChangedState<AppState> = state.noChange()
 }

@@ -2,6 +2,7 @@ package com.quasatra.app.morpheus.machine.infra.app
 
 import com.quasatra.app.morpheus.appScope
 import com.quasatra.app.morpheus.core.eventbus.IEventEmitter
+import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.error.ErrorEndpointItem
 import com.quasatra.app.morpheus.error.ErrorInfo
 import com.quasatra.app.morpheus.logger.DCLogger
@@ -21,7 +22,7 @@ import com.quasatra.app.morpheus.model.EventPayload
 import com.quasatra.app.morpheus.model.aggregate.DCProcessorRaw
 import com.quasatra.app.morpheus.model.aggregate.DCReadInitConfigTypeRaw
 import com.freeletics.flowredux.dsl.ExecutionPolicy
-import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -40,16 +41,16 @@ class AppStateMachine(
     init {
         spec {
             inState<AppState.Initializing> {
-                onEnter { initializingEnter(this@AppStateMachine) }
+                onEnter { initializingEnter(this@AppStateMachine, it) }
             }
             inState<AppState.Checking> {
-                onEnter { checkingEnter(this@AppStateMachine)  }
+                onEnter { checkingEnter(this@AppStateMachine, it)  }
             }
             inState<AppState.Fetching> {
-                onEnter { fetchingEnter(this@AppStateMachine) }
+                onEnter { fetchingEnter(this@AppStateMachine, it) }
                 on<AppEvent.Refetch>(
                     executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS,
-                    handler = fetchingRefetch()
+                    handler = fetchingRefetch(this@AppStateMachine)
                 )
                 on<AppEvent.GetInitConfigDone>(
                     executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS,
@@ -71,18 +72,18 @@ class AppStateMachine(
             inState<AppState.Failure> {
                 on<AppEvent.Refetch>(
                     executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS,
-                    handler = failureRefetch()
+                    handler = RefetchFromFailure()::invoke
                 )
             }
             inState<AppState.Ready> {
-                onEnter { readyEnter(this@AppStateMachine) }
+                onEnter { ReadyStateEntry(this@AppStateMachine)(it) }
                 on<AppEvent.Refetch>(
                     executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS,
-                    handler = readyRefetch()
+                    handler = RefetchFromReady()::invoke
                 )
                 on<AppEvent.AllResourceReady>(
                     executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS,
-                    handler = readyAllResourceReady()
+                    handler = AllResourceReadyFromReady()::invoke
                 )
             }
         }
@@ -98,21 +99,31 @@ class AppStateMachine(
 
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
 
-        // A blank id skips the channel subscription, but observeEvents below is still started.
+        // A blank id skips the channel subscription, but the system subscription below is still
+        // started. Each subscription is registered before its launch returns.
         if (channelName.isNotBlank()) {
-            scope.launch {
-                subscribeToChannel(eventEmitter, this@AppStateMachine)
+            channelSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
+                ChannelEventSubscriber(eventEmitter, this@AppStateMachine).subscribe()
             }
         }
 
         // Event Subscriber
-        eventSubscriberJob = scope.launch {
-            observeEvents(eventEmitter, this@AppStateMachine)
+        eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            SystemEventSubscriber(eventEmitter, this@AppStateMachine).subscribe()
+        }
+
+        // Data-store changes published by the data-store handler units
+        dataStoreSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            eventEmitter.subscribeWithChannel(DATA_STORE_CHANNEL, SubscribeOption(from = channelName), dataStoreListener)
         }
 
     }
 
+    private var channelSubscriberJob: Job? = null
+
     private var eventSubscriberJob: Job? = null
+
+    private var dataStoreSubscriberJob: Job? = null
 
     override fun clearEventSubscriber() {
         // The same eventListener instance must be passed here as at subscription. It is a val, so
@@ -120,7 +131,11 @@ class AppStateMachine(
         this.context.appGlobal.eventEmitter.unsubscribeWithChannel(
             channelName, eventListener
         )
+        this.context.appGlobal.eventEmitter.unsubscribeWithChannel("system", eventListener)
+        this.context.appGlobal.eventEmitter.unsubscribeWithChannel(DATA_STORE_CHANNEL, dataStoreListener)
+        channelSubscriberJob?.cancel()
         eventSubscriberJob?.cancel()
+        dataStoreSubscriberJob?.cancel()
     }
 
     override suspend fun dispatchEvent(event: EventPayload) {
@@ -137,12 +152,20 @@ class AppStateMachine(
         dispatch(event)
     }
 
-    internal val eventListener: (EventPayload) -> Unit = { event ->
+    internal val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] AppStateMachine (${context.id}) receive event = $event" }
         scope.launch {
             handleReceivedEvent(event)
         }
-    }
+    }::invoke
+
+    /**
+     * Applies the SET_DATA, DELETE_DATA, EMPTY_DATA, INSERT_ARRAY_DATA and PUSH_ARRAY_DATA events
+     * of the "dataStore" channel to the app's data store.
+     */
+    private val dataStoreListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
+        applyDataStoreEvent(context.appGlobal.innerDataStore, event)
+    }::invoke
 
     private val publishData: (Any) -> Unit = {
         scope.launch {
@@ -154,13 +177,13 @@ class AppStateMachine(
     suspend fun getInitConfig() {
         try {
             // Only failures in starting the coroutine reach the catch below. Exceptions thrown
-            // inside the launched block go to the handler passed to launch, so loadInitConfig
+            // inside the launched block go to the handler passed to launch, so InitConfigLoader
             // errors must be reported there.
-            scope.launch(getInitConfigHandler(CoroutineExceptionHandler.Key, this@AppStateMachine)) {
+            scope.launch(InitConfigExceptionHandler(this@AppStateMachine)) {
                 // Awaited at once, so the config is loaded before GetInitConfigDone is dispatched.
                 // A failure cancels this launch and nothing is dispatched from it.
                 val initConfigRes = async {
-                    loadInitConfig(this@AppStateMachine)
+                    InitConfigLoader(this@AppStateMachine)()
                 }.await()
 
                 DCLogger.log(LogLevel.Verbose) {"[KERNEL] App State machine getInitConfig done and config = $initConfigRes"}
@@ -261,7 +284,7 @@ class AppStateMachine(
         )
 
         for (obj in processorRefs) {
-            // Keyed by id, so a unit with an id already present replaces the old entry.
+            // Keyed by id; spawnProcessorUnit returns no unit for an id already present.
             this.context.processorUnitRefs[obj.id] = obj.unit
         }
 

@@ -12,7 +12,7 @@ internal class ChannelEventSubscriber(
         // options.
         eventEmitter.subscribeWithChannel(
             machine.channelName,
-            SubscribeOption(channelName = machine.channelName),
+            SubscribeOption(from = machine.channelName),
             machine.eventListener
         )
     }

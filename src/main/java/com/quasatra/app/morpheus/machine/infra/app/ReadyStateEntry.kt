@@ -11,6 +11,6 @@ internal class ReadyStateEntry(private val machine: AppStateMachine) {
         // Readiness is published on every entry into Ready, after logging and before the handler
         // returns.
         machine.publishReady()
-        return state.b()
+        return state.noChange()
     }
 }

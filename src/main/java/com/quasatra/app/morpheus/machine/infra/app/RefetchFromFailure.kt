@@ -11,7 +11,7 @@ internal class RefetchFromFailure {
     suspend operator fun invoke(
         refetch: AppEvent.Refetch,
         state: State<AppState.Failure>
-    ): ChangedState<AppState> = state.c {
+    ): ChangedState<AppState> = state.override {
         AppState.Fetching
     }
 }

@@ -11,7 +11,7 @@ internal class RefetchFromReady {
     suspend operator fun invoke(
         refetch: AppEvent.Refetch,
         state: State<AppState.Ready>
-    ): ChangedState<AppState> = state.c {
+    ): ChangedState<AppState> = state.override {
         AppState.Fetching
     }
 }

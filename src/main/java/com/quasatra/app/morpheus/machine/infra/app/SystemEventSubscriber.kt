@@ -15,7 +15,7 @@ internal class SystemEventSubscriber(
         // Listens on the shared system channel, tagged with this machine's channel
         eventEmitter.subscribeWithChannel(
             "system",
-            SubscribeOption(channelName = machine.channelName),
+            SubscribeOption(from = machine.channelName),
             machine.eventListener
         )
     }

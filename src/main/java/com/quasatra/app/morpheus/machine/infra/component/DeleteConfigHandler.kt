@@ -9,7 +9,7 @@ internal class DeleteConfigHandler(
     suspend operator fun invoke(config: ComponentEvent.DeleteConfig, state: State<ComponentState.Ready>) = with(machine) {
         // Events for another componentId skip the delete, the respawns and the publish.
         if (context.componentId != config.componentId) {
-            return@with state.b()
+            return@with state.noChange<ComponentState>()
         }
 
         deleteConfig(config)
@@ -19,6 +19,6 @@ internal class DeleteConfigHandler(
         // Readiness is published only after all three respawns.
         publishDeleteConfigReady()
 
-        state.b()
+        state.noChange<ComponentState>()
     }
 }

@@ -13,7 +13,7 @@ internal class EditConfigHandler(
 
         // A mismatched componentId and a finished edit both lead back to Ready.
         if (context.componentId != config.componentId) {
-            return@with state.c { ComponentState.Ready }
+            return@with state.override { ComponentState.Ready }
         }
 
         editConfig(config.path, config.value)
@@ -25,6 +25,6 @@ internal class EditConfigHandler(
         // respawned.
         publishEditConfigReady()
 
-        state.c { ComponentState.Ready }
+        state.override { ComponentState.Ready }
     }
 }

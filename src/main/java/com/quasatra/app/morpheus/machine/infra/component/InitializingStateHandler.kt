@@ -12,6 +12,6 @@ internal class InitializingStateHandler(
         addConfigStoreWaitingItem()
         addDataStoreWaitingItem()
 
-        state.c { ComponentState.Checking }
+        state.override { ComponentState.Checking }
     }
 }

@@ -9,7 +9,7 @@ internal class InsertConfigHandler(
     suspend operator fun invoke(config: ComponentEvent.InsertConfig, state: State<ComponentState.Ready>) = with(machine) {
         // Events for another componentId skip the insert, the respawns and the publish.
         if (context.componentId != config.componentId) {
-            return@with state.b()
+            return@with state.noChange<ComponentState>()
         }
 
         insertConfig(config)
@@ -19,6 +19,6 @@ internal class InsertConfigHandler(
         // Readiness is published only after all three respawns.
         publishInsertConfigReady()
 
-        state.b()
+        state.noChange<ComponentState>()
     }
 }

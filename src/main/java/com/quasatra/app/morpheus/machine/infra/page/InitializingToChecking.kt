@@ -4,13 +4,13 @@ import com.freeletics.flowredux.dsl.ChangedState
 import com.freeletics.flowredux.dsl.State
 
 @Suppress("ClassName")
-private object InitializingToChecking {
+internal object InitializingToChecking {
 
     /**
      * Always moves to Checking, whatever the Initializing state holds.
      */
     suspend operator fun invoke(state: State<PageState.Initializing>): ChangedState<out PageState> {
-        return state.c {
+        return state.override {
             PageState.Checking
         }
     }

@@ -23,11 +23,10 @@ class PageMachine private constructor(
 
     companion object {
         /**
-         * Returns null when DCMachine.create produces no machine; the constructor is private, so
-         * this is the only way to build one.
+         * The constructor is private, so this is the only way to build one.
          */
-        suspend fun create(context: PageContext, scope: CoroutineScope = appScope): PageMachine? {
-            return DCMachine.create<PageState, PageEvent, PageContext> {
+        suspend fun create(context: PageContext, scope: CoroutineScope = appScope): PageMachine {
+            return DCMachine.create {
                 PageMachine(
                     context,
                     scope

@@ -8,6 +8,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
 import com.quasatra.app.morpheus.machine.infra.addDataStoreWaitingInitAction
 import com.quasatra.app.morpheus.machine.infra.getInitActions
 import com.quasatra.app.morpheus.machine.infra.getSubscriberMap
@@ -31,6 +32,8 @@ import com.quasatra.app.morpheus.model.aggregate.DCReadRouteRelatedTypeRaw
 import com.quasatra.app.morpheus.model.aggregate.DCReadTagRelatedTypeRawData
 import com.freeletics.flowredux.dsl.ExecutionPolicy
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +43,6 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.decodeFromJsonElement
-import unnamed.dispatcherIO
 
 class PageStateMachine(
     val context: PageContext,
@@ -49,17 +51,18 @@ class PageStateMachine(
 ) : DCStateMachine<PageState, PageEvent>(initialState) {
 
     private var eventSubscriberJob: Job? = null
-    private val eventListener: (EventPayload) -> Unit
+    private val eventListener: suspend (EventPayload) -> Unit
 
     init {
         // Each payload is dispatched in its own coroutine, so the emitter callback never waits on
-        // the state machine. Nothing here keeps dispatch order equal to arrival order.
-        eventListener = { data ->
+        // the state machine. Nothing here keeps dispatch order equal to arrival order. One stored
+        // suspend function, so unsubscribe finds it.
+        eventListener = ClearEventSubscriberAdapter { data ->
             DCLogger.log(LogLevel.Info) { "${"[KERNEL]"} PageStateMachine (${context.id}) channelName = ${channelName} receive event = ${data}" }
             scope.launch {
                 dispatchEvent(data)
             }
-        }
+        }::invoke
 
         // Paired with removeConfigStoreWaitingItem in preEntryReady. The item stays registered
         // until this page reaches that step, so a page that stops in NoMatch or a failure state
@@ -69,80 +72,80 @@ class PageStateMachine(
         spec {
             inState<PageState.Initializing> {
                 onEnter {
-                    initializingOnEnter()
+                    InitializingToChecking(it)
                 }
             }
             inState<PageState.Checking> {
                 onEnter {
-                    checkingOnEnter(this@PageStateMachine)
+                    checkingOnEnter(this@PageStateMachine, it)
                 }
             }
             inState<PageState.NoMatch> {
                 onEnter {
-                    noMatchOnEnter()
+                    noMatchOnEnter(it)
                 }
             }
             inState<PageState.PageRelatedFetching> {
                 onEnter {
-                    pageRelatedFetchingOnEnter(this@PageStateMachine)
+                    pageRelatedFetchingOnEnter(this@PageStateMachine, it)
                 }
             }
             inState<PageState.PageRelatedFailure> {
                 // CANCEL_PREVIOUS means a newer Refetch cancels a still-running handler for an
                 // older one.
                 on<PageEvent.Refetch>(ExecutionPolicy.CANCEL_PREVIOUS) { event, state ->
-                    pageRelatedFailureOnRefetch()
+                    pageRelatedFailureOnRefetch(state)
                 }
             }
             inState<PageState.RouteRelatedFetching> {
                 onEnter {
-                    routeRelatedFetchingOnEnter(this@PageStateMachine)
+                    routeRelatedFetchingOnEnter(this@PageStateMachine, it)
                 }
             }
             inState<PageState.RouteRelatedFailure> {
                 onEnter {
-                    routeRelatedFailureOnEnter(this@PageStateMachine)
+                    routeRelatedFailureOnEnter(this@PageStateMachine, it)
                 }
                 on<PageEvent.Refetch>(ExecutionPolicy.CANCEL_PREVIOUS) { event, state ->
-                    routeRelatedFailureOnRefetch()
+                    routeRelatedFailureOnRefetch(state)
                 }
             }
             inState<PageState.TagRelatedFetching> {
                 onEnter {
-                    tagRelatedFetchingOnEnter(this@PageStateMachine)
+                    tagRelatedFetchingOnEnter(this@PageStateMachine, it)
                 }
             }
             inState<PageState.TagRelatedFailure> {
                 on<PageEvent.Refetch>(ExecutionPolicy.CANCEL_PREVIOUS) { event, state ->
-                    tagRelatedFailureOnRefetch()
+                    tagRelatedFailureOnRefetch(state)
                 }
             }
             inState<PageState.Ready> {
                 onEnter {
-                    readyOnEnter(this@PageStateMachine)
+                    readyOnEnter(this@PageStateMachine, it)
                 }
                 on<PageEvent.AddComponent>(ExecutionPolicy.ORDERED) { event, state ->
-                    readyOnAddComponent(this@PageStateMachine)
+                    readyOnAddComponent(this@PageStateMachine, event, state)
                 }
                 on<PageEvent.DeleteComponent>(ExecutionPolicy.CANCEL_PREVIOUS) { event, state ->
-                    readyOnDeleteComponent(this@PageStateMachine)
+                    readyOnDeleteComponent(this@PageStateMachine, event, state)
                 }
                 on<PageEvent.EditConfig>(ExecutionPolicy.CANCEL_PREVIOUS) { event, state ->
-                    readyOnEditConfig(this@PageStateMachine)
+                    readyOnEditConfig(this@PageStateMachine, event, state)
                 }
                 on<PageEvent.DeleteConfig>(ExecutionPolicy.CANCEL_PREVIOUS) { event, state ->
-                    readyOnDeleteConfig(this@PageStateMachine)
+                    readyOnDeleteConfig(this@PageStateMachine, event, state)
                 }
                 on<PageEvent.InsertConfig>(ExecutionPolicy.CANCEL_PREVIOUS) { event, state ->
-                    readyOnInsertConfig(this@PageStateMachine)
+                    readyOnInsertConfig(this@PageStateMachine, event, state)
                 }
             }
             inState<PageState.RefreshOnReady> {
                 onEnter {
-                    refreshOnReadyOnEnter(this@PageStateMachine)
+                    refreshOnReadyOnEnter(this@PageStateMachine, it)
                 }
                 on<PageEvent.AddComponent>(ExecutionPolicy.ORDERED) { event, state ->
-                    refreshOnReadyOnAddComponent(this@PageStateMachine)
+                    refreshOnReadyOnAddComponent(this@PageStateMachine, event, state)
                 }
             }
         }
@@ -231,7 +234,6 @@ class PageStateMachine(
         // componentId "btn" give "body1.btn". The component starts at level 0.
         val componentContext = ComponentContext(
             parent = id,
-            parentObjId = context.id,
             appGlobal = context.appGlobal,
             path = "${id}.${componentId}",
             level = 0,
@@ -349,7 +351,6 @@ class PageStateMachine(
         addDataStoreWaitingInitAction()
         runInitActions()
         removeConfigStoreWaitingItem()
-        removeDataStoreWaitingItem()
     }
 
     /**
@@ -496,10 +497,6 @@ class PageStateMachine(
         context.appGlobal.configStore.removeWaitingItem(context.id)
     }
 
-    private fun removeDataStoreWaitingItem() {
-
-    }
-
     fun runFetchAfterSegment(event: PageEvent) {
         context.appGlobal.infraLifecycleAction.pageContentFetchAfter.execute(context, event)
 
@@ -587,8 +584,8 @@ class PageStateMachine(
                         ),
                         "PageMachine"
                     )
-                    // put replaces any existing unit with the same id, so a later spawn wins over
-                    // an earlier one.
+                    // spawnProcessorUnit skips ids already in processorUnitRefs, so only new
+                    // units are put.
                     processorUnitRef.forEach {
                         context.processorUnitRefs.put(it.id, it.unit)
                     }
@@ -614,8 +611,7 @@ class PageStateMachine(
             }
             is PageConfig.RouteRelatedType -> {
                 // Route pages spawn units from both preloads, the route preload first. A
-                // page-preload unit with the same id overwrites the route one in
-                // processorUnitRefs.
+                // page-preload unit with the same id as a route one is not spawned again.
                 pageConfig.value?.route?.preload?.let { preload ->
                     val processorUnitRef = spawnProcessorUnit(
                         context,
@@ -715,7 +711,7 @@ class PageStateMachine(
         val map = mutableMapOf<String, ComponentMachine>()
         // The refs are collected into a fresh map off the caller's dispatcher and assigned in one
         // step. The old map is replaced whole, and readers never see a half-filled one.
-        withContext(dispatcherIO) {
+        withContext(Dispatchers.IO) {
             collectComponentRefs(
                 pageConfig.component, this@PageStateMachine,
                 relatedConfig, map
@@ -764,13 +760,12 @@ class PageStateMachine(
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
         DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} PageMachine setupEventSubscriber (${context.id}) channelName = ${channelName}" }
         // Subscribes at most once per machine, since the job is never reset to null here. The
-        // subscription starts inside a launched coroutine, so it may not be active yet when this
-        // returns.
+        // subscription is registered before this returns.
         if (eventSubscriberJob == null) {
-            eventSubscriberJob = scope.launch {
+            eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 eventEmitter.subscribeWithChannel(
                     channelName,
-                    SubscribeOption(channels = channelName),
+                    SubscribeOption(from = channelName),
                     eventListener
                 )
             }

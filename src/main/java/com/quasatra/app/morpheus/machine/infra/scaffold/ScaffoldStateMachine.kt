@@ -6,6 +6,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
 import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ContentIdType
 import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemContext
 import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
@@ -14,6 +15,7 @@ import com.quasatra.app.morpheus.model.EventPayload
 import com.quasatra.app.morpheus.model.ScaffoldEvent
 import com.freeletics.flowredux.dsl.ExecutionPolicy
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -29,23 +31,22 @@ class ScaffoldStateMachine(
         // Removal relies on passing the same eventListener instance that setupEventSubscriber
         // registered; a new lambda would not match it.
         context.appGlobal.eventEmitter.unsubscribeWithChannel(
-            channel = getChannelName(),
-            callback = eventListener
+            channelName = channelName,
+            listener = eventListener
         )
         // Cancelling the job also stops a subscription that was launched but has not yet run, so
         // it cannot register after unsubscribe.
         eventSubscriberJob?.cancel()
     }
 
-    override fun getChannelName(): String {
-        // With appGlobal.id "app1" this gives "app1.scaffold". READY and CREATE_DIALOG_AFTER are
-        // published on this channel but are not in the subscribed event list.
-        return context.appGlobal.id + ".scaffold"
-    }
+    // With appGlobal.id "app1" this gives "app1.scaffold". READY and CREATE_DIALOG_AFTER are
+    // published on this channel but are not in the subscribed event list.
+    override val channelName: String
+        get() = context.appGlobal.id + ".scaffold"
 
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
         // 关键：开启异步协程接收事件
-        eventSubscriberJob = scope.launch {
+        eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
             // These names must be ones DCEventUtils.createScaffoldEvent maps; any other event
             // becomes null and is dropped in dispatchEvent.
             val scaffoldEvents = listOf(
@@ -56,25 +57,25 @@ class ScaffoldStateMachine(
                 "SHOW_BODY_DIALOGS"
             )
             val subscribeOption = SubscribeOption(
-                events = scaffoldEvents,
-                channel = getChannelName()
+                targetEvents = scaffoldEvents,
+                from = channelName
             )
-            eventEmitter.subscribeWithChannel(channel = getChannelName(), option = subscribeOption, callback = eventListener)
+            eventEmitter.subscribeWithChannel(channelName = channelName, option = subscribeOption, listener = eventListener)
         }
     }
 
     /**
-     * The emitter's callback cannot suspend, so each event is handed to a new coroutine on scope
-     * that calls the suspending dispatchEvent.
+     * Each event is handed to a new coroutine on scope that calls dispatchEvent, so the emitter
+     * never waits on the state machine. One stored instance, so unsubscribe finds it.
      */
-    private val eventListener: (EventPayload) -> Unit = { event ->
+    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] ScaffoldStateMachine (${context.id}) receive event = $event" }
 
         // 关键：把事件丢进状态机队列，由状态机顺序处理
         scope.launch {
             dispatchEvent(event)
         }
-    }
+    }::invoke
 
     init {
         spec {
@@ -85,6 +86,7 @@ class ScaffoldStateMachine(
                 onEnter { state ->
                     initScaffold()
                     setupEventSubscriber(context.appGlobal.eventEmitter)
+                    publishReady()
                     state.override { ScaffoldState.Ready }
                 }
             }
@@ -268,7 +270,7 @@ class ScaffoldStateMachine(
     private fun publishReady() {
         scope.launch {
             context.appGlobal.eventEmitter.publish(
-                channel = context.appGlobal.id + ".scaffold",
+                channelName = context.appGlobal.id + ".scaffold",
                 event = EventPayload("READY")
             )
         }
@@ -277,7 +279,7 @@ class ScaffoldStateMachine(
     private fun publishCreateDialogFinish() {
         scope.launch {
             context.appGlobal.eventEmitter.publish(
-                channel = context.appGlobal.id + ".scaffold",
+                channelName = context.appGlobal.id + ".scaffold",
                 event = EventPayload("CREATE_DIALOG_AFTER")
             )
         }

@@ -19,8 +19,8 @@ class ScaffoldItemMachine private constructor(context: ScaffoldItemContext, scop
         suspend fun create(
             context: ScaffoldItemContext,
             scope: CoroutineScope = appScope
-        ): ScaffoldItemMachine? {
-            return DCMachine.create<ScaffoldItemState, ScaffoldItemEvent, ScaffoldItemContext> {
+        ): ScaffoldItemMachine {
+            return DCMachine.create {
                 ScaffoldItemMachine(
                     context,
                     scope
@@ -47,5 +47,13 @@ class ScaffoldItemMachine private constructor(context: ScaffoldItemContext, scop
 
     override val stateMachine: DCStateMachine<ScaffoldItemState, ScaffoldItemEvent> =
         ScaffoldItemStateMachine(context, scope, initializingState)
+
+    /**
+     * The item's content is destroyed with it.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        context.contentRef?.onDestroy()
+    }
 
 }

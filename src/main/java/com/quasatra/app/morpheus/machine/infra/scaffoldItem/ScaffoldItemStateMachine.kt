@@ -6,6 +6,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
 import com.quasatra.app.morpheus.machine.infra.component.ComponentContext
 import com.quasatra.app.morpheus.machine.infra.component.ComponentMachine
 import com.quasatra.app.morpheus.machine.infra.page.PageMachine
@@ -22,6 +23,7 @@ import com.quasatra.app.morpheus.model.ScaffoldItemEvent.Hide
 import com.quasatra.app.morpheus.model.ScaffoldItemEvent.Show
 import com.freeletics.flowredux.dsl.ExecutionPolicy
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -38,20 +40,19 @@ class ScaffoldItemStateMachine(
      * Kept so clearEventSubscriber can cancel the coroutine that registered the listener.
      */
     private var eventSubscriberJob: Job? = null
-    internal val eventListener: (EventPayload) -> Unit = { payload ->
+    internal val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { payload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] scaffoldItemStateMachine (${context.id}) receive event = $payload" }
         if (SystemPayloadFilter.isPassedInScaffoldItem(payload, context)) {
-            // The listener is a plain callback, so the suspending dispatch runs in a new coroutine
-            // on scope. Payloads that fail the filter are dropped.
+            // The dispatch runs in a new coroutine on scope, so the emitter never waits on the
+            // state machine. Payloads that fail the filter are dropped.
             scope.launch {dispatchEvent(payload)}
         }
-    }
+    }::invoke
 
     init {
         spec {
             inState<ScaffoldItemState.Initializing> {
-                // The subscription is registered inside a launched coroutine, so it may not be
-                // active yet when the machine moves on to Checking.
+                // The subscription is registered before the machine moves on to Checking.
                 onEnter { state ->
                     setupEventSubscriber(context.appGlobal.eventEmitter)
                     state.override { ScaffoldItemState.Checking }
@@ -122,8 +123,8 @@ class ScaffoldItemStateMachine(
     }
 
     override fun clearEventSubscriber() {
-        // This works only because eventListener is a val, so the same instance is passed to
-        // subscribe and to unsubscribe.
+        // This works only because eventListener is a val holding one suspend function, so the same
+        // instance is passed to subscribe and to unsubscribe.
         context.appGlobal.eventEmitter.unsubscribeWithChannel(channelName, eventListener)
         eventSubscriberJob?.cancel()
     }
@@ -136,10 +137,10 @@ class ScaffoldItemStateMachine(
 
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
         eventSubscriberJob =
-            scope.launch {
+            scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 eventEmitter.subscribeWithChannel(
                     channelName,
-                    SubscribeOption(channelName = channelName),
+                    SubscribeOption(from = channelName),
                     eventListener,
                 )
             }
@@ -173,15 +174,12 @@ class ScaffoldItemStateMachine(
         // Component and tag or id pages take the item id joined with the current contentId as
         // their parent. Path pages use the bare item id.
         val parentId = "${context.id}.${context.contentId}"
-        // Component locks include the contentId. Page locks use the page id alone.
         return ComponentMachine.create(
             ComponentContext(
                 id = id,
-                parentId = parentId,
+                parent = parentId,
                 appGlobal = context.appGlobal,
-                lockId = "$id.$contentId",
-                index = 0,
-                contentId = contentId,
+                componentId = contentId,
             ),
         )
     }
@@ -194,10 +192,9 @@ class ScaffoldItemStateMachine(
         return PageMachine.create(
             PageRelatedContext(
                 id = id,
-                parentId = parentId,
+                parent = parentId,
                 appGlobal = context.appGlobal,
-                contentId = contentId,
-                lockId = id,
+                pageId = contentId,
             ),
         )
     }
@@ -211,11 +208,10 @@ class ScaffoldItemStateMachine(
         return PageMachine.create(
             RouteRelatedContext(
                 id = id,
-                parentId = parentId,
+                parent = parentId,
                 appGlobal = context.appGlobal,
                 path = path,
                 lang = lang,
-                lockId = id,
             ),
         )
     }
@@ -228,10 +224,9 @@ class ScaffoldItemStateMachine(
         return PageMachine.create(
             PageTagRelatedContext(
                 id = id,
-                parentId = parentId,
+                parent = parentId,
                 appGlobal = context.appGlobal,
                 tag = tag,
-                lockId = id,
             ),
         )
     }
@@ -248,8 +243,9 @@ class ScaffoldItemStateMachine(
 
     internal fun destroyContentRef() {
         DCLogger.log(LogLevel.Verbose) { "[KERNEL] destroyContentRef on ApplyContent" }
-        // If building the new content then throws, contentRef stays null instead of pointing at
-        // the old content.
+        // The old content is destroyed. If building the new content then throws, contentRef stays
+        // null instead of pointing at the old content.
+        context.contentRef?.onDestroy()
         context.contentRef = null
     }
 

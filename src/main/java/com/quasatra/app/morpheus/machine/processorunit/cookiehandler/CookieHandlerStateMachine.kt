@@ -5,11 +5,13 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
 import com.quasatra.app.morpheus.model.EventPayload
 import com.freeletics.flowredux.dsl.ExecutionPolicy
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
@@ -42,13 +44,13 @@ class CookieHandlerStateMachine constructor(
      */
     private var eventSubscriberJob: Job? = null
 
-    private val eventListener: (EventPayload) -> Unit = { event: EventPayload ->
+    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] CookieHandlerMachine (${context.id}) eventListener event = $event" }
         scope.launch {
             dispatchEvent(event)
         }
         Unit
-    }
+    }::invoke
 
     /**
      * State change handling
@@ -112,11 +114,11 @@ class CookieHandlerStateMachine constructor(
             events.add(it)
         }
         // launch the subscribe setup
-        eventSubscriberJob = scope.launch {
+        eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
             // The job is kept so clearEventSubscriber can cancel the subscription.
             eventEmitter.subscribeWithChannel(
-                channelName = getChannelName(),
-                option = SubscribeOption(events, getChannelName()),
+                channelName = channelName,
+                option = SubscribeOption(events, channelName),
                 listener = eventListener,
             )
         }
@@ -128,11 +130,12 @@ class CookieHandlerStateMachine constructor(
     override fun clearEventSubscriber() {
         // Removal uses the same eventListener instance that was subscribed, so it must stay a
         // single stored lambda.
-        context.appGlobal.eventEmitter.unsubscribeWithChannel(getChannelName(), eventListener)
+        context.appGlobal.eventEmitter.unsubscribeWithChannel(channelName, eventListener)
         eventSubscriberJob?.cancel()
     }
 
-    override fun getChannelName(): String = context.channelName
+    override val channelName: String
+        get() = context.channelName
 
     /**
      * Convert the `EventPayload` to a `CookieHandlerEvent` and dispatch it

@@ -5,11 +5,13 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
 import com.quasatra.app.morpheus.model.EventPayload
 import com.freeletics.flowredux.dsl.ExecutionPolicy
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
@@ -59,13 +61,13 @@ class DataStoreHandlerStateMachine(
         }
 
         // Subscriber id and channel are the same name, so clearEventSubscriber can unsubscribe
-        // with getChannelName() alone.
-        eventSubscriberJob = scope.launch {
+        // with channelName alone.
+        eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
             eventEmitter.subscribeWithChannel(
-                channelName = getChannelName(),
+                channelName = channelName,
                 option = SubscribeOption(
-                    events = eventNameList,
-                    subscriberId = getChannelName()
+                    targetEvents = eventNameList,
+                    from = channelName
                 ),
                 listener = eventListener
             )
@@ -77,14 +79,13 @@ class DataStoreHandlerStateMachine(
         DCLogger.log(LogLevel.Info) { "[KERNEL] DataStoreHandlerStateMachine (${context.id}) dispatchEvent EventPayload = $event" }
 
         // 根据事件类型获得对应的 DataStoreHandlerEvent
+        val data = event.payload.toJsonElement()
         val dispatchEvent = when (DataStoreHandlerEventType.from(eventMap[event.type])) {
-            DataStoreHandlerEventType.SET_DATA,
-            DataStoreHandlerEventType.DELETE_DATA,
-            DataStoreHandlerEventType.INSERT_ARRAY_DATA,
-            DataStoreHandlerEventType.EMPTY_DATA,
-            DataStoreHandlerEventType.PUSH_ARRAY_DATA-> {
-                DataStoreHandlerEvent.SetData(data = event.payload.toJsonElement())
-            }
+            DataStoreHandlerEventType.SET_DATA -> DataStoreHandlerEvent.SetData(data = data)
+            DataStoreHandlerEventType.DELETE_DATA -> DataStoreHandlerEvent.DeleteData(data = data)
+            DataStoreHandlerEventType.INSERT_ARRAY_DATA -> DataStoreHandlerEvent.InsertArrayData(data = data)
+            DataStoreHandlerEventType.EMPTY_DATA -> DataStoreHandlerEvent.EmptyData(data = data)
+            DataStoreHandlerEventType.PUSH_ARRAY_DATA -> DataStoreHandlerEvent.PushArrayData(data = data)
             else -> null
         }
 
@@ -103,19 +104,18 @@ class DataStoreHandlerStateMachine(
     }
 
     /**
-     * Kept as a single stored instance so the same reference passed to subscribe can be passed to
-     * unsubscribe. The listener is not suspending, so dispatch runs in a new coroutine on scope.
+     * Kept as a single stored suspend instance so the same reference passed to subscribe can be
+     * passed to unsubscribe. Dispatch runs in a new coroutine on scope.
      */
-    internal val eventListener: (EventPayload)-> Unit = { eventData ->
+    internal val eventListener: suspend (EventPayload)-> Unit = ClearEventSubscriberAdapter { eventData ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] DataStoreHandlerStateMachine (${context.id}) eventListener event = $eventData" }
         scope.launch {
             dispatchEvent(eventData)
         }
-    }
+    }::invoke
 
-    override fun getChannelName(): String {
-        return context.channelName
-    }
+    override val channelName: String
+        get() = context.channelName
 
     private var eventSubscriberJob: Job? = null
 
@@ -139,30 +139,30 @@ class DataStoreHandlerStateMachine(
     internal suspend fun publishDeleteDataAfter(context: DataStoreHandlerContext) {
         // Uses the configured follow-up name when bound, otherwise the fixed default, and
         // publishes on this machine's own channel.
-        context.appGlobal.eventEmitter.publish(getChannelName(), EventPayload(type = context.bindDeleteDataAfterEvent?: "DELETE_DATA_AFTER"))
+        context.appGlobal.eventEmitter.publish(channelName, EventPayload(type = context.bindDeleteDataAfterEvent?: "DELETE_DATA_AFTER"))
     }
 
     internal suspend fun publishEmptyDataAfter(context: DataStoreHandlerContext) {
-        context.appGlobal.eventEmitter.publish(getChannelName(), EventPayload(type = context.bindEmptyDataAfterEvent?: "EMPTY_DATA_AFTER"))
+        context.appGlobal.eventEmitter.publish(channelName, EventPayload(type = context.bindEmptyDataAfterEvent?: "EMPTY_DATA_AFTER"))
     }
 
     internal suspend fun publishInsertArrayDataAfter(context: DataStoreHandlerContext) {
-        context.appGlobal.eventEmitter.publish(getChannelName(), EventPayload(type = context.bindInsertArrayDataAfterEvent?: "INSERT_ARRAY_DATA_AFTER"))
+        context.appGlobal.eventEmitter.publish(channelName, EventPayload(type = context.bindInsertArrayDataAfterEvent?: "INSERT_ARRAY_DATA_AFTER"))
     }
 
     internal suspend fun publishPushArrayDataAfter(context: DataStoreHandlerContext) {
-        context.appGlobal.eventEmitter.publish(getChannelName(), EventPayload(type = context.bindPushArrayDataAfterEvent?: "PUSH_ARRAY_DATA_AFTER"))
+        context.appGlobal.eventEmitter.publish(channelName, EventPayload(type = context.bindPushArrayDataAfterEvent?: "PUSH_ARRAY_DATA_AFTER"))
     }
 
     internal suspend fun publishSetDataAfter(context: DataStoreHandlerContext) {
-        context.appGlobal.eventEmitter.publish(getChannelName(), EventPayload(type = context.bindSetDataAfterEvent?: "SET_DATA_AFTER"))
+        context.appGlobal.eventEmitter.publish(channelName, EventPayload(type = context.bindSetDataAfterEvent?: "SET_DATA_AFTER"))
 
     }
 
     override fun clearEventSubscriber() {
         // Unsubscribing before cancelling stops new callbacks first; the safe call covers setup
         // having returned early.
-        context.appGlobal.eventEmitter.unsubscribeWithChannel(getChannelName(), eventListener)
+        context.appGlobal.eventEmitter.unsubscribeWithChannel(channelName, eventListener)
         eventSubscriberJob?.cancel()
     }
 

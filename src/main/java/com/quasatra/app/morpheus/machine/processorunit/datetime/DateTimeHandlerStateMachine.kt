@@ -5,11 +5,13 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
 import com.quasatra.app.morpheus.machine.infra.publishRunAfterToSystemChannel
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.model.EventPayload
 import com.freeletics.flowredux.dsl.ExecutionPolicy
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
@@ -23,12 +25,12 @@ class DateTimeHandlerStateMachine(
     initialState: DateTimeHandlerState
 ) : DCStateMachine<DateTimeHandlerState, DateTimeHandlerEvent>(initialState) {
 
-    private val eventListener: (EventPayload) -> Unit = { event: EventPayload ->
+    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] DateTimeHandlerStateMachine (${context.id}) eventListener event = $event" }
         scope.launch {
             this@DateTimeHandlerStateMachine.dispatchEvent(event)
         }
-    }
+    }::invoke
     private var eventSubscriberJob: Job? = null
     // Maps bound event names to the handler's event types
     private val eventMap = mutableMapOf<String, String>()
@@ -59,9 +61,8 @@ class DateTimeHandlerStateMachine(
         }
     }
 
-    override fun getChannelName(): String {
-        return context.channelName
-    }
+    override val channelName: String
+        get() = context.channelName
 
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
         val bindEvent = mutableListOf<String>()
@@ -77,13 +78,13 @@ class DateTimeHandlerStateMachine(
         }
 
 
-        scope.launch {
-            eventEmitter.subscribeWithChannel(getChannelName(), SubscribeOption(bindEvent, getChannelName()), eventListener)
+        eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            eventEmitter.subscribeWithChannel(channelName, SubscribeOption(bindEvent, channelName), eventListener)
         }
     }
 
     override fun clearEventSubscriber() {
-        context.appGlobal.eventEmitter.unsubscribeWithChannel(getChannelName(), eventListener)
+        context.appGlobal.eventEmitter.unsubscribeWithChannel(channelName, eventListener)
         eventSubscriberJob?.cancel()
     }
 
@@ -110,7 +111,7 @@ class DateTimeHandlerStateMachine(
     private fun encodeToJsonObject(value: Any?): JsonObject {
         return runCatching {
             val element = json.encodeToJsonElement(
-                json.serializersModule.serializer(Any::class).nullable,
+                json.serializersModule.serializer<Any>().nullable,
                 value
             )
             // Encodings that are not objects (null, primitives, lists) and any serialization

@@ -18,6 +18,8 @@ import com.quasatra.app.morpheus.model.aggregate.DCReadRouteRelatedTypeRaw
 import com.quasatra.app.morpheus.model.valueobject.ExecAt
 import com.freeletics.flowredux.dsl.ExecutionPolicy
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
@@ -28,7 +30,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import unnamed.defaultDispatcher
 
 private fun deepEquals(a: Any?, b: Any?): Boolean {
     // Identity covers the case where both values are null. Past this line, a single null means the
@@ -148,11 +149,11 @@ class ExtensionParserStateMachine(
      * 시스템 채널로 익스텐션 파싱 완료(run after) 이벤트를 발행한다.
      */
     suspend fun publishParseExtensionDoneToSystemChannel() {
-        // This publish runs even when no mapped data was produced. Its default event type differs
-        // from the target-channel default.
+        // This publish runs even when no mapped data was produced. Its default event type is the
+        // target-channel default.
         publishRunAfterToSystemChannel(
             _context = context,
-            eventType = context.bindParseExtensionAfterEvent ?: "bindParseExtensionEvent",
+            eventType = context.bindParseExtensionAfterEvent ?: "PARSE_EXTENSION_AFTER",
             targetChannelName = context.channelName
         )
     }
@@ -258,7 +259,7 @@ class ExtensionParserStateMachine(
                         // null result, and then no EditAllConfig is published.
                         appGlobal.extensionRunner.extensionScript?.let {
                             appGlobal.extensionRunner.run(
-                                dispatcher = defaultDispatcher(),
+                                dispatcher = Dispatchers.Default,
                                 script = it,
                                 runEnv = "CONFIG_LOAD_AFTER",
                                 audienceInfo = AudienceInfo(
@@ -411,9 +412,8 @@ class ExtensionParserStateMachine(
             channeltoSubscribe.add(it)
         } ?: return
 
-        // Subscription runs in a launched coroutine, so it may not be active yet when onEnter
-        // returns.
-        eventSubscriberJob = scope.launch {
+        // The subscription is registered before onEnter returns.
+        eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
             eventEmitter.subscribeWithChannel(
                 channelName = channelName,
                 option = SubscribeOption(

@@ -5,13 +5,18 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
 import com.quasatra.app.morpheus.model.EventPayload
 import com.freeletics.flowredux.dsl.ExecutionPolicy
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.doubleOrNull
 
 class TimerStateMachine(
     internal val context: TimerContext,
@@ -24,17 +29,17 @@ class TimerStateMachine(
     private val eventMap: MutableMap<String, String> = mutableMapOf()
 
     /**
-     * The listener is a plain function but dispatchEvent suspends, so each incoming event gets its
-     * own coroutine in scope.
+     * Each incoming event gets its own coroutine in scope, so the emitter never waits on the
+     * state machine. One stored suspend instance, so unsubscribe finds it.
      */
-    internal val eventListener: (EventPayload) -> Unit = { eventPayload ->
+    internal val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { eventPayload ->
         DCLogger.log(LogLevel.Info) {
             "[KERNEL] TimerStateMachine (${context.id}) eventListener event = $eventPayload"
         }
         scope.launch {
             dispatchEvent(eventPayload)
         }
-    }
+    }::invoke
 
     init {
         spec {
@@ -91,14 +96,14 @@ class TimerStateMachine(
                 eventMap[it] = TimerEventType.CLEAR_DELAY_TIMER.name
                 supportedEvents.add(it)
             }
-            eventSubscriberJob = scope.launch {
+            eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 eventEmitter.subscribeWithChannel(
                     channelName = channelName,
                     option = SubscribeOption(
-                        supportedEvents = supportedEvents,
-                        subscriber = channelName
+                        targetEvents = supportedEvents,
+                        from = channelName
                     ),
-                    eventSubscriber = eventListener
+                    listener = eventListener
                 )
             }
         }
@@ -115,12 +120,11 @@ class TimerStateMachine(
         }
 
         // Types missing from eventMap are dropped. SET events are also dropped when delayTime is
-        // not a Double, such as an Int 500.
+        // not a number (a plain or a JSON one).
         val timerEvent = when (TimerEventType.from(eventMap[eventPayload.type])) {
             TimerEventType.SET_DELAY_TIMER -> {
-                when (val duration = eventPayload.payload["delayTime"]) {
-                    is Double -> TimerEvent.SetDelayTimer(TimerData(duration))
-                    else -> null
+                (eventPayload.payload["delayTime"].toJsonElement() as? JsonPrimitive)?.doubleOrNull?.let {
+                    TimerEvent.SetDelayTimer(TimerData(it))
                 }
             }
 

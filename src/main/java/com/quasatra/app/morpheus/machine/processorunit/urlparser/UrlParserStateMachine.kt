@@ -5,6 +5,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
+import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
 import com.quasatra.app.morpheus.machine.infra.publishRunAfterToSystemChannel
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.model.EventPayload
@@ -12,6 +13,7 @@ import com.freeletics.flowredux.dsl.ExecutionPolicy
 import io.ktor.http.Url
 import io.ktor.http.encodeURLQueryComponent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.nullable
@@ -62,7 +64,7 @@ class UrlParserStateMachine(
                 eventNameList.add(it)
             }
 
-            eventSubscriberJob = scope.launch {
+            eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 eventEmitter.subscribeWithChannel(
                     channelName,
                     SubscribeOption(
@@ -76,15 +78,15 @@ class UrlParserStateMachine(
     }
 
     /**
-     * Each event is handled in its own coroutine so the emitter callback never suspends. This
-     * lambda is held in a val so the same instance can be passed to unsubscribeWithChannel.
+     * Each event is handled in its own coroutine so the emitter callback never waits. This suspend
+     * function is held in a val so the same instance can be passed to unsubscribeWithChannel.
      */
-    private val eventListener: (EventPayload) -> Unit = { eventPayload: EventPayload ->
+    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { eventPayload: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] UrlParserMachine (${context.id}) eventListener event = $eventPayload" }
         scope.launch {
             dispatchEvent(eventPayload)
         }
-    }
+    }::invoke
 
     override fun clearEventSubscriber() {
         context.appGlobal.eventEmitter.unsubscribeWithChannel(
@@ -176,9 +178,9 @@ class UrlParserStateMachine(
     private fun encodeURIcomponent(usePayload: JsonElement) {
         val link = getString(usePayload, "link")
         if(link != null) {
-            // Ktor percent-encodes reserved characters and spaces, e.g. "a b&c" becomes
-            // "a%20b%26c".
-            val encoded = link.encodeURLQueryComponent()
+            // With encodeFull, Ktor percent-encodes reserved characters and spaces, e.g. "a b&c"
+            // becomes "a%20b%26c".
+            val encoded = link.encodeURLQueryComponent(encodeFull = true)
             if (encoded != null) {
                 context.tempMappedData = JsonPrimitive(encoded)
             }
@@ -327,8 +329,8 @@ class UrlParserStateMachine(
         if(data == null || data is JsonNull) return
 
         context.appGlobal.eventEmitter.publish(
-            channel = context.channelName,
-            payload = EventPayload(
+            channelName = context.channelName,
+            event = EventPayload(
                 type = context.bindEncodeURIComponentAfterEvent ?: "ENCODE_URI_COMPONENT_AFTER",
                 payload = mapOf("data" to data)
             )
@@ -349,8 +351,8 @@ class UrlParserStateMachine(
         if(data == null || data is JsonNull) return
 
         context.appGlobal.eventEmitter.publish(
-            channel = context.channelName,
-            payload = EventPayload(
+            channelName = context.channelName,
+            event = EventPayload(
                 type = context.bindReplaceLinkAfterEvent ?: "REPLACE_LINK_AFTER",
                 payload = mapOf("data" to data)
             )
@@ -371,8 +373,8 @@ class UrlParserStateMachine(
         if(data == null || data is JsonNull) return
 
         context.appGlobal.eventEmitter.publish(
-            channel = context.channelName,
-            payload = EventPayload(
+            channelName = context.channelName,
+            event = EventPayload(
                 type = context.bindGetQueryStringAfterEvent ?: "GET_QUERY_STRING_AFTER",
                 payload = mapOf("data" to data)
             )

@@ -1,0 +1,9 @@
+package com.quasatra.app.morpheus.error
+
+/**
+ * The DC API call an error came from.
+ */
+enum class ErrorEndpointItem {
+    InitConfig,
+    ComponentConfig,
+}

@@ -1,0 +1,6 @@
+package com.quasatra.app.morpheus.machine.processorunit.datastorehandler
+
+sealed class DataStoreHandlerState {
+    data object Initializing : DataStoreHandlerState()
+    data object Ready : DataStoreHandlerState()
+}

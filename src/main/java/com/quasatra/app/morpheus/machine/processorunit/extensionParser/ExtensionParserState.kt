@@ -1,0 +1,6 @@
+package com.quasatra.app.morpheus.machine.processorunit.extensionParser
+
+sealed class ExtensionParserState {
+    data object Initializing : ExtensionParserState()
+    data object Ready : ExtensionParserState()
+}
