@@ -11,6 +11,8 @@ import com.quasatra.app.morpheus.model.ServerConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import com.quasatra.app.morpheus.machine.infra.page.PageMeta
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -50,6 +52,17 @@ class QuasaTraApp(
 
     /** The app machine that initialize started. */
     suspend fun getAppMachine(): AppMachine = checkNotNull(appMachine) { "QuasaTraApp is not initialized" }.await()
+
+    /** The meta of the route pages loaded so far, by route path. */
+    val routingMap: StateFlow<Map<String, PageMeta>>
+        get() = appGlobal.pageMetas
+
+    /** Calls [observer] with the route pages' metas now and whenever one is loaded. */
+    fun addPageMetaObserver(observer: (Map<String, PageMeta>) -> Unit) {
+        scope.launch { appGlobal.pageMetas.collect { observer(it) } }
+    }
+
+    fun getPageMeta(path: String): PageMeta? = appGlobal.pageMetas.value[path]
 
     /** Whether a debugger is attached to the app, the case in which the debug views may show. */
     fun isDebuggable(): Boolean = getPlatform().isDebugBuild()

@@ -16,7 +16,8 @@ import kotlinx.coroutines.flow.map
 class DCAppViewModel(
     val quasaTraApp: QuasaTraApp,
     routeUrl: String,
-    containerId: String
+    /** The screen's body view id on the engine's scaffold. */
+    val containerId: String
 ) : ViewModel() {
 
     // 将路由表映射为导航状态

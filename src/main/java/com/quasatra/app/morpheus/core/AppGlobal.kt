@@ -13,6 +13,10 @@ import com.quasatra.app.morpheus.model.ServerConfig
 import io.ktor.client.plugins.cookies.AcceptAllCookiesStorage
 import io.ktor.client.plugins.cookies.CookiesStorage
 import kotlinx.coroutines.CoroutineScope
+import com.quasatra.app.morpheus.machine.infra.page.PageMeta
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 
@@ -82,6 +86,15 @@ class AppGlobal(
     val cookiesStorage: CookiesStorage = AcceptAllCookiesStorage()
 
     val infraService: InfraService = InfraService(serverConfig, cookiesStorage, { domain }, { workspaceId })
+
+    private val _pageMetas = MutableStateFlow<Map<String, PageMeta>>(emptyMap())
+
+    /** The meta of every route page loaded so far, by route path. */
+    val pageMetas: StateFlow<Map<String, PageMeta>> = _pageMetas
+
+    fun putPageMeta(path: String, meta: PageMeta) {
+        _pageMetas.update { it + (path to meta) }
+    }
 
     /** The app's scaffold, once the app machine has spawned it. */
     var scaffoldMachine: ScaffoldMachine? = null

@@ -4,11 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 
 import com.quasatra.app.androiduicore.presentation.context.wrapper.defaultElementNearestClickEvent
-import com.quasatra.app.androiduicore.presentation.context.wrapper.localElementNearestClickEvent
+import com.quasatra.app.androiduicore.presentation.context.wrapper.LocalElementNearestClickEvent
 import com.quasatra.app.androiduicore.presentation.hoc.event.defaultEventListener
-import com.quasatra.app.androiduicore.presentation.hoc.event.localEventContext
+import com.quasatra.app.androiduicore.presentation.hoc.event.LocalEventContext
 import com.quasatra.app.androiduicore.presentation.infra.component.defaultComponentUIState
-import com.quasatra.app.androiduicore.presentation.infra.component.localComponentUIState
+import com.quasatra.app.androiduicore.presentation.infra.component.LocalComponentUIState
 
 /**
  * Gives every context local its default value, so content under this can read any of them without
@@ -18,15 +18,15 @@ import com.quasatra.app.androiduicore.presentation.infra.component.localComponen
 @Composable
 fun DCContextDefaultProvider(content: @Composable () -> Unit) {
     CompositionLocalProvider(
-        localNavigationContext provides defaultNavigationContext,
-        localDynamicListContent provides defaultDynamicListContent,
+        LocalNavigationContext provides defaultNavigationContext,
+        LocalDynamicListContent provides defaultDynamicListContent,
         /*处理ContentList身上的属性携带的上下文数据,如 list & index*/
         LocalContentListContent provides defaultContentListContent,
-        localEventContext provides defaultEventListener,
-        localComponentUIState provides defaultComponentUIState,
+        LocalEventContext provides defaultEventListener,
+        LocalComponentUIState provides defaultComponentUIState,
         localPageContext provides defaultPageUIState,
-        localSlotContent provides defaultSlotContent,
-        localElementNearestClickEvent provides defaultElementNearestClickEvent,
+        LocalSlotContent provides defaultSlotContent,
+        LocalElementNearestClickEvent provides defaultElementNearestClickEvent,
     ) {
         content()
     }

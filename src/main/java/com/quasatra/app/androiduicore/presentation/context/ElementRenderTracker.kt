@@ -7,7 +7,7 @@ import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
-import com.quasatra.app.androiduicore.presentation.infra.component.localComponentUIState
+import com.quasatra.app.androiduicore.presentation.infra.component.LocalComponentUIState
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -31,11 +31,11 @@ fun ElementRenderTrackerProvider(
 
 @Composable
 fun RenderStatusTrigger(renderState: RenderState) {
-    val elementId = localElementId.current
+    val elementId = LocalElementId.current
     val tracker = LocalElementRenderTracker.current
-    val state = localComponentUIState.current
+    val state = LocalComponentUIState.current
     val componentIndex = localComponentIndex.current
-    val content = localDynamicListContent.current
+    val content = LocalDynamicListContent.current
     // Joins component id, list element index and element id with dots, e.g. "c1" plus 2 plus
     // "title" gives "c1.2.title".
     val elementGlobalId = "${state.id}." + "${content.elementIndex}" + ".${elementId}"
@@ -64,7 +64,7 @@ fun rememberElementRenderTracker(
     // Tracker survives recompositions and is rebuilt only when key or index changes.
     return remember(key, index) {
         DefaultElementRenderTracker(index) {
-            currentOnComplete
+            currentOnComplete()
         }
     }
 }

@@ -1,13 +1,11 @@
 package com.quasatra.app.androiduicore.ui.element
 
-import androidx.annotation.OptIn
 import androidx.compose.runtime.Composable
-import androidx.media3.common.util.UnstableApi
 import com.quasatra.app.androiduicore.presentation.context.ElementIdProvider
 import com.quasatra.app.androiduicore.presentation.context.localChildVisibleChecker
 import com.quasatra.app.androiduicore.presentation.element.utils.ChildAttributes
 import com.quasatra.app.androiduicore.presentation.element.utils.DCConfigUtils
-import com.quasatra.app.androiduicore.presentation.infra.component.localComponentUIState
+import com.quasatra.app.androiduicore.presentation.infra.component.LocalComponentUIState
 import com.quasatra.app.androiduicore.ui.element.leaf.DCIconInfo
 import com.quasatra.app.androiduicore.ui.element.leaf.RenderDCIcon
 import com.quasatra.app.androiduicore.ui.element.leaf.DCImageInfo
@@ -32,6 +30,8 @@ import com.quasatra.app.androiduicore.ui.element.xleaf.DCColumnInfo
 import com.quasatra.app.androiduicore.ui.element.xleaf.RenderColumnElement
 import com.quasatra.app.androiduicore.ui.element.xleaf.DCGridInfo
 import com.quasatra.app.androiduicore.ui.element.xleaf.RenderGridElement
+import com.quasatra.app.androiduicore.ui.element.xleaf.DCLinkInfo
+import com.quasatra.app.androiduicore.ui.element.xleaf.RenderLinkElement
 import com.quasatra.app.androiduicore.ui.element.xleaf.DCRowInfo
 import com.quasatra.app.androiduicore.ui.element.xleaf.RenderRowElement
 import com.quasatra.app.androiduicore.ui.element.xleaf.DCSwitchBoxInfo
@@ -74,7 +74,7 @@ fun renderElement(elementId: String, info: DCElementUIInfo, contentList: List<@C
             is DCGridInfo -> RenderGridElement(info, contentList)
             is DCMeshAreaInfo -> RenderMeshAreaElement(info, contentList)
             is DCFlowInfo -> {
-                val componentUIStateData = localComponentUIState.current
+                val componentUIStateData = LocalComponentUIState.current
                 val componentStyle = componentUIStateData.style
                 // Child attributes are looked up by the same element id, one per child position.
                 val childAttrList = DCConfigUtils.getChildAttrElementModelById(elementId, componentUIStateData)
@@ -100,6 +100,7 @@ fun renderElement(elementId: String, info: DCElementUIInfo, contentList: List<@C
             }
             is DCTabScrollBoxInfo -> RenderTabScrollBoxElement(info, contentList)
             is DCSwitchBoxInfo -> RenderDCSwitchBoxElement(info, contentList)
+            is DCLinkInfo -> RenderLinkElement(info, contentList)
             else -> {
                 // An unknown type never throws here. It is logged at Verbose level and produces no
                 // UI.
@@ -110,10 +111,8 @@ fun renderElement(elementId: String, info: DCElementUIInfo, contentList: List<@C
 }
 
 /**
- * Childless overload for leaf-style elements. The media3 UnstableApi opt-in covers the calls made
- * in this function.
+ * Childless overload for leaf-style elements.
  */
-@OptIn(UnstableApi::class)
 @Composable
 fun renderElement(elementId: String, info: DCElementUIInfo) {
     // Same visibility rule as the overload above: it is reported first, and a null model means not
@@ -133,6 +132,7 @@ fun renderElement(elementId: String, info: DCElementUIInfo) {
             is DCScrollBoxInfo -> RenderScrollBoxElement(info)
             is DCDropdownInfo -> RenderDropdownElement(info)
             is DCTabLayoutInfo -> RenderTabLayoutElement(info)
+            is DCLinkInfo -> RenderLinkElement(info, null)
             else -> {
                 // An unmatched type renders nothing and is only logged.
                 DCLogger.log(LogLevel.Verbose) { "[UICORE] ElementProvider not found [${info.model?.elementType}]" }

@@ -10,6 +10,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DCRouteRaw(
+    /** The title the app shows for the route's page. */
+    val title: String? = null,
     val tags: List<String>? = null,
     val preload: List<String>? = null,
     val groups: DCRouteGroupsRaw? = null,

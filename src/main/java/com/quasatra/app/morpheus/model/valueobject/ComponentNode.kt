@@ -1,11 +1,13 @@
 package com.quasatra.app.morpheus.model.valueobject
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
  * modeModifier has no default, so decoded input must include it, even as null.
  */
 @Serializable
+@SerialName("component")
 data class ComponentNode(
     val componentId: String,
     val visible: Boolean = true,

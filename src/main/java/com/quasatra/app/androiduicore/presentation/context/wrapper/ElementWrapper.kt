@@ -22,7 +22,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.encodeToJsonElement
-import kotlinx.serialization.json.jsonObject
 
 val LocalDefaultClickBehavior = compositionLocalOf<(suspend () -> Unit)?> {
     null
@@ -31,7 +30,7 @@ val LocalDefaultClickBehavior = compositionLocalOf<(suspend () -> Unit)?> {
 val LocalElementWrapperContext =
     compositionLocalOf<ElementWrapperContext> { throw IllegalStateException("LocalElementWrapperContext error") }
 
-val LocalElementNearestClickEvent = compositionLocalOf<ElementNearestClick> { throw IllegalStateException("LocalElementNearestClickEvent error")}
+val LocalElementNearestClickEvent = compositionLocalOf<ElementNearestClick?> { throw IllegalStateException("LocalElementNearestClickEvent error")}
 
 val defaultElementNearestClickEvent = null
 
@@ -64,7 +63,7 @@ fun ElementWrapper(
                 val eventNames = eventWrapperContext.event?.clickEvents
                 if (eventNames != null) {
                     val eventTrackingData = WrapperUtils.getTrackingData(componentUIState.componentNameSpace, eventWrapperContext.hrefValue)
-                    val eventSource = json.encodeToJsonElement(eventWrapperContext.model).jsonObject
+                    val eventSource = json.encodeToJsonElement(eventWrapperContext.model) as? JsonObject ?: JsonObject(emptyMap())
                     // Later maps win on duplicate keys: model fields override actionPayload, which
                     // overrides tracking data.
                     val eventPayload = JsonObject(eventTrackingData.toMap() + (eventWrapperContext.event?.actionPayload?.toMap() ?: emptyMap()) + eventSource.toMap())

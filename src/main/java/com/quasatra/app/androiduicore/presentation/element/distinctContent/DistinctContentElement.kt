@@ -65,7 +65,7 @@ fun DistinctContentElement(
             }
         }.value
         // On first composition, and until the background build finishes, children is null.
-        renderElement(elementId = elementId, model = mergeData.model, children = children)
+        renderElement(elementId = elementId, info = mergeData.model, contentList = children)
     } else {
         val children = content.mapIndexed { _, element ->
             @Composable {
@@ -76,7 +76,7 @@ fun DistinctContentElement(
                 }
             }
         }
-        renderElement(elementId = elementId, model = mergeData.model, children = children)
+        renderElement(elementId = elementId, info = mergeData.model, contentList = children)
     }
 }
 

@@ -52,14 +52,14 @@ fun DuplicateContentElement(
             }
         }
 
-        renderElement(elementId = elementId, model = model, renderers = contentList)
+        renderElement(elementId = elementId, info = model, contentList = contentList)
     } else {
         renderElement(
             elementId = elementId,
-            model = model,
-            renderers = renderDuplicateDynamicContentItems(
-                rawDataMappingResult = rawDataMappingResult,
-                content = content
+            info = model,
+            contentList = renderDuplicateDynamicContentItems(
+                mappedRuleResult = rawDataMappingResult,
+                targetChild = content
             )
         )
     }

@@ -25,13 +25,13 @@ fun renderDuplicateDynamicContentItems(
                     // itself, so a three-element array yields indices 0, 1 and 2 over the same
                     // array.
                     DynamicListContextProvider(
-                        listContent = DynamicListContent(
-                            duplicateResult = mappedRuleResult,
-                            index = index
+                        dynamicListContent = DynamicListContent(
+                            list = mappedRuleResult,
+                            elementIndex = index
                         )
                     ) {
                         DCContent(
-                            content = targetChild
+                            elementId = targetChild
                         )
                     }
                 }
@@ -49,13 +49,13 @@ fun renderDuplicateDynamicContentItems(
                         return@mapIndexed @Composable {
                             EmptyContentListContextProvider {
                                 DynamicListContextProvider(
-                                    listContent = DynamicListContent(
-                                        duplicateResult = mappedPlainObject,
-                                        index = index
+                                    dynamicListContent = DynamicListContent(
+                                        list = mappedPlainObject,
+                                        elementIndex = index
                                     )
                                 ) {
                                     DCContent(
-                                        content = targetChild
+                                        elementId = targetChild
                                     )
                                 }
                             }

@@ -13,7 +13,7 @@ fun SingleContentElement(elementConfig: ElementConfig, elementId:String, content
     val mergeData = getMergeDataState(elementId)
     // Without merge data or a model, nothing is rendered at all.
     val mergeModel = mergeData?.model ?: return
-    renderElement(elementId,mergeModel, content =  listOf {
+    renderElement(elementId,mergeModel, contentList =  listOf {
         // The content sees a one-item list holding only this element's id, at index 0.
         ContentListContextProvider(ContentListContent(listOf(elementId), 0)) {
             DCContent(content)

@@ -63,10 +63,10 @@ fun SlotContentElement(elementConfig: ElementConfig, elementId: String, content:
                         prevItems = { DCContent(prevItems) },
                         nextItems = { DCContent(nextItems) },
                         items = SlotDuplicateDynamicContentItems(
-                            itemsResourceId = itemsId,
-                            dataSource = dataSource,
+                            elementId = itemsId,
+                            dataSourceName = dataSource,
                             dataMapping = dataMapping,
-                            content = itemsContainerNode.content
+                            childElementContent = itemsContainerNode.content
                         )
                     )
                 }

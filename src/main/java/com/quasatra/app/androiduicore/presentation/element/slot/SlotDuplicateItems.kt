@@ -26,7 +26,7 @@ fun SlotDuplicateDynamicContentItems(
     val appGlobal = LocalAppGlobal.current
     // With no data source name, no listener is set up and the data stays an empty string.
     if(dataSourceName.isNotEmpty()){
-        SetupDataStoreListener(uiState=uiState, elementId=elementId, dataSourceName=dataSourceName, appGlobal=appGlobal, onData =
+        SetupDataStoreListener(localComponentUIState=uiState, elementId=elementId, channelName=dataSourceName, localAppGlobal=appGlobal, setSubscribeResult =
         { data ->
             setDynamicDataList(data)
         })

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 
-import com.quasatra.app.androiduicore.presentation.context.localAppGlobal
+import com.quasatra.app.androiduicore.presentation.context.LocalAppGlobal
 import com.quasatra.app.androiduicore.presentation.infra.component.ComponentState
 import com.quasatra.app.morpheus.JsonPathMapper
 import com.quasatra.app.morpheus.core.AppGlobal
@@ -32,10 +32,11 @@ fun SetupDataStoreListener(
     localAppGlobal: AppGlobal,
     setSubscribeResult: (String) -> Unit
 ) {
-    // Remembered listener; recreated only when the result setter changes.
-    val dataStoreListener = remember(setSubscribeResult) {
-        { data: String? ->
-            if (data != null) setSubscribeResult(data)
+    // Remembered listener; recreated only when the result setter changes. The store calls it with
+    // the changed path, so it reads the channel's value back and hands that on as JSON.
+    val dataStoreListener = remember(setSubscribeResult, channelName) {
+        { _: String? ->
+            setSubscribeResult(localAppGlobal.dataStore.data.valueAt(channelName)?.toString() ?: "")
         }
     }
 
@@ -74,7 +75,7 @@ fun getDynamicMappedResult(
     dynList: List<Any>?,
     nodeIndex: Int? = null
 ): JsonElement? {
-    val dataStoreData = localAppGlobal.current.dataStore.data
+    val dataStoreData = LocalAppGlobal.current.dataStore.data
     // The value stays null until the first computation finishes, and it is recomputed when any
     // listed key changes.
     return produceState<JsonElement?>(
@@ -189,10 +190,20 @@ private suspend fun processDataMappingResult(
 
     val mappedRuleResult: JsonElement? =
         mapper.queriesToJsonElement(
-            jsonData = data,
-            queries = elementDataMapping ?: emptyList()
+            inputJson = data,
+            rules = elementDataMapping ?: emptyList()
         )
 
     DCLogger.log(LogLevel.Verbose) { "[UICORE] DCContent DynamicData(elementId = $elementId) mappedRuleResult = $mappedRuleResult" }
     return mappedRuleResult
 }
+
+/** The value at the dot [path] ("a.b.0") of this JSON, or null when the path is missing. */
+private fun JsonElement.valueAt(path: String): JsonElement? =
+    path.split(".").fold(this as JsonElement?) { node, key ->
+        when (node) {
+            is JsonObject -> node[key]
+            is kotlinx.serialization.json.JsonArray -> key.toIntOrNull()?.let { node.getOrNull(it) }
+            else -> null
+        }
+    }

@@ -53,10 +53,10 @@ fun getMergeDataState(
 
     if (!dataSource.isNullOrEmpty()) {
         SetupDataStoreListener(
-            state = componentState,
+            localComponentUIState = componentState,
             elementId = elementId,
-            dataSource = dataSource,
-            context = globalUIContext
+            channelName = dataSource,
+            localAppGlobal = globalUIContext
         ) { json ->
             setLatestValue(json)
         }
@@ -110,14 +110,14 @@ fun getMergeDataState(
                     )
                 }
                 getMappedRuleResult(
-                    source = latestValue,
+                    subscribeResult = latestValue,
                     elementId = elementId,
                     mapper = jsonPathMapper,
-                    mappingRules = mappingRules,
-                    eleIndex = currentEleIndex,
-                    jsonDataForPaths = jsonTree,
-                    dataStoreState = dataStoreVersion,
-                    listIndex = currentIndex
+                    elementDataMapping = mappingRules,
+                    elementIndex = currentEleIndex,
+                    dynList = jsonTree,
+                    dataStore = dataStoreVersion,
+                    nodeIndex = currentIndex
                 )
             }
 

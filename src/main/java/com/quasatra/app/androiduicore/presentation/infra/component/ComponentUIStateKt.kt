@@ -6,7 +6,7 @@ import androidx.compose.runtime.produceState
 import com.quasatra.app.morpheus.DCConfigParserUtils
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
-import com.quasatra.app.morpheus.model.aggregate.DCProcessorRaw
+import com.quasatra.app.morpheus.misc.serializetion.getProcessorMap
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -63,9 +63,8 @@ fun produceComponentState(
 
                 config?.component?.processorIds?.forEach {
 
-                    // Every processor id must map to a DCProcessorRaw in deps, or this cast
-                    // throws.
-                    val processor = config.deps[it] as DCProcessorRaw
+                    // A processor id with no processor entry in deps is skipped.
+                    val processor = getProcessorMap(config.deps)[it] ?: return@forEach
                     processor.actions.forEach { it2 ->
                         if (it2.value != null)
                             // Null-valued actions are skipped, and a repeated channel/key pair
@@ -86,10 +85,10 @@ fun produceComponentState(
             val componentUIStateLambda = componentUIState
 
             this@produceState.value = ComponentState(
-                componentUIState.context?.id ?: "",
+                componentId = componentUIState.context?.id ?: "",
                 name = config?.component?.name ?: "",
                 id = config?.component?.id ?: "",
-                compositeName = compositeComponentName,
+                componentNameSpace = compositeComponentName,
                 clickEvents = componentUIStateLambda.componentNode?.clickEvents,
                 actionPayload = componentUIStateLambda.componentNode?.actionPayload,
                 hrefValue = componentUIStateLambda.componentNode?.hrefValue,
@@ -97,14 +96,14 @@ fun produceComponentState(
                 templateId = config?.component?.templateId ?: "",
                 data = config?.component?.data ?: mapOf(),
                 properties = config?.component?.properties ?: mapOf(),
-                templateLayoutSection = template?.areasTemplate ?: listOf(listOf()),
-                templateArea = template?.area ?: mapOf(),
-                templateStyles = template?.style ?: mapOf(),
-                templateContents = template?.content ?: mapOf(),
+                areaTemplate = template?.areasTemplate ?: listOf(listOf()),
+                area = template?.area ?: mapOf(),
+                style = template?.style ?: mapOf(),
+                content = template?.content ?: mapOf(),
                 computeId = config?.component?.channelName,
                 compiledActions = actions,
-                componentUIStateContent = componentUIState?.context,
-                style = template?.style?.get("_self")
+                context = componentUIState?.context,
+                selfStyle = template?.style?.get("_self")
             )
         }
 

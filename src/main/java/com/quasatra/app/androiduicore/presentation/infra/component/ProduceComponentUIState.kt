@@ -6,8 +6,8 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.mapSaver
-import com.quasatra.app.androiduicore.presentation.context.localAppGlobal
-import com.quasatra.app.androiduicore.presentation.context.localDynamicListContent
+import com.quasatra.app.androiduicore.presentation.context.LocalAppGlobal
+import com.quasatra.app.androiduicore.presentation.context.LocalDynamicListContent
 import com.quasatra.app.androiduicore.presentation.element.utils.getDynamicMappedResult
 import com.quasatra.app.morpheus.error.ErrorInfo
 import com.quasatra.app.morpheus.logger.DCLogger
@@ -64,12 +64,12 @@ fun produceComponentUIState(
     componentMachine: ComponentMachine
 ): ComponentUIState? {
     DCLogger.log(LogLevel.Debug) { "[UICORE] [produceComponentUIState] entry ${componentMachine.context.id}" }
-    val name = localComponentUIState.current.name
+    val name = LocalComponentUIState.current.name
     val machineState = componentMachine.machineState.collectAsState(
         initial = ComponentState.Checking
     )
-    val appGlobal = localAppGlobal.current
-    val content = localDynamicListContent.current
+    val appGlobal = LocalAppGlobal.current
+    val content = LocalDynamicListContent.current
     val dynamicData = content.list
     val index = content.elementIndex
     // Re-reads the config on each machine state change, so a config set during a transition is
@@ -80,13 +80,12 @@ fun produceComponentUIState(
     val componentModel = config?.component?.data?.get("_self")
     val actualComponentModel = componentModel as? ComponentElementModel
     val resultJson = getDynamicMappedResult(
-        dataKey = "",
-        escapedKey = "_self",
+        subscribeResult = "",
+        elementId = "_self",
         mapper = appGlobal.mapper,
-        mapping = actualComponentModel?.dataMapping,
-        index = index,
-        dataMap = dynamicData,
-        rootMap = null
+        elementDataMapping = actualComponentModel?.dataMapping,
+        elementIndex = index,
+        dynList = dynamicData
     )
 
     // Starts as null and restarts whenever the machine, state, mapped result or config changes;
@@ -126,8 +125,8 @@ fun produceComponentUIState(
             ComponentState.Ready, ComponentState.RefreshOnReady -> {
                 ComponentUIState.Success(
                     context = componentMachine.context,
-                    name = name,
-                    elementModel = mappedModel ?: actualComponentModel
+                    parentComponentNameSpace = name,
+                    componentNode = mappedModel ?: actualComponentModel
                 )
             }
 

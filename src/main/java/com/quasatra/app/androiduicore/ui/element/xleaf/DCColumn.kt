@@ -54,11 +54,11 @@ fun DCColumn(info: DCColumnInfo, contentList: List<@Composable () -> Unit>? = em
         }) ?: Modifier
         // 应用样式修饰符
         val modifier = Modifier.let {
-            var modifier = it
+            var modifier: Modifier = it
             // The height modifier is applied first, then the full width.
             modifier = modifier.then(sizingModifier).fillMaxWidth() // 默认占满父元素水平宽度（基于 DCStyleContainer 里 style 的 sizing 限制范围）
             // 彻底去掉可滚动
-            scrollEnabled(modifier, false)
+            modifier.scrollEnabled(false)
         }
         androidx.compose.foundation.layout.Column(
             modifier = modifier,
@@ -74,7 +74,7 @@ fun DCColumn(info: DCColumnInfo, contentList: List<@Composable () -> Unit>? = em
                     // real content, which takes one more composition. A child that never reports
                     // gets no gap after it.
                     ChildVisibleCheckerProvider(
-                        onStatechange = {
+                        onChildVisible = {
                             // 有子元素Visible 但那只是外层容器的Visible ，无法知道有真正存在的内容
                             lastStyleHasRealChildTip.value = it
                         },
@@ -108,8 +108,8 @@ fun RenderColumnElement(info: DCColumnInfo, contentList: List<@Composable() () -
     if (model?.visible == false) return
     ElementWrapper(
         context = ElementWrapperContext.from(
-            dcModel = model,
-            events = ElementWrapperContext.Event(onClick = model?.clickEvents, onClickPayload = model?.actionPayload)
+            model = model,
+            event = ElementWrapperContext.Event(clickEvents = model?.clickEvents, actionPayload = model?.actionPayload)
         )
     ) {
         DCColumn(info, contentList)

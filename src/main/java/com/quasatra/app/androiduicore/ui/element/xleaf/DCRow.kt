@@ -37,11 +37,11 @@ fun RenderRowElement(
     // still renders.
     if (info.model?.visible==false) return
     ElementWrapper(
-        elementWrapperCtx = ElementWrapperContext.from(
+        context = ElementWrapperContext.from(
             info.model,
             event = ElementWrapperContext.Event(
                 clickEvents = info.model?.clickEvents,
-                payload = info.model?.actionPayload
+                actionPayload = info.model?.actionPayload
             )
         )
     ){

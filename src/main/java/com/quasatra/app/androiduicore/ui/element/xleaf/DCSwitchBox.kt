@@ -72,11 +72,11 @@ fun RenderDCSwitchBoxElement(
         Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
             // 内容渲染部分
             ElementWrapper(
-                wrapperContext = ElementWrapperContext.from(
+                context = ElementWrapperContext.from(
                     element,
                     event = ElementWrapperContext.Event(
-                        clickEvent = element?.clickEvents,
-                        eventSpec = element?.actionPayload
+                        clickEvents = element?.clickEvents,
+                        actionPayload = element?.actionPayload
                     )
                 ),
             ) {
@@ -103,9 +103,9 @@ fun RenderDCSwitchBoxElement(
                         // The render callback clears loading and marks FINISH. Whichever comes
                         // first, this or the timeout, hides the LoadingBox.
                         ElementRenderTrackerProvider(
-                            sourceIndex = element.currentIndex,
-                            type = 1,
-                            interceptRenderState = {
+                            key = element.currentIndex,
+                            index = 1,
+                            onComplete = {
                                 shouldShowLoading.value = false
                                 renderState.value = RenderState.FINISH
                             },

@@ -518,6 +518,10 @@ class PageStateMachine(
         DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} result = ${result} page SM setConfig" }
         context.appGlobal.configStore.addPageConfig(context.id, result)
         context.config = result
+        val ctx = context
+        if (ctx is RouteRelatedContext && result is PageConfig.RouteRelatedType) {
+            context.appGlobal.putPageMeta(ctx.path, PageMeta(result.pageRaw?.id, result.value?.route?.title))
+        }
     }
 
     fun setError(error: String) {

@@ -47,7 +47,7 @@ fun DCCarousel(
     SlotContentProvider(
         slotItemsMeta = SlotItemsMeta(
             listOf { CarouselContent(model, list, prevItems, nextItems) },
-            layoutModelType = model?.elementType,
+            elementType = model?.elementType,
         )
     ) {
         itemContainer()
@@ -75,7 +75,7 @@ private fun CarouselContent(
         // in seconds: 3 gives 3000 ms, and an unset delay gives 1000 ms.
         val autoPlayState = rememberUpdatedState(isLoaded && (model?.autoPlay ?: true))
 
-        carouselItemsRenderState.RenderStatusTrigger()
+        RenderStatusTrigger(carouselItemsRenderState)
 
         LaunchedEffect(skeletonState.value, carouselItemsRenderState) {
             // isLoaded needs both the skeleton dismissed and the pager's render finished. Nothing
@@ -88,8 +88,8 @@ private fun CarouselContent(
         // The whole pager is tracked as one element, so FINISH fires once for it, not once per
         // page.
         ElementRenderTrackerProvider(
-            itemCount = 1,
-            onRenderFinish = { carouselItemsRenderState = RenderState.FINISH }
+            index = 1,
+            onComplete = { carouselItemsRenderState = RenderState.FINISH }
         ) {
             ComponentIndexProvider(index = 0) {
                 // beyondViewportPageCount equal to the item count keeps every item composed off
