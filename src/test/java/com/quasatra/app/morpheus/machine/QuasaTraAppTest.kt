@@ -7,7 +7,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 class QuasaTraAppTest : EngineTest() {
@@ -27,7 +26,8 @@ class QuasaTraAppTest : EngineTest() {
         app.startReady()
 
         assertEquals("shop.test", app.appGlobal.domain)
-        assertNotNull(app.storeValue("clock.now"))
+        // The init action reaches the date-time unit through the event bus, after Ready.
+        poll { app.storeValue("clock.now") }
 
         // The UI opens the home route as the app's first body view.
         val page = openRoute("home", "/")
