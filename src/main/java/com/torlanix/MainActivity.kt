@@ -19,7 +19,6 @@ import com.quasatra.app.androiduicore.presentation.DCAppViewModel
 import com.quasatra.app.androiduicore.presentation.dcViewModels
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
-import com.quasatra.app.morpheus.platformevent.actions.app.ShowWalletAction
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.gson.Gson
@@ -63,6 +62,7 @@ import com.torlanix.data.model.shopapp.ShopStatus
 import com.torlanix.quasatra.QuasaTraAppProvider
 import com.torlanix.quasatra.QuasaTraInitializer
 import com.torlanix.quasatra.QuasaTraUtils
+import com.torlanix.quasatra.ShowWalletAction
 import com.torlanix.quasatra.ui.QuasaTraMainPage
 import com.torlanix.ecoupon.helper.PromotionCheckResult
 import com.torlanix.ecoupon.helper.PromotionChecker
@@ -210,7 +210,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             // announcements and the other startup requests are skipped.
             if (inWebViewRanger) {
                 val url =
-                    "https://${platformEvent.appGlobal.currentDomain}$dcHomePagePath"
+                    "https://${platformEvent.appGlobal.domain}$dcHomePagePath"
                 val dcWebController = NyWebController()
                 val cookieProcessor = WebViewCookieProcessor(this)
                 setNyThemeContent(MainActivityOnCreateContent(dcWebController, this, cookieProcessor, url))
@@ -218,7 +218,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
                 // The wallet opened from the Design Cloud page has no shop code, unlike the member
                 // card path below.
-                QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(
+                QuasaTraAppProvider.platformEventCenter.registerAction(
                     ShowWalletAction { _ ->
                         getWalletLauncher().start(
                             WalletPageType.StoredValue(

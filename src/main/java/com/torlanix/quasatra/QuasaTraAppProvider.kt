@@ -2,7 +2,6 @@ package com.torlanix.quasatra
 
 import android.app.Activity
 import com.google.gson.JsonObject
-import com.quasatra.app.morpheus.DCInitInfo
 import com.quasatra.app.morpheus.QuasaTraApp
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.NyConfigV2
@@ -16,21 +15,24 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  */
 object QuasaTraAppProvider {
     private var app: QuasaTraApp? = null
-    private var initInfo: DCInitInfo? = null
+    private var initInfo: DcInitInfo? = null
     private var hadDcHomePage = false
     private var reinitRequired = false
 
     /** Takes what the welcome page set up; [hasDcHomePage] is what the app config said. */
-    fun setup(app: QuasaTraApp?, initInfo: DCInitInfo?, hasDcHomePage: Boolean) {
+    fun setup(app: QuasaTraApp?, initInfo: DcInitInfo?, hasDcHomePage: Boolean) {
         this.app = app
         this.initInfo = initInfo
         hadDcHomePage = hasDcHomePage
         reinitRequired = false
     }
 
-    fun getInitInfo(): DCInitInfo? = initInfo
+    fun getInitInfo(): DcInitInfo? = initInfo
 
     fun getQuasaTraApp(): QuasaTraApp = checkNotNull(app) { "no Design Cloud app for this shop" }
+
+    /** The app-side actions of the DC app. */
+    val platformEventCenter: PlatformEventCenter get() = PlatformEventCenter(getQuasaTraApp())
 
     /** True once the server's DC home page came or went since the set-up: the welcome page must run again. */
     fun isReinitRequired(): Boolean = reinitRequired

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
+import com.torlanix.base.modulecontract.NaviClassifierProvider
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -42,6 +43,12 @@ object TargetUtils {
 }
 
 object ActivityNavUtils {
+    /** Opens a link: a screen of the app when the route table has its path, else outside the app. */
+    fun openUrl(context: Context, url: String?) {
+        if (url.isNullOrEmpty()) return
+        NaviClassifierProvider.getClassifier()?.parse(url)?.navigate(context) ?: openWebPage(context, url)
+    }
+
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {
         context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

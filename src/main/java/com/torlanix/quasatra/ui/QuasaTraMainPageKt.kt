@@ -36,24 +36,24 @@ fun QuasaTraMainPage(
         nativeAppContent = {
             TypeOne(walletLauncher)
         },
-        topBar = {
+        onAppBar = {
             TopBar(walletLauncher)
         },
-        bottomBar = {
+        onBottomNavigationBar = {
             BottomBar(Modifier.padding(bottom = bottomBarHeight.plus(8.dp)))
         },
-        bodyConstraint = BodyConstraint(
-            bottomBarHeight = bottomBarHeight,
+        constraint = BodyConstraint(
+            bottomPadding = bottomBarHeight,
         ),
     )
 
     // info may be null. A null info or URI is still passed to the classifier and, if nothing
     // matches, to openUrl.
     QuasaTra(
-        model = dcAppViewModel,
-        uiProvider = uiProvider,
-        iconFontFamily = IconFontFamily.create(iconFontFamily(), iconFontConfig),
-        onRouting = { info ->
+        vm = dcAppViewModel,
+        scaffoldUIProvider = uiProvider,
+        iconTypeface = IconFontFamily.create(iconFontFamily(), iconFontConfig),
+        openNavigationInfo = { info ->
             val navInfo = info?.uri
             val navigator = NaviClassifierProvider.getClassifier()?.parse(info?.uri)
             // Falls back to plain URI navigation when no navigator matches

@@ -1,0 +1,11 @@
+package com.torlanix.theme
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+
+/** Shows [content] as the activity's Compose content in the app's theme. */
+fun ComponentActivity.setNyThemeContent(content: @Composable () -> Unit) {
+    setContent { MaterialTheme { content() } }
+}

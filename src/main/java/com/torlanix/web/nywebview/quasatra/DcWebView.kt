@@ -1,0 +1,54 @@
+package com.torlanix.web.nywebview.quasatra
+
+import android.app.Activity
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import com.payments91app.sdk.wallet.StoredValueIdType
+import com.torlanix.nineyiwebview.core.NyWebController
+import com.torlanix.web.WebViewCookieProcessor
+import com.torlanix.wallet.WalletLauncher
+import com.torlanix.wallet.WalletPageType
+
+/** A DC page in a web view, with a wallet button below when the bottom bar is on; [onWebMobileLogin] reloads after login. */
+@Composable
+fun DcWebViewContent(
+    webController: NyWebController,
+    isBottomBarEnable: Boolean,
+    walletLauncher: WalletLauncher,
+    onWebMobileLogin: () -> Unit,
+) {
+    Column {
+        AndroidView(modifier = Modifier.weight(1f).fillMaxWidth(), factory = { context ->
+            WebView(context).apply {
+                settings.javaScriptEnabled = true
+                webViewClient = object : WebViewClient() {
+                    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                        if (url.contains("/v2/login")) onWebMobileLogin()
+                        return false
+                    }
+                }
+                webController.attach(this)
+            }
+        })
+        if (isBottomBarEnable) {
+            TextButton(onClick = { walletLauncher.start(WalletPageType.StoredValue(null, StoredValueIdType.MembershipCard)) }) {
+                Text("Wallet")
+            }
+        }
+    }
+}
+
+object DCWebViewUtils {
+    /** Loads [url] into the page's web view, with the shop site's cookies. */
+    fun launchWebView(activity: Activity, controller: NyWebController, processor: WebViewCookieProcessor, url: String, walletLauncher: WalletLauncher) {
+        processor.apply()
+        controller.loadUrl(url)
+    }
+}
