@@ -50,7 +50,7 @@ class AppLauncher {
             AppStart.waitUntil(3_000) { false }
             println("Screen: ${activity.javaClass.name}")
             val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-            save(activity.window.decorView)
+            save(activity.window.decorView, dialog?.window?.decorView)
             println("Texts on screen:")
             texts(activity.window.decorView).forEach { println("  $it") }
             dialog?.window?.decorView?.let { view ->
@@ -69,11 +69,20 @@ class AppLauncher {
         else -> emptyList()
     }
 
-    /** Draws the screen into target/screens/start.png; reports instead of failing when drawing is not available. */
-    private fun save(view: View) {
+    /**
+     * Draws the screen (and the dialog over it, centred) into target/screens/start.png; reports instead of failing
+     * when drawing is not available.
+     */
+    private fun save(view: View, dialog: View?) {
         try {
             val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            view.draw(canvas)
+            if (dialog != null) {
+                canvas.drawColor(0x66000000)
+                canvas.translate((view.width - dialog.width) / 2f, (view.height - dialog.height) / 2f)
+                dialog.draw(canvas)
+            }
             val file = File("target/screens/start.png").apply { parentFile?.mkdirs() }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Saved ${file.absolutePath}")
