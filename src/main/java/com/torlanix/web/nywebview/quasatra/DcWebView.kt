@@ -16,25 +16,21 @@ import com.torlanix.web.WebViewCookieProcessor
 import com.torlanix.wallet.WalletLauncher
 import com.torlanix.wallet.WalletPageType
 
-/** A DC page in a web view, with a wallet button below when the bottom bar is on; [onWebMobileLogin] reloads after login. */
+/** A DC page in a web view, with a wallet button below when the bottom bar is on; [onInit] runs once the web view is ready. */
 @Composable
 fun DcWebViewContent(
     webController: NyWebController,
     isBottomBarEnable: Boolean,
     walletLauncher: WalletLauncher,
-    onWebMobileLogin: () -> Unit,
+    onInit: () -> Unit,
 ) {
     Column {
         AndroidView(modifier = Modifier.weight(1f).fillMaxWidth(), factory = { context ->
             WebView(context).apply {
                 settings.javaScriptEnabled = true
-                webViewClient = object : WebViewClient() {
-                    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                        if (url.contains("/v2/login")) onWebMobileLogin()
-                        return false
-                    }
-                }
+                webViewClient = WebViewClient()
                 webController.attach(this)
+                onInit()
             }
         })
         if (isBottomBarEnable) {
