@@ -2,24 +2,22 @@ package com.quasatra.app.androiduicore.presentation.context.wrapper.modifier
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.pointerInput
 import com.quasatra.app.androiduicore.presentation.context.LocalDCAppViewModel
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 
 /**
- * An element with click events or an href is clickable ([onClick]); every element answers a long
- * press ([onLongClick]).
+ * An element with click events or an href is clickable ([onClick]) and answers a long press
+ * ([onLongClick]); any other element leaves taps to its ancestors.
  */
 @OptIn(ExperimentalFoundationApi::class)
 fun Modifier.dcClick(clickEvents: List<String>?, href: String?, onLongClick: () -> Unit, onClick: () -> Unit): Modifier =
     if (!clickEvents.isNullOrEmpty() || !href.isNullOrEmpty()) {
         combinedClickable(onLongClick = onLongClick, onClick = onClick)
     } else {
-        pointerInput(onLongClick) { detectTapGestures(onLongPress = { onLongClick() }) }
+        this
     }
 
 /**
