@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.text.font.FontFamily
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.quasatra.app.androiduicore.presentation.DCAppViewModel
 import com.quasatra.app.androiduicore.presentation.context.IconFontFamily
 import com.quasatra.app.androiduicore.presentation.dcViewModels
 import com.quasatra.app.androiduicore.presentation.navigation.NavigationInfo
@@ -39,12 +40,13 @@ class QuasaTraRendererTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private lateinit var app: QuasaTraApp
+    private lateinit var vm: DCAppViewModel
     private val navigations = CopyOnWriteArrayList<NavigationInfo?>()
 
     /** Shows the DC page of [path] and waits until [text] is on screen (the first test also loads the engine's JS). */
     private fun show(path: String, text: String) {
         app = newApp(server)
-        val vm = rule.activity.dcViewModels(app, path, "main")
+        vm = rule.activity.dcViewModels(app, path, "main")
         rule.setContent {
             QuasaTra(vm, ScaffoldUIProvider(), IconFontFamily.create(FontFamily.Default, emptyList())) { navigations += it }
         }
@@ -63,6 +65,8 @@ class QuasaTraRendererTest {
         show("/", "Welcome to the shop")
         awaitText("Teas")
         awaitText("Green Tea NT$120")
+        // The current screen takes its title from the route's page meta.
+        rule.waitUntil(TIMEOUT) { vm.currentScreenData.value?.title == "Home" }
     }
 
     @Test
