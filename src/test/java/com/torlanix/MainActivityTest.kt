@@ -2,6 +2,9 @@ package com.torlanix
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.tabs.TabLayout
@@ -22,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +109,18 @@ class MainActivityTest {
         assertEquals(main.getString(R.string.exit_confirm_message), message(confirm))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppStart.waitUntil { main.isFinishing })
+    }
+
+    @Test
+    fun widgetActionAndLinkOfTheLaunchingIntentReachTheHomePage() {
+        server.data["announcements"] = JsonArray(emptyList())
+        server.data["popupAds"] = JsonArray(emptyList())
+        val launch = Intent(ApplicationProvider.getApplicationContext(), WelcomePageActivity::class.java)
+            .setData(Uri.parse("torlanix://shop/v2/login"))
+            .putExtra("com.torlanix.welcomepageactivity.widget.action", "ShowMemberBarcode")
+        val main = AppStart.launchMain(launch)
+        assertEquals("com.torlanix.module.login.LoginMainActivity", shadowOf(main).nextStartedActivity.component?.className)
+        assertTrue(AppStart.waitUntil { latestAlert() != null })
+        assertEquals(main.getString(R.string.member_barcode_title), shadowOf(latestAlert()!!).title.toString())
     }
 }

@@ -1,9 +1,9 @@
 package com.torlanix.iconfont
 
 import android.content.Context
+import com.torlanix.R
 
 object IconFontConfig {
-    /** The names of the icon glyphs the app knows (the module's ico_* strings). */
-    fun getIconFontNames(context: Context): List<String> =
-        listOf("ico_close", "ico_coupon", "ico_shortcut", "ico_store")
+    /** The names of the glyphs of the app's icon font (R.array.icon_font_names). */
+    fun getIconFontNames(context: Context): List<String> = context.resources.getStringArray(R.array.icon_font_names).toList()
 }
