@@ -39,8 +39,8 @@ class ProcessorUnitTest : EngineTest() {
         val before = System.currentTimeMillis()
         publish("clock", "GET_NOW")
 
-        val now = (clock.next("GOT_NOW").payload["data"] as Long)
-        assertTrue(now >= before)
+        // The app's init action asks for the time too; its answer may still be on the way.
+        val now = (clock.next("GOT_NOW") { (it.payload["data"] as Long) >= before }.payload["data"] as Long)
         poll { app.storeValue("clock.now")?.jsonPrimitive?.long?.takeIf { it == now } }
         clock.close()
     }
