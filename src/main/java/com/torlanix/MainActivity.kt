@@ -19,6 +19,7 @@ import com.quasatra.app.androiduicore.presentation.DCAppViewModel
 import com.quasatra.app.androiduicore.presentation.dcViewModels
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
+import com.quasatra.app.morpheus.platformevent.actions.app.ShowWalletAction
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.gson.Gson
@@ -62,8 +63,8 @@ import com.torlanix.data.model.shopapp.ShopStatus
 import com.torlanix.quasatra.QuasaTraAppProvider
 import com.torlanix.quasatra.QuasaTraInitializer
 import com.torlanix.quasatra.QuasaTraUtils
-import com.torlanix.quasatra.ShowWalletAction
 import com.torlanix.quasatra.ui.QuasaTraMainPage
+import com.torlanix.quasatra.ui.QuasaTraWebPage
 import com.torlanix.ecoupon.helper.PromotionCheckResult
 import com.torlanix.ecoupon.helper.PromotionChecker
 import com.torlanix.ecoupon.helper.PromotionSharePreferenceHelper
@@ -213,12 +214,19 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                     "https://${platformEvent.appGlobal.domain}$dcHomePagePath"
                 val dcWebController = NyWebController()
                 val cookieProcessor = WebViewCookieProcessor(this)
-                setNyThemeContent(MainActivityOnCreateContent(dcWebController, this, cookieProcessor, url))
+                setNyThemeContent {
+                    QuasaTraWebPage(
+                        dcWebController,
+                        this,
+                        cookieProcessor,
+                        url,
+                    )
+                }
             } else {
 
                 // The wallet opened from the Design Cloud page has no shop code, unlike the member
                 // card path below.
-                QuasaTraAppProvider.platformEventCenter.registerAction(
+                QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(
                     ShowWalletAction { _ ->
                         getWalletLauncher().start(
                             WalletPageType.StoredValue(

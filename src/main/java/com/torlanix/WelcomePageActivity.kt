@@ -13,7 +13,10 @@ import com.torlanix.base.helper.CensorHelper
 import com.torlanix.base.retrofit.NySubscriber
 import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.ecoupon.helper.PromotionSharePreferenceHelper
-import com.torlanix.quasatra.QuasaTraAppProvider
+import androidx.lifecycle.lifecycleScope
+import com.torlanix.base.retrofit.DisplayCodeException
+import com.torlanix.quasatra.QuasaTraInitializer
+import kotlinx.coroutines.launch
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
@@ -38,21 +41,35 @@ class WelcomePageActivity : AppCompatActivity() {
         request = ApiClients.shop().getAppConfig(NyConfigV2.getShopId())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : NySubscriber<JsonObject>() {
-                override fun onNext(config: JsonObject) = start(config)
+                override fun onNext(config: JsonObject) {
+                    // The shop's Design Cloud app is set up before the home page, which picks its mode by it.
+                    lifecycleScope.launch {
+                        try {
+                            QuasaTraInitializer.initialize()
+                            start(config)
+                        } catch (e: DisplayCodeException) {
+                            showFailure(status, e.displayCode)
+                        }
+                    }
+                }
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    status.text = getString(R.string.welcome_failed) + "\n" + getString(R.string.retry)
-                    status.setOnClickListener { load() }
+                    showFailure(status, null)
                 }
             })
+    }
+
+    /** The failure with its [code] when there is one, and a tap to try again. */
+    private fun showFailure(status: TextView, code: String?) {
+        status.text = listOfNotNull(getString(R.string.welcome_failed), code, getString(R.string.retry)).joinToString("\n")
+        status.setOnClickListener { load() }
     }
 
     private fun start(config: JsonObject) {
         NyConfigV2.init(this, config)
         CensorHelper.getInstance().setup(config.getAsJsonObject("Censor"))
         CmsColor.getInstance().setup(config.getAsJsonObject("CmsColor"))
-        QuasaTraAppProvider.setup(null, null, QuasaTraAppProvider.hasDcHomePage(config))
         val idManager = IdManager()
         if (!idManager.hasGuid()) {
             idManager.getGuid()

@@ -1,7 +1,15 @@
 package com.torlanix
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.torlanix.stub.server.ShopServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,4 +37,24 @@ object AppStart {
         check(waitUntil { shadowOf(welcome).peekNextStartedActivity() != null }) { "the welcome page did not go on" }
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
     }
+
+    /** The Compose nodes on [activity]'s screen, each with its descendants' texts merged in, as a tap sees them. */
+    private fun composeNodes(view: View): List<SemanticsNode> = when (view) {
+        // Drawing lays the Compose content out (as a frame would on a device).
+        is ViewRootForTest -> view.apply { draw(android.graphics.Canvas()) }.let { generateSequence(listOf(view.semanticsOwner.rootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten().toList() }
+        is ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    /** The texts of the Compose content on [activity]'s screen. */
+    fun composeTexts(activity: Activity): List<String> = composeNodes(activity.window.decorView).flatMap { it.texts() }
+
+    /** Taps the Compose node that shows [text]. */
+    fun clickText(activity: Activity, text: String) {
+        val node = composeNodes(activity.window.decorView).first { text in it.texts() && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
 }

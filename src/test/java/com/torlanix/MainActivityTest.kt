@@ -48,7 +48,7 @@ class MainActivityTest {
     fun launcherReachesTheShopHomeWithTheServersTabs() {
         server.data["announcements"] = JsonArray(emptyList())
         val main = AppStart.launchMain()
-        assertNull(QuasaTraAppProvider.getInitInfo())
+        assertTrue(QuasaTraAppProvider.getInitInfo()?.isAvailable == false)
         assertTrue(main.intent.getBooleanExtra("com.torlanix.welcomepageactivity.from.welcomepage", false))
         assertTrue(main.supportActionBar != null && main.findViewById<Toolbar>(R.id.activity_main_toolbar) != null)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_frame) is ShopMainFragmentV2)

@@ -1,61 +1,36 @@
 package com.torlanix.quasatra
 
-import android.app.Activity
-import com.google.gson.JsonObject
+import com.quasatra.app.morpheus.DCInitInfo
 import com.quasatra.app.morpheus.QuasaTraApp
-import com.torlanix.base.api.ApiClients
-import com.torlanix.base.config.NyConfigV2
-import com.torlanix.base.retrofit.NySubscriber
 import com.torlanix.data.bffmodel.welcomepage.DCForceWebViewList
-import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * The shop's Design Cloud app as the welcome page set it up: the engine and its init info. Without a DC home page
- * on the server there is neither, and the home page shows in native mode.
+ * The shop's Design Cloud app as the launcher set it up (QuasaTraInitializer.initialize): the engine and its
+ * pre-init info. Without a DC home page on the server the home page shows in native mode.
  */
 object QuasaTraAppProvider {
     private var app: QuasaTraApp? = null
-    private var initInfo: DcInitInfo? = null
-    private var hadDcHomePage = false
+    private var initInfo: DCInitInfo? = null
     private var reinitRequired = false
 
-    /** Takes what the welcome page set up; [hasDcHomePage] is what the app config said. */
-    fun setup(app: QuasaTraApp?, initInfo: DcInitInfo?, hasDcHomePage: Boolean) {
+    /** Takes a newly set-up app and its pre-init info; the one before is stopped. */
+    internal fun setup(app: QuasaTraApp, initInfo: DCInitInfo?) {
+        this.app?.takeIf { it !== app }?.destroy()
         this.app = app
         this.initInfo = initInfo
-        hadDcHomePage = hasDcHomePage
         reinitRequired = false
     }
 
-    fun getInitInfo(): DcInitInfo? = initInfo
+    fun getInitInfo(): DCInitInfo? = initInfo
 
     fun getQuasaTraApp(): QuasaTraApp = checkNotNull(app) { "no Design Cloud app for this shop" }
 
-    /** The app-side actions of the DC app. */
-    val platformEventCenter: PlatformEventCenter get() = PlatformEventCenter(getQuasaTraApp())
-
-    /** True once the server's DC home page came or went since the set-up: the welcome page must run again. */
+    /** True once the server's DC home page came, went or moved since the set-up: the launcher must run again. */
     fun isReinitRequired(): Boolean = reinitRequired
 
-    internal fun onDcHomePageChecked(hasDcHomePage: Boolean) {
-        if (hasDcHomePage != hadDcHomePage) reinitRequired = true
-    }
-
-    /** Whether the app config names a DC home page. */
-    fun hasDcHomePage(config: JsonObject): Boolean =
-        config.get("DcHomePagePath")?.takeIf { !it.isJsonNull }?.asString.isNullOrBlank().not()
-}
-
-object QuasaTraInitializer {
-    /** Asks the server again whether the shop has a DC home page; a change makes the next resume start over. */
-    fun refresh(activity: Activity) {
-        ApiClients.shop().getAppConfig(NyConfigV2.getShopId())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(object : NySubscriber<JsonObject>() {
-                override fun onNext(config: JsonObject) {
-                    QuasaTraAppProvider.onDcHomePageChecked(QuasaTraAppProvider.hasDcHomePage(config))
-                }
-            })
+    internal fun onPreInitInfoChecked(info: DCInitInfo?) {
+        val before = initInfo
+        if (info?.isAvailable != before?.isAvailable || info?.homePageMeta != before?.homePageMeta) reinitRequired = true
     }
 }
 

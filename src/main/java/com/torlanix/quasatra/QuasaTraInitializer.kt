@@ -1,8 +1,67 @@
 package com.torlanix.quasatra
 
+import android.app.Activity
+import android.content.Intent
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.quasatra.app.morpheus.QuasaTraApp
+import com.quasatra.app.morpheus.ServerType
+import com.quasatra.app.morpheus.debug.DCDebugger
 import com.quasatra.app.morpheus.debug.DebugInfo
+import com.quasatra.app.morpheus.debug.DebuggerStore
+import com.quasatra.app.morpheus.model.ServerConfig
+import com.torlanix.WelcomePageActivity
 import com.torlanix.base.agatha.AppProxyLogger
+import com.torlanix.base.api.ApiClients
 import com.torlanix.data.agatha.AgathaEventData
+import com.torlanix.quasatra.domain.preinit.preInitialInfo
+import kotlinx.coroutines.launch
+
+/**
+ * Sets up the shop's Design Cloud app at the launcher and keeps its pre-init info current while the app runs.
+ */
+object QuasaTraInitializer {
+    private const val APP_ID = "shop"
+
+    /**
+     * Sets up [app] (by default a new engine against the shop's server) with its pre-init info and sends the
+     * engine's debug records to the app-proxy logger. An error of the DC API throws its DisplayCodeException.
+     */
+    suspend fun initialize(app: QuasaTraApp = newApp()) {
+        DebuggerStore.register(object : DCDebugger {
+            override fun extract(debugInfo: DebugInfo) = AppProxyLogger.getInstance(null).logDebugInfo(debugInfo)
+        })
+        QuasaTraAppProvider.setup(app, app.preInitialInfo())
+    }
+
+    private fun newApp(): QuasaTraApp {
+        val baseUrl = ApiClients.baseUrl()
+        // Certificate pinning (Production) only where the server speaks https.
+        val type = if (baseUrl.startsWith("https")) ServerType.Production else ServerType.Development
+        return QuasaTraApp(APP_ID, ServerConfig(type, baseUrl))
+    }
+
+    /** Asks the DC API again for the pre-init info; a change makes the next resume start the launcher over. */
+    fun refresh(activity: Activity) {
+        val app = runCatching { QuasaTraAppProvider.getQuasaTraApp() }.getOrNull() ?: return
+        (activity as LifecycleOwner).lifecycleScope.launch {
+            // A failed check changes nothing: the app runs on with what it has.
+            runCatching { app.preInitialInfo() }.onSuccess { QuasaTraAppProvider.onPreInitInfoChecked(it) }
+        }
+    }
+
+    /** On each resume of a DC screen: starts the launcher over once the DC app changed, else checks it again. */
+    fun onActivityResumed(activity: Activity) {
+        if (QuasaTraAppProvider.isReinitRequired()) {
+            activity.startActivity(
+                Intent(activity, WelcomePageActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK),
+            )
+        } else {
+            refresh(activity)
+        }
+    }
+}
 
 /**
  * 記錄 QuasaTra 非例行性錯誤，目前僅處理 api、js engine、event queue 錯誤
@@ -16,7 +75,7 @@ internal fun AppProxyLogger.logDebugInfo(debugInfo: DebugInfo) {
     // which takes precedence over an event queue error. If all three are null, nothing is logged.
     if (apiErrorInfo != null) {
         val payloads = listOf(
-            AgathaEventData.create(DebugInfoKey.URL, "apiErrorInfo.url"),
+            AgathaEventData.create(DebugInfoKey.URL, apiErrorInfo.url),
             AgathaEventData.create(DebugInfoKey.STATUS_CODE, apiErrorInfo.statusCode),
             AgathaEventData.create(DebugInfoKey.MESSAGE, debugInfo.message)
         )

@@ -21,7 +21,8 @@ class WalletLauncher(private val activity: ComponentActivity) {
         loadingListener = listener
     }
 
-    fun start(page: WalletPageType, isStartFromStandbyScan: Boolean = false, isStandbyScanEnable: Boolean = false) {
+    /** Opens [page]; callable from any thread (DC platform actions run off the main thread). */
+    fun start(page: WalletPageType, isStartFromStandbyScan: Boolean = false, isStandbyScanEnable: Boolean = false) = activity.runOnUiThread {
         loadingListener?.invoke(true)
         when (page) {
             is WalletPageType.StoredValue ->

@@ -2,12 +2,15 @@ package com.quasatra.app.morpheus
 
 import com.quasatra.app.morpheus.core.AppGlobal
 import com.quasatra.app.morpheus.core.InfraLifecycleAction
+import com.quasatra.app.morpheus.error.ErrorEndpointItem
+import com.quasatra.app.morpheus.error.ErrorInfo
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.infra.app.AppContext
 import com.quasatra.app.morpheus.machine.infra.app.AppMachine
 import com.quasatra.app.morpheus.model.AppEvent
 import com.quasatra.app.morpheus.model.ServerConfig
+import com.quasatra.app.morpheus.platformevent.PlatformEventCenter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -30,7 +33,21 @@ class QuasaTraApp(
 ) {
     val appGlobal: AppGlobal = AppGlobal(appId, scope, serverConfig, infraLifecycleAction)
 
+    /** The app-side actions that the DC pages trigger. */
+    val platformEventCenter: PlatformEventCenter = PlatformEventCenter(appGlobal, scope)
+
     private var appMachine: Deferred<AppMachine>? = null
+
+    /**
+     * Asks the DC API whether the shop's DC app is on and where its home page is, before the app
+     * machine starts; the answer's domain becomes the app's domain. A failed call gives the info
+     * with its [ErrorInfo].
+     */
+    suspend fun getPreInitialInformation(): DCInitInfo? = try {
+        appGlobal.infraService.getPreInitialInfo().also { info -> info.domain?.let { appGlobal.updateDomain(it) } }
+    } catch (e: Exception) {
+        DCInitInfo(errorInfo = ErrorInfo.fromDCApi(ErrorEndpointItem.PreInitialInfo, e))
+    }
 
     /**
      * Starts the app machine; when it already runs, loads the init config again.

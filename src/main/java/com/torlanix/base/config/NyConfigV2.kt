@@ -68,4 +68,9 @@ class ShopAppSettings(private val remoteConfigMap: RemoteConfigMap?) {
     fun isInAppUpdateEnable(): Boolean = remoteConfigMap?.isInAppUpdateEnabled ?: false
 
     fun getDcForceWebViewList(): DCForceWebViewList = remoteConfigMap?.dcForceWebViewList ?: DCForceWebViewList()
+
+    /** Where the app-proxy logger takes [event] ("http(s)://domain"), or null when it is off or doesn't take it. */
+    fun getAppProxyLoggerDomain(event: String): String? = remoteConfigMap
+        ?.takeIf { it.isAppProxyLoggerEnabled && it.appProxyLoggerAcceptEvents[event] == true }
+        ?.appProxyLoggerDomain?.takeIf { it.isNotBlank() }
 }

@@ -1,5 +1,6 @@
 package com.quasatra.app.morpheus.core
 
+import com.quasatra.app.morpheus.DCInitInfo
 import com.quasatra.app.morpheus.debug.DebugInfo
 import com.quasatra.app.morpheus.debug.DebuggerStore
 import com.quasatra.app.morpheus.httpclient.ktorClient
@@ -48,6 +49,9 @@ class InfraService(
         client?.second?.close()
         return ktorClient(cookiesStorage, serverConfig, current).also { client = current to it }
     }
+
+    suspend fun getPreInitialInfo(): DCInitInfo =
+        json.decodeFromJsonElement(DCInitInfo.serializer(), request(HttpMethod.Get, "/dc/pre-init"))
 
     suspend fun getInitConfig(): DCReadInitConfigTypeRaw =
         json.decodeFromJsonElement(DCReadInitConfigTypeRaw.serializer(), request(HttpMethod.Get, "/dc/init-config"))

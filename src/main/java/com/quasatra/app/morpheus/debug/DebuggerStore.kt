@@ -8,4 +8,8 @@ object DebuggerStore {
     private var debugger: DCDebugger? = null
 
     fun getDebugger(): DCDebugger? = debugger
+
+    fun register(debugger: DCDebugger) {
+        this.debugger = debugger
+    }
 }
