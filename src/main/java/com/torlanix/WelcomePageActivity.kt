@@ -11,9 +11,11 @@ import com.torlanix.base.config.data.EmployeeReferralCodeInfo
 import com.torlanix.base.config.data.LineFrInfo
 import com.torlanix.base.helper.CensorHelper
 import com.torlanix.base.retrofit.NySubscriber
+import com.torlanix.base.utils.DeepLinkActionParser
 import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.ecoupon.helper.PromotionSharePreferenceHelper
 import com.torlanix.quasatra.QuasaTraAppProvider
+import com.torlanix.thirdpartysdk.ZendeskService
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
@@ -52,6 +54,7 @@ class WelcomePageActivity : AppCompatActivity() {
         NyConfigV2.init(this, config)
         CensorHelper.getInstance().setup(config.getAsJsonObject("Censor"))
         CmsColor.getInstance().setup(config.getAsJsonObject("CmsColor"))
+        ZendeskService.initialize(this)
         QuasaTraAppProvider.setup(null, null, QuasaTraAppProvider.hasDcHomePage(config))
         val idManager = IdManager()
         if (!idManager.hasGuid()) {
@@ -67,6 +70,7 @@ class WelcomePageActivity : AppCompatActivity() {
         employeeCode?.let { EmployeeReferralCodeInfo(this).save(it) }
         lineFrCode?.let { LineFrInfo(this).save(it) }
         if (employeeCode == null && lineFrCode == null) main.data = link
+        link?.let { DeepLinkActionParser.parse(this, it) }
         startActivity(main)
         finish()
     }

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.put
 
 /**
  * The start's and the home page's endpoints (app config, shop status, announcements, popup ad, settings, referral,
- * push profile, main tabs, cart count, presents) over the keys "shops", "globalSetting", "remoteConfig",
+ * push profile, main tabs, cart count, presents) over the keys "shops", "remoteConfig",
  * "shopStaticSettings", "announcements", "forceLogouts", "popupAds", "vipMemberSettings", "employees", "members",
  * "notifyProfileTypes", "notifyProfiles", "lineFrCodes", "mainTabs", "salePages", "infoModules", "carts", "presents".
  */
@@ -33,7 +33,6 @@ fun installShopRoutes(server: ShopServer) {
     server.route("GET", "/api/shops/{shopId}/app-config") { req ->
         val shop = shop(req) ?: return@route ShopServer.Response.notFound("shop")
         ShopServer.Response.json(JsonObject(shop + mapOf(
-            "MergedConfig" to buildJsonObject { put("raw", buildJsonObject { put("globalSetting", data["globalSetting"] ?: JsonObject(emptyMap())) }) },
             "RemoteConfig" to (data["remoteConfig"] ?: JsonObject(emptyMap())),
         )))
     }

@@ -7,6 +7,8 @@ import android.net.Uri
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.modulecontract.NaviClassifierProvider
+import com.torlanix.nineyirouter.RouteMeta
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -40,6 +42,12 @@ object TargetUtils {
         val uri = Uri.parse(url)
         return uri.host == Uri.parse(ApiClients.baseUrl()).host && (!httpsOnly || uri.scheme == "https")
     }
+
+    /** Whether the app opens [url] itself: a web address ([httpsOnly]: https only) rather than another app's link. */
+    fun isSupportedUrl(url: String, httpsOnly: Boolean): Boolean {
+        val scheme = Uri.parse(url).scheme
+        return scheme == "https" || (!httpsOnly && scheme == "http")
+    }
 }
 
 object ActivityNavUtils {
@@ -48,6 +56,13 @@ object ActivityNavUtils {
         if (url.isNullOrEmpty()) return
         NaviClassifierProvider.getClassifier()?.parse(url)?.navigate(context) ?: openWebPage(context, url)
     }
+
+    /**
+     * The login page, coming back to [afterDestination] ([redirectUrl] for a web page) after the login;
+     * [clearTop]: the login clears the screens above the one that came back.
+     */
+    fun toLoginPage(afterDestination: RouteMeta?, redirectUrl: String?, clearTop: Boolean): RouteMeta =
+        NyRouteDestinations.loginMainActivityRoute(afterfDestination = afterDestination, redirectUrl = redirectUrl, clearTopAfterLogin = clearTop)
 
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {

@@ -12,6 +12,8 @@ import com.torlanix.data.model.shopapp.ShopStatus
 import com.torlanix.popupad.PopupAdWrapper
 import com.torlanix.referee.RefereeInsertWrapper
 import com.torlanix.shopapp.MainTab
+import com.torlanix.base.work.SessionInterceptor
+import com.torlanix.base.work.SessionManager
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
@@ -90,6 +92,10 @@ interface ShopApiService {
  */
 object ApiClients {
     private var current: Pair<String, ShopApiService>? = null
+    private var retrofit: Pair<String, Retrofit>? = null
+
+    /** Watches every response for an ended member session (see [SessionInterceptor]). */
+    val sessionManager by lazy { SessionManager(TorlaNixApp.getAppContext()) }
 
     fun baseUrl(): String =
         System.getProperty("torlanix.api.baseUrl") ?: TorlaNixApp.getAppContext().getString(R.string.api_base_url)
@@ -99,14 +105,30 @@ object ApiClients {
     fun shop(): ShopApiService {
         val url = baseUrl().trimEnd('/') + "/"
         current?.let { if (it.first == url) return it.second }
-        val service = Retrofit.Builder()
+        val service = retrofit().create(ShopApiService::class.java)
+        current = url to service
+        return service
+    }
+
+    /**
+     * The Retrofit of the current address, on one OkHttp client that sends the shop site's cookies (the member's
+     * login, shared with the web views) and passes every response through the [sessionManager].
+     */
+    @Synchronized
+    fun retrofit(): Retrofit {
+        val url = baseUrl().trimEnd('/') + "/"
+        retrofit?.let { if (it.first == url) return it.second }
+        val client = OkHttpClient.Builder()
+            .cookieJar(WebViewCookieJar())
+            .addInterceptor(SessionInterceptor(sessionManager))
+            .build()
+        val built = Retrofit.Builder()
             .baseUrl(url)
-            .client(OkHttpClient())
+            .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()
-            .create(ShopApiService::class.java)
-        current = url to service
-        return service
+        retrofit = url to built
+        return built
     }
 }

@@ -1,11 +1,15 @@
 package com.torlanix.base.config
 
 import android.content.Context
+import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.torlanix.R
 import com.torlanix.TorlaNixApp
+import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.remoteconfig.RemoteConfigMap
+import com.torlanix.data.bffmodel.welcomepage.LoginCheckItem
 import com.torlanix.data.bffmodel.welcomepage.DCForceWebViewList
 import com.torlanix.data.bffmodel.welcomepage.RemoteConfig
 
@@ -19,10 +23,15 @@ object NyConfigV2 {
 
     private fun prefs() = TorlaNixApp.getAppContext().getSharedPreferences("com.torlanix.base.config.nyconfig", Context.MODE_PRIVATE)
 
-    /** Takes the app config: shop settings, the merged config (remote-config defaults) and the remote config. */
+    /**
+     * Takes the app config: shop settings and the remote config, over the global setting shipped with the app
+     * (R.raw.global_setting), which gives the remote-config values their defaults.
+     */
     fun init(context: Context, config: JsonObject) {
         appConfig = config
-        remoteConfigMap = RemoteConfigMap(context, config.getAsJsonObject("MergedConfig")).apply {
+        val globalSetting = context.resources.openRawResource(R.raw.global_setting).reader().use { JsonParser.parseReader(it) }
+        val merged = JsonObject().apply { add("raw", JsonObject().apply { add("globalSetting", globalSetting) }) }
+        remoteConfigMap = RemoteConfigMap(context, merged).apply {
             applyRemoteConfig(Gson().fromJson(config.get("RemoteConfig"), RemoteConfig::class.java))
         }
     }
@@ -58,6 +67,30 @@ object NyConfigV2 {
 
     fun setInfoSecurityEnable(enable: Boolean) = prefs().edit().putBoolean("isInfoSecurityEnable", enable).apply()
 
+    /** Whether this build logs its background work (IsDebugMode of the app config). */
+    fun isDebugMode(): Boolean = flag("IsDebugMode")
+
+    fun isSessionManagementEnabled(): Boolean = remoteConfigMap?.isSessionManagementEnabled ?: false
+
+    fun loginSettings(): LoginSettings = LoginSettings(remoteConfigMap?.sessionManagementLoginCheckList.orEmpty(), flag("IsLogoutFlagEnabled"))
+
+    /** The host of the login service, whose answers wrap their payload in "data" (SessionHost of the app config). */
+    fun sessionHost(): String = text("SessionHost") ?: Uri.parse(ApiClients.baseUrl()).host.orEmpty()
+
+    /** The chat of the floating toolbox: no provider while the shop's chat bot is off. */
+    val chatConfig: ChatConfig
+        get() = ChatConfig(
+            if (remoteConfigMap?.chatBotEnabled == true) remoteConfigMap?.chatBotVendor.orEmpty() else "",
+            remoteConfigMap?.chatBotExtensionMarketplaceUrl.orEmpty(),
+            remoteConfigMap?.chatBotVendorToken1.orEmpty(),
+        )
+
+    /** The Zendesk messaging channel of the floating toolbox's help button, or null while it is off. */
+    fun zendeskChannelKey(): String? = remoteConfigMap?.takeIf { it.zendeskFABIsEnable }?.zendeskChannelKey
+
+    /** Whether the floating toolbox's pin button pulses when it appears. */
+    fun isPinnedFabAnimationEnabled(): Boolean = remoteConfigMap?.pinnedFABAnimationEnabled ?: false
+
     private fun text(key: String): String? = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asString
 
     private fun flag(key: String): Boolean = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
@@ -69,3 +102,16 @@ class ShopAppSettings(private val remoteConfigMap: RemoteConfigMap?) {
 
     fun getDcForceWebViewList(): DCForceWebViewList = remoteConfigMap?.dcForceWebViewList ?: DCForceWebViewList()
 }
+
+/** The member session rules: the return codes that mean a session ended, and whether callers then get a 503. */
+class LoginSettings(private val loginCheckItems: List<LoginCheckItem>, private val isLogoutFlagEnabled: Boolean) {
+    fun loginCheckItems(): List<LoginCheckItem> = loginCheckItems
+
+    fun isLogoutFlagEnabled(): Boolean = isLogoutFlagEnabled
+}
+
+/**
+ * The shop's chat bot: its [provider] (vendor), the vendor's chat address ([url], empty: the stand-in server's) and
+ * the shop's [token] at the vendor.
+ */
+class ChatConfig(val provider: String, val url: String, val token: String)

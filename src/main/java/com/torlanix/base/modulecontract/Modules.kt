@@ -2,6 +2,9 @@ package com.torlanix.base.modulecontract
 
 import android.content.Context
 import android.net.Uri
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.torlanix.base.work.EndSessionWorker
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.settings.NySetting
 import com.torlanix.utils.CookieHelper
@@ -11,7 +14,9 @@ class LoginManager {
     /** Forgets the member on this device (the member cookie). */
     fun clearLoginState() = CookieHelper.removeMemberCookie()
 
+    /** Logs the member out here, and ends the session on the server in the background. */
     fun logout(context: Context) {
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(EndSessionWorker::class.java))
         clearLoginState()
         NySetting(context).setMemberCode("")
     }

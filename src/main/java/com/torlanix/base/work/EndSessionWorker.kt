@@ -1,6 +1,7 @@
 package com.torlanix.base.work
 
 import android.content.Context
+import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.torlanix.base.api.LoginApiClient
@@ -20,14 +21,14 @@ class EndSessionWorker(
         return try {
             val response = LoginApiClient.endSession()
             if (NyConfigV2.isDebugMode()) {
-                "${this.javaClass.name} do work, return code ${response?.code()}"
+                Log.d("EndSessionWorker", "${this.javaClass.name} do work, return code ${response?.code()}")
             }
             Result.success();
         } catch (e: HttpException) {
             Result.retry()
         } catch (e: Exception) {
             if (NyConfigV2.isDebugMode()) {
-                "${this.javaClass.name} do work, return error $e"
+                Log.d("EndSessionWorker", "${this.javaClass.name} do work, return error $e")
             }
             Result.success()
         }

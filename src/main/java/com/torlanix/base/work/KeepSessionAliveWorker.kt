@@ -1,6 +1,7 @@
 package com.torlanix.base.work
 
 import android.content.Context
+import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.torlanix.base.api.LoginApiClient
@@ -24,15 +25,15 @@ class KeepSessionAliveWorker(
         return try {
             val response = LoginApiClient.keepAlive()
             if (NyConfigV2.isDebugMode()) {
-                "${this.javaClass.name} do work in ${Thread.currentThread().name}"
-                "${KeepSessionAliveWorker::class.java.name} do work, return code ${response?.code()}"
+                Log.d("KeepSessionAliveWorker", "${this.javaClass.name} do work in ${Thread.currentThread().name}")
+                Log.d("KeepSessionAliveWorker", "${KeepSessionAliveWorker::class.java.name} do work, return code ${response?.code()}")
             }
             Result.success();
         } catch (e: HttpException) {
             Result.retry()
         } catch (e: Exception) {
             if (NyConfigV2.isDebugMode()) {
-                "${this.javaClass.name} do work, return error $e"
+                Log.d("KeepSessionAliveWorker", "${this.javaClass.name} do work, return error $e")
             }
             Result.success()
         }

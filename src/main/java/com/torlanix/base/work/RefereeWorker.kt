@@ -31,7 +31,6 @@ class RefereeWorker(
 
     fun toResult(returnData: RefereeInsert?): Result {
         return if (returnData != null) {
-            "returnData $returnData"
             // Only this code counts as success; any other code is returned under "reason".
             if (returnData.returnCode == "API0001") {
                 Result.success()

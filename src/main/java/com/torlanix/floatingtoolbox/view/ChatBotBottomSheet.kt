@@ -95,7 +95,7 @@ fun ChatBotBottomSheet(
 
     // This is an exact, case-sensitive vendor match. Any other vendor uses the CMS header color
     // for the handle bar.
-    val labelColor = if (NyConfigV2.instance.chatBotConfig().vendor() == "91APP") {
+    val labelColor = if (NyConfigV2.chatConfig.provider == "91APP") {
         Color.White
     } else {
         Color(CmsColor.getInstance().headerBackgroundColor())
@@ -236,7 +236,7 @@ private object ChatBotBottomSheetState {
      * Builds the vendor-specific strategy used to load the chat UI.
      */
     fun createVendorStrategy(): ChatBotVendorStrategy {
-        return ChatBotVendorFactory.instance.create(NyConfigV2.instance.chatBotConfig().vendor())
+        return ChatBotVendorFactory.instance.create(NyConfigV2.chatConfig.provider)
     }
 
     /**

@@ -26,9 +26,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.torlanix.R
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.config.NyConfigV2
@@ -187,11 +187,11 @@ class FloatingToolbox @JvmOverloads constructor(
                 // A dialog window has its own view tree, so the ComposeView is given the
                 // activity's lifecycle and saved-state owners explicitly. If the activity does not
                 // implement one of them, null is set.
-                ViewTreeLifecycleOwner.set(this, activity as? LifecycleOwner)
-                ViewTreeSavedStateRegistryOwner.set(this, activity as? SavedStateRegistryOwner)
+                setViewTreeLifecycleOwner(activity as? LifecycleOwner)
+                setViewTreeSavedStateRegistryOwner(activity as? SavedStateRegistryOwner)
                 setContent {
                     ChatBotBottomSheet(
-                        onDismiss = {
+                        onDismissRequest = {
                             chatBotDialog.dismiss()
                         }
                     )
@@ -257,7 +257,7 @@ class FloatingToolbox @JvmOverloads constructor(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        ContextUtils.getImageLoader(context).loadImage(iconUrl, imageView)
+        ContextUtils.getImageLoader(context).displayImage(iconUrl, imageView)
         return imageView
     }
 
@@ -382,7 +382,7 @@ class FloatingToolbox @JvmOverloads constructor(
     private fun createIconImageView(iconUrl: String) = ImageView(context).apply {
         // -1 is MATCH_PARENT for both dimensions.
         layoutParams = ViewGroup.LayoutParams(-1, -1)
-        ContextUtils.getImageLoader(context).loadIcon(iconUrl, this)
+        ContextUtils.getImageLoader(context).displayImage(iconUrl, this)
     }
 
     override fun navigateToUrl(url: String) {
@@ -402,7 +402,7 @@ class FloatingToolbox @JvmOverloads constructor(
                 navigator.navigate(context)
             } else {
                 if (TargetUtils.isSupportedUrl(targetUrl, false)) {
-                    NavigatorManagerUtils.navigate(ViewUtils.getActivity(this), targetUrl)
+                    NavigatorManagerUtils.navigateToUrl(ViewUtils.getActivity(this), targetUrl)
                 } else {
                     ActivityNavUtils.openUrl(ViewUtils.getActivity(this), targetUrl)
                 }

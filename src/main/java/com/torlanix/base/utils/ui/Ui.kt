@@ -1,5 +1,6 @@
 package com.torlanix.base.utils.ui
 
+import android.content.Context
 import android.util.DisplayMetrics
 import androidx.core.graphics.toColorInt
 import com.google.gson.JsonObject
@@ -12,6 +13,10 @@ object UiUtils {
     fun toTextSize(dp: Float, metrics: DisplayMetrics): Float = dp * metrics.density / metrics.scaledDensity
 
     fun dpToPx(dp: Float, metrics: DisplayMetrics): Int = (dp * metrics.density + 0.5f).toInt()
+
+    fun pxToDp(px: Float, metrics: DisplayMetrics): Float = px / metrics.density
+
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 }
 
 /** The shop's theme colours from its app config (CmsColor object). */
@@ -28,6 +33,12 @@ class CmsColor private constructor() {
 
     /** The colour of selection marks (tab indicator, selected text). */
     fun handleColor(): Int = handle.toColorInt()
+
+    /** The floating chat button's background: the header colour. */
+    fun getChatButtonTint(): Int = headerBackgroundColor()
+
+    /** The chat glyph's colour: the selection colour. */
+    fun getChatIconColor(): Int = handleColor()
 
     companion object {
         private val instance = CmsColor()
