@@ -13,9 +13,12 @@ import okhttp3.Response
 class SessionInterceptor(private val sessionManager: SessionManager) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
+        val url = response.request.url.toString()
         if (!NyConfigV2.isSessionManagementEnabled()) return response
-        val body = response.peekBody(Long.MAX_VALUE).string()
-        if (sessionManager.isSessionEnded(response.request.url.toString(), body, sessionManager.appContext)) {
+        // Only the calls that the login settings check have a session answer to read.
+        if (sessionManager.findReturnCode(url) != null &&
+            sessionManager.isSessionEnded(url, response.peekBody(Long.MAX_VALUE).string(), sessionManager.appContext)
+        ) {
             return if (SessionUtils.readLogoutFlag()) SessionUtils.buildSessionEndedResponse(response) else response
         }
         if (LoginStatusHelper.isLogin()) sessionManager.enqueueKeepAlive()

@@ -1,0 +1,80 @@
+package com.torlanix.floatingtoolbox
+
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.core.view.children
+import com.torlanix.AppStart
+import com.torlanix.R
+import com.torlanix.floatingtoolbox.view.FloatingToolbox
+import com.torlanix.stub.server.ShopServer
+import kotlinx.serialization.json.JsonArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class FloatingToolboxTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppStart.server()
+        server.data["announcements"] = JsonArray(emptyList())
+        server.data["popupAds"] = JsonArray(emptyList())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Runs the main looper's clock forward (Compose frames, animations) until [done] holds. */
+    private fun settle(done: () -> Boolean): Boolean = AppStart.waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        done()
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> view.children.flatMap { webViews(it) }.toList()
+        else -> emptyList()
+    }
+
+    @Test
+    fun toolboxShowsTheServersItemsAndOpensTheChat() {
+        AppStart.launchMain() // the welcome page loads the remote config: chat bot and Zendesk on
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val toolbox = FloatingToolbox(activity)
+        activity.setContentView(toolbox)
+        val box = toolbox.findViewById<View>(R.id.floating_toolbox_box)
+        assertTrue(settle { box.visibility == View.VISIBLE })
+        assertTrue(settle { toolbox.findViewById<View>(R.id.floating_toolbox_pin).visibility == View.VISIBLE })
+        assertEquals(View.VISIBLE, toolbox.findViewById<View>(R.id.floating_toolbox_zendesk).visibility)
+
+        box.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val names = listOf(
+            R.id.floating_toolbox_dialog_name_1, R.id.floating_toolbox_dialog_name_2, R.id.floating_toolbox_dialog_name_3,
+            R.id.floating_toolbox_dialog_name_4, R.id.floating_toolbox_dialog_name_5, R.id.floating_toolbox_dialog_name_6,
+        ).map { dialog.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("Instagram", "LINE", "Facebook", "Messenger", "Stores", "Size guide"), names)
+        dialog.findViewById<View>(R.id.floating_toolbox_dialog_close).performClick()
+
+        toolbox.findViewById<View>(R.id.floating_toolbox_chat).performClick()
+        val roots = { ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews") }
+        assertTrue(settle { roots().flatMap { webViews(it) }.any { shadowOf(it).lastLoadedUrl.orEmpty().contains("/chat/omnichat?token=omni-shop-1") } })
+    }
+}
