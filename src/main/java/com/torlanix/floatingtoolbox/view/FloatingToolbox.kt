@@ -354,8 +354,8 @@ class FloatingToolbox @JvmOverloads constructor(
                 )
             }
         }
-        // The container is not cleared first, so each call stacks one more child on top of any
-        // earlier icon.
+        // A button shown again (re-attach, function box reopened) gets its icon anew, not one more on top.
+        frameLayout.removeAllViews()
         frameLayout.addView(view)
     }
 
@@ -503,14 +503,14 @@ class FloatingToolbox @JvmOverloads constructor(
         )
 
         // scaleUp goes from maxScale to minScale (1 → 0.77) and scaleDown goes from 0.77 back to
-        // 1, whatever the names suggest.
+        // 1: the 60dp button rests at minScale and pulses up to full size.
         val scaleUp = ObjectAnimator.ofFloat(view, propertyName, maxScale, minScale)
         val scaleDown = ObjectAnimator.ofFloat(view, propertyName, minScale, maxScale)
         // This local counter shadows the field of the same name. The X and Y animators each get
         // their own counter, so the two axes count their repeats separately.
         var repeatCount = 0
-        // This is evaluated once, while the local counter is still 0, so every run of scaleUp has
-        // zero duration and the view snaps straight to minScale.
+        // The first shrink is instant, so the button appears at minScale; the later ones take
+        // animationDuration (set when the first ends).
         scaleUp.duration = if (repeatCount == 0) 0 else animationDuration
         scaleUp.interpolator = EaseOutBackInterpolator()
         scaleUp.addListener(object : AnimatorListenerAdapter() {
@@ -524,6 +524,7 @@ class FloatingToolbox @JvmOverloads constructor(
                         // minScale.
                         view.visibility = VISIBLE
                     }
+                    scaleUp.duration = animationDuration
                     scaleDown.start()
                     repeatCount++
                 }

@@ -12,10 +12,12 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.torlanix.AppStart
 import com.torlanix.IdManager
 import com.torlanix.WelcomePageActivity
+import com.torlanix.base.api.LoginApiClient
 import com.torlanix.base.helper.LoginStatusHelper
 import com.torlanix.base.utils.DeepLinkActionParser
 import com.torlanix.stub.server.ShopServer
 import com.torlanix.stub.server.text
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -69,6 +71,8 @@ class SessionWorkTest {
         AppStart.launchMain() // the home page's calls, while logged in, keep the session alive
         assertEquals(WorkInfo.State.SUCCEEDED, finished("session_manager_keep_alive")?.state)
         assertTrue(AppStart.waitUntil { !LoginStatusHelper.isLogin() })
+        // With the logout flag on, the caller gets the session-ended answer as a 503.
+        assertEquals(503, runBlocking { LoginApiClient.keepAlive() }?.code())
     }
 
     private fun openRefereeLink(clickedMsAgo: Long): WorkInfo? {
