@@ -71,6 +71,7 @@ class SessionWorkTest {
         AppStart.launchMain() // the home page's calls, while logged in, keep the session alive
         assertEquals(WorkInfo.State.SUCCEEDED, finished("session_manager_keep_alive")?.state)
         assertTrue(AppStart.waitUntil { !LoginStatusHelper.isLogin() })
+        assertTrue(WorkManager.getInstance(context).getWorkInfosByTag(EndSessionWorker::class.java.name).get().isNotEmpty())
         // With the logout flag on, the caller gets the session-ended answer as a 503.
         assertEquals(503, runBlocking { LoginApiClient.keepAlive() }?.code())
     }
