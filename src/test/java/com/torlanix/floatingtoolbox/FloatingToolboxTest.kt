@@ -14,6 +14,9 @@ import com.torlanix.R
 import com.torlanix.floatingtoolbox.view.FloatingToolbox
 import com.torlanix.stub.server.ShopServer
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,18 +50,35 @@ class FloatingToolboxTest {
         done()
     }
 
+    @Test
+    fun shopChatSendsALoggedOutVisitorToLogIn() {
+        val remoteConfig = server.data["remoteConfig"]!!.jsonObject
+        server.data["remoteConfig"] = JsonObject(remoteConfig + ("chatBotVendor" to JsonPrimitive("ShopChat")))
+        val (activity, toolbox) = hostToolbox()
+        val chat = toolbox.findViewById<View>(R.id.floating_toolbox_chat)
+        assertTrue(settle { chat.visibility == View.VISIBLE })
+        chat.performClick()
+        assertEquals("com.torlanix.module.login.LoginMainActivity", shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
     private fun webViews(view: View): List<WebView> = when (view) {
         is WebView -> listOf(view)
         is ViewGroup -> view.children.flatMap { webViews(it) }.toList()
         else -> emptyList()
     }
 
-    @Test
-    fun toolboxShowsTheServersItemsAndOpensTheChat() {
-        AppStart.launchMain() // the welcome page loads the remote config: chat bot and Zendesk on
+    /** A plain screen holding a toolbox, after the welcome page has loaded the remote config (chat bot, Zendesk). */
+    private fun hostToolbox(): Pair<ComponentActivity, FloatingToolbox> {
+        AppStart.launchMain()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val toolbox = FloatingToolbox(activity)
         activity.setContentView(toolbox)
+        return activity to toolbox
+    }
+
+    @Test
+    fun toolboxShowsTheServersItemsAndOpensTheChat() {
+        val (_, toolbox) = hostToolbox()
         val box = toolbox.findViewById<View>(R.id.floating_toolbox_box)
         assertTrue(settle { box.visibility == View.VISIBLE })
         assertTrue(settle { toolbox.findViewById<View>(R.id.floating_toolbox_pin).visibility == View.VISIBLE })
