@@ -3,6 +3,8 @@ package com.torlanix.base.api
 import com.google.gson.JsonObject
 import com.torlanix.R
 import com.torlanix.TorlaNixApp
+import com.torlanix.base.work.SessionInterceptor
+import com.torlanix.base.work.SessionManager
 import com.torlanix.data.bffmodel.mainactivity.AnnouncementWrapper
 import com.torlanix.data.bffmodel.mainactivity.AppInfo
 import com.torlanix.data.model.apiresponse.ReturnCode
@@ -12,8 +14,6 @@ import com.torlanix.data.model.shopapp.ShopStatus
 import com.torlanix.popupad.PopupAdWrapper
 import com.torlanix.referee.RefereeInsertWrapper
 import com.torlanix.shopapp.MainTab
-import com.torlanix.base.work.SessionInterceptor
-import com.torlanix.base.work.SessionManager
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient

@@ -9,8 +9,8 @@ import com.torlanix.R
 import com.torlanix.TorlaNixApp
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.remoteconfig.RemoteConfigMap
-import com.torlanix.data.bffmodel.welcomepage.LoginCheckItem
 import com.torlanix.data.bffmodel.welcomepage.DCForceWebViewList
+import com.torlanix.data.bffmodel.welcomepage.LoginCheckItem
 import com.torlanix.data.bffmodel.welcomepage.RemoteConfig
 
 /**
