@@ -11,11 +11,13 @@ import com.torlanix.base.config.data.EmployeeReferralCodeInfo
 import com.torlanix.base.config.data.LineFrInfo
 import com.torlanix.base.helper.CensorHelper
 import com.torlanix.base.retrofit.NySubscriber
+import com.torlanix.base.utils.DeepLinkActionParser
 import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.ecoupon.helper.PromotionSharePreferenceHelper
 import androidx.lifecycle.lifecycleScope
 import com.torlanix.base.retrofit.DisplayCodeException
 import com.torlanix.quasatra.QuasaTraInitializer
+import com.torlanix.thirdpartysdk.ZendeskService
 import kotlinx.coroutines.launch
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -70,6 +72,7 @@ class WelcomePageActivity : AppCompatActivity() {
         NyConfigV2.init(this, config)
         CensorHelper.getInstance().setup(config.getAsJsonObject("Censor"))
         CmsColor.getInstance().setup(config.getAsJsonObject("CmsColor"))
+        ZendeskService.initialize(this)
         val idManager = IdManager()
         if (!idManager.hasGuid()) {
             idManager.getGuid()
@@ -84,6 +87,7 @@ class WelcomePageActivity : AppCompatActivity() {
         employeeCode?.let { EmployeeReferralCodeInfo(this).save(it) }
         lineFrCode?.let { LineFrInfo(this).save(it) }
         if (employeeCode == null && lineFrCode == null) main.data = link
+        link?.let { DeepLinkActionParser.parse(this, it) }
         startActivity(main)
         finish()
     }

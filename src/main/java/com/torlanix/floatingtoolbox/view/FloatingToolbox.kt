@@ -26,9 +26,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.torlanix.R
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.config.NyConfigV2
@@ -187,11 +187,11 @@ class FloatingToolbox @JvmOverloads constructor(
                 // A dialog window has its own view tree, so the ComposeView is given the
                 // activity's lifecycle and saved-state owners explicitly. If the activity does not
                 // implement one of them, null is set.
-                ViewTreeLifecycleOwner.set(this, activity as? LifecycleOwner)
-                ViewTreeSavedStateRegistryOwner.set(this, activity as? SavedStateRegistryOwner)
+                setViewTreeLifecycleOwner(activity as? LifecycleOwner)
+                setViewTreeSavedStateRegistryOwner(activity as? SavedStateRegistryOwner)
                 setContent {
                     ChatBotBottomSheet(
-                        onDismiss = {
+                        onDismissRequest = {
                             chatBotDialog.dismiss()
                         }
                     )
@@ -257,7 +257,7 @@ class FloatingToolbox @JvmOverloads constructor(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        ContextUtils.getImageLoader(context).loadImage(iconUrl, imageView)
+        ContextUtils.getImageLoader(context).displayImage(iconUrl, imageView)
         return imageView
     }
 
@@ -354,8 +354,8 @@ class FloatingToolbox @JvmOverloads constructor(
                 )
             }
         }
-        // The container is not cleared first, so each call stacks one more child on top of any
-        // earlier icon.
+        // A button shown again (re-attach, function box reopened) gets its icon anew, not one more on top.
+        frameLayout.removeAllViews()
         frameLayout.addView(view)
     }
 
@@ -382,7 +382,7 @@ class FloatingToolbox @JvmOverloads constructor(
     private fun createIconImageView(iconUrl: String) = ImageView(context).apply {
         // -1 is MATCH_PARENT for both dimensions.
         layoutParams = ViewGroup.LayoutParams(-1, -1)
-        ContextUtils.getImageLoader(context).loadIcon(iconUrl, this)
+        ContextUtils.getImageLoader(context).displayImage(iconUrl, this)
     }
 
     override fun navigateToUrl(url: String) {
@@ -402,7 +402,7 @@ class FloatingToolbox @JvmOverloads constructor(
                 navigator.navigate(context)
             } else {
                 if (TargetUtils.isSupportedUrl(targetUrl, false)) {
-                    NavigatorManagerUtils.navigate(ViewUtils.getActivity(this), targetUrl)
+                    NavigatorManagerUtils.navigateToUrl(ViewUtils.getActivity(this), targetUrl)
                 } else {
                     ActivityNavUtils.openUrl(ViewUtils.getActivity(this), targetUrl)
                 }
@@ -503,14 +503,14 @@ class FloatingToolbox @JvmOverloads constructor(
         )
 
         // scaleUp goes from maxScale to minScale (1 → 0.77) and scaleDown goes from 0.77 back to
-        // 1, whatever the names suggest.
+        // 1: the 60dp button rests at minScale and pulses up to full size.
         val scaleUp = ObjectAnimator.ofFloat(view, propertyName, maxScale, minScale)
         val scaleDown = ObjectAnimator.ofFloat(view, propertyName, minScale, maxScale)
         // This local counter shadows the field of the same name. The X and Y animators each get
         // their own counter, so the two axes count their repeats separately.
         var repeatCount = 0
-        // This is evaluated once, while the local counter is still 0, so every run of scaleUp has
-        // zero duration and the view snaps straight to minScale.
+        // The first shrink is instant, so the button appears at minScale; the later ones take
+        // animationDuration (set when the first ends).
         scaleUp.duration = if (repeatCount == 0) 0 else animationDuration
         scaleUp.interpolator = EaseOutBackInterpolator()
         scaleUp.addListener(object : AnimatorListenerAdapter() {
@@ -524,6 +524,7 @@ class FloatingToolbox @JvmOverloads constructor(
                         // minScale.
                         view.visibility = VISIBLE
                     }
+                    scaleUp.duration = animationDuration
                     scaleDown.start()
                     repeatCount++
                 }
