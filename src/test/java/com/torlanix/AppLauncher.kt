@@ -21,7 +21,8 @@ import java.io.File
 /**
  * The start command (not a test): `mvn -B -q test -Dtest=AppLauncher [-Dapp.link=URL]`. Starts the stand-in
  * server, launches WelcomePageActivity (with the link as the launching intent's data, if given), follows the
- * activities the app starts, lets it settle, saves target/screens/start.png and prints the texts on screen.
+ * activities the app starts, lets it settle, saves target/screens/start.png and prints the texts on screen
+ * (`-Dapp.dc=true`: with the shop's Design Cloud app switched on).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,10 @@ class AppLauncher {
         val server = AppStart.server()
         try {
             val link = System.getProperty("app.link")?.takeIf { it.isNotBlank() }
+            // -Dapp.dc=true switches the shop's Design Cloud app on: the home page shows in DC mode.
+            if (System.getProperty("app.dc") == "true") {
+                server.data["dcApp"] = kotlinx.serialization.json.JsonObject(server.data["dcApp"] as kotlinx.serialization.json.JsonObject + ("isAvailable" to kotlinx.serialization.json.JsonPrimitive(true)))
+            }
             val intent = Intent(ApplicationProvider.getApplicationContext(), WelcomePageActivity::class.java)
             if (link != null) intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(link)
             var activity: Activity = Robolectric.buildActivity(WelcomePageActivity::class.java, intent).setup().get()
@@ -52,7 +57,7 @@ class AppLauncher {
             val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             save(activity.window.decorView, dialog?.window?.decorView)
             println("Texts on screen:")
-            texts(activity.window.decorView).forEach { println("  $it") }
+            (texts(activity.window.decorView) + AppStart.composeTexts(activity)).forEach { println("  $it") }
             dialog?.window?.decorView?.let { view ->
                 println("Dialog:")
                 texts(view).forEach { println("  $it") }
