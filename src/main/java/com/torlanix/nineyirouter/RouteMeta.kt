@@ -5,47 +5,81 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.util.Log
 import androidx.fragment.app.FragmentActivity
+import com.torlanix.TorlaNixApp
+import com.torlanix.nineyirouter.airport.RouteInterceptor
 import com.torlanix.nineyirouter.exception.NoRouteFoundException
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 /**
  * A route to one destination: a route name resource ([routeRes]) or a key, its arguments and how to open it.
- * Parcelable, so a route can travel as an argument of another (e.g. the page to open after login).
+ * Parcelable, so a route can travel as an argument of another (e.g. the page to open after login); its
+ * arguments travel with it, built when its info is set.
  */
 @Parcelize
 class RouteMeta(
     private val routeRes: Int,
     private val key: String?,
     private val contentId: Int,
+    private var parcelledArgs: Bundle? = null,
 ) : Parcelable {
 
     @IgnoredOnParcel
-    private val info = RouteInfo()
+    private val info = RouteInfo().apply { parcelledArgs?.let { args -> withArgs { args } } }
 
-    fun withInfo(block: RouteInfo.() -> Unit): RouteMeta = apply { info.block() }
+    fun withInfo(block: RouteInfo.() -> Unit): RouteMeta = apply {
+        info.block()
+        parcelledArgs = info.args?.invoke()
+    }
 
     /** The route name (or key) as the route table knows it. */
-    fun getDestinationName(context: Context): String = key ?: context.getString(routeRes)
+    fun getDestinationName(): String = key ?: TorlaNixApp.getAppContext().getString(routeRes)
 
-    /** Opens the destination: an activity is started, a fragment replaces the container of the current activity. */
+    /** The arguments the route opens with. */
+    fun getArgs(): Bundle = info.args?.invoke() ?: Bundle()
+
+    /**
+     * Opens the destination once every interceptor that takes the route lets it through: an activity is started;
+     * a fragment replaces [contentId] of the current activity, or opens in a [RouteFragmentActivity] without one.
+     */
     fun navigate(context: Context) {
-        val name = getDestinationName(context)
+        val name = getDestinationName()
         val entry = NyRouter.find(context, name) ?: throw NoRouteFoundException("no route for $name")
-        val args = info.args?.invoke() ?: Bundle()
-        if (entry.isActivity) {
-            val intent = Intent().setClassName(context.packageName, entry.className).putExtras(args)
+        proceed(context, entry, NyRouter.interceptorsFor(context, this, entry))
+    }
+
+    private fun proceed(context: Context, entry: NyRouter.RouteEntry, interceptors: List<RouteInterceptor>) {
+        val next = interceptors.firstOrNull() ?: return open(context, entry)
+        next.intercept(this, object : InterceptorCallback {
+            override fun onContinue(route: RouteMeta) = route.proceed(context, entry, interceptors.drop(1))
+
+            override fun onInterrupt(exception: Throwable?) {
+                Log.i("NyRouter", "${entry.name} stopped by ${next.javaClass.simpleName}", exception)
+            }
+        })
+    }
+
+    private fun open(context: Context, entry: NyRouter.RouteEntry) {
+        val args = getArgs()
+        if (entry.isActivity || contentId == 0 || context !is FragmentActivity) {
+            val intent = if (entry.isActivity) {
+                Intent().setClassName(context.packageName, entry.className).putExtras(args)
+            } else {
+                Intent(context, RouteFragmentActivity::class.java)
+                    .putExtra(RouteFragmentActivity.EXTRA_FRAGMENT, entry.className)
+                    .putExtra(RouteFragmentActivity.EXTRA_ARGS, args)
+            }
             intent.addFlags(info.activityNavigator.flags)
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } else {
-            val activity = context as FragmentActivity
-            val fragment = activity.supportFragmentManager.fragmentFactory.instantiate(activity.classLoader, entry.className)
+            val fragment = context.supportFragmentManager.fragmentFactory.instantiate(context.classLoader, entry.className)
             fragment.arguments = args
-            activity.supportFragmentManager.beginTransaction()
+            context.supportFragmentManager.beginTransaction()
                 .replace(contentId, fragment)
-                .addToBackStack(name)
+                .addToBackStack(entry.name)
                 .commit()
         }
     }

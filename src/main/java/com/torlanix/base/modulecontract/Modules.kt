@@ -5,6 +5,7 @@ import android.net.Uri
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.settings.NySetting
 import com.torlanix.utils.CookieHelper
+import com.torlanix.utils.TargetUtils
 
 /** Login state changes that other modules ask for. */
 class LoginManager {
@@ -44,13 +45,20 @@ fun interface Classifier {
 object NaviClassifierProvider {
     private var classifier: Classifier? = null
 
-    /** Installed by the Application: links resolve through the route table's paths. */
+    /**
+     * Installed by the Application: links of the app's scheme and of the shop's own site resolve through the route
+     * table's paths (a product link `/SalePage/Index/{id}` to the product page); other links are not the app's.
+     */
     fun install(context: Context) {
         classifier = Classifier { url ->
-            val path = url?.let { Uri.parse(it).path }
-            path?.let { NyRouter.buildByPath(context, it) }?.let { route -> INavigator { route.navigate(it ?: context) } }
+            val uri = url?.let { Uri.parse(it) }
+            uri?.takeIf { it.scheme == APP_SCHEME || TargetUtils.isInternalUrl(url, false) }
+                ?.let { NyRouter.buildByPath(context, it) }
+                ?.let { route -> INavigator { route.navigate(it ?: context) } }
         }
     }
+
+    private const val APP_SCHEME = "torlanix"
 
     @JvmStatic
     fun getClassifier(): Classifier? = classifier

@@ -25,3 +25,6 @@ fun <T : Any> Class<T>.putRouteArg(bundle: Bundle, value: T?, key: String) {
 /** The value under [key], as [type]. */
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
 fun <T> Bundle.getRouteArg(type: Class<T>, key: String): T? = get(key) as T?
+
+/** The arguments of a route that takes none. */
+object RouteEmptyArgs : RouteArgs

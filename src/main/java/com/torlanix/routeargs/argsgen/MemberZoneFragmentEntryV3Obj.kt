@@ -1,12 +1,10 @@
 package com.torlanix.routeargs.argsgen
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.torlanix.base.router.LoginInterceptor
 import com.torlanix.base.router.args.MemberZoneFragmentEntryV3
 import com.torlanix.nineyirouter.routeargs.RouteEmptyArgs
 import kotlin.reflect.KClass
 
-@StabilityInferred(parameters = 1)
 object MemberZoneFragmentEntryV3Obj : MemberZoneFragmentEntryV3 {
     /**
      * The key is the implemented interface's fully qualified name.
