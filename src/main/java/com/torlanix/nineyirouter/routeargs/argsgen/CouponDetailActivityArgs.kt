@@ -11,15 +11,16 @@ data class CouponDetailActivityArgs(
     val from: String,
 ) : RouteArgs{
     /**
-     * Keys equal the field names, and fromBundle reads back exactly these keys; renaming one side
+     * Keys are the ones the coupon fragments read (coupon_id, slave_id, from), and fromBundle reads back
+     * exactly these keys; renaming one side
      * alone breaks the round trip.
      */
     fun toBundle(): Bundle {
         val result = Bundle()
         Long::class.java.putRouteArg(result, couponId,
-                "couponId")
+                "coupon_id")
         Long::class.java.putRouteArg(result, slaveId,
-                "slaveId")
+                "slave_id")
         String::class.java.putRouteArg(result, from,
                 "from")
         return result
@@ -34,8 +35,8 @@ data class CouponDetailActivityArgs(
             // Every argument is required: a missing key and a present key holding null fail with
             // different messages.
             val __couponId : Long?
-            if (args.containsKey("couponId")) {
-                __couponId = args.getRouteArg(Long::class.java, "couponId")
+            if (args.containsKey("coupon_id")) {
+                __couponId = args.getRouteArg(Long::class.java, "coupon_id")
                 if (__couponId == null) {
                     throw IllegalArgumentException("required argument couponId should not be null ")
                 }
@@ -43,8 +44,8 @@ data class CouponDetailActivityArgs(
                 throw IllegalArgumentException("required argument couponId is missing ")
             }
             val __slaveId : Long?
-            if (args.containsKey("slaveId")) {
-                __slaveId = args.getRouteArg(Long::class.java, "slaveId")
+            if (args.containsKey("slave_id")) {
+                __slaveId = args.getRouteArg(Long::class.java, "slave_id")
                 if (__slaveId == null) {
                     throw IllegalArgumentException("required argument slaveId should not be null ")
                 }

@@ -313,4 +313,14 @@ object NyRouteDestinations {
     /** The login page with no page to return to (the force-login prompt opens it). */
     @JvmStatic
     fun toLogin(): RouteMeta = loginMainActivityRoute()
+
+    /** The login page with no route to open afterwards (as [toLogin]). */
+    fun loginRoute(): RouteMeta = toLogin()
+
+    /** The coupon detail of [couponId] ([slaveId] 0 for the coupon itself), opened from [from]. */
+    fun couponDetailRoute(couponId: Long, slaveId: Long, from: String): RouteMeta =
+        couponDetailActivityRoute(couponId, slaveId, from)
+
+    /** The object itself, as Kotlin callers that expect an instance name it. */
+    val instance: NyRouteDestinations get() = this
 }
