@@ -7,6 +7,8 @@ import android.net.Uri
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.modulecontract.NaviClassifierProvider
+import com.torlanix.nineyirouter.RouteMeta
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -48,6 +50,18 @@ object ActivityNavUtils {
         if (url.isNullOrEmpty()) return
         NaviClassifierProvider.getClassifier()?.parse(url)?.navigate(context) ?: openWebPage(context, url)
     }
+
+    /** Opens a link from a screen: the same as [openUrl]. */
+    fun navigateToUri(activity: Activity, uri: String?) = openUrl(activity, uri)
+
+    /**
+     * The login page; [afterDestination] opens once the member has logged in, [redirectUrl] is a web page to go
+     * back to, and [clearTopAfterLogin] closes the screens under the login page.
+     */
+    fun toLoginPage(afterDestination: RouteMeta?, redirectUrl: String?, clearTopAfterLogin: Boolean): RouteMeta =
+        NyRouteDestinations.loginMainActivityRoute(
+            afterfDestination = afterDestination, redirectUrl = redirectUrl, clearTopAfterLogin = clearTopAfterLogin,
+        )
 
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {
