@@ -1,0 +1,46 @@
+package com.torlanix.navigationpage
+
+import android.content.Context
+import android.os.Bundle
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.torlanix.R
+import com.torlanix.sidebar.models.SideBarInterface
+import com.torlanix.sidebar.models.SideBarItem
+import com.torlanix.sidebar.models.SideBarMemberBarCode
+
+/** Makes side-bar rows from the server's items. */
+class MultiLayerSideBarItemCreator(private val context: Context) {
+
+    /** The row of one server item `{Title, NavigateName, Url?, Children?}`, with its children. */
+    fun create(item: JsonObject): SideBarInterface {
+        val title = item.get("Title").asString
+        val name = item.get("NavigateName").asString
+        if (name == "BarcodeDialog") return SideBarMemberBarCode(title, name)
+        val bundle = item.get("Url")?.takeUnless { it.isJsonNull }?.let { Bundle().apply { putString(CUSTOM_LINK_URL, it.asString) } }
+        return SideBarItem(title, name, bundle, item.getAsJsonArray("Children")?.map { create(it.asJsonObject) })
+    }
+
+    /** The switch-currency (region) row. */
+    fun switchRegion(): SideBarInterface =
+        SideBarItem(context.getString(R.string.sidebar_switch_currency), "com.torlanix.switchCurrency.SwitchCurrencyFragment", null, null)
+
+    /** The switch-language row. */
+    fun switchLocale(): SideBarInterface =
+        SideBarItem(context.getString(R.string.sidebar_switch_language), "com.torlanix.switchlang.SwitchLangFragment", null, null)
+
+    companion object {
+        /** The bundle key of a custom link row's URL (the side bar reads it back). */
+        const val CUSTOM_LINK_URL = "com.torlanix.cms.customlinkurl"
+    }
+}
+
+/** The side bar's top-level rows: the server's items, then the switch rows the shop's locale settings offer. */
+class MultiLayerSidebarListGenerator(private val creator: MultiLayerSideBarItemCreator) {
+    fun generate(items: JsonArray, hasRegionSwitchOption: Boolean, hasLocaleSwitchOption: Boolean): MutableList<SideBarInterface> {
+        val rows = items.map { creator.create(it.asJsonObject) }.toMutableList()
+        if (hasRegionSwitchOption) rows += creator.switchRegion()
+        if (hasLocaleSwitchOption) rows += creator.switchLocale()
+        return rows
+    }
+}

@@ -1,0 +1,52 @@
+package com.torlanix.sidebar.newsidebar
+
+import com.google.gson.JsonObject
+import com.torlanix.base.api.ApiClients
+import com.torlanix.base.config.NyConfigV2
+import com.torlanix.data.model.referee.IsHasRefereeInfo
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/** The side bar's endpoints. */
+interface SidebarApiService {
+    @GET("api/shops/{shopId}/sidebar")
+    fun getSideBar(@Path("shopId") shopId: Int): Flowable<JsonObject>
+
+    @GET("api/shops/{shopId}/referee-info")
+    fun getRefereeInfo(@Path("shopId") shopId: Int, @Query("memberCode") memberCode: String): Flowable<IsHasRefereeInfo>
+
+    @POST("api/shops/{shopId}/share-link")
+    fun createShareLink(@Path("shopId") shopId: Int, @Body body: JsonObject): Flowable<JsonObject>
+}
+
+/** The side bar's data from the shop's server: its rows, the member's referee and the app's share link. */
+class SidebarRepo {
+    private val service: SidebarApiService by lazy {
+        Retrofit.Builder()
+            .baseUrl(ApiClients.baseUrl().trimEnd('/') + "/")
+            .client(OkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+            .create(SidebarApiService::class.java)
+    }
+
+    /** `{Items: [...], HasRefereeLocation}`; each item has Title, NavigateName, optional Url and Children. */
+    fun getSideBar(): Flowable<JsonObject> = service.getSideBar(NyConfigV2.getShopId())
+
+    fun getRefereeInfo(memberCode: String): Flowable<IsHasRefereeInfo> = service.getRefereeInfo(NyConfigV2.getShopId(), memberCode)
+
+    /** The short link that shares [url]. */
+    fun createShareLink(url: String): Flowable<String> =
+        service.createShareLink(NyConfigV2.getShopId(), JsonObject().apply { addProperty("Url", url) })
+            .map { it.get("ShortUrl").asString }
+}
