@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.torlanix.TorlaNixApp
 import com.torlanix.nineyirouter.airport.RouteInterceptor
@@ -48,6 +49,15 @@ class RouteMeta(
         val name = getDestinationName()
         val entry = NyRouter.find(context, name) ?: throw NoRouteFoundException("no route for $name")
         proceed(context, entry, NyRouter.interceptorsFor(context, this, entry))
+    }
+
+    /** Starts this activity route from [fragment] for a result ([requestCode]); no interceptors run. */
+    fun startForResult(fragment: Fragment, requestCode: Int) {
+        val context = fragment.requireContext()
+        val name = getDestinationName()
+        val entry = NyRouter.find(context, name) ?: throw NoRouteFoundException("no route for $name")
+        @Suppress("DEPRECATION")
+        fragment.startActivityForResult(Intent().setClassName(context.packageName, entry.className).putExtras(getArgs()), requestCode)
     }
 
     private fun proceed(context: Context, entry: NyRouter.RouteEntry, interceptors: List<RouteInterceptor>) {

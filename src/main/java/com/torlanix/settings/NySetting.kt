@@ -10,4 +10,11 @@ class NySetting(context: Context) {
     fun setMemberCode(code: String) = prefs.edit().putString("memberCode", code).apply()
     fun setRefereeName(name: String) = prefs.edit().putString("refereeName", name).apply()
     fun setRefereeCode(code: String) = prefs.edit().putString("refereeCode", code).apply()
+
+    /** Set while a screen waits for a login it asked for (the side bar reloads after it). */
+    fun isWaitingForLogin() = prefs.getBoolean("waitingForLogin", false)
+    fun setWaitingForLogin(waiting: Boolean) = prefs.edit().putBoolean("waitingForLogin", waiting).apply()
+    fun getHasRefereeLocation() = prefs.getBoolean("hasRefereeLocation", false)
+    fun setHasRefereeLocation(has: Boolean) = prefs.edit().putBoolean("hasRefereeLocation", has).apply()
+    fun setRefereeManBindFromGuid(fromGuid: Boolean) = prefs.edit().putBoolean("refereeManBindFromGuid", fromGuid).apply()
 }

@@ -2,6 +2,7 @@ package com.torlanix.base.modulecontract
 
 import android.content.Context
 import android.net.Uri
+import com.torlanix.base.modulecontract.navigator.INavigator
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.settings.NySetting
 import com.torlanix.utils.CookieHelper
@@ -30,11 +31,6 @@ class ModuleProvider private constructor() {
         @JvmStatic
         fun getInstance() = instance
     }
-}
-
-/** Opens one screen. */
-fun interface INavigator {
-    fun navigate(context: Context?)
 }
 
 /** Turns a link into the screen it opens, or null when no screen of the app takes it. */
