@@ -8,16 +8,20 @@ import com.torlanix.R
 import com.torlanix.sidebar.models.SideBarInterface
 import com.torlanix.sidebar.models.SideBarItem
 import com.torlanix.sidebar.models.SideBarMemberBarCode
+import com.torlanix.sidebar.newsidebar.SideBarAdapter
 
 /** Makes side-bar rows from the server's items. */
 class MultiLayerSideBarItemCreator(private val context: Context) {
 
-    /** The row of one server item `{Title, NavigateName, Url?, Children?}`, with its children. */
+    /** The row of one server item `{Title, NavigateName, Url?, ShopCode? (wallet rows), Children?}`, with its children. */
     fun create(item: JsonObject): SideBarInterface {
         val title = item.get("Title").asString
         val name = item.get("NavigateName").asString
         if (name == "BarcodeDialog") return SideBarMemberBarCode(title, name)
-        val bundle = item.get("Url")?.takeUnless { it.isJsonNull }?.let { Bundle().apply { putString(CUSTOM_LINK_URL, it.asString) } }
+        val bundle = Bundle().apply {
+            item.get("Url")?.takeUnless { it.isJsonNull }?.let { putString(CUSTOM_LINK_URL, it.asString) }
+            item.get("ShopCode")?.takeUnless { it.isJsonNull }?.let { putString(SideBarAdapter.WALLET_SHOP_CODE, it.asString) }
+        }.takeUnless { it.isEmpty }
         return SideBarItem(title, name, bundle, item.getAsJsonArray("Children")?.map { create(it.asJsonObject) })
     }
 
