@@ -10,7 +10,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /**
- * The side bar's endpoints over the keys "sidebar" (the shop's rows, nested by Children), "refereeBindings" (which
+ * The side bar's endpoints over the keys "sidebar" (the shop's rows, nested by Children), "memberReferees" (which
  * employee, at which store, each member is bound to; with "employees") and "shareLinks" (the short links made).
  */
 fun installSidebarRoutes(server: ShopServer) {
@@ -21,7 +21,7 @@ fun installSidebarRoutes(server: ShopServer) {
         ShopServer.Response.json(buildJsonObject { put("Items", JsonArray(rows)) })
     }
     server.route("GET", "/api/shops/{shopId}/referee-info") { req ->
-        val binding = data.find("refereeBindings", "MemberCode", req.query["memberCode"].orEmpty())
+        val binding = data.find("memberReferees", "MemberCode", req.query["memberCode"].orEmpty())
         val employee = binding?.let { b ->
             data.list("employees").firstOrNull { it.text("ShopId") == req.pathParams["shopId"] && it.text("Code") == b.text("EmployeeCode") }
         }

@@ -42,6 +42,12 @@ object TargetUtils {
         val uri = Uri.parse(url)
         return uri.host == Uri.parse(ApiClients.baseUrl()).host && (!httpsOnly || uri.scheme == "https")
     }
+
+    /** Whether the app opens [url] itself: a web address ([httpsOnly]: https only) rather than another app's link. */
+    fun isSupportedUrl(url: String, httpsOnly: Boolean): Boolean {
+        val scheme = Uri.parse(url).scheme
+        return scheme == "https" || (!httpsOnly && scheme == "http")
+    }
 }
 
 object ActivityNavUtils {
@@ -55,13 +61,11 @@ object ActivityNavUtils {
     fun navigateToUri(activity: Activity, uri: String?) = openUrl(activity, uri)
 
     /**
-     * The login page; [afterDestination] opens once the member has logged in, [redirectUrl] is a web page to go
-     * back to, and [clearTopAfterLogin] closes the screens under the login page.
+     * The login page, coming back to [afterDestination] ([redirectUrl] for a web page) after the login;
+     * [clearTop]: the login clears the screens above the one that came back.
      */
-    fun toLoginPage(afterDestination: RouteMeta?, redirectUrl: String?, clearTopAfterLogin: Boolean): RouteMeta =
-        NyRouteDestinations.loginMainActivityRoute(
-            afterfDestination = afterDestination, redirectUrl = redirectUrl, clearTopAfterLogin = clearTopAfterLogin,
-        )
+    fun toLoginPage(afterDestination: RouteMeta?, redirectUrl: String?, clearTop: Boolean): RouteMeta =
+        NyRouteDestinations.loginMainActivityRoute(afterfDestination = afterDestination, redirectUrl = redirectUrl, clearTopAfterLogin = clearTop)
 
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {
