@@ -57,6 +57,9 @@ object ActivityNavUtils {
         NaviClassifierProvider.getClassifier()?.parse(url)?.navigate(context) ?: openWebPage(context, url)
     }
 
+    /** Opens a link from a screen: the same as [openUrl]. */
+    fun navigateToUri(activity: Activity, uri: String?) = openUrl(activity, uri)
+
     /**
      * The login page, coming back to [afterDestination] ([redirectUrl] for a web page) after the login;
      * [clearTop]: the login clears the screens above the one that came back.
