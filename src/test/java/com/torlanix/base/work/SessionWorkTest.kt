@@ -48,10 +48,11 @@ class SessionWorkTest {
     fun tearDown() = server.stop()
 
     /** The unique work [name] once it has finished, letting its constraints be met meanwhile. */
-    private fun finished(name: String): WorkInfo? {
+    /** The unique work [name]'s last run once it is finished; a run whose id is in [before] doesn't count. */
+    private fun finished(name: String, before: Set<java.util.UUID> = emptySet()): WorkInfo? {
         var info: WorkInfo? = null
         AppStart.waitUntil {
-            info = WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get().lastOrNull()
+            info = WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get().lastOrNull()?.takeIf { it.id !in before }
             info?.let { WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(it.id) }
             info?.state?.isFinished == true
         }
@@ -78,9 +79,10 @@ class SessionWorkTest {
 
     private fun openRefereeLink(clickedMsAgo: Long): WorkInfo? {
         val link = "torlanix://shop/referee?action=bindReferee&locationId=3&employeeId=7&clickTime=${System.currentTimeMillis() - clickedMsAgo}"
+        val before = WorkManager.getInstance(context).getWorkInfosForUniqueWork(DeepLinkActionParser.REFEREE_WORK).get().map { it.id }.toSet()
         val welcome = Robolectric.buildActivity(WelcomePageActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         AppStart.waitUntil { shadowOf(welcome).peekNextStartedActivity() != null }
-        return finished(DeepLinkActionParser.REFEREE_WORK)
+        return finished(DeepLinkActionParser.REFEREE_WORK, before)
     }
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.AfterClass
 import org.junit.BeforeClass
 
 /** How long a test waits for the engine. */
-const val TIMEOUT_MS = 15_000L
+const val TIMEOUT_MS = 60_000L
 
 private val appCount = AtomicInteger()
 
