@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Resources
 import androidx.work.Configuration
+import com.torlanix.base.modulecontract.ModuleApplicationLoader
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 
 /** The Application: holds the app context for the app's singletons and configures WorkManager. */
@@ -13,6 +14,7 @@ class TorlaNixApp : Application(), Configuration.Provider {
         super.onCreate()
         app = this
         NaviClassifierProvider.install(this)
+        ModuleApplicationLoader.load(this)
     }
 
     override val workManagerConfiguration: Configuration

@@ -18,6 +18,14 @@ class AnalyticsManager private constructor() {
         firebase.logEvent("click", params)
     }
 
+    /** A screen was shown: its [screenName], with the [screenClass] and [itemId] it shows when given. */
+    fun sendScreenView(screenName: String, screenClass: String?, itemId: String?) {
+        val params = Bundle().apply { putString("screen_name", screenName) }
+        screenClass?.let { params.putString("screen_class", it) }
+        itemId?.let { params.putString("item_id", it) }
+        firebase.logEvent("screen_view", params)
+    }
+
     companion object {
         private val instance = AnalyticsManager()
 

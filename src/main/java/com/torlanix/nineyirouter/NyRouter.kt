@@ -15,6 +15,7 @@ object NyRouter {
     internal class RouteEntry(val name: String, val className: String, val isActivity: Boolean, val path: String?)
 
     private var table: List<RouteEntry>? = null
+    private val atlasEntries = mutableListOf<RouteEntry>()
 
     fun build(@StringRes route: Int): RouteMeta = RouteMeta(route, null, 0)
 
@@ -27,7 +28,13 @@ object NyRouter {
             ?.let { RouteMeta(0, it.name, 0) }
 
     internal fun find(context: Context, name: String): RouteEntry? =
-        entries(context).firstOrNull { it.name == name || it.className == name }
+        (entries(context) + atlasEntries).firstOrNull { it.name == name || it.className == name }
+
+    /** Adds a module's own routes (activities) to the route table's. */
+    @Synchronized
+    fun addRouteAtlas(atlas: CustomRouteAtlas) {
+        atlas.activityRoutes().forEach { (route, className) -> atlasEntries += RouteEntry(route, className, true, null) }
+    }
 
     /** Reads the table once; rows are `<activity|fragment route= name= path=/>`. */
     private fun entries(context: Context): List<RouteEntry> = table ?: synchronized(this) {

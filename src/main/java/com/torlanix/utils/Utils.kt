@@ -7,6 +7,8 @@ import android.net.Uri
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.modulecontract.NaviClassifierProvider
+import com.torlanix.base.utils.navigator.argument.provider.InfoModuleDetailArgumentProvider
+import com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -47,6 +49,13 @@ object ActivityNavUtils {
     fun openUrl(context: Context, url: String?) {
         if (url.isNullOrEmpty()) return
         NaviClassifierProvider.getClassifier()?.parse(url)?.navigate(context) ?: openWebPage(context, url)
+    }
+
+    /** Opens the info-module item [id] of [type] (Article, Album, Video); [fromPage] is the title of the list it was in. */
+    @JvmStatic
+    fun navigateToInfoModuleDetail(activity: Activity?, type: String, id: Int, fromPage: String) {
+        val args = InfoModuleDetailArgumentProvider.BundleBuilder(id, type, fromPage).build()
+        activity?.startActivity(Intent(activity, InfoModuleDetailActivity::class.java).putExtras(args))
     }
 
     /** Opens [url] outside the app (browser or the app that takes it). */

@@ -76,6 +76,9 @@ interface ShopApiService {
     @GET("api/shops/{shopId}/cart/count")
     fun getCartCount(@Path("shopId") shopId: Int, @Query("guid") guid: String): Flowable<JsonObject>
 
+    @GET("api/shops/{shopId}/member-collections")
+    suspend fun getMemberCollectionIds(@Path("shopId") shopId: Int, @Query("memberCode") memberCode: String): List<String>
+
     @GET("api/shops/{shopId}/presents")
     fun getPresents(
         @Path("shopId") shopId: Int,

@@ -2,6 +2,7 @@ package com.torlanix.base.modulecontract
 
 import android.content.Context
 import android.net.Uri
+import android.os.Bundle
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.settings.NySetting
 import com.torlanix.utils.CookieHelper
@@ -48,7 +49,10 @@ object NaviClassifierProvider {
     fun install(context: Context) {
         classifier = Classifier { url ->
             val path = url?.let { Uri.parse(it).path }
-            path?.let { NyRouter.buildByPath(context, it) }?.let { route -> INavigator { route.navigate(it ?: context) } }
+            // The link's query parameters become the screen's arguments (e.g. an info-module list's targetType).
+            val args = url?.let { Uri.parse(it) }?.let { uri -> Bundle().apply { uri.queryParameterNames.forEach { putString(it, uri.getQueryParameter(it)) } } }
+            path?.let { NyRouter.buildByPath(context, it) }?.withInfo { args?.let { withArgs { it } } }
+                ?.let { route -> INavigator { route.navigate(it ?: context) } }
         }
     }
 

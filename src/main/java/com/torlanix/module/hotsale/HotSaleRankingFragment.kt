@@ -72,13 +72,13 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
         // content, which is why rootView can be cast to NySwipeRefreshLayout.
         rootView = inflater.inflate(
             com.torlanix.R.layout.hotsale_ranking_period_layout,
-            createRefreshLayout(inflater, container),
+            createSwipeRefreshLayout(inflater, container),
             true
         )
 
         (rootView as? NySwipeRefreshLayout)?.setScrollableChild(recyclerView)
 
-        initRefreshLayout()
+        initSwipeRefreshLayout()
         recyclerView.layoutManager = GridLayoutManager(activity, 1)
         recyclerView.adapter = listAdapter
         recyclerView.setOnScrollListener(NewPauseOnScrollListener())
@@ -168,7 +168,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
 
     /**
      * isPullRefresh only decides whether the refresh spinner is stopped. The initial load never
-     * calls stopRefresh.
+     * calls stopRefreshing.
      */
     private fun loadRanking(isPullRefresh: Boolean) {
         createProductIdFlowable()
@@ -198,7 +198,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
                 nySubscriber(
                     onNext = {
                         if (isPullRefresh) {
-                            stopRefresh()
+                            stopRefreshing()
                         }
                         showRankingList(it)
                     }
@@ -238,7 +238,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
                     val productCardEntity = ProductCardEntity.from(nyProduct)
                     // Each entity is registered in the data source's map by product id. A
                     // duplicate id overwrites the earlier entry, so the last one wins.
-                    productCardDataSource.getProductCardMap()[productCardEntity.getProductId()] = productCardEntity
+                    productCardDataSource.productCardMap[productCardEntity.getProductId()] = productCardEntity
                     productCardEntity
                 }
             }.orEmpty()
@@ -268,7 +268,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
     override fun onStart() {
         super.onStart()
         if (parentFragment == null) {
-            sendScreenName(getString(com.torlanix.module.base.R.string.ga_shop_hot_sale_ranking))
+            sendScreenView(getString(com.torlanix.module.base.R.string.ga_shop_hot_sale_ranking))
         }
     }
 }

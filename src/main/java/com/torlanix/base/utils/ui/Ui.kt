@@ -1,8 +1,10 @@
 package com.torlanix.base.utils.ui
 
 import android.util.DisplayMetrics
+import androidx.annotation.DimenRes
 import androidx.core.graphics.toColorInt
 import com.google.gson.JsonObject
+import com.torlanix.TorlaNixApp
 
 /** Toolbar elevations, in dp. */
 enum class Elevation(val dp: Float) { LevelZero(0f), LevelOne(4f) }
@@ -12,6 +14,9 @@ object UiUtils {
     fun toTextSize(dp: Float, metrics: DisplayMetrics): Float = dp * metrics.density / metrics.scaledDensity
 
     fun dpToPx(dp: Float, metrics: DisplayMetrics): Int = (dp * metrics.density + 0.5f).toInt()
+
+    /** A dimension resource of the app, in pixels. */
+    fun getDimensionPixelSize(@DimenRes id: Int): Int = TorlaNixApp.getAppResources().getDimensionPixelSize(id)
 }
 
 /** The shop's theme colours from its app config (CmsColor object). */

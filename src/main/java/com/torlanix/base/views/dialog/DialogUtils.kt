@@ -30,4 +30,10 @@ object DialogUtils {
             .setOnDismissListener(onDismiss)
             .show()
     }
+
+    /** A message with an OK button. */
+    fun showMessageDialog(context: Context?, message: String?) {
+        context ?: return
+        AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, null).show()
+    }
 }

@@ -17,7 +17,7 @@ public class InfoModule {
     @Provides
     @Singleton
     public int provideShopId() {
-        return NyConfigV2.Companion.getShopId();
+        return NyConfigV2.INSTANCE.getShopId();
     }
 
 }

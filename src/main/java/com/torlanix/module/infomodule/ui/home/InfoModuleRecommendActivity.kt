@@ -7,7 +7,7 @@ class InfoModuleRecommendActivity : NyBaseContentFragmentActivity() {
     /**
      * Hosted standalone, so the fragment has no parent and sets its own title.
      */
-    override fun createFragment(): Fragment {
+    override fun createContentFragment(): Fragment {
         return InfoModuleRecommendFragment()
     }
 }

@@ -52,7 +52,7 @@ class InfoModuleRecommendFragment : PullToRefreshFragmentV3(), InfoModuleRecomme
         )
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
-        adapter.setOnItemClick { infoModuleWrapper ->
+        adapter.setOnItemClickListener { infoModuleWrapper ->
             openInfoModule(this, infoModuleWrapper)
         }
         // The first load passes false; only pull-to-refresh passes true.
@@ -119,12 +119,12 @@ class InfoModuleRecommendFragment : PullToRefreshFragmentV3(), InfoModuleRecomme
         // is always sent.
         if (parentFragment == null)
             AnalyticsManager.getInstance()
-                .logScreenView(getString(com.torlanix.module.base.R.string.fa_info_module), null, null)
+                .sendScreenView(getString(com.torlanix.module.base.R.string.fa_info_module), null, null)
     }
 
     override fun onStart() {
         super.onStart()
-        sendGaScreenView(getString(com.torlanix.module.base.R.string.ga_screen_name_infomodule_recommandation))
+        sendScreenView(getString(com.torlanix.module.base.R.string.ga_screen_name_infomodule_recommandation))
     }
 
     private fun getTabTitle(): String {
@@ -143,7 +143,7 @@ class InfoModuleRecommendFragment : PullToRefreshFragmentV3(), InfoModuleRecomme
          */
         private fun openInfoModule(fragment: InfoModuleRecommendFragment, wrapper: InfoModuleWrapper?) {
             if (wrapper != null)
-                ActivityNavUtils.openInfoModuleDetail(fragment.activity, wrapper.getType(), wrapper.getId(), fragment.getTabTitle())
+                ActivityNavUtils.navigateToInfoModuleDetail(fragment.activity, wrapper.getType(), wrapper.getId(), fragment.getTabTitle())
         }
     }
 }

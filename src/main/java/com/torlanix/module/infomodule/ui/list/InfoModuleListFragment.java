@@ -224,11 +224,11 @@ public class InfoModuleListFragment
      */
     private void sendAnalyticsEvent() {
 		if (TargetType.Article.name().equalsIgnoreCase(targetType)) {
-			AnalyticsManager.Companion.getInstance().sendScreenEvent(getString(R.string.fa_article), null, null);
+			AnalyticsManager.Companion.getInstance().sendScreenView(getString(R.string.fa_article), null, null);
 		} else if (TargetType.Album.name().equalsIgnoreCase(targetType)) {
-			AnalyticsManager.Companion.getInstance().sendScreenEvent(getString(R.string.fa_album), null, null);
+			AnalyticsManager.Companion.getInstance().sendScreenView(getString(R.string.fa_album), null, null);
 		} else if (TargetType.Video.name().equalsIgnoreCase(targetType)) {
-			AnalyticsManager.Companion.getInstance().sendScreenEvent(getString(R.string.fa_video), null, null);
+			AnalyticsManager.Companion.getInstance().sendScreenView(getString(R.string.fa_video), null, null);
 		}
 	}
     // endregion

@@ -1,0 +1,12 @@
+package com.torlanix.base.utils.errorcode
+
+/**
+ * Error display codes: the short code a screen shows with an error so that support can tell where it came from,
+ * written "<host> <api> <case>" (e.g. "BFF 052 01").
+ */
+object ErrorDisplayCodeUtil {
+    /** The back end an error came from. */
+    enum class Host { BFF }
+
+    fun getDisplayCode(host: Host, apiCode: String, caseCode: String): String = "${host.name} $apiCode $caseCode"
+}

@@ -1,0 +1,24 @@
+package com.torlanix.category.productcardcomponent
+
+import com.torlanix.data.bffmodel.hotsale.HotSaleData
+import com.torlanix.graphql.api.InfoModuleDetailQuery
+
+/** What a product card shows: the sale page's id, title, price and picture. */
+class ProductCardEntity(
+    private val productId: String?,
+    val title: String,
+    val price: Double?,
+    val picUrl: String?,
+) {
+    fun getProductId(): String? = productId
+
+    /** The key a card observes its entity by in the product-card view model. */
+    fun observeKey(): String? = productId
+
+    companion object {
+        fun from(data: HotSaleData) = ProductCardEntity(data.salePageId.toString(), data.title, data.price, data.picUrl)
+
+        fun from(product: InfoModuleDetailQuery.Product) =
+            ProductCardEntity(product.salePageId?.toString(), product.title.orEmpty(), product.price, product.picUrl)
+    }
+}

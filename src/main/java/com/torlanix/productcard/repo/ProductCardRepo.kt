@@ -1,0 +1,46 @@
+package com.torlanix.productcard.repo
+
+import android.content.Context
+import com.torlanix.R
+import com.torlanix.category.productcardcomponent.ProductCardEntity
+import com.torlanix.ui.ProductCardListMode
+
+/** How cards show prices: [priceFormat] takes the price (e.g. "NT$%,.0f"). */
+class CardConfig(val priceFormat: String)
+
+/** The app's product-card settings. */
+class ProductCardConfig(private val context: Context) {
+    fun getCardConfig() = CardConfig(context.getString(R.string.product_card_price_format))
+}
+
+/**
+ * The cards of one list, by product id, and what every card of it needs: the price format, the list mode and
+ * analytics category of its clicks, and the member's collection (its products carry a member tag).
+ */
+class DefaultProductCardDataSource {
+    val productCardMap: MutableMap<String?, ProductCardEntity> = LinkedHashMap()
+    var gaCategory: String = ""
+        private set
+    var listMode: ProductCardListMode? = null
+        private set
+    var cardConfig: CardConfig? = null
+        private set
+    var memberCollectionIds: List<String> = emptyList()
+        private set
+
+    fun setGaCategory(category: String) {
+        gaCategory = category
+    }
+
+    fun setListMode(mode: ProductCardListMode) {
+        listMode = mode
+    }
+
+    fun setCardConfig(config: CardConfig) {
+        cardConfig = config
+    }
+
+    fun setMemberCollectionIds(ids: List<String>) {
+        memberCollectionIds = ids
+    }
+}
