@@ -1,6 +1,6 @@
 package com.torlanix.floatingtoolbox
 
-/** A screen that shows the floating toolbox and can hide it. */
+/** A screen that holds a floating toolbox, which its content can ask to step aside. */
 interface FloatingToolboxOwner {
     fun hideFloatingToolbox()
 }

@@ -15,8 +15,11 @@ import com.google.gson.reflect.TypeToken
 import com.torlanix.R
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.NyConfigV2
+import com.torlanix.base.modulecontract.ModuleApplicationLoader
+import com.torlanix.base.modulecontract.hotsale.HotSaleApplication
 import com.torlanix.base.retrofit.NySubscriber
 import com.torlanix.base.utils.ui.CmsColor
+import com.torlanix.module.infomodule.ui.home.InfoModuleRecommendFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -54,11 +57,24 @@ class ShopMainFragmentV2 : Fragment(R.layout.fragment_shop_main) {
                     MainTabsHelper.saveTabs(requireContext(), tabs)
                     pager.adapter = object : FragmentStateAdapter(this@ShopMainFragmentV2) {
                         override fun getItemCount() = tabs.size
-                        override fun createFragment(position: Int) = MainTabPageFragment.newInstance(tabs[position].Id)
+                        override fun createFragment(position: Int) = createTabFragment(tabs[position])
                     }
                     TabLayoutMediator(tabLayout, pager) { tab, position -> tab.text = tabs[position].Title }.attach()
                 }
             }))
+    }
+
+    /**
+     * The page of [tab]: the info module's editor's picks, the hot-sale module's ranking (when the app has that
+     * module), or the names the server lists for the tab.
+     */
+    private fun createTabFragment(tab: MainTab): Fragment {
+        val hotSale = if (tab.Type == "HotSale") ModuleApplicationLoader.find<HotSaleApplication>(requireContext()) else null
+        return when {
+            tab.Type == "InfoModule" -> InfoModuleRecommendFragment()
+            hotSale != null -> childFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, hotSale.getFragmentClassName())
+            else -> MainTabPageFragment.newInstance(tab.Id)
+        }
     }
 
     override fun onDestroyView() {
@@ -67,7 +83,7 @@ class ShopMainFragmentV2 : Fragment(R.layout.fragment_shop_main) {
     }
 }
 
-/** One main tab's page: the names the server lists for it (sale pages, articles or the ranking). */
+/** One main tab's page: the names the server lists for it (a category's sale pages). */
 class MainTabPageFragment : Fragment(R.layout.fragment_main_tab_page) {
     private val disposables = CompositeDisposable()
 

@@ -1,0 +1,126 @@
+package com.torlanix.module
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.torlanix.AppStart
+import com.torlanix.MainActivity
+import com.torlanix.R
+import com.torlanix.WelcomePageActivity
+import com.torlanix.memberzone.v2.loyaltypoint.ApiErrorException
+import com.torlanix.module.hotsale.HotSaleRankingFragment
+import com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity
+import com.torlanix.module.infomodule.ui.home.InfoModuleRecommendFragment
+import com.torlanix.module.infomodule.ui.home.InfoModuleRecommendRepo
+import com.torlanix.module.infomodule.ui.list.InfoModuleListActivity
+import com.torlanix.shopapp.ShopMainFragmentV2
+import com.torlanix.stub.server.ShopServer
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class InfoModuleHotSaleTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppStart.server()
+        server.data["announcements"] = JsonArray(emptyList())
+        server.data["popupAds"] = JsonArray(emptyList())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Shows the home's tab [index] and returns its page once it is a [T]. */
+    private inline fun <reified T : Fragment> openTab(main: MainActivity, index: Int): T {
+        val home = main.supportFragmentManager.findFragmentById(R.id.content_frame) as ShopMainFragmentV2
+        val pager = main.findViewById<ViewPager2>(R.id.shop_main_pager)
+        assertTrue(AppStart.waitUntil { pager.adapter != null })
+        pager.currentItem = index
+        assertTrue(AppStart.waitUntil { home.childFragmentManager.fragments.any { it is T && it.isResumed } })
+        return home.childFragmentManager.fragments.first { it is T } as T
+    }
+
+    private fun texts(list: RecyclerView, id: Int) =
+        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
+
+    @Test
+    fun infoModuleTabListsTheEditorsPicksAndOpensAnArticleWithItsProducts() {
+        val main = AppStart.launchMain()
+        val tab = openTab<InfoModuleRecommendFragment>(main, 2)
+        val list = tab.requireView().findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.infomodule_recommandation_recyclerview)
+        assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null })
+        assertEquals(listOf("How we source our linen", "Lookbook 12", "Caring for cast iron"), texts(list, R.id.infomodule_item_title))
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(InfoModuleDetailActivity::class.java.name, opened.component?.className)
+        val detail = Robolectric.buildActivity(InfoModuleDetailActivity::class.java, opened).setup().get()
+        val content = detail.findViewById<TextView>(com.torlanix.module.infomodule.R.id.infomodule_detail_content_webview)
+        assertTrue(AppStart.waitUntil { content.text.contains("European flax") })
+        assertEquals("Stories", detail.supportActionBar!!.title)
+        val products = detail.findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.infomodule_detail_recyclerview)
+        assertTrue(AppStart.waitUntil { products.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text == "Canvas tote bag" })
+        assertEquals(listOf("Linen shirt", "Canvas tote bag"), texts(products, R.id.product_card_title))
+    }
+
+    @Test
+    fun albumListOpensFromItsLinkAndLoadsTheNextPageAtTheEnd() {
+        val link = Intent(ApplicationProvider.getApplicationContext(), WelcomePageActivity::class.java)
+            .setData(Uri.parse("torlanix://shop/v2/infomodule/list?targetType=Album&fromPage=Albums"))
+        val opened = shadowOf(AppStart.launchMain(link)).nextStartedActivity
+        assertEquals(InfoModuleListActivity::class.java.name, opened.component?.className)
+        val activity = Robolectric.buildActivity(InfoModuleListActivity::class.java, opened).setup().visible().get()
+        val list = activity.findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.info_module_recyclerview)
+        assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 10 })
+        assertEquals("Albums", activity.supportActionBar!!.title)
+
+        list.scrollToPosition(9)
+        assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 12 })
+        assertEquals("Lookbook 1", (list.adapter as com.torlanix.module.infomodule.ui.InfoModuleCommonListAdapter).let {
+            list.scrollToPosition(11); AppStart.waitUntil { list.findViewHolderForAdapterPosition(11) != null }
+            list.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<TextView>(R.id.infomodule_item_title).text.toString()
+        })
+    }
+
+    @Test
+    fun hotSaleTabRanksTheWeeksBestSellersAndAPictureOpensItsProductPage() {
+        val main = AppStart.launchMain()
+        val tab = openTab<HotSaleRankingFragment>(main, 1)
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.hot_sale_ranking_recyclerview)
+        assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text?.isNotEmpty() == true })
+        assertEquals(listOf("Canvas tote bag", "Cast-iron pan", "Linen shirt", "Bamboo cutting board", "Wool scarf"), texts(list, R.id.product_card_title))
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(
+            com.torlanix.module.hotsale.R.drawable.icon_common_rank01,
+            shadowOf(first.findViewById<ImageView>(com.torlanix.module.hotsale.R.id.hot_sale_rank_img).drawable).createdFromResId,
+        )
+
+        first.findViewById<ImageView>(R.id.product_card_image).performClick()
+        val productPage = shadowOf(main).nextStartedActivity
+        assertEquals("com.torlanix.product.ProductPageActivity", productPage.component?.className)
+        assertEquals(102, productPage.getIntExtra("salePageId", 0))
+    }
+
+    @Test
+    fun graphQlErrorsBecomeTheBffDisplayCodeError() {
+        server.data["shops"] = JsonArray(emptyList())
+        val error = runCatching { runBlocking { InfoModuleRecommendRepo().fetchRecommendList() } }.exceptionOrNull()
+        assertEquals("BFF 052 01", (error as ApiErrorException).displayCode)
+    }
+}
