@@ -31,8 +31,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+/** A tall screen, so that every row of the short lists is laid out. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h4000dp")
 class InfoModuleHotSaleTest {
     private lateinit var server: ShopServer
 
@@ -90,12 +93,11 @@ class InfoModuleHotSaleTest {
         assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 10 })
         assertEquals("Albums", activity.supportActionBar!!.title)
 
-        list.scrollToPosition(9)
+        list.scrollBy(0, 100_000)
         assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 12 })
-        assertEquals("Lookbook 1", (list.adapter as com.torlanix.module.infomodule.ui.InfoModuleCommonListAdapter).let {
-            list.scrollToPosition(11); AppStart.waitUntil { list.findViewHolderForAdapterPosition(11) != null }
-            list.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<TextView>(R.id.infomodule_item_title).text.toString()
-        })
+        list.scrollBy(0, 100_000)
+        assertTrue(AppStart.waitUntil { list.findViewHolderForAdapterPosition(11) != null })
+        assertEquals("Lookbook 1", list.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<TextView>(R.id.infomodule_item_title).text)
     }
 
     @Test
