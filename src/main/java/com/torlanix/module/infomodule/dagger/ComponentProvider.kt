@@ -19,11 +19,11 @@ import javax.inject.Provider
  * adapter (or product-card data source). Each build() gives new presenters, so each screen has its own.
  */
 object ComponentProvider {
-    private val infoModuleComponent by lazy { InfoModuleComponent(InfoModule()) }
+    private val component by lazy { InfoModuleComponent(InfoModule()) }
 
-    fun getInfoModuleComponent(): InfoModuleComponent = infoModuleComponent
+    fun getInfoModuleComponent(): InfoModuleComponent = component
 
-    fun componentBuilder(): InfoModuleComponent.ListComponent.Builder = infoModuleComponent.listComponentBuilder()
+    fun componentBuilder(): InfoModuleComponent.ListComponent.Builder = component.listComponentBuilder()
 }
 
 class InfoModuleComponent(module: InfoModule) {
