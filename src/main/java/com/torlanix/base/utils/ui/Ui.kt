@@ -16,6 +16,7 @@ object UiUtils {
     fun dpToPx(dp: Float, metrics: DisplayMetrics): Int = (dp * metrics.density + 0.5f).toInt()
 
     /** A dimension resource of the app, in pixels. */
+    @JvmStatic
     fun getDimensionPixelSize(@DimenRes id: Int): Int = TorlaNixApp.getAppResources().getDimensionPixelSize(id)
 }
 

@@ -32,6 +32,7 @@ object DialogUtils {
     }
 
     /** A message with an OK button. */
+    @JvmStatic
     fun showMessageDialog(context: Context?, message: String?) {
         context ?: return
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, null).show()
