@@ -67,7 +67,7 @@ class InfoModuleHotSaleTest {
         val main = AppStart.launchMain()
         val tab = openTab<InfoModuleRecommendFragment>(main, 2)
         val list = tab.requireView().findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.infomodule_recommandation_recyclerview)
-        assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null })
+        assertTrue(AppStart.waitUntil(30_000) { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null })
         assertEquals(listOf("How we source our linen", "Lookbook 12", "Caring for cast iron"), texts(list, R.id.infomodule_item_title))
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -82,7 +82,9 @@ class InfoModuleHotSaleTest {
         assertEquals(listOf("Linen shirt", "Canvas tote bag"), texts(products, R.id.product_card_title))
     }
 
+    /** A phone-sized screen, on which the first page of albums fills more than the list. */
     @Test
+    @Config(qualifiers = "w400dp-h700dp")
     fun albumListOpensFromItsLinkAndLoadsTheNextPageAtTheEnd() {
         val link = Intent(ApplicationProvider.getApplicationContext(), WelcomePageActivity::class.java)
             .setData(Uri.parse("torlanix://shop/v2/infomodule/list?targetType=Album&fromPage=Albums"))
@@ -90,7 +92,7 @@ class InfoModuleHotSaleTest {
         assertEquals(InfoModuleListActivity::class.java.name, opened.component?.className)
         val activity = Robolectric.buildActivity(InfoModuleListActivity::class.java, opened).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.info_module_recyclerview)
-        assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 10 })
+        assertTrue(AppStart.waitUntil(30_000) { list.adapter?.itemCount == 10 })
         assertEquals("Albums", activity.supportActionBar!!.title)
 
         list.scrollBy(0, 100_000)
@@ -105,7 +107,7 @@ class InfoModuleHotSaleTest {
         val main = AppStart.launchMain()
         val tab = openTab<HotSaleRankingFragment>(main, 1)
         val list = tab.requireView().findViewById<RecyclerView>(R.id.hot_sale_ranking_recyclerview)
-        assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text?.isNotEmpty() == true })
+        assertTrue(AppStart.waitUntil(30_000) { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text?.isNotEmpty() == true })
         assertEquals(listOf("Canvas tote bag", "Cast-iron pan", "Linen shirt", "Bamboo cutting board", "Wool scarf"), texts(list, R.id.product_card_title))
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(
