@@ -1,6 +1,8 @@
 package com.torlanix.nineyirouter
 
-/** Routes that a module brings with it, beside the route table's: route name -> activity class name. */
+/** Routes that a module brings with it, beside the route table's: its activities by route name and link path. */
 abstract class CustomRouteAtlas {
-    abstract fun activityRoutes(): Map<String, String>
+    class ActivityRoute(val route: String, val className: String, val path: String)
+
+    abstract fun activityRoutes(): List<ActivityRoute>
 }

@@ -24,7 +24,7 @@ object NyRouter {
 
     /** The route whose table row has this link [path], or null. */
     fun buildByPath(context: Context, path: String): RouteMeta? =
-        entries(context).firstOrNull { it.path != null && it.path.equals(path.trimEnd('/'), ignoreCase = true) }
+        (entries(context) + atlasEntries).firstOrNull { it.path != null && it.path.equals(path.trimEnd('/'), ignoreCase = true) }
             ?.let { RouteMeta(0, it.name, 0) }
 
     internal fun find(context: Context, name: String): RouteEntry? =
@@ -33,7 +33,7 @@ object NyRouter {
     /** Adds a module's own routes (activities) to the route table's. */
     @Synchronized
     fun addRouteAtlas(atlas: CustomRouteAtlas) {
-        atlas.activityRoutes().forEach { (route, className) -> atlasEntries += RouteEntry(route, className, true, null) }
+        atlas.activityRoutes().forEach { atlasEntries += RouteEntry(it.route, it.className, true, it.path) }
     }
 
     /** Reads the table once; rows are `<activity|fragment route= name= path=/>`. */
