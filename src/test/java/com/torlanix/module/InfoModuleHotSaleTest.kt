@@ -12,6 +12,7 @@ import com.torlanix.AppStart
 import com.torlanix.MainActivity
 import com.torlanix.R
 import com.torlanix.WelcomePageActivity
+import com.torlanix.base.utils.navigator.argument.provider.InfoModuleListArgumentProvider
 import com.torlanix.memberzone.v2.loyaltypoint.ApiErrorException
 import com.torlanix.module.hotsale.HotSaleRankingFragment
 import com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** A tall screen, so that every row of the short lists is laid out. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,5 +128,11 @@ class InfoModuleHotSaleTest {
         server.data["shops"] = JsonArray(emptyList())
         val error = runCatching { runBlocking { InfoModuleRecommendRepo().fetchRecommendList() } }.exceptionOrNull()
         assertEquals("BFF 052 01", (error as ApiErrorException).displayCode)
+
+        val list = Intent(ApplicationProvider.getApplicationContext(), InfoModuleListActivity::class.java)
+            .putExtras(InfoModuleListArgumentProvider.BundleBuilder().setTargetType("Video").setFromPage("Videos").build())
+        Robolectric.buildActivity(InfoModuleListActivity::class.java, list).setup()
+        assertTrue(AppStart.waitUntil(30_000) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        assertEquals("BFF 052 02", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 }
