@@ -2,6 +2,7 @@ package com.torlanix.module
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -23,6 +24,7 @@ import com.torlanix.shopapp.ShopMainFragmentV2
 import com.torlanix.stub.server.ShopServer
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,13 +53,20 @@ class InfoModuleHotSaleTest {
     @After
     fun tearDown() = server.stop()
 
+    /**
+     * Waits until [done] holds while the main looper's clock runs too, so that the frames that lay lists out
+     * come (the first GraphQL answers can take many seconds under Robolectric).
+     */
+    private fun settle(done: () -> Boolean) =
+        AppStart.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
     /** Shows the home's tab [index] and returns its page once it is a [T]. */
     private inline fun <reified T : Fragment> openTab(main: MainActivity, index: Int): T {
         val home = main.supportFragmentManager.findFragmentById(R.id.content_frame) as ShopMainFragmentV2
         val pager = main.findViewById<ViewPager2>(R.id.shop_main_pager)
-        assertTrue(AppStart.waitUntil { pager.adapter != null })
+        assertTrue(settle { pager.adapter != null })
         pager.currentItem = index
-        assertTrue(AppStart.waitUntil { home.childFragmentManager.fragments.any { it is T && it.isResumed } })
+        assertTrue(settle { home.childFragmentManager.fragments.any { it is T && it.isResumed } })
         return home.childFragmentManager.fragments.first { it is T } as T
     }
 
@@ -69,7 +78,7 @@ class InfoModuleHotSaleTest {
         val main = AppStart.launchMain()
         val tab = openTab<InfoModuleRecommendFragment>(main, 2)
         val list = tab.requireView().findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.infomodule_recommandation_recyclerview)
-        assertTrue(AppStart.waitUntil(30_000) { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null })
+        assertTrue(settle { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null })
         assertEquals(listOf("How we source our linen", "Lookbook 12", "Caring for cast iron"), texts(list, R.id.infomodule_item_title))
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -77,10 +86,10 @@ class InfoModuleHotSaleTest {
         assertEquals(InfoModuleDetailActivity::class.java.name, opened.component?.className)
         val detail = Robolectric.buildActivity(InfoModuleDetailActivity::class.java, opened).setup().get()
         val content = detail.findViewById<TextView>(com.torlanix.module.infomodule.R.id.infomodule_detail_content_webview)
-        assertTrue(AppStart.waitUntil { content.text.contains("European flax") })
+        assertTrue(settle { content.text.contains("European flax") })
         assertEquals("Stories", detail.supportActionBar!!.title)
         val products = detail.findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.infomodule_detail_recyclerview)
-        assertTrue(AppStart.waitUntil { products.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text == "Canvas tote bag" })
+        assertTrue(settle { products.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text == "Canvas tote bag" })
         assertEquals(listOf("Linen shirt", "Canvas tote bag"), texts(products, R.id.product_card_title))
     }
 
@@ -94,13 +103,13 @@ class InfoModuleHotSaleTest {
         assertEquals(InfoModuleListActivity::class.java.name, opened.component?.className)
         val activity = Robolectric.buildActivity(InfoModuleListActivity::class.java, opened).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.info_module_recyclerview)
-        assertTrue(AppStart.waitUntil(30_000) { list.adapter?.itemCount == 10 })
+        assertTrue(settle { list.adapter?.itemCount == 10 })
         assertEquals("Albums", activity.supportActionBar!!.title)
 
         list.scrollBy(0, 100_000)
-        assertTrue(AppStart.waitUntil { list.adapter?.itemCount == 12 })
+        assertTrue(settle { list.adapter?.itemCount == 12 })
         list.scrollBy(0, 100_000)
-        assertTrue(AppStart.waitUntil { list.findViewHolderForAdapterPosition(11) != null })
+        assertTrue(settle { list.findViewHolderForAdapterPosition(11) != null })
         assertEquals("Lookbook 1", list.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<TextView>(R.id.infomodule_item_title).text)
     }
 
@@ -109,7 +118,7 @@ class InfoModuleHotSaleTest {
         val main = AppStart.launchMain()
         val tab = openTab<HotSaleRankingFragment>(main, 1)
         val list = tab.requireView().findViewById<RecyclerView>(R.id.hot_sale_ranking_recyclerview)
-        assertTrue(AppStart.waitUntil(30_000) { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text?.isNotEmpty() == true })
+        assertTrue(settle { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text?.isNotEmpty() == true })
         assertEquals(listOf("Canvas tote bag", "Cast-iron pan", "Linen shirt", "Bamboo cutting board", "Wool scarf"), texts(list, R.id.product_card_title))
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(
@@ -132,7 +141,7 @@ class InfoModuleHotSaleTest {
         val list = Intent(ApplicationProvider.getApplicationContext(), InfoModuleListActivity::class.java)
             .putExtras(InfoModuleListArgumentProvider.BundleBuilder().setTargetType("Video").setFromPage("Videos").build())
         Robolectric.buildActivity(InfoModuleListActivity::class.java, list).setup()
-        assertTrue(AppStart.waitUntil(30_000) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        assertTrue(settle { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         assertEquals("BFF 052 02", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 }
