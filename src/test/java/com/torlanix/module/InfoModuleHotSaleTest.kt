@@ -3,6 +3,7 @@ package com.torlanix.module
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -54,11 +55,18 @@ class InfoModuleHotSaleTest {
     fun tearDown() = server.stop()
 
     /**
-     * Waits until [done] holds while the main looper's clock runs too, so that the frames that lay lists out
-     * come (the first GraphQL answers can take many seconds under Robolectric).
+     * Waits until [done] holds while the main looper's clock runs too (the first GraphQL answers can take many
+     * seconds under Robolectric). With a [list], its window is laid out on each turn: under the paused looper a
+     * list's layout request after its data came is not always followed by a frame.
      */
-    private fun settle(done: () -> Boolean) =
-        AppStart.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+    private fun settle(list: View? = null, done: () -> Boolean) = AppStart.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        list?.rootView?.run {
+            measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            layout(left, top, right, bottom)
+        }
+        done()
+    }
 
     /** Shows the home's tab [index] and returns its page once it is a [T]. */
     private inline fun <reified T : Fragment> openTab(main: MainActivity, index: Int): T {
@@ -78,7 +86,7 @@ class InfoModuleHotSaleTest {
         val main = AppStart.launchMain()
         val tab = openTab<InfoModuleRecommendFragment>(main, 2)
         val list = tab.requireView().findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.infomodule_recommandation_recyclerview)
-        assertTrue(settle { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null })
+        assertTrue(settle(list) { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null })
         assertEquals(listOf("How we source our linen", "Lookbook 12", "Caring for cast iron"), texts(list, R.id.infomodule_item_title))
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -89,7 +97,7 @@ class InfoModuleHotSaleTest {
         assertTrue(settle { content.text.contains("European flax") })
         assertEquals("Stories", detail.supportActionBar!!.title)
         val products = detail.findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.infomodule_detail_recyclerview)
-        assertTrue(settle { products.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text == "Canvas tote bag" })
+        assertTrue(settle(products) { products.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text == "Canvas tote bag" })
         assertEquals(listOf("Linen shirt", "Canvas tote bag"), texts(products, R.id.product_card_title))
     }
 
@@ -103,13 +111,13 @@ class InfoModuleHotSaleTest {
         assertEquals(InfoModuleListActivity::class.java.name, opened.component?.className)
         val activity = Robolectric.buildActivity(InfoModuleListActivity::class.java, opened).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(com.torlanix.module.infomodule.R.id.info_module_recyclerview)
-        assertTrue(settle { list.adapter?.itemCount == 10 })
+        assertTrue(settle(list) { list.adapter?.itemCount == 10 })
         assertEquals("Albums", activity.supportActionBar!!.title)
 
         list.scrollBy(0, 100_000)
-        assertTrue(settle { list.adapter?.itemCount == 12 })
+        assertTrue(settle(list) { list.adapter?.itemCount == 12 })
         list.scrollBy(0, 100_000)
-        assertTrue(settle { list.findViewHolderForAdapterPosition(11) != null })
+        assertTrue(settle(list) { list.findViewHolderForAdapterPosition(11) != null })
         assertEquals("Lookbook 1", list.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<TextView>(R.id.infomodule_item_title).text)
     }
 
@@ -118,7 +126,7 @@ class InfoModuleHotSaleTest {
         val main = AppStart.launchMain()
         val tab = openTab<HotSaleRankingFragment>(main, 1)
         val list = tab.requireView().findViewById<RecyclerView>(R.id.hot_sale_ranking_recyclerview)
-        assertTrue(settle { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text?.isNotEmpty() == true })
+        assertTrue(settle(list) { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.product_card_title)?.text?.isNotEmpty() == true })
         assertEquals(listOf("Canvas tote bag", "Cast-iron pan", "Linen shirt", "Bamboo cutting board", "Wool scarf"), texts(list, R.id.product_card_title))
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(
