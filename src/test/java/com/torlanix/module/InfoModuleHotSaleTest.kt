@@ -73,7 +73,7 @@ class InfoModuleHotSaleTest {
         val home = main.supportFragmentManager.findFragmentById(R.id.content_frame) as ShopMainFragmentV2
         val pager = main.findViewById<ViewPager2>(R.id.shop_main_pager)
         assertTrue(settle { pager.adapter != null })
-        pager.currentItem = index
+        pager.setCurrentItem(index, false)
         assertTrue(settle { home.childFragmentManager.fragments.any { it is T && it.isResumed } })
         return home.childFragmentManager.fragments.first { it is T } as T
     }
