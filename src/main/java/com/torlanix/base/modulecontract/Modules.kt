@@ -2,17 +2,23 @@ package com.torlanix.base.modulecontract
 
 import android.content.Context
 import android.net.Uri
-import android.os.Bundle
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.torlanix.base.modulecontract.navigator.INavigator
+import com.torlanix.base.work.EndSessionWorker
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.settings.NySetting
 import com.torlanix.utils.CookieHelper
+import com.torlanix.utils.TargetUtils
 
 /** Login state changes that other modules ask for. */
 class LoginManager {
     /** Forgets the member on this device (the member cookie). */
     fun clearLoginState() = CookieHelper.removeMemberCookie()
 
+    /** Logs the member out here, and ends the session on the server in the background. */
     fun logout(context: Context) {
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(EndSessionWorker::class.java))
         clearLoginState()
         NySetting(context).setMemberCode("")
     }
@@ -32,11 +38,6 @@ class ModuleProvider private constructor() {
     }
 }
 
-/** Opens one screen. */
-fun interface INavigator {
-    fun navigate(context: Context?)
-}
-
 /** Turns a link into the screen it opens, or null when no screen of the app takes it. */
 fun interface Classifier {
     fun parse(url: String?): INavigator?
@@ -45,16 +46,20 @@ fun interface Classifier {
 object NaviClassifierProvider {
     private var classifier: Classifier? = null
 
-    /** Installed by the Application: links resolve through the route table's paths. */
+    /**
+     * Installed by the Application: links of the app's scheme and of the shop's own site resolve through the route
+     * table's paths (a product link `/SalePage/Index/{id}` to the product page); other links are not the app's.
+     */
     fun install(context: Context) {
         classifier = Classifier { url ->
-            val path = url?.let { Uri.parse(it).path }
-            // The link's query parameters become the screen's arguments (e.g. an info-module list's targetType).
-            val args = url?.let { Uri.parse(it) }?.let { uri -> Bundle().apply { uri.queryParameterNames.forEach { putString(it, uri.getQueryParameter(it)) } } }
-            path?.let { NyRouter.buildByPath(context, it) }?.withInfo { args?.let { withArgs { it } } }
+            val uri = url?.let { Uri.parse(it) }
+            uri?.takeIf { it.scheme == APP_SCHEME || TargetUtils.isInternalUrl(url, false) }
+                ?.let { NyRouter.buildByPath(context, it) }
                 ?.let { route -> INavigator { route.navigate(it ?: context) } }
         }
     }
+
+    private const val APP_SCHEME = "torlanix"
 
     @JvmStatic
     fun getClassifier(): Classifier? = classifier

@@ -1,5 +1,6 @@
 package com.torlanix.base.utils.ui
 
+import android.content.Context
 import android.util.DisplayMetrics
 import androidx.annotation.DimenRes
 import androidx.core.graphics.toColorInt
@@ -18,6 +19,10 @@ object UiUtils {
     /** A dimension resource of the app, in pixels. */
     @JvmStatic
     fun getDimensionPixelSize(@DimenRes id: Int): Int = TorlaNixApp.getAppResources().getDimensionPixelSize(id)
+
+    fun pxToDp(px: Float, metrics: DisplayMetrics): Float = px / metrics.density
+
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 }
 
 /** The shop's theme colours from its app config (CmsColor object). */
@@ -34,6 +39,12 @@ class CmsColor private constructor() {
 
     /** The colour of selection marks (tab indicator, selected text). */
     fun handleColor(): Int = handle.toColorInt()
+
+    /** The floating chat button's background: the header colour. */
+    fun getChatButtonTint(): Int = headerBackgroundColor()
+
+    /** The chat glyph's colour: the selection colour. */
+    fun getChatIconColor(): Int = handleColor()
 
     companion object {
         private val instance = CmsColor()
