@@ -3,6 +3,7 @@ package com.torlanix.analytics
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torlanix.TorlaNixApp
+import com.torlanix.thirdpartyrecommend.data.RecommendProductWrapper
 
 /** The app's analytics events, sent to Firebase Analytics. */
 class AnalyticsManager private constructor() {
@@ -17,6 +18,40 @@ class AnalyticsManager private constructor() {
             .forEach { (key, value) -> if (value != null) params.putString(key, value) }
         firebase.logEvent("click", params)
     }
+
+    private fun log(event: String, vararg values: Pair<String, Any?>) {
+        val params = Bundle()
+        values.forEach { (key, value) -> if (value != null) params.putString(key, value.toString()) }
+        firebase.logEvent(event, params)
+    }
+
+    /** A list's order was changed to [orderType] on [page]. */
+    fun sendOrderByEvent(orderType: String, page: String) = log("sort", "order_type" to orderType, "page" to page)
+
+    /** A category list of [categoryName] ([categoryId]) was viewed on [page]. */
+    fun sendCategoryPageView(page: String, categoryName: String?, categoryId: String) =
+        log("view_item_list", "page" to page, "item_list_name" to categoryName, "item_list_id" to categoryId)
+
+    /** A product card was tapped: the card's list ([category]), product and the list it was in. */
+    fun sendProductCardClickEvent(
+        category: String, salePageId: String, title: String?, page: String, listId: String, listName: String?,
+        price: String?, brand: String?, variant: String?,
+    ) = log("select_item", "category" to category, "item_id" to salePageId, "item_name" to title, "page" to page,
+        "item_list_id" to listId, "item_list_name" to listName, "price" to price, "item_brand" to brand, "item_variant" to variant)
+
+    /** A list filter was applied. */
+    fun sendFilterEvent(payment: String, shipping: String, fromPrice: Double?, toPrice: Double?, parameters: String, currency: String, page: String?) =
+        log("filter", "payment" to payment, "shipping" to shipping, "price_from" to fromPrice, "price_to" to toPrice,
+            "parameters" to parameters, "currency" to currency, "page" to page)
+
+    /** Recommended products were shown. */
+    fun sendRecommendImpression(recommendData: RecommendProductWrapper) =
+        log("view_promotion", "promotion_name" to recommendData.titleText, "items" to recommendData.products.joinToString { it.salePageId.toString() })
+
+    /** A category of [module] was tapped on [page]. */
+    fun sendCategoryClickEvent(module: String, categoryId: String, categoryName: String, page: String, label: String?, url: String?) =
+        log("select_category", "module" to module, "category_id" to categoryId, "category_name" to categoryName, "page" to page,
+            "label" to label, "url" to url)
 
     companion object {
         private val instance = AnalyticsManager()

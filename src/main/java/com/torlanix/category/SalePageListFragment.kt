@@ -203,15 +203,15 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
             when (mode) {
                 SalePageListMode.LARGE -> {
                     adapter.setViewType(ViewType.LARGE)
-                    listMode = ListMode.b
+                    listMode = ListMode.LARGE
                 }
                 SalePageListMode.GRID -> {
                     adapter.setViewType(ViewType.GRID)
-                    listMode = ListMode.s
+                    listMode = ListMode.GRID
                 }
                 else -> {
                     adapter.setViewType(ViewType.LIST)
-                    listMode = ListMode.l
+                    listMode = ListMode.LIST
                 }
             }
         }
@@ -337,11 +337,11 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
                     else -> {
                         // A null listMode counts as grid, matching the grid span used before any
                         // mode is chosen.
-                        when (listMode ?: ListMode.s) {
-                            ListMode.b -> {
+                        when (listMode ?: ListMode.GRID) {
+                            ListMode.LARGE -> {
                                 2
                             }
-                            ListMode.s -> {
+                            ListMode.GRID -> {
                                 1
                             }
                             else -> {
@@ -672,7 +672,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         presenter.selectFilterOption(filter)
     }
 
-    override fun loadMoreProducts() {
+    override fun loadMore() {
         presenter.loadMore()
     }
 

@@ -51,6 +51,11 @@ class RouteMeta(
         proceed(context, entry, NyRouter.interceptorsFor(context, this, entry))
     }
 
+    /** Opens the destination from [context], as [navigate] does; nothing without a context. */
+    fun open(context: Context?) {
+        context?.let(::navigate)
+    }
+
     /** Starts this activity route from [fragment] for a result ([requestCode]); no interceptors run. */
     fun startForResult(fragment: Fragment, requestCode: Int) {
         val context = fragment.requireContext()

@@ -50,6 +50,9 @@ object NyConfigV2 {
 
     fun isStandbyScanEnable(): Boolean = flag("IsStandbyScanEnable")
 
+    /** Whether lists pass their product cards through the product-card view model before showing them. */
+    fun isProductCardProcessEnabled(): Boolean = flag("IsProductCardProcessEnabled")
+
     /** Where a non-Play build downloads its installer. */
     fun getApkDownloadUrl(): String? = text("ApkUrl")
 

@@ -6,6 +6,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.torlanix.base.modulecontract.navigator.INavigator
 import com.torlanix.base.work.EndSessionWorker
+import com.torlanix.data.model.layout.LayoutTemplateData
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.settings.NySetting
 import com.torlanix.utils.CookieHelper
@@ -41,6 +42,9 @@ class ModuleProvider private constructor() {
 /** Turns a link into the screen it opens, or null when no screen of the app takes it. */
 fun interface Classifier {
     fun parse(url: String?): INavigator?
+
+    /** Where a tapped header block ([data]) of [shopId]'s lists leads: its link. */
+    fun getNavigator(data: LayoutTemplateData, shopId: Int): INavigator? = parse(data.Link)
 }
 
 object NaviClassifierProvider {

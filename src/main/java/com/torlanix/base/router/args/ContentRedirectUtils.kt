@@ -12,4 +12,8 @@ object ContentRedirectUtils {
     @JvmOverloads
     fun toRouteMeta(destinations: NyRouteDestinations, key: String, bundle: Bundle? = null): RouteMeta =
         NyRouter.buildFragment(key, 0).withInfo { withArgs { bundle ?: Bundle() } }
+
+    /** The key of the category sale-page list, which the side bar's category rows open. */
+    @JvmStatic
+    fun getSalePageListRouteKey(): String = SALE_PAGE_LIST_KEY
 }

@@ -2,11 +2,25 @@ package com.torlanix.base.utils.ui
 
 import android.content.Context
 import android.util.DisplayMetrics
+import android.view.View
 import androidx.core.graphics.toColorInt
 import com.google.gson.JsonObject
 
 /** Toolbar elevations, in dp. */
-enum class Elevation(val dp: Float) { LevelZero(0f), LevelOne(4f) }
+enum class Elevation(val dp: Float) {
+    LevelZero(0f), LevelOne(4f),
+
+    /** Leaves the elevation as it is. */
+    DontChange(-1f);
+
+    companion object {
+        /** Raises [view] to [elevation] (nothing for [DontChange]). */
+        @JvmStatic
+        fun elevate(view: View, elevation: Elevation) {
+            if (elevation != DontChange) view.elevation = elevation.dp * view.resources.displayMetrics.density
+        }
+    }
+}
 
 object UiUtils {
     /** A text size given in dp as an sp value, so that it does not follow the user's font scale. */
@@ -39,6 +53,12 @@ class CmsColor private constructor() {
 
     /** The chat glyph's colour: the selection colour. */
     fun getChatIconColor(): Int = handleColor()
+
+    /** The colour of highlighted labels (an active filter): the selection colour. */
+    fun getPrimaryColor(): Int = handleColor()
+
+    /** The action bar's text: the selection colour on the header colour. */
+    fun getActionBarTextColor(): Int = handleColor()
 
     companion object {
         private val instance = CmsColor()

@@ -1,0 +1,9 @@
+package com.torlanix.base.config.locale
+
+import android.content.Context
+import com.torlanix.R
+
+/** The shop's locale settings. */
+class LocaleConfig(private val context: Context) {
+    fun getCurrencyCode(): String = context.getString(R.string.currency_code)
+}

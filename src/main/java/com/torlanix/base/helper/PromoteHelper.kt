@@ -1,0 +1,23 @@
+package com.torlanix.base.helper
+
+import java.time.Duration
+import java.time.Instant
+
+/** When a promotion runs, from its end and begin times (ISO-8601; both taken end first). */
+object PromoteHelper {
+    private fun parse(time: String): Instant? = runCatching { Instant.parse(time) }.getOrNull()
+
+    fun isOngoing(endAt: String, beginAt: String): Boolean {
+        val now = Instant.now()
+        return parse(beginAt)?.isAfter(now) == false && parse(endAt)?.isBefore(now) == false
+    }
+
+    fun isUpcoming(endAt: String, beginAt: String): Boolean = parse(beginAt)?.isAfter(Instant.now()) == true && parse(endAt) != null
+
+    /** An ongoing promotion of at most a day (a flash sale): the list shows it in its special colours. */
+    fun isSpecialPeriod(endAt: String, beginAt: String): Boolean {
+        val begin = parse(beginAt) ?: return false
+        val end = parse(endAt) ?: return false
+        return isOngoing(endAt, beginAt) && Duration.between(begin, end) <= Duration.ofDays(1)
+    }
+}

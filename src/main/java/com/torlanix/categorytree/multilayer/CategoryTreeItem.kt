@@ -1,0 +1,8 @@
+package com.torlanix.categorytree.multilayer
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/** A category of the category tree with its [level] (0 at the top) and its [children]. */
+@Parcelize
+class CategoryTreeItem(val categoryId: Int, val name: String, val level: Int, val children: List<CategoryTreeItem>) : Parcelable

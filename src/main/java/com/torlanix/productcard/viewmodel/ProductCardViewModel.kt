@@ -1,0 +1,36 @@
+package com.torlanix.productcard.viewmodel
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.torlanix.category.productcardcomponent.ProductCardEntity
+import com.torlanix.productcard.data.ProductCardGridViewOption
+import com.torlanix.productcard.repo.DefaultProductCardDataSource
+
+/** The cards of one list; [refresh] redraws them from the data source. */
+class ProductCardViewModel(val dataSource: DefaultProductCardDataSource) : ViewModel() {
+    private val cards = MutableLiveData<Map<Int, ProductCardEntity>>(emptyMap())
+
+    fun getCards(): LiveData<Map<Int, ProductCardEntity>> = cards
+
+    fun refresh() {
+        cards.value = dataSource.productCardMap.toMap()
+    }
+
+    /** Keeps the cards in the data source; a grid option that hides prices drops them (null when nothing to show). */
+    fun processProductCards(list: List<ProductCardEntity>, option: ProductCardGridViewOption): List<ProductCardEntity>? {
+        dataSource.updateItems(list)
+        refresh()
+        return if (option.showPrice) list else list.map { ProductCardEntity(it.salePageId, it.title, 0.0) }.ifEmpty { null }
+    }
+}
+
+class ProductCardViewModelFactory(
+    @Suppress("UNUSED_PARAMETER") context: Context,
+    private val productCardDataSource: DefaultProductCardDataSource,
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = ProductCardViewModel(productCardDataSource) as T
+}
