@@ -2,6 +2,7 @@ package com.torlanix.navigationpage
 
 import android.content.Context
 import android.os.Bundle
+import com.torlanix.base.router.args.salePageListBundle
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.torlanix.R
@@ -13,7 +14,7 @@ import com.torlanix.sidebar.newsidebar.SideBarAdapter
 /** Makes side-bar rows from the server's items. */
 class MultiLayerSideBarItemCreator(private val context: Context) {
 
-    /** The row of one server item `{Title, NavigateName, Url?, ShopCode? (wallet rows), Children?}`, with its children. */
+    /** The row of one server item `{Title, NavigateName, Url?, ShopCode? (wallet rows), CategoryId? (category list rows), Children?}`, with its children. */
     fun create(item: JsonObject): SideBarInterface {
         val title = item.get("Title").asString
         val name = item.get("NavigateName").asString
@@ -21,6 +22,7 @@ class MultiLayerSideBarItemCreator(private val context: Context) {
         val bundle = Bundle().apply {
             item.get("Url")?.takeUnless { it.isJsonNull }?.let { putString(CUSTOM_LINK_URL, it.asString) }
             item.get("ShopCode")?.takeUnless { it.isJsonNull }?.let { putString(SideBarAdapter.WALLET_SHOP_CODE, it.asString) }
+            item.get("CategoryId")?.takeUnless { it.isJsonNull }?.let { putAll(salePageListBundle(it.asInt)) }
         }.takeUnless { it.isEmpty }
         return SideBarItem(title, name, bundle, item.getAsJsonArray("Children")?.map { create(it.asJsonObject) })
     }
