@@ -1,9 +1,11 @@
 package com.torlanix.analytics
 
+import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torlanix.TorlaNixApp
 import com.torlanix.thirdpartyrecommend.data.RecommendProductWrapper
+import java.util.UUID
 
 /** The app's analytics events, sent to Firebase Analytics. */
 class AnalyticsManager private constructor() {
@@ -53,8 +55,18 @@ class AnalyticsManager private constructor() {
         log("select_category", "module" to module, "category_id" to categoryId, "category_name" to categoryName, "page" to page,
             "label" to label, "url" to url)
 
+    /** A search of [searchType] ran; [uuid] ties it to its result's events. */
+    fun trackSearch(context: Context?, searchType: String, uuid: String) = log("search", "search_term" to searchType, "search_id" to uuid)
+
+    /** Recommended products were shown on a page without result. */
+    fun trackRecommendProducts(data: RecommendProductWrapper) = sendRecommendImpression(data)
+
     companion object {
         private val instance = AnalyticsManager()
+
+        /** A new id for one search and the events of its result. */
+        @JvmStatic
+        fun createFbUUID(): String = UUID.randomUUID().toString()
 
         @JvmStatic
         fun getInstance() = instance

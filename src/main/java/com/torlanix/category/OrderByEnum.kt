@@ -29,3 +29,22 @@ fun interface OrderListItemClickListener {
 
 /** How a list shows its cards. */
 enum class SalePageListMode { GRID, LARGE, LIST }
+
+/** The orders of a search result; [DEFAULT] is the relevance order. Kotlin reads them as properties too. */
+enum class SearchOrderByEnum(private val type: String, private val labelId: Int) : IOrderByEnum {
+    DEFAULT("Default", R.string.salepage_order_curator),
+    Newest("Newest", R.string.salepage_order_newest),
+    Sales("Sales", R.string.salepage_order_sales),
+    PriceHighToLow("PriceHighToLow", R.string.salepage_order_price_high),
+    PriceLowToHigh("PriceLowToHigh", R.string.salepage_order_price_low);
+
+    @get:JvmName("orderTypeValue")
+    val orderType: String get() = type
+
+    @get:JvmName("resourceIdValue")
+    val resourceId: Int get() = labelId
+
+    override fun getOrderType(): String = type
+
+    override fun getResourceId(): Int = labelId
+}

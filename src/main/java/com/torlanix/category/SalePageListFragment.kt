@@ -352,7 +352,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
                 }
             }
         }
-        adapter.setOnProductCardClickListener { info: ProductCardSalePageInfo, layoutPosition: Int ->
+        adapter.setOnItemClickListener { info: ProductCardSalePageInfo, layoutPosition: Int ->
             onProductCardClicked(
                 info,
                 layoutPosition

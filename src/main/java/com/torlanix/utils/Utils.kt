@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.modulecontract.NaviClassifierProvider
+import com.torlanix.base.router.args.ContentRedirectUtils
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
@@ -56,6 +58,26 @@ object ActivityNavUtils {
         if (url.isNullOrEmpty()) return
         NaviClassifierProvider.getClassifier()?.parse(url)?.navigate(context) ?: openWebPage(context, url)
     }
+
+    /**
+     * Opens the search result of [keyword] ([searchType]: where the search came from; [categoryId]: within that
+     * category); [isShoppingCartMode] is not the search's.
+     */
+    fun navigateToSearchResult(
+        context: Context?, keyword: String, @Suppress("UNUSED_PARAMETER") isShoppingCartMode: Boolean,
+        searchType: String?, categoryId: String?, isSearchByPartNumber: Boolean,
+    ) {
+        val args = Bundle().apply {
+            putString("keyword", keyword)
+            putString("categoryId", categoryId)
+            putString("com.torlanix.extra.searchType", searchType)
+            putBoolean("com.torlanix.extra.isSearchByPartNumber", isSearchByPartNumber)
+        }
+        context?.let { ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SEARCH_RESULT_KEY, args).navigate(it) }
+    }
+
+    /** The route table's key of the search result. */
+    private const val SEARCH_RESULT_KEY = "com.torlanix.search.result.SearchResultFragment"
 
     /** Opens a link from a screen: the same as [openUrl]. */
     fun navigateToUri(activity: Activity, uri: String?) = openUrl(activity, uri)

@@ -53,6 +53,9 @@ object NyConfigV2 {
     /** Whether lists pass their product cards through the product-card view model before showing them. */
     fun isProductCardProcessEnabled(): Boolean = flag("IsProductCardProcessEnabled")
 
+    /** Whether a search result's cards are sorted on the device as well, in the chosen order. */
+    fun isProductCardSortEnabled(): Boolean = flag("IsProductCardSortEnabled")
+
     /** Where a non-Play build downloads its installer. */
     fun getApkDownloadUrl(): String? = text("ApkUrl")
 

@@ -15,6 +15,7 @@ class SpacesItemDecoration : RecyclerView.ItemDecoration() {
     @DimenRes private var topSpace = 0
     @DimenRes private var spacing = 0
     private var hasHeader = false
+    private var topOffset: Int? = null
 
     fun setListMode(mode: SalePageListMode) {
         listMode = mode
@@ -23,6 +24,11 @@ class SpacesItemDecoration : RecyclerView.ItemDecoration() {
     fun setTopSpace(@DimenRes space: Int) {
         topSpace = space
         spacing = space
+    }
+
+    /** Room above the first row in px (under a floating tab bar), instead of [topSpace]. */
+    fun setTopOffset(offset: Int?) {
+        topOffset = offset
     }
 
     fun setHasHeader(hasHeader: Boolean) {
@@ -38,7 +44,7 @@ class SpacesItemDecoration : RecyclerView.ItemDecoration() {
         val side = if (listMode == SalePageListMode.GRID) gap / 2 else gap
         outRect.set(side, gap / 2, side, gap / 2)
         if (position == firstCard || (listMode == SalePageListMode.GRID && position == firstCard + 1)) {
-            outRect.top = if (topSpace != 0) res.getDimensionPixelSize(topSpace) else 0
+            outRect.top = topOffset ?: if (topSpace != 0) res.getDimensionPixelSize(topSpace) else 0
         }
     }
 }

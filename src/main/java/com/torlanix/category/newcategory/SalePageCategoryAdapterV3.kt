@@ -15,6 +15,7 @@ import com.torlanix.category.productcardcomponent.ProductCardEntity
 import com.torlanix.data.model.layout.LayoutTemplateData
 import com.torlanix.data.model.recommendprodcut.RecommendProductTrackingInfo
 import com.torlanix.event.SalePageHeadClickEvent
+import com.torlanix.productcard.OnSalePageListItemClickListener
 import com.torlanix.productcard.data.ProductCardGridViewOption
 import com.torlanix.productcard.data.ProductCardSalePageInfo
 import org.greenrobot.eventbus.EventBus
@@ -40,7 +41,8 @@ class SalePageCategoryAdapterV3(
     private val products = mutableListOf<ProductCardEntity>()
     private var recommendB: SalePageListRecommendProductBWrapper? = null
     private var gridOption = ProductCardGridViewOption(true)
-    private var onProductCardClick: ((ProductCardSalePageInfo, Int) -> Unit)? = null
+    private var onProductCardClick: OnSalePageListItemClickListener? = null
+    private var totalCount = 0
     private var onRecommendClick: ((ProductCardSalePageInfo, RecommendProductTrackingInfo, Boolean) -> Unit)? = null
     private var rows: List<Row> = emptyList()
 
@@ -51,6 +53,7 @@ class SalePageCategoryAdapterV3(
             recommendA?.recommendData?.takeIf { it.products.isNotEmpty() }
                 ?.let { a -> add(Row(ViewType.RECOMMEND_A, a.titleText + ": " + a.products.joinToString { it.title })) }
             products.forEach { add(Row(viewType, it.title, it)) }
+            if (products.size < totalCount) add(Row(ViewType.RECOMMEND_B_LOADING, ""))
             recommendB?.recommendData?.let { b ->
                 add(Row(ViewType.RECOMMEND_B_HEADER, b.titleText))
                 b.products.forEach { add(Row(ViewType.RECOMMEND_B, it.title, it)) }
@@ -68,6 +71,7 @@ class SalePageCategoryAdapterV3(
         header = null
         recommendA = null
         recommendB = null
+        totalCount = 0
         products.clear()
         update()
     }
@@ -77,8 +81,14 @@ class SalePageCategoryAdapterV3(
         update()
     }
 
-    fun setOnProductCardClickListener(listener: (ProductCardSalePageInfo, Int) -> Unit) {
+    fun setOnItemClickListener(listener: OnSalePageListItemClickListener) {
         onProductCardClick = listener
+    }
+
+    /** The list's total on the server: a loading row follows the cards while fewer are shown. */
+    fun setTotalCount(count: Int) {
+        totalCount = count
+        update()
     }
 
     fun setOnRecommendProductClickListener(listener: (ProductCardSalePageInfo, RecommendProductTrackingInfo, Boolean) -> Unit) {
@@ -113,7 +123,7 @@ class SalePageCategoryAdapterV3(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layout = when (viewType) {
-            ViewType.HEADER.id, ViewType.RECOMMEND_A.id, ViewType.RECOMMEND_B_HEADER.id -> R.layout.salepage_list_text_row
+            ViewType.HEADER.id, ViewType.RECOMMEND_A.id, ViewType.RECOMMEND_B_HEADER.id, ViewType.RECOMMEND_B_LOADING.id -> R.layout.salepage_list_text_row
             ViewType.LARGE.id -> R.layout.salepage_list_card_large
             else -> R.layout.salepage_list_card
         }
@@ -135,7 +145,7 @@ class SalePageCategoryAdapterV3(
                 product == null -> Unit
                 row.type == ViewType.RECOMMEND_B ->
                     onRecommendClick?.invoke(ProductCardSalePageInfo(product.salePageId, product.title), RecommendProductTrackingInfo("category_b", holder.layoutPosition), true)
-                else -> onProductCardClick?.invoke(ProductCardSalePageInfo(product.salePageId, product.title), holder.layoutPosition)
+                else -> onProductCardClick?.onItemClick(ProductCardSalePageInfo(product.salePageId, product.title), holder.layoutPosition)
             }
         }
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.torlanix.category.SearchOrderByEnum
 import com.torlanix.category.productcardcomponent.ProductCardEntity
 import com.torlanix.productcard.data.ProductCardGridViewOption
 import com.torlanix.productcard.repo.DefaultProductCardDataSource
@@ -17,6 +18,13 @@ class ProductCardViewModel(val dataSource: DefaultProductCardDataSource) : ViewM
 
     fun refresh() {
         cards.value = dataSource.productCardMap.toMap()
+    }
+
+    /** [list] in [orderBy] (price and the other orders the server knows; relevance keeps it as it is). */
+    fun sortProducts(list: List<ProductCardEntity>, orderBy: SearchOrderByEnum): List<ProductCardEntity> = when (orderBy) {
+        SearchOrderByEnum.PriceHighToLow -> list.sortedByDescending { it.price }
+        SearchOrderByEnum.PriceLowToHigh -> list.sortedBy { it.price }
+        else -> list
     }
 
     /** Keeps the cards in the data source; a grid option that hides prices drops them (null when nothing to show). */

@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.torlanix.TorlaNixApp
@@ -194,8 +194,8 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         OrderBottomSheetDialogFragment(1, false).apply {
             setOnOrderItemClickListener(orderListener)
             show(childFragmentManager, "TagOrder")
-            // Passes an empty type while no order has been chosen.
-            setSelectedOrderType(searchOrderBy?.orderType ?: "")
+            // Checks the relevance order while no order has been chosen.
+            setSelectedOrder(searchOrderBy ?: SearchOrderByEnum.DEFAULT)
         }
     }
 
@@ -243,10 +243,11 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             AnalyticsManager.run {
                 val uUID =
                     AnalyticsManager.createFbUUID()
-                instance.trackSearch(context, searchType, uUID)
+                getInstance().trackSearch(context, searchType, uUID)
                 searchViewModel.setSearchTrackingInfo(searchType, uUID)
             }
 
+            resetList()
             searchViewModel.run {
                 refreshSalePages(
                     isSearchByPartNumber = isSearchByPartNumber()
@@ -280,7 +281,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         recommendProducts.run {
             // The dispose strategy is set only when a lifecycle owner is already attached to the
             // view tree; otherwise the default strategy stays.
-            if (ViewTreeLifecycleOwner.get(this) != null) {
+            if (findViewTreeLifecycleOwner() != null) {
                 setViewCompositionStrategy(
                     ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
                 )
@@ -302,7 +303,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         productCardViewModel.refresh()
 
         recommendProducts.run {
-            if (ViewTreeLifecycleOwner.get(this) != null) {
+            if (findViewTreeLifecycleOwner() != null) {
                 setViewCompositionStrategy(
                     ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
                 )
@@ -335,7 +336,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
             if (data.products.isNotEmpty()) {
                 AnalyticsManager.run {
-                    instance.trackRecommendProducts(data)
+                    getInstance().trackRecommendProducts(data)
                 }
             }
         }
@@ -371,7 +372,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private fun observeLiveData() {
         // All observers are bound to the view lifecycle and are registered after onCreateView, so
         // they stop when the view is destroyed.
-        RestrictedProduct.restrictedState.observe(viewLifecycleOwner) { onRestrictedChanged(it) }
+        RestrictedProduct.getRestrictedLiveData().observe(viewLifecycleOwner) { onRestrictedChanged(it) }
         searchViewModel.productList.observe(viewLifecycleOwner) { onProductsLoaded(it) }
         searchViewModel.queryOptions.observe(viewLifecycleOwner) { onQueryOptionsChanged(it) }
         searchViewModel.filterCount.observe(viewLifecycleOwner) { onCountChanged(it) }
@@ -393,7 +394,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private fun configureDecoration(decoration: SpacesItemDecoration, listMode: SalePageListMode) {
         decoration.run {
             setListMode(listMode)
-            setSpacing(BaseR.dimen.xsmall_space)
+            setTopSpace(BaseR.dimen.xsmall_space)
             setHasHeader(true)
             // Offset equals the tab bar height; it is null when the fragment has no context.
             setTopOffset(context?.resources?.getDimension(BaseR.dimen.salepage_list_tabbar_height)?.toInt())
@@ -547,7 +548,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     }
 
     private fun updateTitle(title: String) {
-        setActionBarTitle(title)
+        activity?.title = title
     }
     /**
      * Cards go into the shared data source map keyed by salePageId before the view model
@@ -565,7 +566,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         } else {
             list
         }
-        salePageAdapter.addProducts(products)
+        salePageAdapter.addProductCards(products)
     }
 
     /**
@@ -640,7 +641,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         )
     }
 
-    override fun configureRefreshLayout() {
+    override fun setSwipeRefresh() {
         // Moves the refresh spinner 70dp down; this runs before the base configuration.
         getRefreshLayout()?.setProgressViewOffset(
             false,
@@ -648,7 +649,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             UiUtils.dpToPx(70f, TorlaNixApp.getAppResources().displayMetrics)
         )
 
-        super.configureRefreshLayout()
+        super.setSwipeRefresh()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -684,7 +685,8 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         }
 
         arguments?.run {
-            getParcelable<SearchResultFragmentArgument>("com.torlanix.search.result.ARG")?.let {
+            // A search link gives its word as "keyword".
+            (getParcelable<SearchResultFragmentArgument>("com.torlanix.search.result.ARG") ?: getString("keyword")?.let { SearchResultFragmentArgument(it, "", shippingType = "") })?.let {
                 // Passes the parsed argument to the view model; nothing is set when the argument
                 // is missing.
                 searchViewModel.setArgument(it, ProductCardConfig(context))
@@ -733,14 +735,14 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                     isPreview = false,
                     range = "Normal",
                     search = searchViewModel.keyword.value.toSearchResultPageMetaData()
-                ).navigate(activity)
+                ).open(activity)
             }
         })
         recyclerView.adapter = salePageAdapter
 
-        // The refresh layout must be set before configureRefreshLayout, which reads it.
-        setRefreshLayout(rootView.findViewById(R.id.ptr_layout))
-        configureRefreshLayout()
+        // The refresh layout must be set before setSwipeRefresh, which reads it.
+        setSwipeLayout(rootView.findViewById(R.id.ptr_layout))
+        setSwipeRefresh()
 
         recyclerView.setTabBar(tabBarLayout)
         recyclerView.setBackgroundColor(requireContext().getColor(BaseR.color.cms_color_white))
@@ -789,5 +791,5 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     /**
      * The toolbar has no elevation; the filter bar is raised instead in onCreateView.
      */
-    override fun getToolbarElevation(): Elevation = Elevation.LevelZero
+    override fun getActionBarElevation(): Elevation = Elevation.LevelZero
 }

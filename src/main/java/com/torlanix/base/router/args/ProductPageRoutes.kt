@@ -50,3 +50,14 @@ fun NyRouteDestinations.productPageRoute(salePageId: Int, isShoppingCartMode: Bo
 
 /** The product page's key in the route table. */
 private const val PRODUCT_PAGE_KEY = "com.torlanix.product.ProductPageActivity"
+
+object ProductPageEntryUtils {
+    /**
+     * The product page of sale page [root] of kind [range] ("Normal"), opened from [search] (the source
+     * information of a search result); [isPreview] opens it in shopping-cart mode, without its buy buttons.
+     */
+    fun createProductPageRoute(dest: NyRouteDestinations, root: Int, isPreview: Boolean, range: String, search: String?): RouteMeta =
+        NyRouter.buildFragment(PRODUCT_PAGE_KEY, 0).withInfo {
+            withArgs { ProductPageActivityArgs(root, isPreview, sourceInfo = search, salePageKind = range).toBundle() }
+        }
+}

@@ -3,8 +3,10 @@ package com.torlanix.base.utils.ui
 import android.content.Context
 import android.util.DisplayMetrics
 import android.view.View
+import androidx.annotation.DimenRes
 import androidx.core.graphics.toColorInt
 import com.google.gson.JsonObject
+import com.torlanix.TorlaNixApp
 
 /** Toolbar elevations, in dp. */
 enum class Elevation(val dp: Float) {
@@ -31,6 +33,10 @@ object UiUtils {
     fun pxToDp(px: Float, metrics: DisplayMetrics): Float = px / metrics.density
 
     fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+    /** A dimension resource of the app, in pixels. */
+    @JvmStatic
+    fun getDimensionPixelSize(@DimenRes id: Int): Int = TorlaNixApp.getAppResources().getDimensionPixelSize(id)
 }
 
 /** The shop's theme colours from its app config (CmsColor object). */
@@ -56,6 +62,12 @@ class CmsColor private constructor() {
 
     /** The colour of highlighted labels (an active filter): the selection colour. */
     fun getPrimaryColor(): Int = handleColor()
+
+    /** Highlighted labels of lists (an active filter count). */
+    val highlightColor: Int get() = handleColor()
+
+    /** The text of tags (a search's hot keywords). */
+    val tagTextColor: Int get() = handleColor()
 
     /** The action bar's text: the selection colour on the header colour. */
     fun getActionBarTextColor(): Int = handleColor()

@@ -20,7 +20,9 @@ abstract class PullToRefreshFragmentV3 : Fragment(), SwipeRefreshLayout.OnRefres
         swipeLayout = layout
     }
 
-    fun setSwipeRefresh() {
+    fun getRefreshLayout(): SwipeRefreshLayout? = swipeLayout
+
+    open fun setSwipeRefresh() {
         swipeLayout?.setOnRefreshListener(this)
     }
 

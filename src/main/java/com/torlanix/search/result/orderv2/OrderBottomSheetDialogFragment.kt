@@ -10,10 +10,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torlanix.base.enumator.IOrderByEnum
 import com.torlanix.category.OrderByEnum
 import com.torlanix.category.OrderListItemClickListener
+import com.torlanix.category.SearchOrderByEnum
 
 /**
  * The order sheet of a list: the orders of a category list ([type] 0; the curator's order only when
- * [curatorable]), the selected one checked; a pick goes to the listener and closes the sheet.
+ * [curatorable]) or of a search result (other types), the selected one checked; a pick goes to the listener and closes the sheet.
  */
 class OrderBottomSheetDialogFragment(private val type: Int, private val curatorable: Boolean) : BottomSheetDialogFragment() {
     private var listener: OrderListItemClickListener? = null
@@ -32,7 +33,7 @@ class OrderBottomSheetDialogFragment(private val type: Int, private val curatora
 
     private fun orders(): List<IOrderByEnum> = when (type) {
         0 -> OrderByEnum.entries.filter { curatorable || it != OrderByEnum.Curator }
-        else -> error("order sheet type $type")
+        else -> SearchOrderByEnum.entries
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

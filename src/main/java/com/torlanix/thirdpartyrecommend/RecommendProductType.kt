@@ -1,0 +1,4 @@
+package com.torlanix.thirdpartyrecommend
+
+/** How recommended products are laid out. */
+enum class RecommendProductType { Grid }
