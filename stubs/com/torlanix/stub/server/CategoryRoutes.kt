@@ -14,6 +14,7 @@ import kotlinx.serialization.json.put
  * The category list's endpoints over the keys "shopCategories" (the category tree by ParentId, with list mode,
  * header and promotions) and "categorySalePages" (the sale pages of each category, with price, sales, listing
  * time and tags). Lists are filtered by tag, sorted by the asked order and paged by startIndex/maxCount.
+ * "storeStocks" holds each store's stock of a sale page.
  */
 fun installCategoryRoutes(server: ShopServer) {
     val data = server.data
@@ -56,5 +57,8 @@ fun installCategoryRoutes(server: ShopServer) {
         val items = data.list("categorySalePages").filter { it.text("CategoryId") != req.pathParams["categoryId"] }
             .sortedByDescending { num(it, "SoldQty") }.take(4)
         ShopServer.Response.json(buildJsonObject { put("Title", JsonPrimitive("You may also like")); put("Items", JsonArray(items)) })
+    }
+    server.route("GET", "/api/shops/{shopId}/salepages/{salePageId}/store-stock") { req ->
+        ShopServer.Response.json(JsonArray(data.list("storeStocks").filter { it.text("SalePageId") == req.pathParams["salePageId"] }))
     }
 }

@@ -7,10 +7,13 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Surface
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.torlanix.R
 import com.torlanix.base.compose.ComposeCmsColor
 
 /**
@@ -27,7 +30,8 @@ fun QueryStoreStockListButton(
   Surface(elevation = 10.dp) {
     Button(
         onClick = { onClick() },
-        content = {},
+        content = { Text(stringResource(R.string.store_stock_query_button)) },
+        enabled = enabled,
         modifier = Modifier
             .padding(12.dp)
             .height(44.dp)
