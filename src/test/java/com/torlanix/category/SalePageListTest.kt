@@ -8,6 +8,7 @@ import com.torlanix.AppStart
 import com.torlanix.MainActivity
 import com.torlanix.R
 import com.torlanix.base.modulecontract.NaviClassifierProvider
+import com.torlanix.base.router.args.ProductPageActivityArgs
 import com.torlanix.category.newcategory.SalePageCategoryAdapterV3.ViewType
 import com.torlanix.nineyirouter.RouteFragmentActivity
 import com.torlanix.search.result.orderv2.OrderBottomSheetDialogFragment
@@ -73,5 +74,14 @@ class SalePageListTest {
         list.scrollBy(0, 10_000)
         assertTrue(AppStart.waitUntil { cardTitles(list).size == 6 })
         assertEquals(cheapestFirst + listOf("Rain coat", "Denim jacket"), cardTitles(list))
+
+        // a card opens the product page of its sale page
+        val adapter = list.adapter!!
+        val first = (0 until adapter.itemCount).first { adapter.getItemViewType(it) == ViewType.GRID.id }
+        val holder = adapter.createViewHolder(list, ViewType.GRID.id).also { adapter.bindViewHolder(it, first) }
+        holder.itemView.performClick()
+        val productPage = shadowOf(host).nextStartedActivity
+        assertEquals("com.torlanix.product.ProductPageActivity", productPage.component!!.className)
+        assertEquals(1005, ProductPageActivityArgs.fromBundle(productPage.extras!!).salePageId)
     }
 }

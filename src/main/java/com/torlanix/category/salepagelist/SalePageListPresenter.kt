@@ -49,6 +49,7 @@ class SalePageListPresenter(
     private var isLoading = false
     private var isRecommendBLoaded = false
     private var showControls = true
+    private var recommendA: SalePageListRecommendProductAWrapper? = null
 
     /** Whether the first page has been asked for (a resume does not load again). */
     var isLoaded = false
@@ -74,14 +75,15 @@ class SalePageListPresenter(
             view.onPromotionsLoaded(category.Promotions)
             view.showSubCategories(category.SubCategories.map { SubCategoryWrapper(it.Id, it.Name) }, 1)
             if (showControls) view.showCategoryNav(category.Siblings.map { CategoryDisplay(it.Id, it.Name) }, categoryId)
-            showFirstPage(page, recommend.firstOrNull()?.let(::SalePageListRecommendProductAWrapper))
+            this.recommendA = recommend.firstOrNull()?.let(::SalePageListRecommendProductAWrapper)
+            showFirstPage(page)
         }
     }
 
     private fun fetchPage(): Flowable<SalePageListResult> = SalePageListApi.service()
         .getSalePages(NyConfigV2.getShopId(), categoryId, orderBy.getOrderType(), nextIndex, pageSize, filterArgument.tag)
 
-    private fun showFirstPage(page: SalePageListResult, recommendA: SalePageListRecommendProductAWrapper?) {
+    private fun showFirstPage(page: SalePageListResult) {
         tags = page.Tags
         view.showSmartTags(if (showControls) tags.map { Android_smartTagDataQuery.Tag(it) } else emptyList())
         view.updateFilterButton(showControls && tags.isNotEmpty(), if (filterArgument.tag != null) 1 else 0)
@@ -106,7 +108,7 @@ class SalePageListPresenter(
         disposables.clear()
         isLoading = false
         view.showProgress()
-        subscribe(fetchPage()) { showFirstPage(it, null) }
+        subscribe(fetchPage()) { showFirstPage(it) }
     }
 
     fun loadMore() {
