@@ -399,7 +399,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
 
         // When the restricted product data changes, the product cards are refreshed. The observer
         // follows the activity's lifecycle.
-        RestrictedProduct.getRestrictedLiveData().observe(
+        RestrictedProduct.getStatusLiveData().observe(
             requireActivity()
         ) { productCardViewModel?.refresh() }
         return rootView
@@ -672,7 +672,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         presenter.selectFilterOption(filter)
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         presenter.loadMore()
     }
 
@@ -739,7 +739,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
     /**
      * 設定 Action Bar 的標題
      */
-    fun setActionBarTitle(title: String?) {
+    override fun setActionBarTitle(title: String?) {
         val actionBarView = brandingHelper.createActionBarView(
             requireContext(),
             com.torlanix.R.layout.actionbar_text_toggle,

@@ -29,6 +29,7 @@ object NyRouter {
     )
 
     private var table: List<RouteEntry>? = null
+    private val atlasEntries = mutableListOf<RouteEntry>()
     private val interceptorInstances = mutableMapOf<String, RouteInterceptor>()
 
     fun build(@StringRes route: Int): RouteMeta = RouteMeta(route, null, 0)
@@ -42,7 +43,7 @@ object NyRouter {
      */
     fun buildByPath(context: Context, uri: Uri): RouteMeta? {
         val segments = uri.pathSegments
-        for (entry in entries(context)) {
+        for (entry in entries(context) + atlasEntries) {
             val pattern = entry.path?.trim('/')?.split('/') ?: continue
             if (pattern.size != segments.size) continue
             val values = mutableMapOf<String, String>()
@@ -64,7 +65,13 @@ object NyRouter {
     }
 
     internal fun find(context: Context, name: String): RouteEntry? =
-        entries(context).firstOrNull { it.name == name || it.className == name }
+        (entries(context) + atlasEntries).firstOrNull { it.name == name || it.className == name }
+
+    /** Adds a module's own routes (activities) to the route table's. */
+    @Synchronized
+    fun addRouteAtlas(atlas: CustomRouteAtlas) {
+        atlas.activityRoutes().forEach { atlasEntries += RouteEntry(it.route, it.className, true, it.path, emptyList()) }
+    }
 
     /** The interceptors that take [route] (a row [entry]), made once per class of the table. */
     internal fun interceptorsFor(context: Context, route: RouteMeta, entry: RouteEntry): List<RouteInterceptor> =

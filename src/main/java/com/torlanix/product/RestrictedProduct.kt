@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData
 
 /**
  * Whether the visitor has confirmed that restricted products (age-restricted goods) may be shown to them. Lists
- * of product cards observe it and redraw their cards when it changes.
+ * of product cards observe the status and redraw their cards when it changes.
  */
 object RestrictedProduct {
-    private val restricted = MutableLiveData(false)
+    private val status = MutableLiveData(false)
 
-    fun getRestrictedLiveData(): LiveData<Boolean> = restricted
+    fun getStatusLiveData(): LiveData<Boolean> = status
 }

@@ -9,6 +9,8 @@ import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.router.args.ContentRedirectUtils
+import com.torlanix.base.utils.navigator.argument.provider.InfoModuleDetailArgumentProvider
+import com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
@@ -79,6 +81,12 @@ object ActivityNavUtils {
     /** The route table's key of the search result. */
     private const val SEARCH_RESULT_KEY = "com.torlanix.search.result.SearchResultFragment"
 
+    /** Opens the info-module item [id] of [type] (Article, Album, Video); [fromPage] is the title of the list it was in. */
+    @JvmStatic
+    fun navigateToInfoModuleDetail(activity: Activity?, type: String, id: Int, fromPage: String) {
+        val args = InfoModuleDetailArgumentProvider.BundleBuilder(id, type, fromPage).build()
+        activity?.startActivity(Intent(activity, InfoModuleDetailActivity::class.java).putExtras(args))
+    }
     /** Opens a link from a screen: the same as [openUrl]. */
     fun navigateToUri(activity: Activity, uri: String?) = openUrl(activity, uri)
 

@@ -136,7 +136,7 @@ class SalePageCategoryAdapterV3(
         view.findViewById<TextView>(R.id.salepage_list_row_title).text = row.text
         view.findViewById<TextView>(R.id.salepage_list_row_price)?.apply {
             visibility = if (row.type != ViewType.GRID || gridOption.showPrice) View.VISIBLE else View.GONE
-            text = row.product?.let { context.getString(R.string.salepage_price, it.price) }
+            text = row.product?.price?.let { context.getString(R.string.salepage_price, it) }
         }
         view.setOnClickListener {
             val product = row.product

@@ -10,14 +10,17 @@ import com.torlanix.category.productcardcomponent.ProductCardEntity
 import com.torlanix.productcard.data.ProductCardGridViewOption
 import com.torlanix.productcard.repo.DefaultProductCardDataSource
 
+/** One card as it is drawn now: its entity and whether it is in the member's collection. */
+class ProductCardState(val entity: ProductCardEntity, val isMemberCollection: Boolean)
+
 /** The cards of one list; [refresh] redraws them from the data source. */
 class ProductCardViewModel(val dataSource: DefaultProductCardDataSource) : ViewModel() {
-    private val cards = MutableLiveData<Map<Int, ProductCardEntity>>(emptyMap())
+    private val cards = MutableLiveData<Map<String?, ProductCardState>>(emptyMap())
 
-    fun getCards(): LiveData<Map<Int, ProductCardEntity>> = cards
+    fun getCards(): LiveData<Map<String?, ProductCardState>> = cards
 
     fun refresh() {
-        cards.value = dataSource.productCardMap.toMap()
+        cards.value = dataSource.productCardMap.mapValues { (id, entity) -> ProductCardState(entity, id in dataSource.memberCollectionIds) }
     }
 
     /** [list] in [orderBy] (price and the other orders the server knows; relevance keeps it as it is). */
@@ -31,7 +34,7 @@ class ProductCardViewModel(val dataSource: DefaultProductCardDataSource) : ViewM
     fun processProductCards(list: List<ProductCardEntity>, option: ProductCardGridViewOption): List<ProductCardEntity>? {
         dataSource.updateItems(list)
         refresh()
-        return if (option.showPrice) list else list.map { ProductCardEntity(it.salePageId, it.title, 0.0) }.ifEmpty { null }
+        return if (option.showPrice) list else list.map { ProductCardEntity(it.getProductId(), it.title, null, it.picUrl) }.ifEmpty { null }
     }
 }
 

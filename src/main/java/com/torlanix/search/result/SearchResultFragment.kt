@@ -372,7 +372,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private fun observeLiveData() {
         // All observers are bound to the view lifecycle and are registered after onCreateView, so
         // they stop when the view is destroyed.
-        RestrictedProduct.getRestrictedLiveData().observe(viewLifecycleOwner) { onRestrictedChanged(it) }
+        RestrictedProduct.getStatusLiveData().observe(viewLifecycleOwner) { onRestrictedChanged(it) }
         searchViewModel.productList.observe(viewLifecycleOwner) { onProductsLoaded(it) }
         searchViewModel.queryOptions.observe(viewLifecycleOwner) { onQueryOptionsChanged(it) }
         searchViewModel.filterCount.observe(viewLifecycleOwner) { onCountChanged(it) }
@@ -548,7 +548,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     }
 
     private fun updateTitle(title: String) {
-        activity?.title = title
+        setActionBarTitle(title)
     }
     /**
      * Cards go into the shared data source map keyed by salePageId before the view model
@@ -557,7 +557,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
      */
     private fun updateProducts(list: List<ProductCardEntity>) {
         list.forEach {
-            productCardDataSource.productCardMap[it.salePageId] = it
+            productCardDataSource.productCardMap[it.getProductId()] = it
         }
         productCardViewModel.refresh()
         val products = if (NyConfigV2.isProductCardSortEnabled()) {
@@ -781,7 +781,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     /**
      * Requests the next page; results return through searchResult with the append flag set.
      */
-    override fun loadMore() {
+    override fun onLoadMore() {
         searchViewModel.fetchSalePages(
             fetchSalePageItemType = FetchSalePageItemType.LOAD_MORE,
             isSearchByPartNumber = isSearchByPartNumber()

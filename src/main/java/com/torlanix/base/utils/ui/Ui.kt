@@ -30,13 +30,13 @@ object UiUtils {
 
     fun dpToPx(dp: Float, metrics: DisplayMetrics): Int = (dp * metrics.density + 0.5f).toInt()
 
-    fun pxToDp(px: Float, metrics: DisplayMetrics): Float = px / metrics.density
-
-    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
-
     /** A dimension resource of the app, in pixels. */
     @JvmStatic
     fun getDimensionPixelSize(@DimenRes id: Int): Int = TorlaNixApp.getAppResources().getDimensionPixelSize(id)
+
+    fun pxToDp(px: Float, metrics: DisplayMetrics): Float = px / metrics.density
+
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 }
 
 /** The shop's theme colours from its app config (CmsColor object). */

@@ -2,8 +2,11 @@ package com.torlanix.base.views.appcompat
 
 import androidx.recyclerview.widget.RecyclerView
 
-/** A list's scroll listener that passes the events on to [listener]. */
-class NewPauseOnScrollListener(private val listener: RecyclerView.OnScrollListener?) : RecyclerView.OnScrollListener() {
+/**
+ * A list's scroll listener that passes the events on to [listener]. The image loader (Coil) needs no pause while a
+ * list is flung: it cancels the requests of rows that are recycled.
+ */
+class NewPauseOnScrollListener(private val listener: RecyclerView.OnScrollListener? = null) : RecyclerView.OnScrollListener() {
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         listener?.onScrollStateChanged(recyclerView, newState)

@@ -1,46 +1,58 @@
 package com.torlanix.base.views.appcompat
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.torlanix.base.utils.ui.Elevation
+import com.torlanix.base.views.custom.NySwipeRefreshLayout
 
 /**
- * A list screen's fragment in a pull-to-refresh layout: [setSwipeLayout] names the layout, [setSwipeRefresh] turns
- * a pull into [onRefresh], [stopRefreshing] ends the spinner; [scrollToTop] brings the layout's list to its first
- * row. The action bar takes [getActionBarElevation] and, when set, a custom view ([setActionBarView]).
+ * A screen's fragment whose content sits in a pull-to-refresh layout: [createSwipeRefreshLayout] makes the layout
+ * that the content is inflated into (or [setSwipeLayout] names one of the content's), [initSwipeRefreshLayout] /
+ * [setSwipeRefresh] turn a pull into [onRefresh], and [stopRefreshing] ends the spinner once the new data is shown;
+ * [scrollToTop] brings the layout's list to its first row. The action bar takes [getActionBarElevation] and, when
+ * set, a custom view ([setActionBarView]).
  */
-abstract class PullToRefreshFragmentV3 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
-    private var swipeLayout: SwipeRefreshLayout? = null
+abstract class PullToRefreshFragmentV3 : RetrofitActionBarFragment(), SwipeRefreshLayout.OnRefreshListener {
+    private var refreshLayout: SwipeRefreshLayout? = null
+
+    fun createSwipeRefreshLayout(inflater: LayoutInflater, container: ViewGroup?): NySwipeRefreshLayout =
+        NySwipeRefreshLayout(inflater.context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            refreshLayout = this
+        }
 
     fun setSwipeLayout(layout: SwipeRefreshLayout) {
-        swipeLayout = layout
+        refreshLayout = layout
     }
 
-    fun getRefreshLayout(): SwipeRefreshLayout? = swipeLayout
+    fun getRefreshLayout(): SwipeRefreshLayout? = refreshLayout
 
-    open fun setSwipeRefresh() {
-        swipeLayout?.setOnRefreshListener(this)
+    fun initSwipeRefreshLayout() {
+        refreshLayout?.setOnRefreshListener(this)
     }
 
-    fun stopRefreshing() {
-        swipeLayout?.isRefreshing = false
+    open fun setSwipeRefresh() = initSwipeRefreshLayout()
+
+    open fun stopRefreshing() {
+        refreshLayout?.isRefreshing = false
     }
 
     private fun list(view: View?): RecyclerView? = when (view) {
         is RecyclerView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { list(view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { list(view.getChildAt(it)) }
         else -> null
     }
 
     /** Whether the list is scrolled down from its first row. */
-    fun canScrollToTop(): Boolean = list(swipeLayout)?.canScrollVertically(-1) == true
+    fun canScrollToTop(): Boolean = list(refreshLayout)?.canScrollVertically(-1) == true
 
     fun scrollToTop() {
-        list(swipeLayout)?.scrollToPosition(0)
+        list(refreshLayout)?.scrollToPosition(0)
     }
 
     private val actionBar: ActionBar? get() = (activity as? AppCompatActivity)?.supportActionBar

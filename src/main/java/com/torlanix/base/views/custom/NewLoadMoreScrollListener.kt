@@ -9,12 +9,14 @@ import com.torlanix.category.salepagetoolbarcontroller.TabBarController
  * only after the list has grown (or after [reset], when a new list starts). Shows and hides [tabBarController]'s
  * bar with the scroll direction.
  */
-class NewLoadMoreScrollListener(private val loadable: Loadable, private val tabBarController: TabBarController?) :
-    RecyclerView.OnScrollListener() {
+class NewLoadMoreScrollListener @JvmOverloads constructor(
+    private val loadable: Loadable,
+    private val tabBarController: TabBarController? = null,
+) : RecyclerView.OnScrollListener() {
     private var askedAtCount = -1
 
     interface Loadable {
-        fun loadMore()
+        fun onLoadMore()
     }
 
     fun reset() {
@@ -27,7 +29,7 @@ class NewLoadMoreScrollListener(private val loadable: Loadable, private val tabB
         val count = layoutManager.itemCount
         if (dy > 0 && count > askedAtCount && layoutManager.findLastVisibleItemPosition() >= count - PREFETCH_ROWS) {
             askedAtCount = count
-            loadable.loadMore()
+            loadable.onLoadMore()
         }
     }
 
