@@ -56,7 +56,7 @@ class SearchResultTest {
         assertTrue(AppStart.waitUntil { cardTitles(list).isNotEmpty() })
         assertEquals(listOf("Linen shirt", "Oxford shirt"), cardTitles(list))
         assertEquals("Found 2 products", host.findViewById<TextView>(R.id.salepage_list_count_title).text.toString())
-        assertEquals("Search: shirt", host.title.toString())
+        assertEquals("Search: shirt", host.supportActionBar!!.title.toString())
     }
 
     @Test
