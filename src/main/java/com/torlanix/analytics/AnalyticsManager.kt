@@ -1,8 +1,11 @@
 package com.torlanix.analytics
 
+import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torlanix.TorlaNixApp
+import com.torlanix.thirdpartyrecommend.data.RecommendProductWrapper
+import java.util.UUID
 
 /** The app's analytics events, sent to Firebase Analytics. */
 class AnalyticsManager private constructor() {
@@ -18,6 +21,46 @@ class AnalyticsManager private constructor() {
         firebase.logEvent("click", params)
     }
 
+    private fun log(event: String, vararg values: Pair<String, Any?>) {
+        val params = Bundle()
+        values.forEach { (key, value) -> if (value != null) params.putString(key, value.toString()) }
+        firebase.logEvent(event, params)
+    }
+
+    /** A list's order was changed to [orderType] on [page]. */
+    fun sendOrderByEvent(orderType: String, page: String) = log("sort", "order_type" to orderType, "page" to page)
+
+    /** A category list of [categoryName] ([categoryId]) was viewed on [page]. */
+    fun sendCategoryPageView(page: String, categoryName: String?, categoryId: String) =
+        log("view_item_list", "page" to page, "item_list_name" to categoryName, "item_list_id" to categoryId)
+
+    /** A product card was tapped: the card's list ([category]), product and the list it was in. */
+    fun sendProductCardClickEvent(
+        category: String, salePageId: String, title: String?, page: String, listId: String, listName: String?,
+        price: String?, brand: String?, variant: String?,
+    ) = log("select_item", "category" to category, "item_id" to salePageId, "item_name" to title, "page" to page,
+        "item_list_id" to listId, "item_list_name" to listName, "price" to price, "item_brand" to brand, "item_variant" to variant)
+
+    /** A list filter was applied. */
+    fun sendFilterEvent(payment: String, shipping: String, fromPrice: Double?, toPrice: Double?, parameters: String, currency: String, page: String?) =
+        log("filter", "payment" to payment, "shipping" to shipping, "price_from" to fromPrice, "price_to" to toPrice,
+            "parameters" to parameters, "currency" to currency, "page" to page)
+
+    /** Recommended products were shown. */
+    fun sendRecommendImpression(recommendData: RecommendProductWrapper) =
+        log("view_promotion", "promotion_name" to recommendData.titleText, "items" to recommendData.products.joinToString { it.salePageId.toString() })
+
+    /** A category of [module] was tapped on [page]. */
+    fun sendCategoryClickEvent(module: String, categoryId: String, categoryName: String, page: String, label: String?, url: String?) =
+        log("select_category", "module" to module, "category_id" to categoryId, "category_name" to categoryName, "page" to page,
+            "label" to label, "url" to url)
+
+    /** A search of [searchType] ran; [uuid] ties it to its result's events. */
+    fun trackSearch(context: Context?, searchType: String, uuid: String) = log("search", "search_term" to searchType, "search_id" to uuid)
+
+    /** Recommended products were shown on a page without result. */
+    fun trackRecommendProducts(data: RecommendProductWrapper) = sendRecommendImpression(data)
+
     /** A screen was shown: its [screenName], with the [screenClass] and [itemId] it shows when given. */
     fun sendScreenView(screenName: String, screenClass: String?, itemId: String?) {
         val params = Bundle().apply { putString("screen_name", screenName) }
@@ -28,6 +71,10 @@ class AnalyticsManager private constructor() {
 
     companion object {
         private val instance = AnalyticsManager()
+
+        /** A new id for one search and the events of its result. */
+        @JvmStatic
+        fun createFbUUID(): String = UUID.randomUUID().toString()
 
         @JvmStatic
         fun getInstance() = instance

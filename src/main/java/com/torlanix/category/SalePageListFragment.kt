@@ -203,15 +203,15 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
             when (mode) {
                 SalePageListMode.LARGE -> {
                     adapter.setViewType(ViewType.LARGE)
-                    listMode = ListMode.b
+                    listMode = ListMode.LARGE
                 }
                 SalePageListMode.GRID -> {
                     adapter.setViewType(ViewType.GRID)
-                    listMode = ListMode.s
+                    listMode = ListMode.GRID
                 }
                 else -> {
                     adapter.setViewType(ViewType.LIST)
-                    listMode = ListMode.l
+                    listMode = ListMode.LIST
                 }
             }
         }
@@ -337,11 +337,11 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
                     else -> {
                         // A null listMode counts as grid, matching the grid span used before any
                         // mode is chosen.
-                        when (listMode ?: ListMode.s) {
-                            ListMode.b -> {
+                        when (listMode ?: ListMode.GRID) {
+                            ListMode.LARGE -> {
                                 2
                             }
-                            ListMode.s -> {
+                            ListMode.GRID -> {
                                 1
                             }
                             else -> {
@@ -352,7 +352,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
                 }
             }
         }
-        adapter.setOnProductCardClickListener { info: ProductCardSalePageInfo, layoutPosition: Int ->
+        adapter.setOnItemClickListener { info: ProductCardSalePageInfo, layoutPosition: Int ->
             onProductCardClicked(
                 info,
                 layoutPosition
@@ -399,7 +399,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
 
         // When the restricted product data changes, the product cards are refreshed. The observer
         // follows the activity's lifecycle.
-        RestrictedProduct.getRestrictedLiveData().observe(
+        RestrictedProduct.getStatusLiveData().observe(
             requireActivity()
         ) { productCardViewModel?.refresh() }
         return rootView
@@ -672,7 +672,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         presenter.selectFilterOption(filter)
     }
 
-    override fun loadMoreProducts() {
+    override fun onLoadMore() {
         presenter.loadMore()
     }
 
@@ -739,7 +739,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
     /**
      * 設定 Action Bar 的標題
      */
-    fun setActionBarTitle(title: String?) {
+    override fun setActionBarTitle(title: String?) {
         val actionBarView = brandingHelper.createActionBarView(
             requireContext(),
             com.torlanix.R.layout.actionbar_text_toggle,

@@ -30,6 +30,13 @@ class TorlanixEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
             .apply { topMargin = marginTop }
     }
 
+    /** Lays the picture out again after its position changed. */
+    fun refreshLayout() = image.requestLayout()
+
+    fun showEmpty() = show()
+
+    fun hideEmpty() = hide()
+
     fun show() {
         visibility = View.VISIBLE
     }

@@ -1,5 +1,6 @@
 package com.torlanix.category.productcardcomponent
 
+import com.torlanix.category.salepagelist.SalePageItem
 import com.torlanix.data.bffmodel.hotsale.HotSaleData
 import com.torlanix.graphql.api.InfoModuleDetailQuery
 
@@ -12,10 +13,15 @@ class ProductCardEntity(
 ) {
     fun getProductId(): String? = productId
 
+    /** The sale page's id as a number (0 when the card has none). */
+    val salePageId: Int get() = productId?.toIntOrNull() ?: 0
+
     /** The key a card observes its entity by in the product-card view model. */
     fun observeKey(): String? = productId
 
     companion object {
+        fun from(item: SalePageItem) = ProductCardEntity(item.Id.toString(), item.Title, item.Price, null)
+
         fun from(data: HotSaleData) = ProductCardEntity(data.salePageId.toString(), data.title, data.price, data.picUrl)
 
         fun from(product: InfoModuleDetailQuery.Product) =

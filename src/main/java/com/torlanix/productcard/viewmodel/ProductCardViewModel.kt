@@ -5,7 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.torlanix.category.SearchOrderByEnum
 import com.torlanix.category.productcardcomponent.ProductCardEntity
+import com.torlanix.productcard.data.ProductCardGridViewOption
 import com.torlanix.productcard.repo.DefaultProductCardDataSource
 
 /** One card as it is drawn now: its entity and whether it is in the member's collection. */
@@ -19,6 +21,20 @@ class ProductCardViewModel(val dataSource: DefaultProductCardDataSource) : ViewM
 
     fun refresh() {
         cards.value = dataSource.productCardMap.mapValues { (id, entity) -> ProductCardState(entity, id in dataSource.memberCollectionIds) }
+    }
+
+    /** [list] in [orderBy] (price and the other orders the server knows; relevance keeps it as it is). */
+    fun sortProducts(list: List<ProductCardEntity>, orderBy: SearchOrderByEnum): List<ProductCardEntity> = when (orderBy) {
+        SearchOrderByEnum.PriceHighToLow -> list.sortedByDescending { it.price }
+        SearchOrderByEnum.PriceLowToHigh -> list.sortedBy { it.price }
+        else -> list
+    }
+
+    /** Keeps the cards in the data source; a grid option that hides prices drops them (null when nothing to show). */
+    fun processProductCards(list: List<ProductCardEntity>, option: ProductCardGridViewOption): List<ProductCardEntity>? {
+        dataSource.updateItems(list)
+        refresh()
+        return if (option.showPrice) list else list.map { ProductCardEntity(it.getProductId(), it.title, null, it.picUrl) }.ifEmpty { null }
     }
 }
 

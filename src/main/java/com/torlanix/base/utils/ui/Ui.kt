@@ -2,13 +2,27 @@ package com.torlanix.base.utils.ui
 
 import android.content.Context
 import android.util.DisplayMetrics
+import android.view.View
 import androidx.annotation.DimenRes
 import androidx.core.graphics.toColorInt
 import com.google.gson.JsonObject
 import com.torlanix.TorlaNixApp
 
 /** Toolbar elevations, in dp. */
-enum class Elevation(val dp: Float) { LevelZero(0f), LevelOne(4f) }
+enum class Elevation(val dp: Float) {
+    LevelZero(0f), LevelOne(4f),
+
+    /** Leaves the elevation as it is. */
+    DontChange(-1f);
+
+    companion object {
+        /** Raises [view] to [elevation] (nothing for [DontChange]). */
+        @JvmStatic
+        fun elevate(view: View, elevation: Elevation) {
+            if (elevation != DontChange) view.elevation = elevation.dp * view.resources.displayMetrics.density
+        }
+    }
+}
 
 object UiUtils {
     /** A text size given in dp as an sp value, so that it does not follow the user's font scale. */
@@ -45,6 +59,18 @@ class CmsColor private constructor() {
 
     /** The chat glyph's colour: the selection colour. */
     fun getChatIconColor(): Int = handleColor()
+
+    /** The colour of highlighted labels (an active filter): the selection colour. */
+    fun getPrimaryColor(): Int = handleColor()
+
+    /** Highlighted labels of lists (an active filter count). */
+    val highlightColor: Int get() = handleColor()
+
+    /** The text of tags (a search's hot keywords). */
+    val tagTextColor: Int get() = handleColor()
+
+    /** The action bar's text: the selection colour on the header colour. */
+    fun getActionBarTextColor(): Int = handleColor()
 
     companion object {
         private val instance = CmsColor()

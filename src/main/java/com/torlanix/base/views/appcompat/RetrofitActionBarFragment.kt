@@ -17,7 +17,7 @@ open class RetrofitActionBarFragment : Fragment() {
 
     fun setActionBarTitle(@StringRes title: Int) = setActionBarTitle(getString(title))
 
-    fun setActionBarTitle(title: String?) {
+    open fun setActionBarTitle(title: String?) {
         (activity as? AppCompatActivity)?.supportActionBar?.title = title
     }
 
