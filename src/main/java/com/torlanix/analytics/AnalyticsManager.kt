@@ -18,6 +18,17 @@ class AnalyticsManager private constructor() {
         firebase.logEvent("click", params)
     }
 
+    /** A screen shown: its analytics name, its title and where it was opened from ([source]). */
+    fun logScreenView(screenName: String, title: String, source: String?) =
+        firebase.logEvent("screen_view", bundleOf("screen_name" to screenName, "title" to title, "source" to source))
+
+    /** A switch on [page] to [value] (e.g. a currency) under [locale], from [viewType], with its [item] and [url]. */
+    fun logSwitchEvent(page: String, value: String, locale: String, viewType: String, item: String?, url: String?) =
+        firebase.logEvent("switch", bundleOf("page" to page, "value" to value, "locale" to locale, "view_type" to viewType, "item" to item, "url" to url))
+
+    private fun bundleOf(vararg pairs: Pair<String, String?>) =
+        Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }
+
     companion object {
         private val instance = AnalyticsManager()
 

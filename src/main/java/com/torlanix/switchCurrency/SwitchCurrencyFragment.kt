@@ -122,7 +122,7 @@ class SwitchCurrencyFragment : ActionBarFragment() {
 
                     // The sidebar is flagged for reset before home is reloaded under the new
                     // currency.
-                    ResettableSidebarStatus.getInstance().setShouldReset(true)
+                    ResettableSidebarStatus.getInstance().setResetNeeded(true)
                     context?.let { SchemeRouter.reloadHome(it) }
                 }
             }

@@ -4,11 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
+import com.torlanix.base.config.locale.LocaleConfig
 import com.torlanix.base.modulecontract.NaviClassifierProvider
+import com.torlanix.base.modulecontract.navigator.INavigator
+import com.torlanix.base.router.RoutingNavigator
+import com.torlanix.base.router.args.ContentRedirectUtils
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.switchCurrency.SwitchCurrencyFragment
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -17,6 +23,11 @@ object CookieHelper {
     fun hasMemberCookie(context: Context): Boolean =
         CookieManager.getInstance().getCookie(ApiClients.baseUrl()).orEmpty().split(';')
             .any { it.trim().startsWith("$MEMBER_COOKIE=") && it.trim().length > MEMBER_COOKIE.length + 1 }
+
+    /** Sets the currency cookie of the shop's site to the visitor's currency ([LocaleConfig]). */
+    fun updateCookies(context: Context) {
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "currency=${LocaleConfig(context).currencyCode()}")
+    }
 
     fun removeMemberCookie() {
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "$MEMBER_COOKIE=; Max-Age=0")
@@ -66,6 +77,10 @@ object ActivityNavUtils {
      */
     fun toLoginPage(afterDestination: RouteMeta?, redirectUrl: String?, clearTop: Boolean): RouteMeta =
         NyRouteDestinations.loginMainActivityRoute(afterfDestination = afterDestination, redirectUrl = redirectUrl, clearTopAfterLogin = clearTop)
+
+    /** The currency switcher (its route is its class name). */
+    fun toSwitchCurrency(extraData: Bundle?): INavigator =
+        RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SwitchCurrencyFragment::class.java.name, extraData))
 
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {

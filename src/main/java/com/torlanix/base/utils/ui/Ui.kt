@@ -40,6 +40,9 @@ class CmsColor private constructor() {
     /** The chat glyph's colour: the selection colour. */
     fun getChatIconColor(): Int = handleColor()
 
+    /** The toolbar's icons and title: the selection colour, on the header colour. */
+    fun toolbarIconColor(): Int = handleColor()
+
     companion object {
         private val instance = CmsColor()
 

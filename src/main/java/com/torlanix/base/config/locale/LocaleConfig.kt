@@ -1,0 +1,20 @@
+package com.torlanix.base.config.locale
+
+import android.content.Context
+import com.torlanix.R
+
+/** The shop's currencies (R.array.shop_currencies, the first is the default) and the one the visitor uses. */
+class LocaleConfig(context: Context) {
+    private val prefs = context.getSharedPreferences("com.torlanix.base.config.locale", Context.MODE_PRIVATE)
+    private val codes = context.resources.getStringArray(R.array.shop_currencies).toList()
+    private val resources = context.resources
+
+    fun currencyCodes(): List<String> = codes
+
+    fun currencyCode(): String = prefs.getString("currencyCode", null) ?: codes.first()
+
+    fun updateCurrencyCode(code: String) = prefs.edit().putString("currencyCode", code).apply()
+
+    /** The app's language, as a language tag (e.g. en-US). */
+    fun localeTag(): String = resources.configuration.locales[0].toLanguageTag()
+}

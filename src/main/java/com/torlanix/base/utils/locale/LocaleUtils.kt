@@ -1,0 +1,20 @@
+package com.torlanix.base.utils.locale
+
+import com.torlanix.base.config.locale.LocaleConfig
+import java.util.Currency
+import java.util.Locale
+
+/** One currency the shop sells in. */
+class CurrencyConfig(private val code: String, private val displayName: String) {
+    fun code() = code
+
+    fun displayName() = displayName
+}
+
+object LocaleUtils {
+    /** The shop's currencies by code, in the shop's order, named in the app's language. */
+    fun currencyConfigs(config: LocaleConfig): Map<String, CurrencyConfig> =
+        config.currencyCodes().associateWith { CurrencyConfig(it, Currency.getInstance(it).getDisplayName(Locale.forLanguageTag(config.localeTag()))) }
+
+    fun localeName(config: LocaleConfig): String = config.localeTag()
+}

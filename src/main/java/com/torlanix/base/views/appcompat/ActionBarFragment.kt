@@ -1,0 +1,21 @@
+package com.torlanix.base.views.appcompat
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.torlanix.base.utils.ui.CmsColor
+
+/** A screen that names itself in its host's action bar. */
+open class ActionBarFragment : Fragment() {
+    /** Shows [title] in the host's action bar and as the activity title. */
+    fun setActionBarTitle(title: String) {
+        val host = activity as? AppCompatActivity ?: return
+        host.supportActionBar?.title = title
+        host.title = title
+    }
+
+    /** Colours the host's own [toolbar] title like its icons (the shop's theme). */
+    fun applyToolbar(toolbar: Toolbar?) {
+        toolbar?.setTitleTextColor(CmsColor.getInstance().toolbarIconColor())
+    }
+}
