@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
 
@@ -13,6 +14,7 @@ import io.reactivex.Observable
 class Permission(val name: String, val granted: Boolean, val shouldShowRequestPermissionRationale: Boolean)
 
 class RxPermissions(private val activity: FragmentActivity) {
+    constructor(fragment: Fragment) : this(fragment.requireActivity())
 
     fun isGranted(permission: String): Boolean =
         ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED

@@ -1,14 +1,28 @@
 package com.torlanix.settings
 
 import android.content.Context
+import com.torlanix.TorlaNixApp
+import com.torlanix.base.helper.LoginStatusHelper
 
 /** The member's settings on this device: member code and the referee the member is bound to. */
-class NySetting(context: Context) {
-    private val prefs = context.getSharedPreferences("com.torlanix.settings", Context.MODE_PRIVATE)
+class NySetting(context: Context?) {
+    private val prefs = (context ?: TorlaNixApp.getAppContext()).getSharedPreferences("com.torlanix.settings", Context.MODE_PRIVATE)
 
     fun getMemberCode(): String = prefs.getString("memberCode", "").orEmpty()
     fun setMemberCode(code: String) = prefs.edit().putString("memberCode", code).apply()
-    fun setRefereeName(name: String) = prefs.edit().putString("refereeName", name).apply()
+    fun setRefereeName(name: String?) = prefs.edit().putString("refereeName", name).apply()
+    fun setRefereeLocationName(name: String?) = prefs.edit().putString("refereeLocationName", name).apply()
+    fun getRefereeLocationName(): String = prefs.getString("refereeLocationName", "").orEmpty()
+
+    /** Whether this device is bound to a referee (a store or an employee there). */
+    fun isBindRefereeMan() = getRefereeLocationName().isNotEmpty()
+
+    /** A visitor's binding waits for the member who logs in next on this device. */
+    fun hasNeedRefereeLogin() = !LoginStatusHelper.isLogin()
+
+    /** The referee values kept here, for a diagnostic log. */
+    fun getRefereeLogInfo(): String = "refereeLocationName:${getRefereeLocationName()}, refereeName:${prefs.getString("refereeName", "")}" +
+        ", refereeCode:${prefs.getString("refereeCode", "")}, hasRefereeLocation:${getHasRefereeLocation()}"
     fun setRefereeCode(code: String) = prefs.edit().putString("refereeCode", code).apply()
 
     /** Set while a screen waits for a login it asked for (the side bar reloads after it). */

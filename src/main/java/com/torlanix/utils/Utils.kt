@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.locale.LocaleConfig
@@ -14,6 +15,9 @@ import com.torlanix.base.router.RoutingNavigator
 import com.torlanix.base.router.args.ContentRedirectUtils
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.base.utils.navigator.SchemeRouter
+import com.torlanix.settings.referee.RefereeEmployeeListFragment
+import com.torlanix.sidebar.newsidebar.ResettableSidebarStatus
 import com.torlanix.switchCurrency.SwitchCurrencyFragment
 
 /** The member cookie of the shop's site: present while a member is logged in. */
@@ -81,6 +85,28 @@ object ActivityNavUtils {
     /** The currency switcher (its route is its class name). */
     fun toSwitchCurrency(extraData: Bundle?): INavigator =
         RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SwitchCurrencyFragment::class.java.name, extraData))
+
+    /** After a referee binding: the home page, whose side bar shows the new referee. */
+    @JvmStatic
+    fun navigateAfterRefereeBinding(activity: Activity?) {
+        ResettableSidebarStatus.getInstance().setResetNeeded(true)
+        SchemeRouter.navigateToHome(activity)
+    }
+
+    /** This app's page of the system settings (to allow a permission denied for good), for a result. */
+    fun openAppPermissionSettings(activity: Activity, requestCode: Int) {
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
+        activity.startActivityForResult(intent, requestCode)
+    }
+
+    /** The employees of store [locationId] ([locationName]) to pick a referee from. */
+    fun openRefereeLocation(activity: Activity?, locationId: Int, locationName: String) {
+        val args = Bundle().apply {
+            putInt("com.torlanix.location.id", locationId)
+            putString("com.torlanix.location.name", locationName)
+        }
+        activity?.let { ContentRedirectUtils.toRouteMeta(NyRouteDestinations, RefereeEmployeeListFragment::class.java.name, args).navigate(it) }
+    }
 
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {

@@ -91,6 +91,12 @@ object NyConfigV2 {
     /** Whether the floating toolbox's pin button pulses when it appears. */
     fun isPinnedFabAnimationEnabled(): Boolean = remoteConfigMap?.pinnedFABAnimationEnabled ?: false
 
+    /** The referee pickers' title set by the shop; blank for the app's own. */
+    fun getRefereeActionBarTitle(): String = text("RefereeActionBarTitle").orEmpty()
+
+    /** Whether the referee store list, when location is on, keeps the nearest stores first when a search is cleared. */
+    fun isRefereeNearestLocationEnabled(): Boolean = flag("IsRefereeNearestLocationEnabled")
+
     private fun text(key: String): String? = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asString
 
     private fun flag(key: String): Boolean = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asBoolean ?: false

@@ -68,6 +68,28 @@ class PermissionHelperV2(private val rxPermissions: RxPermissions) {
         }, { listener.onPermissionCancelled() }, { listener.onComplete() })
     }
 
+    /** The answers a [requestPermissions] caller takes. */
+    interface PermissionResultListener {
+        fun onGranted(permission: Permission)
+        fun onDenied(requestAgainInvokable: () -> Unit)
+        fun onCancelled()
+        fun onDeniedForever()
+        fun onShowRationale(requestAgainInvokable: () -> Unit)
+    }
+
+    /** Asks for [permissions]; denied without a rationale to show means denied for good. */
+    fun requestPermissions(activity: Activity, listener: PermissionResultListener, vararg permissions: String) {
+        request(activity, object : PermissionResultCompleteListener {
+            private var last: Permission? = null
+            override fun onPermissionResult(result: Permission) { last = result }
+            override fun onPermissionRationale(requestAgainInvokable: () -> Unit) = listener.onShowRationale(requestAgainInvokable)
+            override fun onPermissionGranted() = listener.onGranted(last!!)
+            override fun onPermissionCancelled() = listener.onCancelled()
+            override fun onPermissionDenied(requestAgainInvokable: () -> Unit) = listener.onDeniedForever()
+            override fun onComplete() = Unit
+        }, *permissions)
+    }
+
     fun isGranted(vararg permissions: String): Boolean = permissions.all { rxPermissions.isGranted(it) }
 
     companion object {
@@ -75,6 +97,10 @@ class PermissionHelperV2(private val rxPermissions: RxPermissions) {
         fun getReadMediaImagesPermission(): Array<String> =
             if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
             else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+        @JvmStatic
+        fun getForegroundLocationPermission(): Array<String> =
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
         @JvmStatic
         fun getNotificationRuntimePermission(): Array<String> =

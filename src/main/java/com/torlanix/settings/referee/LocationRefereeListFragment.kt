@@ -33,7 +33,7 @@ import com.torlanix.base.router.args.LocationRefereeListFragmentArgs
 import com.torlanix.base.retrofit.NySubscriber
 import com.torlanix.base.utils.ContextUtils
 import com.torlanix.base.utils.ui.CmsColor
-import com.torlanix.base.utils.ui.createIconStateListDrawable
+import com.torlanix.base.utils.ui.iconStateListDrawable
 import com.torlanix.base.views.appcompat.RetrofitActionBarListFragment
 import com.torlanix.data.ReturnCodeType
 import com.torlanix.data.model.referee.RefereeInsert
@@ -154,7 +154,7 @@ class LocationRefereeListFragment :
   private fun fetchLocationList(apiCallbackListener: APICallbackListener) {
     // Hidden again by showNearbyList or showAllList once items are set.
     progressBar!!.visibility = View.VISIBLE
-    unSubscribeWhenDestroy(
+    addDisposable(
       TorlaNixApiClient.getRefereeLocationList(NyConfigV2.getShopId())
         .subscribeWith(object : NySubscriber<RefereeLocationList>() {
           override fun onNext(refereeLocationList: RefereeLocationList?) {
@@ -308,7 +308,7 @@ class LocationRefereeListFragment :
      * followed by [displayTypeNameForApp].
      */
     private fun setTextStringSize(name: String, displayTypeNameForApp: String): CharSequence =
-      EndConcateStringDecorate(displayTypeNameForApp, ReSizeStringDecorate(EndOfString(name), 20)).charSequence
+      EndConcateStringDecorate(displayTypeNameForApp, ReSizeStringDecorate(EndOfString(name), 20)).decorate()
   }
 
   private fun filterLocations(inputSearch: String) {
@@ -401,10 +401,10 @@ class LocationRefereeListFragment :
     super.onCreateOptionsMenu(menu, inflater)
     requireActivity().menuInflater.inflate(R.menu.referee_menu, menu)
     searchMenuItem = menu.findItem(R.id.referee_search)
-    val drawable = createIconStateListDrawable(
+    val drawable = iconStateListDrawable(
       context,
-      buttonText = com.torlanix.module.base.R.string.ico_search,
-      finalTextColor = CmsColor.getInstance().getIconColor()
+      iconResId = com.torlanix.module.base.R.string.ico_search,
+      colorState = CmsColor.getInstance().getIconColor()
     )
     searchMenuItem?.icon = drawable
     // Throws if referee_search has no SearchView action view.
@@ -433,6 +433,7 @@ class LocationRefereeListFragment :
     savedInstanceState: Bundle?,
   ): View? {
     val view = inflater.inflate(R.layout.referee_specify, container, false)
+    setHasOptionsMenu(true)
     mPermissionHelper = PermissionHelperV2(RxPermissions(this))
     locationManager = NyLocationManagerV2(mPermissionHelper, object : ILocationCallback {
       override fun onLocationChanged(location: NyLocation) {
@@ -494,7 +495,7 @@ class LocationRefereeListFragment :
   }
 
   private fun bindReferee(storeID: Int, dialog: DialogInterface, button: Int) {
-    val employeeID = IdManager().getId()
+    val employeeID = IdManager().getGuid()
     // The log call is wrapped so a logging failure cannot stop the binding request below.
     if (settings.isBindRefereeMan()) {
       context?.let {
@@ -512,7 +513,7 @@ class LocationRefereeListFragment :
       }
     }
     val shopId = NyConfigV2.getShopId()
-    unSubscribeWhenDestroy(
+    addDisposable(
       TorlaNixApiClient.insertReferee(employeeID, shopId, storeID, null, settings.hasNeedRefereeLogin())
         .subscribeWith(object : NySubscriber<RefereeInsert?>() {
           // Return codes: API0001 saves the location name (name only when non-null), then finishes

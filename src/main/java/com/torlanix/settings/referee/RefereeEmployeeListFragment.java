@@ -77,8 +77,8 @@ public class RefereeEmployeeListFragment extends RetrofitActionBarListFragment
 
         String titleStr = getActivity().getString(R.string.actionbar_title_specify_referee);
         // A configured title is used unless it is blank after trimming, but it is shown untrimmed.
-        setActionBarTitle(NyConfigV2.INSTANCE.getSpecifyRefereeTitle().trim().length() > 0
-                        ? NyConfigV2.INSTANCE.getSpecifyRefereeTitle()
+        setActionBarTitle(NyConfigV2.INSTANCE.getRefereeActionBarTitle().trim().length() > 0
+                        ? NyConfigV2.INSTANCE.getRefereeActionBarTitle()
                         : titleStr
         );
 

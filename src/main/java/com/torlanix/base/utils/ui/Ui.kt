@@ -43,6 +43,12 @@ class CmsColor private constructor() {
     /** The toolbar's icons and title: the selection colour, on the header colour. */
     fun toolbarIconColor(): Int = handleColor()
 
+    /** Icons on the page (e.g. the search button): the selection colour. */
+    fun getIconColor(): Int = handleColor()
+
+    /** The shop's theme colour of progress marks (e.g. the pull-to-refresh spinner). */
+    fun getThemeColor(): Int = handleColor()
+
     companion object {
         private val instance = CmsColor()
 

@@ -1,0 +1,53 @@
+package com.torlanix.retrofit
+
+import com.google.gson.JsonObject
+import com.torlanix.base.api.ApiClients
+import com.torlanix.data.model.referee.RefereeEmployeeList
+import com.torlanix.data.model.referee.RefereeInsert
+import com.torlanix.data.model.referee.RefereeLocationList
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+/** The referee endpoints of the shop's API. */
+interface RefereeApiService {
+    @GET("api/shops/{shopId}/referee/locations")
+    fun getLocations(@Path("shopId") shopId: Int): Flowable<RefereeLocationList>
+
+    @GET("api/shops/{shopId}/referee/locations/{locationId}/employees")
+    fun getEmployees(@Path("shopId") shopId: Int, @Path("locationId") locationId: Int): Flowable<RefereeEmployeeList>
+
+    @POST("api/shops/{shopId}/referee/insert")
+    fun insert(@Path("shopId") shopId: Int, @Body body: JsonObject): Flowable<RefereeInsert>
+}
+
+/** The shop's API calls of the referee pickers, answered on the main thread. */
+object TorlaNixApiClient {
+    private fun service() = ApiClients.retrofit().create(RefereeApiService::class.java)
+
+    @JvmStatic
+    fun getRefereeLocationList(shopId: Int): Flowable<RefereeLocationList> =
+        service().getLocations(shopId).observeOn(AndroidSchedulers.mainThread())
+
+    @JvmStatic
+    fun getRefereeEmployeeList(shopId: Int, locationId: Int): Flowable<RefereeEmployeeList> =
+        service().getEmployees(shopId, locationId).observeOn(AndroidSchedulers.mainThread())
+
+    /**
+     * Binds this device ([guid]) to store [locationId] ([employeeId] there, null for the store itself);
+     * [needLogin]: the binding applies to the member who logs in next on this device.
+     */
+    @JvmStatic
+    fun insertReferee(guid: String, shopId: Int, locationId: Int, employeeId: Int?, needLogin: Boolean): Flowable<RefereeInsert> {
+        val body = JsonObject().apply {
+            addProperty("Guid", guid)
+            addProperty("LocationId", locationId)
+            addProperty("EmployeeId", employeeId)
+            addProperty("NeedLogin", needLogin)
+        }
+        return service().insert(shopId, body).observeOn(AndroidSchedulers.mainThread())
+    }
+}

@@ -1,0 +1,86 @@
+package com.torlanix.settings.referee
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.widget.ListView
+import android.widget.TextView
+import com.torlanix.AppStart
+import com.torlanix.IdManager
+import com.torlanix.base.router.args.ContentRedirectUtils
+import com.torlanix.base.router.args.LocationRefereeListFragmentArgs
+import com.torlanix.data.model.referee.RefereeLocationListInfo
+import com.torlanix.nineyirouter.RouteFragmentActivity
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.routeargs.argsgen.LocationRefereeListFragmentEntryObj
+import com.torlanix.settings.NySetting
+import com.torlanix.stub.server.ShopServer
+import com.torlanix.stub.server.text
+import kotlinx.serialization.json.JsonArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class RefereePickerTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppStart.server()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun latestAlert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+
+    /** Opens the store list the way the side bar and the settings do, and waits for the server's stores. */
+    private fun openStoreList(selectLocationOnly: Boolean): RouteFragmentActivity {
+        val main = AppStart.launchMain()
+        ContentRedirectUtils.toRouteMeta(
+            NyRouteDestinations, LocationRefereeListFragmentEntryObj.key, LocationRefereeListFragmentArgs(selectLocationOnly).toBundle()
+        ).navigate(main)
+        val page = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertTrue(AppStart.waitUntil { page.findViewById<ListView>(android.R.id.list).adapter?.count ?: 0 > 1 })
+        return page
+    }
+
+    private fun click(list: ListView, name: String) {
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as RefereeLocationListInfo?)?.Name == name }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+    }
+
+    @Test
+    fun bindingAStoreIsRecordedByTheServerAndItsNameKept() {
+        val page = openStoreList(selectLocationOnly = false)
+        click(page.findViewById(android.R.id.list), "Taipei Main Store")
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertTrue(AppStart.waitUntil { page.isFinishing })
+        val binding = server.data.list("refereeBindings").single()
+        assertEquals(IdManager().getGuid() to "3", binding.text("Guid") to binding.text("LocationId"))
+        assertEquals("Taipei Main Store", NySetting(page).getRefereeLocationName())
+    }
+
+    @Test
+    fun anEmployeeTheServerDoesNotKnowShowsItsRefusal() {
+        val stores = openStoreList(selectLocationOnly = true)
+        click(stores.findViewById(android.R.id.list), "Taipei Main Store")
+        val page = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(stores).nextStartedActivity).setup().get()
+        val list = page.findViewById<ListView>(android.R.id.list)
+        assertTrue(AppStart.waitUntil { list.adapter?.count == 2 })
+        server.data["refereeEmployees"] = JsonArray(emptyList())
+
+        list.performItemClick(list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.waitUntil { latestAlert()!!.findViewById<TextView>(android.R.id.message)?.text == "This referee cannot be found." })
+        assertTrue(server.data.list("refereeBindings").isEmpty() && !page.isFinishing)
+    }
+}
