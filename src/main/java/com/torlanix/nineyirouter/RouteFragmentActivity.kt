@@ -18,6 +18,13 @@ class RouteFragmentActivity : AppCompatActivity() {
         }
     }
 
+    /** A result of an activity the fragment started through a route (RouteMeta forResult) goes to the fragment. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
+    }
+
     companion object {
         const val EXTRA_FRAGMENT = "com.torlanix.nineyirouter.fragment"
         const val EXTRA_ARGS = "com.torlanix.nineyirouter.args"

@@ -45,7 +45,8 @@ class RouteMeta(
      * Opens the destination once every interceptor that takes the route lets it through: an activity is started;
      * a fragment replaces [contentId] of the current activity, or opens in a [RouteFragmentActivity] without one.
      */
-    fun navigate(context: Context) {
+    fun navigate(context: Context?) {
+        context ?: return
         val name = getDestinationName()
         val entry = NyRouter.find(context, name) ?: throw NoRouteFoundException("no route for $name")
         proceed(context, entry, NyRouter.interceptorsFor(context, this, entry))
@@ -83,7 +84,9 @@ class RouteMeta(
             }
             intent.addFlags(info.activityNavigator.flags)
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
+            val requestCode = info.activityNavigator.requestCode
+            @Suppress("DEPRECATION")
+            if (requestCode >= 0 && context is Activity) context.startActivityForResult(intent, requestCode) else context.startActivity(intent)
         } else {
             val fragment = context.supportFragmentManager.fragmentFactory.instantiate(context.classLoader, entry.className)
             fragment.arguments = args

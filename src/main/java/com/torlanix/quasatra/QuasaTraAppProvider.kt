@@ -29,6 +29,11 @@ object QuasaTraAppProvider {
 
     fun getInitInfo(): DcInitInfo? = initInfo
 
+    fun getApp(): QuasaTraApp? = app
+
+    /** Drops the DC app (debug menu's DC switch off); the next home page is native until the welcome page runs. */
+    fun clear() = setup(null, null, false)
+
     fun getQuasaTraApp(): QuasaTraApp = checkNotNull(app) { "no Design Cloud app for this shop" }
 
     /** The app-side actions of the DC app. */
@@ -47,6 +52,10 @@ object QuasaTraAppProvider {
 }
 
 object QuasaTraInitializer {
+    /** Takes the DC app [app] again with what [config] (the app config) says of the DC home page. */
+    fun initialize(app: QuasaTraApp?, config: JsonObject) =
+        QuasaTraAppProvider.setup(app, QuasaTraAppProvider.getInitInfo(), QuasaTraAppProvider.hasDcHomePage(config))
+
     /** Asks the server again whether the shop has a DC home page; a change makes the next resume start over. */
     fun refresh(activity: Activity) {
         ApiClients.shop().getAppConfig(NyConfigV2.getShopId())

@@ -193,7 +193,9 @@ class SettingsFragment : RetrofitActionBarFragment(), SettingsContract.View {
                 presenter!!.onVersionClicked()
             }
 
-            override fun onDebugClick() {}
+            override fun onDebugClick() {
+                presenter!!.onDebugClicked()
+            }
 
             override fun onLogoutClick() {
                 presenter!!.onLogoutClicked()
@@ -273,6 +275,18 @@ class SettingsFragment : RetrofitActionBarFragment(), SettingsContract.View {
             LocationRefereeListFragmentEntryObj.key,
             LocationRefereeListFragmentArgs(isShowEmployee).toBundle()
         ).navigate(requireContext())
+    }
+
+    override fun openLicenses() {
+        ActivityNavUtils.toLicenses().navigate(activity)
+    }
+
+    override fun openWebPage(url: String) {
+        ActivityNavUtils.openUrl(requireContext(), url)
+    }
+
+    override fun openDebugMenu() {
+        DebugDialog(requireActivity()).show()
     }
 
     override fun openSettingPage() {

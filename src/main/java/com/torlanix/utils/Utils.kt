@@ -19,6 +19,9 @@ import com.torlanix.base.utils.navigator.SchemeRouter
 import com.torlanix.settings.referee.RefereeEmployeeListFragment
 import com.torlanix.sidebar.newsidebar.ResettableSidebarStatus
 import com.torlanix.switchCurrency.SwitchCurrencyFragment
+import com.torlanix.routeargs.argsgen.MemberZoneFragmentEntryV3Obj
+import com.torlanix.settings.SettingsFragment
+import com.torlanix.settings.licenses.LicensesFragment
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -107,6 +110,26 @@ object ActivityNavUtils {
         }
         activity?.let { ContentRedirectUtils.toRouteMeta(NyRouteDestinations, RefereeEmployeeListFragment::class.java.name, args).navigate(it) }
     }
+
+    /** The settings (its route is its class name). */
+    fun toSettings(extraData: Bundle?): INavigator =
+        RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SettingsFragment::class.java.name, extraData))
+
+    /** The open-source licences. */
+    fun toLicenses(): RouteMeta = ContentRedirectUtils.toRouteMeta(NyRouteDestinations, LicensesFragment::class.java.name)
+
+    /** The shop's privacy policy and terms of service. */
+    fun navigateToLegalPage(activity: Activity) = openUrl(activity, ApiClients.baseUrl().trimEnd('/') + "/V2/Legal")
+
+    fun navigateToMemberPage(context: Context) =
+        ContentRedirectUtils.toRouteMeta(NyRouteDestinations, MemberZoneFragmentEntryV3Obj.key).navigate(context)
+
+    /** The device's settings. */
+    fun navigateToSettingPage(activity: Activity) = activity.startActivity(Intent(Settings.ACTION_SETTINGS))
+
+    /** This app's page of the system settings (notifications, language, permissions). */
+    fun navigateToAppPage(activity: Activity) =
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
 
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {

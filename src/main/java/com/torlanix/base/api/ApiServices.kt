@@ -13,6 +13,7 @@ import com.torlanix.data.model.shopapp.ShopStaticSettingByGroupNameKeyResponse
 import com.torlanix.data.model.shopapp.ShopStatus
 import com.torlanix.popupad.PopupAdWrapper
 import com.torlanix.referee.RefereeInsertWrapper
+import com.torlanix.settings.QaEnvSettingDialogFragment
 import com.torlanix.shopapp.MainTab
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
@@ -98,7 +99,7 @@ object ApiClients {
     val sessionManager by lazy { SessionManager(TorlaNixApp.getAppContext()) }
 
     fun baseUrl(): String =
-        System.getProperty("torlanix.api.baseUrl") ?: TorlaNixApp.getAppContext().getString(R.string.api_base_url)
+        System.getProperty("torlanix.api.baseUrl") ?: QaEnvSettingDialogFragment.qaBaseUrl(TorlaNixApp.getAppContext()) ?: TorlaNixApp.getAppContext().getString(R.string.api_base_url)
 
     /** The client for the current address (rebuilt when the address changes). */
     @Synchronized

@@ -97,6 +97,21 @@ object NyConfigV2 {
     /** Whether the referee store list, when location is on, keeps the nearest stores first when a search is cleared. */
     fun isRefereeNearestLocationEnabled(): Boolean = flag("IsRefereeNearestLocationEnabled")
 
+    /** The newest app version the shop offers outside Google Play (its installer at [getApkDownloadUrl]). */
+    fun getLatestAppVersion(): String? = text("LatestAppVersion")
+
+    /** Whether the shop binds its employees as referees (else its stores). */
+    fun isRefereeEmployeeEnabled(): Boolean = flag("IsRefereeEmployeeEnabled")
+
+    /** Days without opening the app before the come-back reminder. */
+    fun getHibernationRemindDays(): Int = appConfig.get("HibernationRemindDays")?.takeIf { !it.isJsonNull }?.asInt ?: 30
+
+    /** The Design Cloud host the debug menu picked (AWS, GCP or KERNEL_DEFAULT). */
+    fun getQuasaTraHost(): String = QuasaTraDebugPrefs(TorlaNixApp.getAppContext()).getHost()
+
+    /** The app config the Design Cloud set-up reads (whether the shop has a DC home page). */
+    fun getQuasaTraConfig(): JsonObject = appConfig
+
     private fun text(key: String): String? = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asString
 
     private fun flag(key: String): Boolean = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asBoolean ?: false

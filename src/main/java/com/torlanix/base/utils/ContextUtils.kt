@@ -1,5 +1,6 @@
 package com.torlanix.base.utils
 
+import android.app.Activity
 import android.content.Context
 import android.location.LocationManager
 import android.view.LayoutInflater
@@ -9,6 +10,8 @@ object ContextUtils {
     fun getLayoutInflater(context: Context): LayoutInflater = LayoutInflater.from(context)
 
     fun getImageLoader(context: Context): ImageLoader = ImageLoader.getInstance(context)
+
+    fun showMessage(activity: Activity, message: String) = showToast(activity, message)
 
     @JvmStatic
     fun showToast(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()

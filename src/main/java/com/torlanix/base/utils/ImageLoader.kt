@@ -30,6 +30,9 @@ class ImageLoader private constructor() {
         }
     }
 
+    /** Forgets the images kept in memory. */
+    fun clearCache() = cache.evictAll()
+
     companion object {
         private val instance = ImageLoader()
 

@@ -3,6 +3,12 @@ package com.torlanix.nineyirouter.navigator
 /** Intent settings of an activity route. */
 class ActivityNavigator {
     internal var flags = 0
+    internal var requestCode = -1
+
+    /** Starts the activity for a result ([requestCode]) to the screen that opens it. */
+    fun forResult(requestCode: Int) {
+        this.requestCode = requestCode
+    }
 
     fun addFlags(flags: Int) {
         this.flags = this.flags or flags

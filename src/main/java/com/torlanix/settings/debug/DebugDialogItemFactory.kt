@@ -105,7 +105,7 @@ internal class DebugDialogItemFactory(context: Context) {
 
         val appInfo = NyConfigV2
         // All entries below exist only in debug-enabled configurations.
-        if (appInfo.isDebugEnabled()) {
+        if (appInfo.isDebugMode()) {
             addDebugItem(
                 SwitchDebugItem(
                     title = context.getString(R.string.debug_cms_color_lock),

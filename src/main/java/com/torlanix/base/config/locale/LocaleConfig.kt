@@ -15,6 +15,8 @@ class LocaleConfig(context: Context) {
 
     fun updateCurrencyCode(code: String) = prefs.edit().putString("currencyCode", code).apply()
 
-    /** The app's language, as a language tag (e.g. en-US). */
-    fun localeTag(): String = resources.configuration.locales[0].toLanguageTag()
+    private val debugLocale = DebugLocaleConfig(context)
+
+    /** The app's language, as a language tag (e.g. en-US); the debug menu's locale when it forces one. */
+    fun localeTag(): String = (debugLocale.locale() ?: resources.configuration.locales[0]).toLanguageTag()
 }

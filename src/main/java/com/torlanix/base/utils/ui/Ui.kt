@@ -24,7 +24,15 @@ class CmsColor private constructor() {
     private var header = "#FFFFFF"
     private var handle = "#333333"
 
+    private var colorLock = false
+
+    /** Keeps the current colours: a later [setup] (e.g. the next app config) changes nothing (debug menu). */
+    fun setColorLock(lock: Boolean) {
+        colorLock = lock
+    }
+
     fun setup(colors: JsonObject?) {
+        if (colorLock) return
         colors?.get("HeaderBackground")?.asString?.let { header = it }
         colors?.get("Handle")?.asString?.let { handle = it }
     }

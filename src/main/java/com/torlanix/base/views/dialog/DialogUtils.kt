@@ -21,6 +21,21 @@ object DialogUtils {
             .show()
     }
 
+    /** A message with an OK button ([onOk] on it). */
+    fun showMessageDialog(context: Context, message: String, onOk: DialogInterface.OnClickListener?) {
+        AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, onOk).show()
+    }
+
+    /** A message with a [button] that runs [onConfirm], and a cancel button; [cancelable] by back or a tap outside. */
+    fun showConfirmDialog(context: Context, message: String, cancelable: Boolean, button: String, onConfirm: DialogInterface.OnClickListener) {
+        AlertDialog.Builder(context)
+            .setMessage(message)
+            .setPositiveButton(button, onConfirm)
+            .setNegativeButton(R.string.cancel, null)
+            .setCancelable(cancelable)
+            .show()
+    }
+
     /** A message with an OK button; [onDismiss] runs however it closes. */
     fun showAlertDialog(context: Context, message: String, onDismiss: DialogInterface.OnDismissListener?, title: String?) {
         AlertDialog.Builder(context)

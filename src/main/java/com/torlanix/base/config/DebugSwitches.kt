@@ -1,0 +1,47 @@
+package com.torlanix.base.config
+
+import android.content.Context
+import com.torlanix.TorlaNixApp
+
+private fun debugPrefs(context: Context) = context.getSharedPreferences("com.torlanix.debug", Context.MODE_PRIVATE)
+
+/** The shop's CMS switches; the debug menu turns pay+buy on for the demo shop. */
+class CmsConfig private constructor() {
+    fun setPayBuyEnabled(enabled: Boolean) = debugPrefs(TorlaNixApp.getAppContext()).edit().putBoolean("payBuy", enabled).apply()
+
+    companion object {
+        private val instance = CmsConfig()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
+
+/** Whether the new coupon centre shows (debug menu). */
+class CouponCenterSwitch(private val context: Context) {
+    fun setEnabled(enabled: Boolean) = debugPrefs(context).edit().putBoolean("couponCenter", enabled).apply()
+}
+
+/** The Design Cloud test switch and the DC host (AWS, GCP or KERNEL_DEFAULT) the debug menu picks. */
+class QuasaTraDebugPrefs(private val context: Context) {
+    fun setEnabled(enabled: Boolean) = debugPrefs(context).edit().putBoolean("dcTest", enabled).apply()
+
+    fun getHost(): String = debugPrefs(context).getString("dcHost", null) ?: "KERNEL_DEFAULT"
+
+    fun setHost(host: String) = debugPrefs(context).edit().putString("dcHost", host).apply()
+}
+
+/** The cart's web view settings for testing: on or off, a page of one's own and the domain of its cookies. */
+class ShoppingCartWebViewPrefs(private val context: Context) {
+    fun setWebViewEnabled(enabled: Boolean) = debugPrefs(context).edit().putBoolean("cartWebView", enabled).apply()
+
+    fun getCustomUrl(): String = debugPrefs(context).getString("cartUrl", "").orEmpty()
+
+    fun setCustomUrl(url: String) = debugPrefs(context).edit().putString("cartUrl", url).apply()
+
+    fun getCookieDomain(): String = debugPrefs(context).getString("cartCookieDomain", "").orEmpty()
+
+    fun setCookieDomain(domain: String) = debugPrefs(context).edit().putString("cartCookieDomain", domain).apply()
+
+    fun reset() = debugPrefs(context).edit().remove("cartWebView").remove("cartUrl").remove("cartCookieDomain").apply()
+}
