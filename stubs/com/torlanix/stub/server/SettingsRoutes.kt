@@ -1,10 +1,7 @@
 package com.torlanix.stub.server
 
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.addJsonObject
-import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.int
@@ -18,7 +15,9 @@ import kotlinx.serialization.json.putJsonObject
 
 /**
  * The referee pickers' endpoints over "refereeLocations" (the stores, their coordinates and employee ids),
- * "refereeEmployees" (names by id) and "refereeBindings" (one binding per device GUID).
+ * "refereeEmployees" (names by id) and "refereeBindings" (one binding per device GUID); the settings' consent to
+ * SMS offers ("smsPromotionMembers", by the member cookie) and the shop's pages ("settingsPages": title and text
+ * by path).
  */
 fun installSettingsRoutes(server: ShopServer) {
     val data = server.data
@@ -27,6 +26,20 @@ fun installSettingsRoutes(server: ShopServer) {
     fun locationsOf(shopId: String?) = data.list("refereeLocations").filter { it.text("ShopId") == shopId }
     fun employee(id: Int?) = data.list("refereeEmployees").firstOrNull { it["EmployeeId"]?.jsonPrimitive?.intOrNull == id }
 
+    server.route("POST", "/api/shops/{shopId}/members/sms-promotion") { req ->
+        val member = req.cookies["auth"].orEmpty()
+        if (member.isEmpty()) return@route answer("API0002", "Please log in first.")
+        if (data.list("smsPromotionMembers").none { it.text("Member") == member }) {
+            data["smsPromotionMembers"] = JsonArray(data.list("smsPromotionMembers") + buildJsonObject { put("Member", member) })
+        }
+        answer("API0001", "You will receive our offers by SMS.")
+    }
+    for (path in listOf("/V2/Legal", "/V2/ContactUs", "/V2/Feedback", "/V2/Member/Delete")) {
+        server.route("GET", path) {
+            val page = data.find("settingsPages", "Path", path) ?: return@route ShopServer.Response.notFound(path)
+            ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p></body></html>")
+        }
+    }
     server.route("GET", "/api/shops/{shopId}/referee/locations") { req ->
         val locations = locationsOf(req.pathParams["shopId"])
         if (locations.isEmpty()) return@route answer("API0002", "This shop has no referee stores.")
