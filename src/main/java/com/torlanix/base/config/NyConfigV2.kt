@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.quasatra.app.morpheus.ServerType
+import com.quasatra.app.morpheus.model.ServerConfig
 import com.google.gson.JsonParser
 import com.torlanix.R
 import com.torlanix.TorlaNixApp
@@ -109,8 +111,10 @@ object NyConfigV2 {
     /** The Design Cloud host the debug menu picked (AWS, GCP or KERNEL_DEFAULT). */
     fun getQuasaTraHost(): String = QuasaTraDebugPrefs(TorlaNixApp.getAppContext()).getHost()
 
-    /** The app config the Design Cloud set-up reads (whether the shop has a DC home page). */
-    fun getQuasaTraConfig(): JsonObject = appConfig
+    /** The DC server: the shop's API address, pinned (Production) where it speaks https. */
+    fun getQuasaTraConfig(): ServerConfig = ApiClients.baseUrl().let {
+        ServerConfig(if (it.startsWith("https")) ServerType.Production else ServerType.Development, it)
+    }
 
     private fun text(key: String): String? = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asString
 
@@ -122,6 +126,11 @@ class ShopAppSettings(private val remoteConfigMap: RemoteConfigMap?) {
     fun isInAppUpdateEnable(): Boolean = remoteConfigMap?.isInAppUpdateEnabled ?: false
 
     fun getDcForceWebViewList(): DCForceWebViewList = remoteConfigMap?.dcForceWebViewList ?: DCForceWebViewList()
+
+    /** Where the app-proxy logger takes [event] ("http(s)://domain"), or null when it is off or doesn't take it. */
+    fun getAppProxyLoggerDomain(event: String): String? = remoteConfigMap
+        ?.takeIf { it.isAppProxyLoggerEnabled && it.appProxyLoggerAcceptEvents[event] == true }
+        ?.appProxyLoggerDomain?.takeIf { it.isNotBlank() }
 }
 
 /** The member session rules: the return codes that mean a session ended, and whether callers then get a 503. */
