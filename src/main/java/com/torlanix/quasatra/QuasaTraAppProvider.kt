@@ -23,6 +23,15 @@ object QuasaTraAppProvider {
 
     fun getInitInfo(): DCInitInfo? = initInfo
 
+    fun getApp(): QuasaTraApp? = app
+
+    /** Stops and drops the DC app (the debug menu's DC switch off). */
+    fun clear() {
+        app?.destroy()
+        app = null
+        initInfo = null
+    }
+
     fun getQuasaTraApp(): QuasaTraApp = checkNotNull(app) { "no Design Cloud app for this shop" }
 
     /** True once the server's DC home page came, went or moved since the set-up: the launcher must run again. */

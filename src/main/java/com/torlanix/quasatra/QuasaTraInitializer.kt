@@ -15,6 +15,7 @@ import com.torlanix.base.agatha.AppProxyLogger
 import com.torlanix.base.api.ApiClients
 import com.torlanix.data.agatha.AgathaEventData
 import com.torlanix.quasatra.domain.preinit.preInitialInfo
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -32,6 +33,11 @@ object QuasaTraInitializer {
             override fun extract(debugInfo: DebugInfo) = AppProxyLogger.getInstance(null).logDebugInfo(debugInfo)
         })
         QuasaTraAppProvider.setup(app, app.preInitialInfo())
+    }
+
+    /** The debug menu's DC switch on: sets up [app] again, or a new engine on the DC server [config]. */
+    fun initialize(app: QuasaTraApp?, config: ServerConfig) {
+        MainScope().launch { runCatching { initialize(app ?: QuasaTraApp(APP_ID, config)) } }
     }
 
     private fun newApp(): QuasaTraApp {

@@ -5,14 +5,25 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
+import com.torlanix.base.config.locale.LocaleConfig
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.router.args.ContentRedirectUtils
 import com.torlanix.base.utils.navigator.argument.provider.InfoModuleDetailArgumentProvider
 import com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity
+import com.torlanix.base.modulecontract.navigator.INavigator
+import com.torlanix.base.router.RoutingNavigator
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.base.utils.navigator.SchemeRouter
+import com.torlanix.settings.referee.RefereeEmployeeListFragment
+import com.torlanix.sidebar.newsidebar.ResettableSidebarStatus
+import com.torlanix.switchCurrency.SwitchCurrencyFragment
+import com.torlanix.routeargs.argsgen.MemberZoneFragmentEntryV3Obj
+import com.torlanix.settings.SettingsFragment
+import com.torlanix.settings.licenses.LicensesFragment
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -21,6 +32,11 @@ object CookieHelper {
     fun hasMemberCookie(context: Context): Boolean =
         CookieManager.getInstance().getCookie(ApiClients.baseUrl()).orEmpty().split(';')
             .any { it.trim().startsWith("$MEMBER_COOKIE=") && it.trim().length > MEMBER_COOKIE.length + 1 }
+
+    /** Sets the currency cookie of the shop's site to the visitor's currency ([LocaleConfig]). */
+    fun updateCookies(context: Context) {
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "currency=${LocaleConfig(context).currencyCode()}")
+    }
 
     fun removeMemberCookie() {
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "$MEMBER_COOKIE=; Max-Age=0")
@@ -96,6 +112,52 @@ object ActivityNavUtils {
      */
     fun toLoginPage(afterDestination: RouteMeta?, redirectUrl: String?, clearTop: Boolean): RouteMeta =
         NyRouteDestinations.loginMainActivityRoute(afterfDestination = afterDestination, redirectUrl = redirectUrl, clearTopAfterLogin = clearTop)
+
+    /** The currency switcher (its route is its class name). */
+    fun toSwitchCurrency(extraData: Bundle?): INavigator =
+        RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SwitchCurrencyFragment::class.java.name, extraData))
+
+    /** After a referee binding: the home page, whose side bar shows the new referee. */
+    @JvmStatic
+    fun navigateAfterRefereeBinding(activity: Activity?) {
+        ResettableSidebarStatus.getInstance().setResetNeeded(true)
+        SchemeRouter.navigateToHome(activity)
+    }
+
+    /** This app's page of the system settings (to allow a permission denied for good), for a result. */
+    fun openAppPermissionSettings(activity: Activity, requestCode: Int) {
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
+        activity.startActivityForResult(intent, requestCode)
+    }
+
+    /** The employees of store [locationId] ([locationName]) to pick a referee from. */
+    fun openRefereeLocation(activity: Activity?, locationId: Int, locationName: String) {
+        val args = Bundle().apply {
+            putInt("com.torlanix.location.id", locationId)
+            putString("com.torlanix.location.name", locationName)
+        }
+        activity?.let { ContentRedirectUtils.toRouteMeta(NyRouteDestinations, RefereeEmployeeListFragment::class.java.name, args).navigate(it) }
+    }
+
+    /** The settings (its route is its class name). */
+    fun toSettings(extraData: Bundle?): INavigator =
+        RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SettingsFragment::class.java.name, extraData))
+
+    /** The open-source licences. */
+    fun toLicenses(): RouteMeta = ContentRedirectUtils.toRouteMeta(NyRouteDestinations, LicensesFragment::class.java.name)
+
+    /** The shop's privacy policy and terms of service. */
+    fun navigateToLegalPage(activity: Activity) = openUrl(activity, ApiClients.baseUrl().trimEnd('/') + "/V2/Legal")
+
+    fun navigateToMemberPage(context: Context) =
+        ContentRedirectUtils.toRouteMeta(NyRouteDestinations, MemberZoneFragmentEntryV3Obj.key).navigate(context)
+
+    /** The device's settings. */
+    fun navigateToSettingPage(activity: Activity) = activity.startActivity(Intent(Settings.ACTION_SETTINGS))
+
+    /** This app's page of the system settings (notifications, language, permissions). */
+    fun navigateToAppPage(activity: Activity) =
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
 
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {

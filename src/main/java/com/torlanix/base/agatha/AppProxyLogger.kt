@@ -26,6 +26,9 @@ class AppProxyLogger private constructor() {
 
     fun logEventQueueError(payloads: List<AgathaEventData>) = send(EVENT_EVENT_QUEUE_ERROR, payloads)
 
+    /** An odd state of the app, as a list of values (e.g. a referee binding without an employee id). */
+    fun log(values: List<String?>) = send(EVENT_APP_STATE, values.mapIndexed { i, value -> AgathaEventData.create("value$i", value) })
+
     private fun send(event: String, payloads: List<AgathaEventData>) {
         val domain = NyConfigV2.getShopAppSettings().getAppProxyLoggerDomain(event) ?: return
         val body = Gson().toJson(mapOf("event" to event, "shopId" to NyConfigV2.getShopId(), "data" to payloads.associate { it.key to it.value }))
@@ -42,6 +45,7 @@ class AppProxyLogger private constructor() {
         const val EVENT_API_ERROR = "ApiError"
         const val EVENT_JS_ENGINE_ERROR = "JsEngineError"
         const val EVENT_EVENT_QUEUE_ERROR = "EventQueueError"
+        const val EVENT_APP_STATE = "AppState"
 
         private val instance by lazy { AppProxyLogger() }
 

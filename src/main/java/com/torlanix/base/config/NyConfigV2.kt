@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.quasatra.app.morpheus.ServerType
+import com.quasatra.app.morpheus.model.ServerConfig
 import com.google.gson.JsonParser
 import com.torlanix.R
 import com.torlanix.TorlaNixApp
@@ -96,6 +98,29 @@ object NyConfigV2 {
 
     /** Whether the floating toolbox's pin button pulses when it appears. */
     fun isPinnedFabAnimationEnabled(): Boolean = remoteConfigMap?.pinnedFABAnimationEnabled ?: false
+
+    /** The referee pickers' title set by the shop; blank for the app's own. */
+    fun getRefereeActionBarTitle(): String = text("RefereeActionBarTitle").orEmpty()
+
+    /** Whether the referee store list, when location is on, keeps the nearest stores first when a search is cleared. */
+    fun isRefereeNearestLocationEnabled(): Boolean = flag("IsRefereeNearestLocationEnabled")
+
+    /** The newest app version the shop offers outside Google Play (its installer at [getApkDownloadUrl]). */
+    fun getLatestAppVersion(): String? = text("LatestAppVersion")
+
+    /** Whether the shop binds its employees as referees (else its stores). */
+    fun isRefereeEmployeeEnabled(): Boolean = flag("IsRefereeEmployeeEnabled")
+
+    /** Days without opening the app before the come-back reminder. */
+    fun getHibernationRemindDays(): Int = appConfig.get("HibernationRemindDays")?.takeIf { !it.isJsonNull }?.asInt ?: 30
+
+    /** The Design Cloud host the debug menu picked (AWS, GCP or KERNEL_DEFAULT). */
+    fun getQuasaTraHost(): String = QuasaTraDebugPrefs(TorlaNixApp.getAppContext()).getHost()
+
+    /** The DC server: the shop's API address, pinned (Production) where it speaks https. */
+    fun getQuasaTraConfig(): ServerConfig = ApiClients.baseUrl().let {
+        ServerConfig(if (it.startsWith("https")) ServerType.Production else ServerType.Development, it)
+    }
 
     private fun text(key: String): String? = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asString
 

@@ -44,7 +44,15 @@ class CmsColor private constructor() {
     private var header = "#FFFFFF"
     private var handle = "#333333"
 
+    private var colorLock = false
+
+    /** Keeps the current colours: a later [setup] (e.g. the next app config) changes nothing (debug menu). */
+    fun setColorLock(lock: Boolean) {
+        colorLock = lock
+    }
+
     fun setup(colors: JsonObject?) {
+        if (colorLock) return
         colors?.get("HeaderBackground")?.asString?.let { header = it }
         colors?.get("Handle")?.asString?.let { handle = it }
     }
@@ -71,6 +79,14 @@ class CmsColor private constructor() {
 
     /** The action bar's text: the selection colour on the header colour. */
     fun getActionBarTextColor(): Int = handleColor()
+    /** The toolbar's icons and title: the selection colour, on the header colour. */
+    fun toolbarIconColor(): Int = handleColor()
+
+    /** Icons on the page (e.g. the search button): the selection colour. */
+    fun getIconColor(): Int = handleColor()
+
+    /** The shop's theme colour of progress marks (e.g. the pull-to-refresh spinner). */
+    fun getThemeColor(): Int = handleColor()
 
     companion object {
         private val instance = CmsColor()
