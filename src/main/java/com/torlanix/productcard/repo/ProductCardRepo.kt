@@ -18,6 +18,11 @@ class ProductCardConfig(private val context: Context) {
 
     /** How cards show their price. */
     val displayConfig: String get() = context.getString(R.string.product_card_price_format)
+
+    /** Whether product cards are the Compose ones (price above) until the app restarts. */
+    fun setUseComposeProductCard(useComposeProductCard: Boolean) =
+        context.getSharedPreferences("com.torlanix.productcard", Context.MODE_PRIVATE).edit()
+            .putBoolean("compose", useComposeProductCard).apply()
 }
 
 /**
