@@ -13,4 +13,7 @@ class IdManager {
     fun getGuid(): String = prefs.getString("guid", null) ?: UUID.randomUUID().toString().also {
         prefs.edit().putString("guid", it).apply()
     }
+
+    /** The push token this device registered with the push service; empty until it has. */
+    fun getFcmToken(): String = prefs.getString("fcmToken", "").orEmpty()
 }

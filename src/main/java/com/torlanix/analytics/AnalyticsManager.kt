@@ -76,6 +76,18 @@ class AnalyticsManager private constructor() {
     fun logSwitchEvent(page: String, value: String, locale: String, viewType: String, item: String?, url: String?) =
         firebase.logEvent("switch", bundleOf("page" to page, "value" to value, "locale" to locale, "view_type" to viewType, "item" to item, "url" to url))
 
+    /** A plain event: what happened ([action]) in which [category], with a [label]. */
+    fun trackEvent(category: String, action: String, label: String?) = log("event", "category" to category, "action" to action, "label" to label)
+
+    /** A notify message was tapped in [source]: its texts, its target's push code and the push's campaign data ([cbd]). */
+    fun trackNotificationClick(title: String?, content: String?, source: String, targetTypeCode: String?, cbd: String?) =
+        log("notification_click", "title" to title, "content" to content, "source" to source, "target_type" to targetTypeCode, "cbd" to cbd)
+
+    /** An item of a list was picked: [itemName] ([itemId]) of [itemCategory] in [listName], with its [price] and [url]. */
+    fun sendSelectItemEvent(itemName: String, itemId: String?, itemCategory: String, listName: String, price: String?, url: String?) =
+        log("select_item", "item_name" to itemName, "item_id" to itemId, "item_category" to itemCategory, "item_list_name" to listName,
+            "price" to price, "url" to url)
+
     private fun bundleOf(vararg pairs: Pair<String, String?>) =
         Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }
 

@@ -34,10 +34,10 @@ public class NotifyAnnounceFragment extends RetrofitActionBarFragment{
         // Null and empty text both count as no announcement and show the empty state.
         if (!TextUtils.isEmpty(announcement)) {
             this.announcementView.setText(announcement);
-            this.emptyView.hideEmptyState();
+            this.emptyView.hideEmpty();
         } else {
             this.emptyView.setVisibility(View.VISIBLE);
-            this.emptyView.showEmptyState();
+            this.emptyView.showEmpty();
         }
         return view;
     }

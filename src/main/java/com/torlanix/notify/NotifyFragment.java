@@ -125,10 +125,10 @@ public class NotifyFragment extends RetrofitActionBarFragment {
 
         // Data is set only when the list is non-empty; otherwise the adapter keeps no items.
         if (this.messages != null && this.messages.size() > 0) {
-            this.emptyView.hideEmptyState();
+            this.emptyView.hideEmpty();
             this.adapter.setData(this.messages);
         } else {
-            this.emptyView.showEmptyState();
+            this.emptyView.showEmpty();
         }
 
         return view;

@@ -94,18 +94,18 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
         View deviceInfo = customActionBarView.findViewById(R.id.device_info_view);
         TextView markAllReadView = (TextView) customActionBarView.findViewById(R.id.mark_all_read_view);
         
-        title.setTextColor(CmsColor.getInstance().getActionBarTitleColor());
+        title.setTextColor(CmsColor.getInstance().getActionBarTextColor());
         // A long press on this view opens the device info dialog.
         deviceInfo.setOnLongClickListener(this::onDeviceInfoLongClick);
 
         if (NyConfigV2.INSTANCE.isNotifyMarkAllReadEnabled() && CmsConfig.getInstance().isMarkAllReadEnabled()) {
             markAllReadView.setVisibility(View.VISIBLE);
-            markAllReadView.setTextColor(CmsColor.getInstance().getActionBarTitleColor());
+            markAllReadView.setTextColor(CmsColor.getInstance().getActionBarTextColor());
             markAllReadView.setOnClickListener(this::onMarkAllReadClick);
         } else {
             markAllReadView.setVisibility(View.GONE);
         }
-        setCustomActionBarView(customActionBarView);
+        setActionBarView(customActionBarView);
     }
 
     /**
@@ -472,7 +472,7 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
     @Override
     public void onStart() {
         super.onStart();
-        trackScreenName(getString(com.torlanix.module.base.R.string.ga_screen_name_msg_notify));
+        sendScreenView(getString(com.torlanix.module.base.R.string.ga_screen_name_msg_notify));
     }
 
     /**
@@ -597,7 +597,7 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
      * Zero for the fragment; the tab strip is raised separately in onResume.
      */
     @Override
-    public Elevation getElevation() {
+    public Elevation getActionBarElevation() {
         return Elevation.LevelZero;
     }
 }

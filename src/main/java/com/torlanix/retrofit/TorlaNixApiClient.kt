@@ -4,9 +4,11 @@ import com.apollographql.apollo.api.ApolloResponse
 import com.google.gson.JsonObject
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.api.GraphQLApiClient
+import com.torlanix.data.model.NotifyMessage
 import com.torlanix.data.model.referee.RefereeEmployeeList
 import com.torlanix.data.model.referee.RefereeInsert
 import com.torlanix.data.model.referee.RefereeLocationList
+import com.torlanix.data.model.shopinfo.ShopIntroduction
 import com.torlanix.graphql.api.HotSaleRankingListQuery
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,4 +62,16 @@ object TorlaNixApiClient {
         }
         return service().insert(shopId, body).observeOn(AndroidSchedulers.mainThread())
     }
+
+    private fun notifyService() = ApiClients.retrofit().create(NotifyApiService::class.java)
+
+    /** The shop's introduction (its note is the notification centre's store announcement). */
+    @JvmStatic
+    fun getShopIntroduction(shopId: Int): Flowable<ShopIntroduction> =
+        notifyService().getShopIntroduction(shopId).observeOn(AndroidSchedulers.mainThread())
+
+    /** The notification centre's messages, [count] from the [start]th, newest first. */
+    @JvmStatic
+    fun getNotifyMessages(shopId: Int, start: Int, count: Int): Flowable<ArrayList<NotifyMessage>> =
+        notifyService().getNotifyMessages(shopId, start, count).observeOn(AndroidSchedulers.mainThread())
 }

@@ -23,6 +23,8 @@ import com.torlanix.sidebar.newsidebar.ResettableSidebarStatus
 import com.torlanix.switchCurrency.SwitchCurrencyFragment
 import com.torlanix.routeargs.argsgen.MemberZoneFragmentEntryV3Obj
 import com.torlanix.settings.SettingsFragment
+import com.torlanix.notify.NotifyTab
+import com.torlanix.notify.NotifyTabFragment
 import com.torlanix.settings.licenses.LicensesFragment
 
 /** The member cookie of the shop's site: present while a member is logged in. */
@@ -139,6 +141,10 @@ object ActivityNavUtils {
         activity?.let { ContentRedirectUtils.toRouteMeta(NyRouteDestinations, RefereeEmployeeListFragment::class.java.name, args).navigate(it) }
     }
 
+    /** The notification centre on its [tab] (its route is its class name). */
+    fun toNotifyTab(tab: NotifyTab): INavigator = RoutingNavigator(ContentRedirectUtils.toRouteMeta(
+        NyRouteDestinations, NotifyTabFragment::class.java.name, Bundle().apply { putString(NotifyTabFragment.ARG_INITIAL_TAB, tab.name) }))
+
     /** The settings (its route is its class name). */
     fun toSettings(extraData: Bundle?): INavigator =
         RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SettingsFragment::class.java.name, extraData))
@@ -162,5 +168,15 @@ object ActivityNavUtils {
     /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {
         context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}
+
+object Utils {
+    /** A dialog of [title] and [message] with an OK button; [cancelable] by back or a tap outside. */
+    @JvmStatic
+    fun showMessageDialog(activity: Activity?, title: String, message: String, cancelable: Boolean) {
+        activity ?: return
+        android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+            .setPositiveButton(com.torlanix.R.string.ok, null).setCancelable(cancelable).show()
     }
 }

@@ -9,6 +9,9 @@ private fun debugPrefs(context: Context) = context.getSharedPreferences("com.tor
 class CmsConfig private constructor() {
     fun setPayBuyEnabled(enabled: Boolean) = debugPrefs(TorlaNixApp.getAppContext()).edit().putBoolean("payBuy", enabled).apply()
 
+    /** "Mark all read" in the notification centre is a CMS feature: on where the shop's CMS is. */
+    fun isMarkAllReadEnabled(): Boolean = NyConfigV2.isCmsEnabled()
+
     companion object {
         private val instance = CmsConfig()
 

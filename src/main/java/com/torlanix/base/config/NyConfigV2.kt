@@ -10,6 +10,8 @@ import com.google.gson.JsonParser
 import com.torlanix.R
 import com.torlanix.TorlaNixApp
 import com.torlanix.base.api.ApiClients
+import com.torlanix.base.config.data.ModuleConfig
+import com.torlanix.base.config.data.Modules
 import com.torlanix.base.config.remoteconfig.RemoteConfigMap
 import com.torlanix.data.bffmodel.welcomepage.DCForceWebViewList
 import com.torlanix.data.bffmodel.welcomepage.LoginCheckItem
@@ -121,6 +123,64 @@ object NyConfigV2 {
     fun getQuasaTraConfig(): ServerConfig = ApiClients.baseUrl().let {
         ServerConfig(if (it.startsWith("https")) ServerType.Production else ServerType.Development, it)
     }
+
+    /** Whether the notification centre offers "mark all read" (the CMS must allow it too). */
+    fun isNotifyMarkAllReadEnabled(): Boolean = flag("IsNotifyMarkAllReadEnabled")
+
+    /** Whether the shop's CMS pages are on. */
+    fun isCmsEnabled(): Boolean = flag("IsCmsEnabled")
+
+    /** The shop's servers: the app config's address for each, else the one address the app calls. */
+    fun getApiServer(): String = server("ApiServer")
+
+    fun getWebServer(): String = server("WebServer")
+
+    fun getAppServer(): String = server("AppServer")
+
+    fun getPhpServer(): String = server("PhpServer")
+
+    fun getCdnServer(): String = server("CdnServer")
+
+    fun getCmsServer(): String = server("CmsServer")
+
+    fun getFtsApiServer(): String = server("FtsApiServer")
+
+    fun getGraphQlServer(): String = text("GraphQlServer") ?: (ApiClients.baseUrl().trimEnd('/') + "/graphql")
+
+    /** The domain of the shop's dynamic (share) links. */
+    fun getFdlDomain(): String = text("FdlDomain").orEmpty()
+
+    /** [module]'s setting in the app config's "Modules" object (off when absent). */
+    fun getModuleConfig(module: Modules): ModuleConfig {
+        val config = appConfig.getAsJsonObject("Modules")?.getAsJsonObject(module.name)
+        fun field(key: String) = config?.get(key)?.takeIf { !it.isJsonNull }
+        return ModuleConfig(field("IsEnabled")?.asBoolean ?: false, field("Name")?.asString.orEmpty(), field("DisplayName")?.asString.orEmpty())
+    }
+
+    /** The host of the official shop's own site (the OfficialShopUrl module's address). */
+    @JvmStatic
+    fun getOfficialShopUrlHost(): String = Uri.parse(getModuleConfig(Modules.OfficialShopUrl).name).host.orEmpty()
+
+    /** The location service settings (the app config's "Lbs" object) as text. */
+    fun getLbsConfig(): String = appConfig.get("Lbs")?.toString().orEmpty()
+
+    /** Whether the app shows the brand identity bar, with its [getLeftLink] and [getRightLink]. */
+    fun isBrandIdentity(): Boolean = flag("IsBrandIdentity")
+
+    fun getLeftLink(): String = text("BrandIdentityLeftLink").orEmpty()
+
+    fun getRightLink(): String = text("BrandIdentityRightLink").orEmpty()
+
+    /** How the shop censors browsing: "None", "Login" (visitors log in first) or "Blur". */
+    fun getCensorType(): String = appConfig.getAsJsonObject("Censor").let {
+        when {
+            it?.get("IsEnable")?.asBoolean != true -> "None"
+            it.get("IsNeedLogin")?.asBoolean == true -> "Login"
+            else -> "Blur"
+        }
+    }
+
+    private fun server(key: String): String = text(key) ?: ApiClients.baseUrl()
 
     private fun text(key: String): String? = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asString
 

@@ -12,6 +12,7 @@ import com.torlanix.IdManager
 import com.torlanix.TorlaNixApp
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.NyConfigV2
+import com.torlanix.base.repo.NyRepo
 import com.torlanix.base.retrofit.NySubscriber
 import com.torlanix.utils.CookieHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,6 +30,9 @@ class CensorHelper private constructor() {
     fun isCensorEnable() = enable
 
     fun isNeedLogin() = needLogin
+
+    /** Whether pictures are blurred: the shop censors without asking for a login, and the visitor's consent has expired. */
+    fun isNeedToBlur(): Boolean = enable && !needLogin && System.currentTimeMillis() > NyRepo.getInstance().getCensorExpireTime()
 
     companion object {
         private val instance = CensorHelper()

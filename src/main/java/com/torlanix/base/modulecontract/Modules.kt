@@ -4,7 +4,11 @@ import android.content.Context
 import android.net.Uri
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import com.torlanix.base.enumator.GcmNotifyMessageTargetType
 import com.torlanix.base.modulecontract.navigator.INavigator
+import com.torlanix.base.utils.navigator.SchemeRouter
+import com.torlanix.data.model.NotifyMessage
+import com.torlanix.utils.ActivityNavUtils
 import com.torlanix.base.work.EndSessionWorker
 import com.torlanix.data.model.layout.LayoutTemplateData
 import com.torlanix.nineyirouter.NyRouter
@@ -67,4 +71,27 @@ object NaviClassifierProvider {
 
     @JvmStatic
     fun getClassifier(): Classifier? = classifier
+
+    /** The provider itself, as Java callers reach it. */
+    @JvmStatic
+    fun getInstance() = this
+
+    /**
+     * Where a tapped notify [message] leads, by its target's push code (TargetTypeCode) and TargetId: the home page,
+     * a sale page, category or CMS page, the info module, or a link (outside the app when no screen takes it);
+     * null for a target the app does not know.
+     */
+    fun getNavigator(message: NotifyMessage): INavigator? {
+        val id = message.TargetId.orEmpty()
+        val link = when (GcmNotifyMessageTargetType.fromCode(message.TargetTypeCode)) {
+            GcmNotifyMessageTargetType.Home -> return INavigator { SchemeRouter.navigateToHome(it) }
+            GcmNotifyMessageTargetType.SalePage -> "$APP_SCHEME://shop/SalePage/Index/$id"
+            GcmNotifyMessageTargetType.Category -> "$APP_SCHEME://shop/v2/category/$id"
+            GcmNotifyMessageTargetType.CustomPage -> "$APP_SCHEME://shop/v2/cms/$id"
+            GcmNotifyMessageTargetType.InfoModule -> "$APP_SCHEME://shop/v2/infomodule"
+            GcmNotifyMessageTargetType.Url -> return classifier?.parse(id) ?: INavigator { ActivityNavUtils.openWebPage(it, id) }
+            null -> return null
+        }
+        return classifier?.parse(link)
+    }
 }

@@ -3,19 +3,15 @@ package com.torlanix.base.views.appcompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.ActionBar
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.torlanix.base.utils.ui.Elevation
 import com.torlanix.base.views.custom.NySwipeRefreshLayout
 
 /**
  * A screen's fragment whose content sits in a pull-to-refresh layout: [createSwipeRefreshLayout] makes the layout
  * that the content is inflated into (or [setSwipeLayout] names one of the content's), [initSwipeRefreshLayout] /
  * [setSwipeRefresh] turn a pull into [onRefresh], and [stopRefreshing] ends the spinner once the new data is shown;
- * [scrollToTop] brings the layout's list to its first row. The action bar takes [getActionBarElevation] and, when
- * set, a custom view ([setActionBarView]).
+ * [scrollToTop] brings the layout's list to its first row.
  */
 abstract class PullToRefreshFragmentV3 : RetrofitActionBarFragment(), SwipeRefreshLayout.OnRefreshListener {
     private var refreshLayout: SwipeRefreshLayout? = null
@@ -55,23 +51,4 @@ abstract class PullToRefreshFragmentV3 : RetrofitActionBarFragment(), SwipeRefre
         list(refreshLayout)?.scrollToPosition(0)
     }
 
-    private val actionBar: ActionBar? get() = (activity as? AppCompatActivity)?.supportActionBar
-
-    fun setActionBarView(view: View) {
-        actionBar?.apply {
-            setDisplayShowTitleEnabled(false)
-            setDisplayShowCustomEnabled(true)
-            customView = view
-        }
-    }
-
-    open fun getActionBarElevation(): Elevation = Elevation.LevelOne
-
-    override fun onResume() {
-        super.onResume()
-        val elevation = getActionBarElevation()
-        if (elevation != Elevation.DontChange) {
-            actionBar?.elevation = elevation.dp * resources.displayMetrics.density
-        }
-    }
 }
