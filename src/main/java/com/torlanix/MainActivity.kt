@@ -72,6 +72,9 @@ import com.torlanix.ecoupon.helper.ShopHomePresentDialog
 import com.torlanix.memberzone.GenerateBarCodeHelper
 import com.torlanix.memberzone.v3.MemberZoneFragmentV3
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.routeargs.argsgen.navigationPage
+import com.torlanix.base.utils.ui.iconStateListDrawable
+import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.nineyiwebview.core.NyWebController
 import com.torlanix.popupad.PopupAd
 import com.torlanix.popupad.PopupAdWrapper
@@ -192,6 +195,10 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 activityMainToolbar.contentInsetEnd,
             )
             setSupportActionBar(activityMainToolbar)
+            // the toolbar's menu button opens the side bar
+            activityMainToolbar.navigationIcon = iconStateListDrawable(this, R.string.ico_sidebar, CmsColor.getInstance().toolbarIconColor())
+            activityMainToolbar.navigationContentDescription = getString(R.string.sidebar_open)
+            activityMainToolbar.setNavigationOnClickListener { NyRouteDestinations.navigationPage().navigate(this) }
 
             setupInitProcess(savedInstanceState, false)
         } else {

@@ -5,13 +5,16 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /**
  * The side bar's endpoints over the keys "sidebar" (the shop's rows, nested by Children), "memberReferees" (which
- * employee, at which store, each member is bound to; with "employees") and "shareLinks" (the short links made).
+ * employee, at which store, each member is bound to; with "employees"), "shareLinks" (the short links made), and
+ * those of the screens it opens: "inviteCodes", "o2oLocations", "rewardPoints", "traceSalePages" (with
+ * "salePages") and "sidebarPages" (the web pages: fan page, shop information, activities, the app's page).
  */
 fun installSidebarRoutes(server: ShopServer) {
     val data = server.data
@@ -43,4 +46,38 @@ fun installSidebarRoutes(server: ShopServer) {
         }.also { data["shareLinks"] = JsonArray(links + it) }
         ShopServer.Response.json(buildJsonObject { put("ShortUrl", server.baseUrl.trimEnd('/') + "/s/" + link.text("Code")) })
     }
+    server.route("GET", "/api/shops/{shopId}/invite-code") { req ->
+        val code = data.list("inviteCodes").firstOrNull { it.text("ShopId") == req.pathParams["shopId"] && it.text("MemberCode") == req.query["memberCode"] }
+            ?: return@route ShopServer.Response.notFound("invite code")
+        ShopServer.Response.json(code)
+    }
+    server.route("GET", "/api/shops/{shopId}/locations") { req ->
+        val stores = data.list("o2oLocations").filter { it.text("ShopId") == req.pathParams["shopId"] }
+        ShopServer.Response.json(JsonArray(if (req.query["mode"] == "Area") stores.sortedBy { it.text("City") } else stores))
+    }
+    server.route("GET", "/api/shops/{shopId}/reward-points") { req ->
+        val entries = data.list("rewardPoints").filter { it.text("ShopId") == req.pathParams["shopId"] && it.text("MemberCode") == req.query["memberCode"] }
+        ShopServer.Response.json(JsonArray(entries.sortedByDescending { it.text("Date") }))
+    }
+    server.route("GET", "/api/shops/{shopId}/trace-salepages") { req ->
+        val traced = data.find("traceSalePages", "MemberCode", req.query["memberCode"].orEmpty())
+            ?.get("SalePageIds")?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
+        ShopServer.Response.json(JsonArray(salePages(server, req.pathParams["shopId"], traced)))
+    }
+    server.route("GET", "/api/shops/{shopId}/salepages") { req ->
+        ShopServer.Response.json(JsonArray(salePages(server, req.pathParams["shopId"], req.query["ids"].orEmpty().split(','))))
+    }
+    for (path in listOf("/V2/FanPage", "/V2/ShopInfo", "/V2/App", "/V2/Activity/{id}", "/V2/Page/{id}")) {
+        server.route("GET", path) { req ->
+            val wanted = req.pathParams["id"]?.let { path.replace("{id}", it) } ?: path
+            val page = data.find("sidebarPages", "Path", wanted) ?: return@route ShopServer.Response.notFound(wanted)
+            ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p></body></html>")
+        }
+    }
+}
+
+/** The sale pages `{Id, Title}` of shop [shopId] with the [ids] given, in their order. */
+private fun salePages(server: ShopServer, shopId: String?, ids: List<String>) = ids.mapNotNull { id ->
+    server.data.list("salePages").firstOrNull { it.text("ShopId") == shopId && it.text("Id") == id }
+        ?.let { page -> buildJsonObject { put("Id", page["Id"]!!); put("Title", page["Title"]!!) } }
 }

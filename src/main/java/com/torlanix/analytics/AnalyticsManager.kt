@@ -27,6 +27,10 @@ class AnalyticsManager private constructor() {
         firebase.logEvent(event, params)
     }
 
+    /** A content item ([contentType], [itemId], [itemName]) was selected on [page] ([label]), leading to [contentLink]. */
+    fun sendSelectContent(contentType: String, itemId: String, itemName: String, page: String, label: String?, contentLink: String) =
+        log("select_content", "content_type" to contentType, "item_id" to itemId, "item_name" to itemName, "page" to page, "label" to label, "link" to contentLink)
+
     /** A list's order was changed to [orderType] on [page]. */
     fun sendOrderByEvent(orderType: String, page: String) = log("sort", "order_type" to orderType, "page" to page)
 

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.graphics.Typeface
 import android.view.WindowManager
+import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import com.torlanix.MainPageActionControlListener
 import com.torlanix.R
 import com.torlanix.settings.NySetting
@@ -24,6 +26,30 @@ class GenerateBarCodeHelper {
     fun showInvoiceCarrier(activity: Activity, carrier: String?) =
         show(activity, R.string.invoice_carrier_title, carrier ?: NySetting(activity).getMemberCode().ifEmpty { activity.getString(R.string.member_barcode_login_first) })
 
+    /**
+     * Asks for the member's e-invoice carrier number ([carrier] filled in): a valid one (a slash and seven of
+     * 0-9, A-Z, '.', '+', '-') is kept and shown; another asks again.
+     */
+    fun showEInvoiceCarrierSettingDialog(activity: Activity?, carrier: String?) {
+        activity ?: return
+        val input = EditText(activity).apply { id = R.id.e_invoice_carrier_input; setText(carrier) }
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.e_invoice_carrier_title)
+            .setView(input)
+            .setPositiveButton(R.string.ok) { _, _ ->
+                val code = input.text.toString().trim().uppercase()
+                if (CARRIER_FORMAT.matches(code)) {
+                    NySetting(activity).setCarrierCode(code)
+                    showInvoiceCarrier(activity, code)
+                } else {
+                    Toast.makeText(activity, R.string.e_invoice_carrier_invalid, Toast.LENGTH_SHORT).show()
+                    showEInvoiceCarrierSettingDialog(activity, code)
+                }
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
+
     private fun show(activity: Activity, title: Int, code: String) {
         val text = TextView(activity).apply {
             this.text = code
@@ -38,5 +64,9 @@ class GenerateBarCodeHelper {
             .setOnDismissListener { (activity as? MainPageActionControlListener)?.onActionFinished() }
             .show()
         if (fullScreen) dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+    }
+
+    companion object {
+        private val CARRIER_FORMAT = Regex("/[0-9A-Z.+-]{7}")
     }
 }

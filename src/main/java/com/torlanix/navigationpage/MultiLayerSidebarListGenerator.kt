@@ -6,6 +6,7 @@ import com.torlanix.base.router.args.salePageListBundle
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.torlanix.R
+import com.torlanix.activity.ActivityDetailActivity
 import com.torlanix.sidebar.models.SideBarInterface
 import com.torlanix.sidebar.models.SideBarItem
 import com.torlanix.sidebar.models.SideBarMemberBarCode
@@ -14,7 +15,7 @@ import com.torlanix.sidebar.newsidebar.SideBarAdapter
 /** Makes side-bar rows from the server's items. */
 class MultiLayerSideBarItemCreator(private val context: Context) {
 
-    /** The row of one server item `{Title, NavigateName, Url?, ShopCode? (wallet rows), CategoryId? (category list rows), Children?}`, with its children. */
+    /** The row of one server item `{Title, NavigateName, Url?, ShopCode? (wallet rows), CategoryId? (category list rows), ActivityId? (activity rows), Children?}`, with its children. */
     fun create(item: JsonObject): SideBarInterface {
         val title = item.get("Title").asString
         val name = item.get("NavigateName").asString
@@ -23,6 +24,7 @@ class MultiLayerSideBarItemCreator(private val context: Context) {
             item.get("Url")?.takeUnless { it.isJsonNull }?.let { putString(CUSTOM_LINK_URL, it.asString) }
             item.get("ShopCode")?.takeUnless { it.isJsonNull }?.let { putString(SideBarAdapter.WALLET_SHOP_CODE, it.asString) }
             item.get("CategoryId")?.takeUnless { it.isJsonNull }?.let { putAll(salePageListBundle(it.asInt)) }
+            item.get("ActivityId")?.takeUnless { it.isJsonNull }?.let { putInt(ActivityDetailActivity.EXTRA_ACTIVITY_ID, it.asInt) }
         }.takeUnless { it.isEmpty }
         return SideBarItem(title, name, bundle, item.getAsJsonArray("Children")?.map { create(it.asJsonObject) })
     }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.torlanix.R
+import com.torlanix.TorlaNixApp
 import com.torlanix.activity.ActivityDetailActivity
 import com.torlanix.activity.NyBaseDrawerActivity
 import com.torlanix.analytics.AnalyticsManager
@@ -30,7 +31,6 @@ import com.torlanix.base.helper.LoginStatusHelper
 import com.torlanix.base.modulecontract.ModuleProvider
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.modulecontract.navigator.INavigator
-import com.torlanix.base.provider.application.ApplicationProvider
 import com.torlanix.base.repo.sharedprefs.TorlaNixSharedPrefs
 import com.torlanix.base.router.RoutingNavigator
 import com.torlanix.base.router.args.ContentRedirectUtils
@@ -42,7 +42,7 @@ import com.torlanix.base.router.args.coupon.CouponMainTabEnum
 import com.torlanix.base.utils.locale.LocaleUtils
 import com.torlanix.base.utils.navigator.SchemeRouter
 import com.torlanix.base.utils.ui.CmsColor
-import com.torlanix.base.utils.ui.getIconDrawable
+import com.torlanix.base.utils.ui.iconStateListDrawable
 import com.torlanix.category.SalePageListFragment
 import com.torlanix.category.salepagelisthistory.SalePageListHistoryFragment
 import com.torlanix.data.TorlaNixWSConfig
@@ -199,7 +199,7 @@ class NavigationPageFragment : Fragment() {
     }
 
     private fun showRefereeDialog(hasRefereeInfo: HasRefereeInfo) {
-        val title = NyConfigV2.getRefereeTitle().ifBlank {
+        val title = NyConfigV2.getRefereeActionBarTitle().ifBlank {
             getString(R.string.referee)
         }
         // No dialog is shown when the location name is null. The message format takes the location
@@ -240,14 +240,14 @@ class NavigationPageFragment : Fragment() {
 
     private val hasLocaleSwitchOption: Boolean
         get() {
-            val localeConfig = LocaleConfig(ApplicationProvider.getInstance().getProviderAppContext())
+            val localeConfig = LocaleConfig(TorlaNixApp.getAppContext())
             // A single option gives nothing to switch to, so more than one is required.
             return localeConfig.isLocaleSwitchEnabled() && LocaleUtils.getLocaleOptions(localeConfig).size > 1
         }
 
     private val hasRegionSwitchOption: Boolean
         get() {
-            val localeConfig = LocaleConfig(ApplicationProvider.getInstance().getProviderAppContext())
+            val localeConfig = LocaleConfig(TorlaNixApp.getAppContext())
             return localeConfig.isRegionSwitchEnabled() && LocaleUtils.getRegionOptions(localeConfig).size > 1
         }
 
@@ -307,10 +307,10 @@ class NavigationPageFragment : Fragment() {
                 // member who still needs phone verification is sent to verify, and everyone else
                 // gets a login prompt.
                 if (helper.getBarCode().isNotEmpty() && helper.getBarCodeType().isNotEmpty()) {
-                    GenerateBarCodeHelper().showMemberBarCodeDialog(activity)
-                } else if (LoginStatusHelper.isLoggedIn() && NyConfigV2.isPhoneVerificationRequired()) {
+                    activity?.let { GenerateBarCodeHelper().showMemberBarcode(it) }
+                } else if (LoginStatusHelper.isLogin() && NyConfigV2.isPhoneVerificationRequired()) {
                     NyBaseRoutes.verifyPhoneOnlyActivity(NyRouteDestinations, VerifyPhoneOnlyActivityArgs(false))
-                        .start(requireContext())
+                        .open(requireContext())
                 } else {
                     com.torlanix.base.views.dialog.DialogUtils.showLoginAlert(
                         context, getString(R.string.sidebar_item_member_barcode),
@@ -327,7 +327,7 @@ class NavigationPageFragment : Fragment() {
                     if (memberHelper.getCarrierCode() == "") {
                         GenerateBarCodeHelper().showEInvoiceCarrierSettingDialog(activity, null)
                     } else {
-                        GenerateBarCodeHelper().showEInvoiceCarrierDialog(activity)
+                        activity?.let { GenerateBarCodeHelper().showInvoiceCarrier(it, memberHelper.getCarrierCode()) }
                     }
                 } else {
                     com.torlanix.base.views.dialog.DialogUtils.showLoginAlert(
@@ -418,7 +418,7 @@ class NavigationPageFragment : Fragment() {
                     RoutingNavigator(
                         ContentRedirectUtils.toRouteMeta(
                             NyRouteDestinations,
-                            O2OLocationListFragmentEntryObj.getKey(),
+                            O2OLocationListFragmentEntryObj.key,
                             O2OLocationListFragmentArgs(NyConfigV2.getLocationListMode()).toBundle()
                         )
                     )
@@ -427,7 +427,7 @@ class NavigationPageFragment : Fragment() {
                     RoutingNavigator(
                         ContentRedirectUtils.toRouteMeta(
                             NyRouteDestinations,
-                            MemberZoneFragmentEntryV3Obj.getKey()
+                            MemberZoneFragmentEntryV3Obj.key
                         )
                     )
                 }
@@ -442,7 +442,7 @@ class NavigationPageFragment : Fragment() {
                     RoutingNavigator(
                         ContentRedirectUtils.toRouteMeta(
                             NyRouteDestinations,
-                            InviteCodeFragmentEntryObj.getKey()
+                            InviteCodeFragmentEntryObj.key
                         )
                     )
                 }
@@ -496,9 +496,9 @@ class NavigationPageFragment : Fragment() {
             naviInfoClassifier.navigate(context)
             return
         }
-        if (TargetUtils.isTargetUrl(targetUrl, false)) {
+        if (TargetUtils.isInternalUrl(targetUrl, false)) {
             // The context is cast to FragmentActivity, so this path needs an activity host.
-            NavigatorManagerUtils.navigate(context as FragmentActivity, targetUrl)
+            NavigatorManagerUtils.navigateToUrl(context as FragmentActivity, targetUrl)
         } else {
             ActivityNavUtils.openUrl(context, targetUrl)
         }
@@ -510,7 +510,7 @@ class NavigationPageFragment : Fragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_LOGIN && nySetting.isWaitingForLogin() && LoginStatusHelper.isLoggedIn()) {
+        if (requestCode == REQUEST_LOGIN && nySetting.isWaitingForLogin() && LoginStatusHelper.isLogin()) {
             hasRefereeLocation = nySetting.getHasRefereeLocation()
             viewModel.reloadAfterLogin(true)
         }
@@ -689,9 +689,9 @@ class NavigationPageFragment : Fragment() {
         val currentActivity = activity
         (currentActivity as NavigationPageActivity).setSupportActionBar(toolbar)
 
-        val navigationIcon = getIconDrawable(
-            context = context, drawable = com.torlanix.module.base.R.string.ico_chevron_left,
-            color = CmsColor.getInstance().getTitleColor()
+        val navigationIcon = iconStateListDrawable(
+            context = context, iconResId = com.torlanix.module.base.R.string.ico_chevron_left,
+            colorState = CmsColor.getInstance().getActionBarTextColor()
         )
 
         toolbar.navigationIcon = navigationIcon
@@ -794,8 +794,8 @@ class NavigationPageFragment : Fragment() {
     }
 
     private fun setupToolbar(toolbar: Toolbar) {
-        toolbar.setTitleTextColor(CmsColor.getInstance().getTitleColor())
-        toolbar.setBackgroundColor(CmsColor.getInstance().getBackgroundColor())
+        toolbar.setTitleTextColor(CmsColor.getInstance().getActionBarTextColor())
+        toolbar.setBackgroundColor(CmsColor.getInstance().headerBackgroundColor())
         val act = activity as NavigationPageActivity
 
         act.setActionBarWithCustomViewMatchParent(topBar)
@@ -955,9 +955,9 @@ class NavigationPageFragment : Fragment() {
         } else {
             ContentRedirectUtils.toRouteMeta(
                 NyRouteDestinations,
-                LocationRefereeListFragmentEntryObj.getKey(),
+                LocationRefereeListFragmentEntryObj.key,
                 LocationRefereeListFragmentArgs(hasRefereeLocation).toBundle()
-            ).start(context)
+            ).open(context)
         }
     }
 

@@ -31,4 +31,8 @@ class NySetting(context: Context?) {
     fun getHasRefereeLocation() = prefs.getBoolean("hasRefereeLocation", false)
     fun setHasRefereeLocation(has: Boolean) = prefs.edit().putBoolean("hasRefereeLocation", has).apply()
     fun setRefereeManBindFromGuid(fromGuid: Boolean) = prefs.edit().putBoolean("refereeManBindFromGuid", fromGuid).apply()
+
+    /** The member's e-invoice carrier number (empty until set). */
+    fun getCarrierCode(): String = prefs.getString("carrierCode", "").orEmpty()
+    fun setCarrierCode(code: String) = prefs.edit().putString("carrierCode", code).apply()
 }

@@ -24,6 +24,12 @@ import com.torlanix.switchCurrency.SwitchCurrencyFragment
 import com.torlanix.routeargs.argsgen.MemberZoneFragmentEntryV3Obj
 import com.torlanix.settings.SettingsFragment
 import com.torlanix.settings.licenses.LicensesFragment
+import com.torlanix.category.salepagelisthistory.SalePageListHistoryFragment
+import com.torlanix.reward.RewardPointListFragment
+import com.torlanix.shopinformation.ShopInformationTabFragment
+import com.torlanix.switchlang.SwitchLangFragment
+import com.torlanix.trace.TraceSalePageListFragment
+import com.torlanix.web.FanPageWebFragment
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -72,7 +78,7 @@ object TargetUtils {
 
 object ActivityNavUtils {
     /** Opens a link: a screen of the app when the route table has its path, else outside the app. */
-    fun openUrl(context: Context, url: String?) {
+    fun openUrl(context: Context?, url: String?) {
         if (url.isNullOrEmpty()) return
         NaviClassifierProvider.getClassifier()?.parse(url)?.navigate(context) ?: openWebPage(context, url)
     }
@@ -142,6 +148,33 @@ object ActivityNavUtils {
     /** The settings (its route is its class name). */
     fun toSettings(extraData: Bundle?): INavigator =
         RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SettingsFragment::class.java.name, extraData))
+
+    /** The shop's fan page on its site. */
+    fun toFanPageWeb(extraData: Bundle?): INavigator = toFragment(FanPageWebFragment::class.java.name, extraData)
+
+    /** The shop's fan page (its posts). */
+    fun toFanPage(extraData: Bundle?): INavigator = toFragment(FAN_PAGE_KEY, extraData)
+
+    /** The member's reward points. */
+    fun toRewardPointList(extraData: Bundle?): INavigator = toFragment(RewardPointListFragment::class.java.name, extraData)
+
+    /** The sale pages the member traces. */
+    fun toTraceSalePageList(): INavigator = toFragment(TraceSalePageListFragment::class.java.name, null)
+
+    /** The products viewed last. */
+    fun toSalePageListHistory(): INavigator = toFragment(SalePageListHistoryFragment::class.java.name, null)
+
+    /** The shop's information page. */
+    fun toShopInformation(extraData: Bundle?): INavigator = toFragment(ShopInformationTabFragment::class.java.name, extraData)
+
+    /** The language switcher. */
+    fun toSwitchLang(extraData: Bundle?): INavigator = toFragment(SwitchLangFragment::class.java.name, extraData)
+
+    /** The fragment route whose key is [name] (a screen's class name), with [extraData] as its arguments. */
+    private fun toFragment(name: String, extraData: Bundle?): INavigator =
+        RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, name, extraData))
+
+    private const val FAN_PAGE_KEY = "com.torlanix.fanpage.FanPageFragment"
 
     /** The open-source licences. */
     fun toLicenses(): RouteMeta = ContentRedirectUtils.toRouteMeta(NyRouteDestinations, LicensesFragment::class.java.name)

@@ -3,6 +3,9 @@ package com.torlanix.wallet
 import android.app.Activity
 import android.net.Uri
 import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.payments91app.sdk.wallet.StoredValueIdType
 import com.payments91app.sdk.wallet.Wallet
 import com.torlanix.utils.IntentUrlHandler
@@ -21,6 +24,18 @@ class WalletLauncher(private val activity: ComponentActivity) {
         loadingListener = listener
     }
 
+    private var owner: LifecycleOwner? = null
+
+    /** Ties the launcher to the screen of [owner] (a fragment's view): [launch] opens pages only while it is started. */
+    fun setup(owner: LifecycleOwner) {
+        this.owner = owner
+    }
+
+    /** Opens [page] from the screen given to [setup]; a tap that arrives after the screen stopped opens nothing. */
+    fun launch(page: WalletPageType) {
+        if (owner?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) != false) start(page)
+    }
+
     /** Opens [page]; callable from any thread (DC platform actions run off the main thread). */
     fun start(page: WalletPageType, isStartFromStandbyScan: Boolean = false, isStandbyScanEnable: Boolean = false) = activity.runOnUiThread {
         loadingListener?.invoke(true)
@@ -35,6 +50,14 @@ class WalletLauncher(private val activity: ComponentActivity) {
 /** Gives a page its wallet launcher. */
 interface WalletLauncherStore {
     fun getLauncher(): WalletLauncher
+}
+
+/** The wallet launcher of a fragment's activity; none while the fragment is not attached to one. */
+class WalletFragmentLauncherStore(private val fragment: Fragment) {
+    private var walletLauncher: WalletLauncher? = null
+
+    fun getLauncher(): WalletLauncher? =
+        walletLauncher ?: (fragment.activity as? ComponentActivity)?.let(::WalletLauncher)?.also { walletLauncher = it }
 }
 
 class WalletLauncherActivityStore(private val activity: ComponentActivity) : WalletLauncherStore {

@@ -38,7 +38,7 @@ class NavigationPageViewModelTest {
         assertTrue(AppStart.waitUntil { viewModel.getSideBarList().value != null })
         val rows = viewModel.getSideBarList().value!!
         val titles = { rows.map { (it as SideBarItem).title } }
-        assertEquals(listOf("Member zone", "Shop links", "Member barcode", "Stored value", "My referee", "Share the app", "Clothing", "Language"), titles())
+        assertEquals(listOf("Member zone", "Shop links", "Member barcode", "Stored value", "My referee", "Share the app", "Clothing", "More", "Language"), titles())
 
         // no LINE CRM code stored: no LINE row; expanding changes the very list the adapter holds
         viewModel.expandItem(1, rows[1].nextList!!.filterNotNull(), 0)

@@ -102,6 +102,19 @@ object NyConfigV2 {
     /** The referee pickers' title set by the shop; blank for the app's own. */
     fun getRefereeActionBarTitle(): String = text("RefereeActionBarTitle").orEmpty()
 
+    /** Whether the shop hides the member barcode (the side bar then never asks for it). */
+    fun isMemberBarCodeHidden(): Boolean = flag("IsMemberBarCodeHidden")
+
+    /** Whether the shop's wallet settings (VIP member display settings) show a member barcode. */
+    fun isMemberBarCodeEnabled(): Boolean = prefs().getString("walletSettingData", null)
+        ?.let { JsonParser.parseString(it).takeIf { json -> json.isJsonObject }?.asJsonObject?.get("isEnableBarcode")?.asBoolean } ?: false
+
+    /** Whether a member must verify a phone number before the member barcode shows. */
+    fun isPhoneVerificationRequired(): Boolean = flag("IsPhoneVerificationRequired")
+
+    /** How the shop lists its stores: "Area" (by city) or "List" (the shop's order). */
+    fun getLocationListMode(): String = text("LocationListMode") ?: "List"
+
     /** Whether the referee store list, when location is on, keeps the nearest stores first when a search is cleared. */
     fun isRefereeNearestLocationEnabled(): Boolean = flag("IsRefereeNearestLocationEnabled")
 

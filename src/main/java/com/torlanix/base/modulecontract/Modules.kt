@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import com.torlanix.TorlaNixApp
 import com.torlanix.base.modulecontract.navigator.INavigator
 import com.torlanix.base.work.EndSessionWorker
 import com.torlanix.data.model.layout.LayoutTemplateData
@@ -36,7 +37,50 @@ class ModuleProvider private constructor() {
 
         @JvmStatic
         fun getInstance() = instance
+
+        private inline fun <reified T> module(): T? =
+            ModuleApplicationLoader.load(TorlaNixApp.getAppContext()).filterIsInstance<T>().firstOrNull()
+
+        /** The promotion module, or null when the app is built without one. */
+        @JvmStatic
+        fun getPromotionApplication(): PromotionApplication? = module()
+
+        @JvmStatic
+        fun getCouponModule(): CouponModule = module() ?: NoModule
+
+        @JvmStatic
+        fun getRoutedModule(): RoutedModule = module() ?: NoModule
+
+        @JvmStatic
+        fun getSchemeModule(): SchemeModule = module() ?: NoModule
     }
+}
+
+/** The promotion module: its screen of the shop's promotions (a fragment route by its class name). */
+interface PromotionApplication : ModuleApplication {
+    fun getPromotionFragmentName(): String
+}
+
+/** The coupon module: its coupon list (a fragment route by its class name). */
+interface CouponModule {
+    fun getCouponListFragmentName(): String
+}
+
+/** A module that opens one screen of its own through the route table (by its fragment class name). */
+interface RoutedModule {
+    fun getFragmentName(): String
+}
+
+/** A module that opens one screen of its own from the app's links (by its fragment class name). */
+interface SchemeModule {
+    fun getFragmentName(): String
+}
+
+/** Stands for a module the app is built without: its screen has no name, so no side-bar row opens it. */
+private object NoModule : CouponModule, RoutedModule, SchemeModule {
+    override fun getCouponListFragmentName() = ""
+
+    override fun getFragmentName() = ""
 }
 
 /** Turns a link into the screen it opens, or null when no screen of the app takes it. */

@@ -1,6 +1,8 @@
 package com.torlanix.routeargs.argsgen
 
 import com.torlanix.R
+import com.torlanix.base.modulecontract.ModuleProvider
+import com.torlanix.base.router.args.VerifyPhoneOnlyActivityArgs
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
@@ -9,4 +11,14 @@ import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 object NyBaseRoutes {
     /** The DC main page screen (QuasaTraActivity in the route table). */
     fun quasaTraMainPage(destinations: NyRouteDestinations): RouteMeta = NyRouter.build(R.string.routingQuasaTraActivity)
+
+    /** The phone verification (the login module's screen in the route table). */
+    fun verifyPhoneOnlyActivity(destinations: NyRouteDestinations, args: VerifyPhoneOnlyActivityArgs): RouteMeta =
+        NyRouter.buildFragment(VERIFY_PHONE_ONLY_KEY, 0).withInfo { withArgs { args.toBundle() } }
+
+    /** The routed module's screen. */
+    fun routedModuleRoute(destinations: NyRouteDestinations): RouteMeta =
+        NyRouter.buildFragment(ModuleProvider.getRoutedModule().getFragmentName(), 0)
+
+    private const val VERIFY_PHONE_ONLY_KEY = "com.torlanix.base.router.args.VerifyPhoneOnlyActivityEntry"
 }

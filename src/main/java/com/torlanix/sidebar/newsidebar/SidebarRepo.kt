@@ -1,5 +1,6 @@
 package com.torlanix.sidebar.newsidebar
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.NyConfigV2
@@ -26,6 +27,21 @@ interface SidebarApiService {
 
     @POST("api/shops/{shopId}/share-link")
     fun createShareLink(@Path("shopId") shopId: Int, @Body body: JsonObject): Flowable<JsonObject>
+
+    @GET("api/shops/{shopId}/invite-code")
+    fun getInviteCode(@Path("shopId") shopId: Int, @Query("memberCode") memberCode: String): Flowable<JsonObject>
+
+    @GET("api/shops/{shopId}/locations")
+    fun getLocations(@Path("shopId") shopId: Int, @Query("mode") mode: String): Flowable<JsonArray>
+
+    @GET("api/shops/{shopId}/reward-points")
+    fun getRewardPoints(@Path("shopId") shopId: Int, @Query("memberCode") memberCode: String): Flowable<JsonArray>
+
+    @GET("api/shops/{shopId}/trace-salepages")
+    fun getTraceSalePages(@Path("shopId") shopId: Int, @Query("memberCode") memberCode: String): Flowable<JsonArray>
+
+    @GET("api/shops/{shopId}/salepages")
+    fun getSalePages(@Path("shopId") shopId: Int, @Query("ids") ids: String): Flowable<JsonArray>
 }
 
 /** The side bar's data from the shop's server: its rows, the member's referee and the app's share link. */
@@ -49,4 +65,19 @@ class SidebarRepo {
     fun createShareLink(url: String): Flowable<String> =
         service.createShareLink(NyConfigV2.getShopId(), JsonObject().apply { addProperty("Url", url) })
             .map { it.get("ShortUrl").asString }
+
+    /** `{InviteCode, Description}`: the code [memberCode] invites friends with. */
+    fun getInviteCode(memberCode: String): Flowable<JsonObject> = service.getInviteCode(NyConfigV2.getShopId(), memberCode)
+
+    /** The shop's stores `{Name, City, Address, Phone}`, listed as [mode] says ("Area": by city; else the shop's order). */
+    fun getLocations(mode: String): Flowable<JsonArray> = service.getLocations(NyConfigV2.getShopId(), mode)
+
+    /** [memberCode]'s reward-point entries `{Title, Points, Date}`, newest first. */
+    fun getRewardPoints(memberCode: String): Flowable<JsonArray> = service.getRewardPoints(NyConfigV2.getShopId(), memberCode)
+
+    /** The sale pages `{Id, Title}` [memberCode] traces. */
+    fun getTraceSalePages(memberCode: String): Flowable<JsonArray> = service.getTraceSalePages(NyConfigV2.getShopId(), memberCode)
+
+    /** The sale pages `{Id, Title}` of [ids], in that order (ids the shop no longer sells are left out). */
+    fun getSalePages(ids: List<Int>): Flowable<JsonArray> = service.getSalePages(NyConfigV2.getShopId(), ids.joinToString(","))
 }

@@ -22,6 +22,15 @@ class LocaleConfig(context: Context) {
 
     fun getCurrencyCode(): String = currencyCode()
 
+    /** The shop's languages (R.array.shop_locales, language tags). */
+    fun localeTags(): List<String> = resources.getStringArray(R.array.shop_locales).toList()
+
+    /** Whether the shop lets visitors pick the app's language. */
+    fun isLocaleSwitchEnabled(): Boolean = resources.getBoolean(R.bool.shop_locale_switch_enabled)
+
+    /** Whether the shop lets visitors pick their region (the currency they see). */
+    fun isRegionSwitchEnabled(): Boolean = resources.getBoolean(R.bool.shop_region_switch_enabled)
+
     /** The app's language tag now. */
     val localeCode: String get() = localeTag()
 }

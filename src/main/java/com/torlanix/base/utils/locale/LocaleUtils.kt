@@ -17,4 +17,10 @@ object LocaleUtils {
         config.currencyCodes().associateWith { CurrencyConfig(it, Currency.getInstance(it).getDisplayName(Locale.forLanguageTag(config.localeTag()))) }
 
     fun localeName(config: LocaleConfig): String = config.localeTag()
+
+    /** The languages the shop offers. */
+    fun getLocaleOptions(config: LocaleConfig): List<Locale> = config.localeTags().map(Locale::forLanguageTag)
+
+    /** The regions (currencies) the shop offers. */
+    fun getRegionOptions(config: LocaleConfig): List<CurrencyConfig> = currencyConfigs(config).values.toList()
 }

@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import com.torlanix.R
+import com.torlanix.nineyirouter.RouteMeta
+import com.torlanix.utils.ActivityNavUtils
 
 object DialogUtils {
     /** Asks the visitor to log in: [onLogin] on yes, [onLater] on no, [onCancel] when the dialog is cancelled. */
@@ -43,6 +45,17 @@ object DialogUtils {
             .setMessage(message)
             .setPositiveButton(R.string.ok, null)
             .setOnDismissListener(onDismiss)
+            .show()
+    }
+
+    /** Tells a visitor that [title] needs a login ([message]); its login button opens login, then [afterLogin]. */
+    fun showLoginAlert(context: Context?, title: String, message: String, afterLogin: RouteMeta?) {
+        context ?: return
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.login_dialog_login) { _, _ -> ActivityNavUtils.toLoginPage(afterLogin, null, false).navigate(context) }
+            .setNegativeButton(R.string.cancel, null)
             .show()
     }
 

@@ -1,0 +1,4 @@
+package com.torlanix.data.model.customui.type
+
+/** The screen whose top bar the shop customises. */
+enum class CustomUIScreenType { SideBar }

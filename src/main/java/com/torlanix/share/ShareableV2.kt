@@ -1,0 +1,18 @@
+package com.torlanix.share
+
+import android.content.Context
+import com.torlanix.R
+import com.torlanix.TorlaNixApp
+import com.torlanix.web.shopPageUrl
+
+/** What the app shares, each with its link and the words that go with it. */
+sealed class ShareableV2 {
+    /** The app itself: the shop's page for getting the app. */
+    class AppShareable(context: Context?) : ShareableV2() {
+        private val context = context ?: TorlaNixApp.getAppContext()
+
+        fun createLink(): String = shopPageUrl("/V2/App")
+
+        fun createDescription(): String = context.getString(R.string.share_app_description, context.getString(R.string.app_name))
+    }
+}

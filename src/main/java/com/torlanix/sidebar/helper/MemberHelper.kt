@@ -1,0 +1,23 @@
+package com.torlanix.sidebar.helper
+
+import android.content.Context
+import com.torlanix.base.helper.LoginStatusHelper
+import com.torlanix.settings.NySetting
+
+/** The logged-in member's codes for a shop counter: the member barcode and the e-invoice carrier. */
+class MemberHelper(context: Context?) {
+    private val setting = NySetting(context)
+
+    /** The member's code shown as the member barcode; empty for a visitor. */
+    fun getBarCode(): String = if (LoginStatusHelper.isLogin()) setting.getMemberCode() else ""
+
+    /** The symbology of [getBarCode]; empty when there is no barcode to show. */
+    fun getBarCodeType(): String = if (getBarCode().isEmpty()) "" else BARCODE_TYPE
+
+    /** The member's e-invoice carrier number; empty until the member sets one. */
+    fun getCarrierCode(): String = setting.getCarrierCode()
+
+    companion object {
+        private const val BARCODE_TYPE = "Code128"
+    }
+}
