@@ -23,7 +23,7 @@ import com.torlanix.base.facebook.model.FBData;
 import com.torlanix.base.facebook.model.FBLogin;
 import com.torlanix.base.helper.YoutubeVideoHelper;
 import com.torlanix.base.modulecontract.NaviClassifierProvider;
-import com.torlanix.base.modulecontract.NaviInfoClassifier;
+import com.torlanix.base.modulecontract.Classifier;
 import com.torlanix.base.modulecontract.navigator.INavigator;
 import com.torlanix.base.retrofit.NySubscriber;
 import com.torlanix.base.utils.ui.UiUtils;
@@ -83,11 +83,11 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
      */
     private void updateEmptyView() {
         if (getParentFragment() == null) {
-            fanPageEmptyView.d();
+            fanPageEmptyView.setDefaultPosition();
         } else {
             fanPageEmptyView.setMarginTopWithGravityTop(100);
         }
-        fanPageEmptyView.f();
+        fanPageEmptyView.show();
     }
 
     private boolean isLinkOrVideoType(String type) {
@@ -98,7 +98,7 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
         // A null link is passed to the helper as an empty string, so the helper is never given
         // null.
         link = link == null ? "" : link;
-        return new YoutubeVideoHelper(link).c();
+        return new YoutubeVideoHelper(link).isYoutubeLink();
     }
 
     private void renderContainer(FBContainer container) {
@@ -110,7 +110,7 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
             updateEmptyView();
             fanPageProgressBarContainer.setVisibility(View.GONE);
         } else {
-            fanPageEmptyView.e();
+            fanPageEmptyView.hide();
             for (int i = 0; i < container.data.size(); i++) {
                 // Posts with no status type are skipped. If every post is skipped, an empty
                 // adapter is set and the empty view stays hidden.
@@ -129,14 +129,14 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
     }
 
     private void openFbPost(FBData fbData, boolean isShowCommentClicked) {
-        ActivityNavUtils.B0(getActivity(), fbData, isShowCommentClicked);
+        ActivityNavUtils.openFanPagePost(getActivity(), fbData, isShowCommentClicked);
     }
 
     private void openYoutubeVideo(FBData fbData) {
-        String youtubeVideoId = new YoutubeVideoHelper(fbData.getLink() == null ? "" : fbData.getLink()).b();
+        String youtubeVideoId = new YoutubeVideoHelper(fbData.getLink() == null ? "" : fbData.getLink()).getVideoId();
         // The player is opened only when the helper yields a video id.
         if (youtubeVideoId != null) {
-            ActivityNavUtils.V0(getActivity(), youtubeVideoId);
+            ActivityNavUtils.openYoutubeVideo(getActivity(), youtubeVideoId);
         }
     }
 
@@ -144,13 +144,13 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
         // Shown before routing; the redirect path hides it again when FanPageRedirectEvent
         // arrives.
         fanPageProgressBarContainer.setVisibility(View.VISIBLE);
-        NaviInfoClassifier classifier = NaviClassifierProvider.a();
+        Classifier classifier = NaviClassifierProvider.getClassifier();
         if (classifier == null) {
             return;
         }
         INavigator navigator = classifier.parse(link);
         if (navigator != null) {
-            navigator.b(getActivity());
+            navigator.navigate(getActivity());
         } else {
             // Links the classifier cannot route are resolved on a background thread. The result
             // returns as a FanPageRedirectEvent, handled below.
@@ -160,21 +160,21 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
     }
 
     private void openWebUrl(String link) {
-        ActivityNavUtils.C0(getActivity(), link);
+        ActivityNavUtils.INSTANCE.openWebPage(getActivity(), link);
     }
 
     private void openRedirectUrl(String link) {
-        NaviInfoClassifier classifier = NaviClassifierProvider.a();
+        Classifier classifier = NaviClassifierProvider.getClassifier();
         if (classifier == null) {
             return;
         }
-        // Order matters: the in-app navigator comes first, then links accepted by TargetUtils.c,
+        // Order matters: the in-app navigator comes first, then links of the shop's own site (TargetUtils.isInternalUrl),
         // and anything else opens as a plain web URL.
         INavigator navigator = classifier.parse(link);
         if (navigator != null) {
-            navigator.b(getActivity());
-        } else if (TargetUtils.c(link, false)) {
-            NavigatorManagerUtils.a(getActivity(), link);
+            navigator.navigate(getActivity());
+        } else if (TargetUtils.INSTANCE.isInternalUrl(link, false)) {
+            NavigatorManagerUtils.INSTANCE.navigateToUrl(getActivity(), link);
         } else {
             openWebUrl(link);
         }
@@ -198,9 +198,9 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
 
         // With attachToRoot true, inflate returns the root it was given, not the layout's own root
         // view. The cast below relies on that root being a NySwipeRefreshLayout.
-        View fanPageLayout = inflater.inflate(R.layout.fanpage_layout, A3(inflater, container), true);
+        View fanPageLayout = inflater.inflate(R.layout.fanpage_layout, createSwipeRefreshLayout(inflater, container), true);
 
-        D3();
+        initSwipeRefreshLayout();
 
         fanPageEmptyView = fanPageLayout.findViewById(R.id.fanpage_emptyview);
         mRecyclerView = fanPageLayout.findViewById(R.id.fanpage_recyclerview);
@@ -225,39 +225,39 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FanpageViewClickEvent event) {
-        FBData fbData = event.a();
+        FBData fbData = event.getData();
         // The fallback post URL below needs ids of the form "x_y"; with no underscore,
         // poststring[1] is out of range.
         String[] poststring = fbData.getId().split("_");
 
-        if (event.b() == FanpageViewClickEvent.d) {
+        if (event.getClickType() == FanpageViewClickEvent.POST) {
             if (fbData.getType().equals("status")) {
                 HyperlinkPattern pattern = new HyperlinkPattern("\\b(https?|http)://[-a-zA-Z0-9一-龥+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9一-龥+&@#/%=~_|]");
-                Matcher matcher = pattern.b(fbData.getMessage());
+                Matcher matcher = pattern.matcher(fbData.getMessage());
                 if (matcher.find()) {
                     String statusurl = fbData.getMessage().substring(matcher.start(), matcher.end());
-                    FbComponent.i().v(getActivity(), statusurl);
+                    FbComponent.getInstance().openUrl(getActivity(), statusurl);
                 } else {
-                    FbComponent.i().v(getActivity(), "https://www.facebook.com/" + poststring[0] + "/posts/" + poststring[1]);
+                    FbComponent.getInstance().openUrl(getActivity(), "https://www.facebook.com/" + poststring[0] + "/posts/" + poststring[1]);
                 }
             } else if (fbData.getType().equals("link") || fbData.getType().equals("video")) {
-                FbComponent.i().v(getActivity(), fbData.getLink());
+                FbComponent.getInstance().openUrl(getActivity(), fbData.getLink());
             } else {
-                FbComponent.i().v(getActivity(), fbData.getLink());
+                FbComponent.getInstance().openUrl(getActivity(), fbData.getLink());
             }
-        } else if (event.b() == FanpageViewClickEvent.c) {
+        } else if (event.getClickType() == FanpageViewClickEvent.FANPAGE) {
             // Opens the page configured for the FacebookPage module.
-            openWebUrl("http://www.facebook.com/" + NyConfigV2.a.f4(Modules.FacebookPage).a());
-        } else if (event.b() == FanpageViewClickEvent.g) {
+            openWebUrl("http://www.facebook.com/" + NyConfigV2.INSTANCE.getModuleConfig(Modules.FacebookPage).getName());
+        } else if (event.getClickType() == FanpageViewClickEvent.NAVI_LINK) {
             openNaviLink(fbData.getLink());
-        } else if (event.b() == FanpageViewClickEvent.h) {
+        } else if (event.getClickType() == FanpageViewClickEvent.COMMENT) {
             // YouTube links play in-app; any other post opens with comments shown (true).
             if (isYoutubeLink(fbData.getLink())) {
                 openYoutubeVideo(fbData);
             } else {
                 openFbPost(fbData, true);
             }
-        } else if (event.b() == FanpageViewClickEvent.f) {
+        } else if (event.getClickType() == FanpageViewClickEvent.MEDIA) {
             // Only link and video posts open the player or the post screen, and photo posts open
             // the gallery. Every other type does nothing.
             if (isLinkOrVideoType(fbData.getType())) {
@@ -269,7 +269,7 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
             } else if (fbData.getType().equals("photo")) {
                 Intent intent = new Intent(getActivity(), FanPageLargePicActivity.class);
                 // Passes the token stored by the login in onResume.
-                intent.putExtra("token", fanPageHelper.a());
+                intent.putExtra("token", fanPageHelper.getToken());
                 intent.putExtra("id", fbData.getId());
                 startActivity(intent);
             }
@@ -279,10 +279,10 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
     @Override
     public void onRefresh() {
         // Refresh does not log in again; it reuses the token already held by fanPageHelper.
-        x3(FbComponent.i().f(NyConfigV2.a.f4(Modules.FacebookPage).a(), fanPageHelper.a()).subscribeWith(new NySubscriber<FBContainer>() {
+        addDisposable(FbComponent.getInstance().getPosts(NyConfigV2.INSTANCE.getModuleConfig(Modules.FacebookPage).getName(), fanPageHelper.getToken()).subscribeWith(new NySubscriber<FBContainer>() {
             @Override
             public void onNext(FBContainer fbContainer) {
-                FanPageFragment.this.p();
+                FanPageFragment.this.stopRefreshing();
                 renderContainer(fbContainer);
             }
         }));
@@ -293,24 +293,24 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
         super.onResume();
 
         if (getParentFragment() == null) {
-            AnalyticsManager.h.getInstance().s0(getString(com.torlanix.module.base.R.string.fa_fan_page), null, null);
+            AnalyticsManager.Companion.getInstance().sendScreenView(getString(com.torlanix.module.base.R.string.fa_fan_page), null, null);
         }
 
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (getArguments().getBoolean("bundle.ismodifytitle")) {
-            g1(R.string.sidebar_fanpage);
+            setActionBarTitle(R.string.sidebar_fanpage);
         }
         // Loads only when nothing is listed. onCreateView runs before onResume, so the list is
         // non-null here.
         if (fbDataList.size() <= 0) {
             // Login first, store its access token, then fetch posts with it. Later refreshes
             // depend on the token stored here.
-            x3(FbComponent.i().g("YOUR_FACEBOOK_APP_ID", "YOUR_FACEBOOK_APP_SECRET").flatMap(new Function<FBLogin, Publisher<FBContainer>>() {
+            addDisposable(FbComponent.getInstance().login("YOUR_FACEBOOK_APP_ID", "YOUR_FACEBOOK_APP_SECRET").flatMap(new Function<FBLogin, Publisher<FBContainer>>() {
                 @NonNull
                 @Override
                 public Flowable<FBContainer> apply(@NonNull FBLogin fbLogin) throws Exception {
-                    fanPageHelper.c(fbLogin.getAccessToken());
-                    return FbComponent.i().f(NyConfigV2.a.f4(Modules.FacebookPage).a(), fanPageHelper.a());
+                    fanPageHelper.setToken(fbLogin.getAccessToken());
+                    return FbComponent.getInstance().getPosts(NyConfigV2.INSTANCE.getModuleConfig(Modules.FacebookPage).getName(), fanPageHelper.getToken());
                 }
             }).subscribeWith(new NySubscriber<FBContainer>() {
                 @Override
@@ -329,21 +329,21 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
         super.onStart();
         // Registered in onStart and unregistered in onStop, so clicks and redirect results
         // arriving while stopped are not handled.
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
         if (getParentFragment() == null) {
-            v3(getString(com.torlanix.module.base.R.string.ga_fanpage_list_page));
+            sendScreenView(getString(com.torlanix.module.base.R.string.ga_fanpage_list_page));
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.d().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FanpageTextLinkClickEvent event) {
-        openNaviLink(event.a());
+        openNaviLink(event.getLink());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -363,9 +363,9 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
         private int bottomSpacing;
 
         FanPageNormalDecoration(Resources resources) {
-            this.horizontalSpacing = UiUtils.b(16f, resources.getDisplayMetrics());
+            this.horizontalSpacing = UiUtils.INSTANCE.dpToPx(16f, resources.getDisplayMetrics());
             this.topSpacing = (int) resources.getDimension(com.torlanix.module.base.R.dimen.mmiddle_space);
-            this.bottomSpacing = UiUtils.b(12f, resources.getDisplayMetrics());
+            this.bottomSpacing = UiUtils.INSTANCE.dpToPx(12f, resources.getDisplayMetrics());
         }
 
         @Override
@@ -388,9 +388,9 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
         private int bottomSpacing;
 
         FanPageHomeDecoration(Resources resources) {
-            this.horizontalSpacing = UiUtils.b(16f, resources.getDisplayMetrics());
+            this.horizontalSpacing = UiUtils.INSTANCE.dpToPx(16f, resources.getDisplayMetrics());
             this.topSpacing = (int) resources.getDimension(com.torlanix.module.base.R.dimen.mmiddle_space);
-            this.bottomSpacing = UiUtils.b(12f, resources.getDisplayMetrics());
+            this.bottomSpacing = UiUtils.INSTANCE.dpToPx(12f, resources.getDisplayMetrics());
         }
 
         @Override

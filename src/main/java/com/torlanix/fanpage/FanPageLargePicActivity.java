@@ -81,18 +81,18 @@ public class FanPageLargePicActivity extends RetrofitActivity implements View.On
             }
         });
 
-        M0(FbComponent.i().e(id, token).subscribeWith(new NySubscriber<String>() {
+        addDisposable(FbComponent.getInstance().getPhotos(id, token).subscribeWith(new NySubscriber<String>() {
             @Override
             public void onNext(String s) {
                 List<String> urls = new ArrayList<>();
                 FanPageHelper fanPageHelper = new FanPageHelper();
-                fanPageHelper.c(token);
-                FBPhotos fbPhoto = TorlaNixWSConfig.b.fromJson(s, FBPhotos.class);
+                fanPageHelper.setToken(token);
+                FBPhotos fbPhoto = TorlaNixWSConfig.gson.fromJson(s, FBPhotos.class);
                 // The response must hold at least one data entry. With no sub-attachments, the
                 // same JSON is read as FBSubPhoto for a single image; otherwise every
                 // sub-attachment image is added in order.
                 if (fbPhoto.getData().get(0).getSubAttachment() == null) {
-                    FBSubPhoto fbPhoto2 = TorlaNixWSConfig.b.fromJson(s, FBSubPhoto.class);
+                    FBSubPhoto fbPhoto2 = TorlaNixWSConfig.gson.fromJson(s, FBSubPhoto.class);
                     urls.add(fbPhoto2.getData().get(0).getMedia().getImage().getSrc());
                 } else {
                     for (int i = 0; i < fbPhoto.getData().get(0).getSubAttachment().getData().size(); i++) {

@@ -37,9 +37,9 @@ import org.greenrobot.eventbus.EventBus;
                 try {
                     URL urlObj = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
-                    // The cookie is sent only to URLs that TargetUtils.c accepts.
-                    if (TargetUtils.c(url, false)) {
-                        conn.setRequestProperty("Cookie", CookieHelper.m(context));
+                    // The cookie is sent only to the shop's own site (TargetUtils.isInternalUrl).
+                    if (TargetUtils.INSTANCE.isInternalUrl(url, false)) {
+                        conn.setRequestProperty("Cookie", CookieHelper.getCookieHeader(context));
                     }
                     // Redirects are not followed, so the first response's Location header can be
                     // read.
@@ -58,10 +58,10 @@ import org.greenrobot.eventbus.EventBus;
                 if (isMarketUrl(parsUrl)) {
                     parsUrl = url;
                 }
-                if (url != null && url.contains(NyConfigV2.a.X4()) && url.contains(NyConfigV2.l4())) {
+                if (url != null && url.contains(NyConfigV2.INSTANCE.getWebServer()) && url.contains(NyConfigV2.getOfficialShopUrlHost())) {
                     parsUrl = url;
                 }
-                EventBus.d().l(new FanPageRedirectEvent(parsUrl));
+                EventBus.getDefault().post(new FanPageRedirectEvent(parsUrl));
             }
 
         }).start();

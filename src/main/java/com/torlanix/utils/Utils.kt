@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.provider.Settings
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
+import com.torlanix.base.facebook.FbComponent
+import com.torlanix.base.facebook.model.FBData
 import com.torlanix.base.config.locale.LocaleConfig
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.router.args.ContentRedirectUtils
@@ -45,6 +47,10 @@ object CookieHelper {
     fun updateCookies(context: Context) {
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "currency=${LocaleConfig(context).currencyCode()}")
     }
+
+    /** The shop site's cookies as a Cookie header's value. */
+    @JvmStatic
+    fun getCookieHeader(@Suppress("UNUSED_PARAMETER") context: Context): String = CookieManager.getInstance().getCookie(ApiClients.baseUrl()).orEmpty()
 
     fun removeMemberCookie() {
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "$MEMBER_COOKIE=; Max-Age=0")
@@ -151,6 +157,17 @@ object ActivityNavUtils {
     fun toNotifyTab(tab: NotifyTab): INavigator = RoutingNavigator(ContentRedirectUtils.toRouteMeta(
         NyRouteDestinations, NotifyTabFragment::class.java.name, Bundle().apply { putString(NotifyTabFragment.ARG_INITIAL_TAB, tab.name) }))
 
+    /** Plays the YouTube video [videoId] (in YouTube's app, else the browser). */
+    @JvmStatic
+    fun openYoutubeVideo(activity: Activity?, videoId: String) = openWebPage(activity, "https://www.youtube.com/watch?v=$videoId")
+
+    /** Opens a fan-page [post] on Facebook, at its comments when [showComments]. */
+    @JvmStatic
+    fun openFanPagePost(activity: Activity?, post: FBData, showComments: Boolean) {
+        val url = post.getPermalinkUrl() ?: "https://www.facebook.com/" + post.getId().replace("_", "/posts/")
+        FbComponent.getInstance().openUrl(activity, if (showComments) "$url#comments" else url)
+    }
+
     /** The settings (its route is its class name). */
     fun toSettings(extraData: Bundle?): INavigator =
         RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SettingsFragment::class.java.name, extraData))
@@ -158,8 +175,9 @@ object ActivityNavUtils {
     /** The shop's fan page on its site. */
     fun toFanPageWeb(extraData: Bundle?): INavigator = toFragment(FanPageWebFragment::class.java.name, extraData)
 
-    /** The shop's fan page (its posts). */
-    fun toFanPage(extraData: Bundle?): INavigator = toFragment(FAN_PAGE_KEY, extraData)
+    /** The shop's fan page (its posts), titled with the side bar's name for it. */
+    fun toFanPage(extraData: Bundle?): INavigator =
+        toFragment(FAN_PAGE_KEY, Bundle(extraData ?: Bundle()).apply { putBoolean("bundle.ismodifytitle", true) })
 
     /** The member's reward points. */
     fun toRewardPointList(extraData: Bundle?): INavigator = toFragment(RewardPointListFragment::class.java.name, extraData)
