@@ -28,8 +28,5 @@ class TorlaNixApp : Application(), Configuration.Provider {
 
         @JvmStatic
         fun getAppResources(): Resources = app.resources
-
-        @JvmStatic
-        fun d(): TorlaNixApp = app
     }
 }

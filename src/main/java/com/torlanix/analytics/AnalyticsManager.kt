@@ -92,6 +92,10 @@ class AnalyticsManager private constructor() {
         log("select_item", "item_name" to itemName, "item_id" to itemId, "item_category" to itemCategory, "item_list_name" to listName,
             "price" to price, "url" to url)
 
+    /** Something was shared through [method]: [itemId] ([itemName]) of [contentType], [pageId], as [link]. */
+    fun trackShare(method: String, itemId: String?, itemName: String?, contentType: String, pageId: String?, link: String) =
+        log("share", "method" to method, "item_id" to itemId, "item_name" to itemName, "content_type" to contentType, "page_id" to pageId, "link" to link)
+
     private fun bundleOf(vararg pairs: Pair<String, String?>) =
         Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }
 

@@ -33,12 +33,12 @@ class CmsViewHelper {
         // INVISIBLE keeps the banner's space.
         if (imgUrl != null && showDefaultImg) {
             imageView.scaleType = type
-            ImageLoader.from(context)
+            ImageLoader.getInstance(context)
                 .load(imgUrl, imageView, R.drawable.bg_default, R.drawable.bg_default)
             imageView.visibility = View.VISIBLE
         } else {
             imageView.scaleType = ScaleType.CENTER
-            ImageLoader.from(context)
+            ImageLoader.getInstance(context)
                 .load(imgUrl, imageView, R.drawable.bg_default, com.torlanix.R.drawable.ic_cms_nodata)
             imageView.visibility = if (showDefaultImg) View.VISIBLE else View.INVISIBLE
         }

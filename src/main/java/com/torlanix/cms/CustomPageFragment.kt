@@ -63,7 +63,7 @@ class CustomPageFragment : PullToRefreshFragmentV3(), OnCmsViewRefreshedListener
         }
     }
 
-    override fun hideContentView() {
+    override fun hideFloatingToolbox() {
         binding.floatingToolbox.setVisibility(View.GONE)
     }
 
@@ -150,7 +150,7 @@ class CustomPageFragment : PullToRefreshFragmentV3(), OnCmsViewRefreshedListener
                 val parameters = DynamicLinkParameters(shareable.createLink())
                 val dynamicLinkUrl = DynamicLinkUtils.createDynamicLink(parameters)
                 NyShare.Builder()
-                    .setMessage(shareable.createMessage())
+                    .setTitle(shareable.createMessage())
                     .setLink(dynamicLinkUrl)
                     .build().share(activity)
                 // Tracked only after the share was started; actionBarTitle is null when titles are
@@ -194,7 +194,7 @@ class CustomPageFragment : PullToRefreshFragmentV3(), OnCmsViewRefreshedListener
         super.onViewCreated(view, savedInstanceState)
         // Placed here because binding exists only after onCreateView.
         if (shouldHideFloatingToolbox) {
-            hideContentView()
+            hideFloatingToolbox()
         } else {
             showContentView()
         }

@@ -15,4 +15,11 @@ sealed class ShareableV2 {
 
         fun createDescription(): String = context.getString(R.string.share_app_description, context.getString(R.string.app_name))
     }
+
+    /** A CMS custom page ([pageHashCode]) on the shop's site, with its description ([text]). */
+    class CmsCustomPageShareable(private val pageHashCode: String?, private val text: String) : ShareableV2() {
+        fun createLink(): String = shopPageUrl("/V2/CustomPage/$pageHashCode")
+
+        fun createMessage(): String = text
+    }
 }

@@ -131,7 +131,7 @@ object NaviClassifierProvider {
             GcmNotifyMessageTargetType.Home -> return INavigator { SchemeRouter.navigateToHome(it) }
             GcmNotifyMessageTargetType.SalePage -> "$APP_SCHEME://shop/SalePage/Index/$id"
             GcmNotifyMessageTargetType.Category -> "$APP_SCHEME://shop/v2/category/$id"
-            GcmNotifyMessageTargetType.CustomPage -> "$APP_SCHEME://shop/v2/cms/$id"
+            GcmNotifyMessageTargetType.CustomPage -> "$APP_SCHEME://shop/V2/CustomPage/$id"
             GcmNotifyMessageTargetType.InfoModule -> "$APP_SCHEME://shop/v2/infomodule"
             GcmNotifyMessageTargetType.Url -> return classifier?.parse(id) ?: INavigator { ActivityNavUtils.openWebPage(it, id) }
             null -> return null

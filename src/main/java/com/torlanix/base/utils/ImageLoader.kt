@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.LruCache
 import android.widget.ImageView
+import androidx.annotation.DrawableRes
 import com.torlanix.base.config.NyConfigV2
 import java.net.URL
 import java.util.concurrent.Executors
@@ -28,6 +29,12 @@ class ImageLoader private constructor() {
             cache.put(url, bitmap)
             main.post { if (view.tag == url) view.setImageBitmap(bitmap) }
         }
+    }
+
+    /** Shows [url]'s image in [view], [placeholder] until it arrives; [error] when there is no address. */
+    fun load(url: String?, view: ImageView, @DrawableRes placeholder: Int, @DrawableRes error: Int) {
+        view.setImageResource(if (url == null) error else placeholder)
+        if (url != null) displayImage(url, view)
     }
 
     /** Forgets the images kept in memory. */

@@ -65,4 +65,18 @@ object DialogUtils {
         context ?: return
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, null).show()
     }
+
+    /**
+     * A message ([title] above it when given) with a [positiveText] button running [onPositive] and, when
+     * [negativeText] is given, a second button running [onNegative]; [cancelable] by back or a tap outside.
+     */
+    fun showAlertDialog(
+        context: Context?, title: String?, message: String, positiveText: String, onPositive: DialogInterface.OnClickListener?,
+        negativeText: String?, onNegative: DialogInterface.OnClickListener?, cancelable: Boolean, onDismiss: DialogInterface.OnDismissListener?,
+    ) {
+        context ?: return
+        AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(positiveText, onPositive)
+            .apply { if (negativeText != null) setNegativeButton(negativeText, onNegative) }
+            .setCancelable(cancelable).setOnDismissListener(onDismiss).show()
+    }
 }

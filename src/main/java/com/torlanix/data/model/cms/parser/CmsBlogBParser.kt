@@ -13,8 +13,8 @@ import com.torlanix.data.model.cms.model.data.CmsTitle
 import com.torlanix.data.model.cms.model.data.CmsTitleTextStyle
 
 /**
- * Builds one CmsBlogB per module. It reads the default text from app resources, so TorlaNixApp.d()
- * must already be available when parse runs.
+ * Builds one CmsBlogB per module. It reads the default text from app resources, so the app
+ * (TorlaNixApp.getAppResources()) must already be available when parse runs.
  */
 @StabilityInferred(parameters = 1)
 internal class CmsBlogBParser : ICmsDataParser {
@@ -60,7 +60,7 @@ internal class CmsBlogBParser : ICmsDataParser {
 
         // Both default strings are read on every parse, even when the response has its own
         // content.
-        val app: TorlaNixApp = TorlaNixApp.d()
+        val app = TorlaNixApp.getAppResources()
         val cmsBlogDefualtString = app.getString(com.torlanix.R.string.cms_blogb_default_title)
         val cmsBlogDefaultContent = app.getString(com.torlanix.R.string.cms_blogb_default_content)
 

@@ -56,10 +56,10 @@ internal class CmsBoardAParser : ICmsDataParser {
                 .build()
 
         // This cast is unchecked. An element of another type fails only when it is passed to
-        // StaffBoardCardData.h.of. A null list gives no cards.
+        // StaffBoardCardData.of. A null list gives no cards.
         val list = response.b() as List<BoardDataDTO>?
         val staffBoardCardDataList = list?.map {
-            StaffBoardCardData.h.of(it)
+            StaffBoardCardData.of(it)
         } ?: emptyList()
 
         // Without the attribute block, forwardUrl is "" and validateStrList is empty.
