@@ -88,11 +88,13 @@ fun installInfoHotRoutes(server: ShopServer) {
             "HotSaleRankingList" -> if (variable("period") != "weekly") null else JsonArray(
                 ofShop("salePages").sortedByDescending { it["SoldQty"]?.jsonPrimitive?.int ?: 0 }.take(10).map(::product)
             )
+            "FavoriteList" -> favoriteList(server, shopId, req)
             else -> null
         }
         val field = mapOf(
             "InfoModuleRecommend" to "editorPickList", "InfoModuleList" to "infoModuleList",
             "InfoModuleDetail" to "infoModuleDetail", "HotSaleRankingList" to "hotSaleRankingList",
+            "FavoriteList" to "favorite",
         )[operation]
         ShopServer.Response.json(
             if (result != null && field != null) buildJsonObject { put("data", buildJsonObject { put(field, result) }) }

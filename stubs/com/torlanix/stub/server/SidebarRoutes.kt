@@ -59,11 +59,6 @@ fun installSidebarRoutes(server: ShopServer) {
         val entries = data.list("rewardPoints").filter { it.text("ShopId") == req.pathParams["shopId"] && it.text("MemberCode") == req.query["memberCode"] }
         ShopServer.Response.json(JsonArray(entries.sortedByDescending { it.text("Date") }))
     }
-    server.route("GET", "/api/shops/{shopId}/trace-salepages") { req ->
-        val traced = data.find("traceSalePages", "MemberCode", req.query["memberCode"].orEmpty())
-            ?.get("SalePageIds")?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
-        ShopServer.Response.json(JsonArray(salePages(server, req.pathParams["shopId"], traced)))
-    }
     server.route("GET", "/api/shops/{shopId}/salepages") { req ->
         ShopServer.Response.json(JsonArray(salePages(server, req.pathParams["shopId"], req.query["ids"].orEmpty().split(','))))
     }

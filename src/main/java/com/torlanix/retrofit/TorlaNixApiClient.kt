@@ -9,6 +9,7 @@ import com.torlanix.data.model.referee.RefereeEmployeeList
 import com.torlanix.data.model.referee.RefereeInsert
 import com.torlanix.data.model.referee.RefereeLocationList
 import com.torlanix.data.model.shopinfo.ShopIntroduction
+import com.torlanix.graphql.api.FavoriteListQuery
 import com.torlanix.graphql.api.HotSaleRankingListQuery
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,6 +36,12 @@ interface RefereeApiService {
 object TorlaNixApiClient {
     fun getHotSaleRankingList(query: HotSaleRankingListQuery): Flowable<ApolloResponse<HotSaleRankingListQuery.Data>> =
         Flowable.fromCallable { runBlocking { GraphQLApiClient.executeQuery(query) } }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** The logged-in member's favourite sale pages (GraphQL FavoriteList). */
+    fun getFavoriteList(shopId: Int): Flowable<ApolloResponse<FavoriteListQuery.Data>> =
+        Flowable.fromCallable { runBlocking { GraphQLApiClient.executeQuery(FavoriteListQuery(shopId)) } }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 

@@ -3,6 +3,8 @@ package com.torlanix.base.api
 import com.apollographql.apollo.ApolloClient
 import com.apollographql.apollo.api.ApolloResponse
 import com.apollographql.apollo.api.Query
+import com.apollographql.apollo.network.okHttpClient
+import okhttp3.OkHttpClient
 
 /** The shop's GraphQL endpoint (`graphql` under [ApiClients.baseUrl]) through Apollo. */
 object GraphQLApiClient {
@@ -13,7 +15,9 @@ object GraphQLApiClient {
     private fun client(): ApolloClient {
         val url = ApiClients.baseUrl().trimEnd('/') + "/graphql"
         current?.let { if (it.first == url) return it.second }
-        return ApolloClient.Builder().serverUrl(url).build().also { current = url to it }
+        // The shop site's cookies go along (the member's login, shared with the web views and the REST calls).
+        return ApolloClient.Builder().serverUrl(url).okHttpClient(OkHttpClient.Builder().cookieJar(WebViewCookieJar()).build())
+            .build().also { current = url to it }
     }
 
     /** Runs [query]; GraphQL errors come back in the response, a failed request as its exception. */

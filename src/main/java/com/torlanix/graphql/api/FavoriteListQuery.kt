@@ -1,11 +1,11 @@
 package com.torlanix.graphql.api
 
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Adapters
 import com.apollographql.apollo.api.CompiledField
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.Query
 import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.obj
 import com.torlanix.data.bffmodel.scalar.MetaFieldModel
 import com.torlanix.data.bffmodel.scalar.NyTimestamp
 import com.torlanix.graphql.api.adapter.FavoriteListQuery_ResponseAdapter
@@ -34,15 +34,15 @@ data class FavoriteListQuery(
         withDefaultValues)
   }
 
-  override fun adapter(): Adapter<Data> = Adapters.d(FavoriteListQuery_ResponseAdapter.Data)
+  override fun adapter(): Adapter<Data> = FavoriteListQuery_ResponseAdapter.Data.obj()
 
   override fun rootField(): CompiledField {
     return CompiledField.Builder(
       name = "data",
       type = com.torlanix.graphql.api.type.Query.type
-    ).e(
+    ).selections(
       selections = FavoriteListQuerySelections.__root
-    ).c()
+    ).build()
   }
 
   /**

@@ -37,9 +37,6 @@ interface SidebarApiService {
     @GET("api/shops/{shopId}/reward-points")
     fun getRewardPoints(@Path("shopId") shopId: Int, @Query("memberCode") memberCode: String): Flowable<JsonArray>
 
-    @GET("api/shops/{shopId}/trace-salepages")
-    fun getTraceSalePages(@Path("shopId") shopId: Int, @Query("memberCode") memberCode: String): Flowable<JsonArray>
-
     @GET("api/shops/{shopId}/salepages")
     fun getSalePages(@Path("shopId") shopId: Int, @Query("ids") ids: String): Flowable<JsonArray>
 }
@@ -74,9 +71,6 @@ class SidebarRepo {
 
     /** [memberCode]'s reward-point entries `{Title, Points, Date}`, newest first. */
     fun getRewardPoints(memberCode: String): Flowable<JsonArray> = service.getRewardPoints(NyConfigV2.getShopId(), memberCode)
-
-    /** The sale pages `{Id, Title}` [memberCode] traces. */
-    fun getTraceSalePages(memberCode: String): Flowable<JsonArray> = service.getTraceSalePages(NyConfigV2.getShopId(), memberCode)
 
     /** The sale pages `{Id, Title}` of [ids], in that order (ids the shop no longer sells are left out). */
     fun getSalePages(ids: List<Int>): Flowable<JsonArray> = service.getSalePages(NyConfigV2.getShopId(), ids.joinToString(","))
