@@ -20,7 +20,9 @@ fun installSidebarRoutes(server: ShopServer) {
     val data = server.data
 
     server.route("GET", "/api/shops/{shopId}/sidebar") { req ->
-        val rows = data.list("sidebar").filter { it.text("ShopId") == req.pathParams["shopId"] }
+        // rows marked MemberOnly are for logged-in members (the member cookie) alone
+        val member = req.cookies["auth"].orEmpty().isNotEmpty()
+        val rows = data.list("sidebar").filter { it.text("ShopId") == req.pathParams["shopId"] && (member || it.text("MemberOnly") != "true") }
         ShopServer.Response.json(buildJsonObject { put("Items", JsonArray(rows)) })
     }
     server.route("GET", "/api/shops/{shopId}/referee-info") { req ->

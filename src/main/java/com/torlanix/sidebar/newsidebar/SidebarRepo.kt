@@ -6,11 +6,6 @@ import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.NyConfigV2
 import com.torlanix.data.model.referee.IsHasRefereeInfo
 import io.reactivex.Flowable
-import io.reactivex.schedulers.Schedulers
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -46,15 +41,8 @@ interface SidebarApiService {
 
 /** The side bar's data from the shop's server: its rows, the member's referee and the app's share link. */
 class SidebarRepo {
-    private val service: SidebarApiService by lazy {
-        Retrofit.Builder()
-            .baseUrl(ApiClients.baseUrl().trimEnd('/') + "/")
-            .client(OkHttpClient())
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
-            .build()
-            .create(SidebarApiService::class.java)
-    }
+    /** On the app's client, which sends the member's login (members see rows that visitors don't). */
+    private val service: SidebarApiService by lazy { ApiClients.retrofit().create(SidebarApiService::class.java) }
 
     /** `{Items: [...], HasRefereeLocation}`; each item has Title, NavigateName, optional Url and Children. */
     fun getSideBar(): Flowable<JsonObject> = service.getSideBar(NyConfigV2.getShopId())
