@@ -23,6 +23,8 @@ import com.torlanix.sidebar.newsidebar.ResettableSidebarStatus
 import com.torlanix.switchCurrency.SwitchCurrencyFragment
 import com.torlanix.routeargs.argsgen.MemberZoneFragmentEntryV3Obj
 import com.torlanix.settings.SettingsFragment
+import com.torlanix.notify.NotifyTab
+import com.torlanix.notify.NotifyTabFragment
 import com.torlanix.settings.licenses.LicensesFragment
 import com.torlanix.category.salepagelisthistory.SalePageListHistoryFragment
 import com.torlanix.reward.RewardPointListFragment
@@ -144,6 +146,10 @@ object ActivityNavUtils {
         }
         activity?.let { ContentRedirectUtils.toRouteMeta(NyRouteDestinations, RefereeEmployeeListFragment::class.java.name, args).navigate(it) }
     }
+
+    /** The notification centre on its [tab] (its route is its class name). */
+    fun toNotifyTab(tab: NotifyTab): INavigator = RoutingNavigator(ContentRedirectUtils.toRouteMeta(
+        NyRouteDestinations, NotifyTabFragment::class.java.name, Bundle().apply { putString(NotifyTabFragment.ARG_INITIAL_TAB, tab.name) }))
 
     /** The settings (its route is its class name). */
     fun toSettings(extraData: Bundle?): INavigator =
