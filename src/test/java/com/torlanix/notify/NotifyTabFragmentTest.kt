@@ -77,7 +77,7 @@ class NotifyTabFragmentTest {
         assertEquals("All messages are marked as read.", ShadowToast.getTextOfLatestToast())
 
         tabs.getChildAt(0).performClick()
-        val shops = listOf("Spring sale starts today", "New arrivals in Clothing")
+        val shops = listOf("Spring sale starts today", "New arrivals in Clothing", "Our spring lookbook")
         assertTrue(AppStart.waitUntil { pager.currentItem == 0 && shops in lists() })
         lists().getValue(shops).getChildAt(0).performClick()
         val started = shadowOf(page).nextStartedActivity
