@@ -1,9 +1,15 @@
 package com.torlanix.data
 
 import com.google.gson.Gson
+import com.torlanix.base.api.ApiClients
 
-/** Addresses of outside web services the app links to. */
+/** Addresses of the shop's web pages and of outside web services the app links to. */
 object TorlaNixWSConfig {
+    /** The staff board page of outfit [id] in [region] ("jp", "tw") on environment [apiEnv]. */
+    @JvmStatic
+    fun getStaffBoardDetailUrl(apiEnv: String, id: String, region: String): String =
+        ApiClients.baseUrl().trimEnd('/') + "/V2/StaffBoard/$region/$id?env=$apiEnv"
+
     /** Reads the services' JSON answers. */
     @JvmField
     val gson = Gson()

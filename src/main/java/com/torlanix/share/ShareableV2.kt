@@ -1,18 +1,34 @@
 package com.torlanix.share
 
+import android.app.Activity
 import android.content.Context
 import com.torlanix.R
 import com.torlanix.TorlaNixApp
+import com.torlanix.base.api.ApiClients
 import com.torlanix.web.shopPageUrl
 
-/** What the app shares, each with its link and the words that go with it. */
+/** What the app shares, with the shop's link to it. */
 sealed class ShareableV2 {
-    /** The app itself: the shop's page for getting the app. */
+    abstract suspend fun share(activity: Activity)
+
+    /** A sale page: its title and its page on the shop's site. */
+    class ProductPageShareable(private val title: String?, private val salePageId: Int) : ShareableV2() {
+        override suspend fun share(activity: Activity) = NyShare.Builder()
+            .setTitle(title.orEmpty())
+            .setLink(ApiClients.baseUrl().trimEnd('/') + "/SalePage/Index/" + salePageId)
+            .build()
+            .share(activity)
+    }
+
+    /** The app itself: the shop's page for getting the app, with a line inviting to get it. */
     class AppShareable(context: Context?) : ShareableV2() {
         private val context = context ?: TorlaNixApp.getAppContext()
 
         fun createLink(): String = shopPageUrl("/V2/App")
 
         fun createDescription(): String = context.getString(R.string.share_app_description, context.getString(R.string.app_name))
+
+        override suspend fun share(activity: Activity) =
+            NyShare.Builder().setTitle(createDescription()).setLink(createLink()).build().share(activity)
     }
 }
