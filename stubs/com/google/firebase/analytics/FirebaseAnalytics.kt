@@ -10,6 +10,10 @@ class FirebaseAnalytics private constructor() {
         Log.d("FirebaseAnalytics", "$name ${params?.keySet()?.associateWith { params.getString(it) }.orEmpty()}")
     }
 
+    fun setUserProperty(name: String, value: String?) {
+        Log.d("FirebaseAnalytics", "user property $name=$value")
+    }
+
     companion object {
         private val instance = FirebaseAnalytics()
 

@@ -44,6 +44,8 @@ class ShopServer(val data: ShopData = ShopData.load()) {
         val body: String,
         val contentType: String = "application/json; charset=utf-8",
         val bytes: ByteArray = body.encodeToByteArray(),
+        /** Extra headers, e.g. Set-Cookie. */
+        val headers: Map<String, String> = emptyMap(),
     ) {
         companion object {
             fun json(element: JsonElement, status: Int = 200) = Response(status, element.toString())
@@ -99,6 +101,7 @@ class ShopServer(val data: ShopData = ShopData.load()) {
         } ?: Response.notFound(exchange.requestURI.path)
         val bytes = response.bytes
         exchange.responseHeaders.add("Content-Type", response.contentType)
+        response.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
@@ -117,6 +120,6 @@ class ShopServer(val data: ShopData = ShopData.load()) {
 
     companion object {
         /** Each area's endpoints, installed into every server. */
-        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes, ::installDcEndpoints, ::installToolboxRoutes, ::installSidebarRoutes, ::installDcAppRoutes, ::installInfoHotRoutes, ::installCategoryRoutes, ::installSearchRoutes, ::installSettingsRoutes)
+        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes, ::installDcEndpoints, ::installToolboxRoutes, ::installSidebarRoutes, ::installDcAppRoutes, ::installInfoHotRoutes, ::installCategoryRoutes, ::installSearchRoutes, ::installSettingsRoutes, ::installLoginRoutes)
     }
 }

@@ -76,6 +76,19 @@ class AnalyticsManager private constructor() {
     fun logSwitchEvent(page: String, value: String, locale: String, viewType: String, item: String?, url: String?) =
         firebase.logEvent("switch", bundleOf("page" to page, "value" to value, "locale" to locale, "view_type" to viewType, "item" to item, "url" to url))
 
+    /** A login by [method] reached [status], [elapsedMs] after the login page opened; [uuid] ties the login's events. */
+    fun trackLogin(method: String, status: String, elapsedMs: Long, uuid: String) =
+        log("login", "method" to method, "status" to status, "elapsed_ms" to elapsedMs, "login_id" to uuid)
+
+    /** The phone number a member logged in with. */
+    fun trackPhoneNumber(countryCode: String, phoneNumber: String) = log("login_phone", "country_code" to countryCode, "phone" to phoneNumber)
+
+    /** The logged-in member's user properties (empty ones left out). */
+    fun setUserInfo(context: Context, memberCode: String?, phoneNumber: String?, countryCode: String?) {
+        mapOf("member_code" to memberCode, "phone" to phoneNumber, "country_code" to countryCode)
+            .forEach { (key, value) -> firebase.setUserProperty(key, value) }
+    }
+
     private fun bundleOf(vararg pairs: Pair<String, String?>) =
         Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.torlanix.TorlaNixApp
 import com.torlanix.nineyirouter.airport.RouteInterceptor
 import com.torlanix.nineyirouter.exception.NoRouteFoundException
+import com.torlanix.nineyirouter.navigator.FragmentNavigator
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
@@ -34,6 +35,9 @@ class RouteMeta(
         info.block()
         parcelledArgs = info.args?.invoke()
     }
+
+    /** Shows a fragment route in the current activity's content view, replacing the fragment there. */
+    fun withDefaultContainer(): RouteMeta = withInfo { fragment { setContainerId(FragmentNavigator.DEFAULT_CONTAINER) } }
 
     /** The route name (or key) as the route table knows it. */
     fun getDestinationName(): String = key ?: TorlaNixApp.getAppContext().getString(routeRes)
@@ -79,6 +83,7 @@ class RouteMeta(
 
     private fun open(context: Context, entry: NyRouter.RouteEntry) {
         val args = getArgs()
+        val contentId = contentId.takeIf { it != 0 } ?: info.fragmentNavigator.containerId
         if (entry.isActivity || contentId == 0 || context !is FragmentActivity) {
             val intent = if (entry.isActivity) {
                 Intent().setClassName(context.packageName, entry.className).putExtras(args)

@@ -41,6 +41,9 @@ object NyConfigV2 {
     /** The shop this app is built for (R.integer.shop_id). */
     fun getShopId(): Int = TorlaNixApp.getAppResources().getInteger(R.integer.shop_id)
 
+    /** The shop's market (country) code from its app config, e.g. "TW" or "MY"; empty when the config has none. */
+    fun getMarket(): String = text("Market").orEmpty()
+
     fun getAppVersion(): String {
         val context = TorlaNixApp.getAppContext()
         return context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()

@@ -115,6 +115,11 @@ object ShoppingCartCountHelper {
     /** The last count (the cart badge watches it). */
     val cartCount: LiveData<Int> get() = count
 
+    /** Shows [total] items (null: none, the cart was emptied by an order). */
+    fun setCount(total: Int?) {
+        count.value = total ?: 0
+    }
+
     /** Asks the server for the count; [onCount] gets it too. */
     fun refreshCount(onCount: ((Int) -> Unit)?) {
         ApiClients.shop().getCartCount(NyConfigV2.getShopId(), IdManager().getGuid())

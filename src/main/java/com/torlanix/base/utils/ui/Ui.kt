@@ -88,6 +88,12 @@ class CmsColor private constructor() {
     /** The shop's theme colour of progress marks (e.g. the pull-to-refresh spinner). */
     fun getThemeColor(): Int = handleColor()
 
+    /** A main button: the selection colour behind white text. */
+    fun setButtonStyle(button: android.widget.TextView) {
+        button.setBackgroundColor(handleColor())
+        button.setTextColor(android.graphics.Color.WHITE)
+    }
+
     companion object {
         private val instance = CmsColor()
 

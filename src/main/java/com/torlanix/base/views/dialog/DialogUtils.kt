@@ -52,4 +52,13 @@ object DialogUtils {
         context ?: return
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, null).show()
     }
+
+    /** A message with an OK button that runs [onOk]. */
+    fun showSimpleDialog(context: Context?, message: String, onOk: DialogInterface.OnClickListener) {
+        context ?: return
+        AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, onOk).setCancelable(false).show()
+    }
+
+    /** A dialog of [view], not yet shown. */
+    fun createDialog(context: Context?, view: android.view.View): AlertDialog = AlertDialog.Builder(context).setView(view).create()
 }

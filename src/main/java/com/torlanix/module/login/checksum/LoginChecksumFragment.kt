@@ -218,10 +218,10 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
             shopId,
             versionName,
             args.countryCode.orEmpty(),
-            args.countryId,
+            args.countryProfileId,
             args.phoneNumber.orEmpty(),
-            args.verifyCode.orEmpty(),
-            args.otp.orEmpty(),
+            args.aliasCode.orEmpty(),
+            args.token.orEmpty(),
             verifyType,
             smsVerifyType,
             recaptchaClient,
@@ -337,14 +337,14 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         // The privacy opt-in group is shown only outside advance sales and phone binding, and only
         // when no must-fill info remains. Otherwise optionsCheckGroup stays null and onNextClick
         // uses the default opt-in.
-        if (!args.isAdvanceSales && !args.isBindPhone && MemberUtils.hasNoMustFillInfo(RegisterMustFillInfoHolder.getMember())) {
+        if (!args.isOpenFlow && !args.isBindPhone && MemberUtils.hasNoMustFillInfo(RegisterMustFillInfoHolder.getMember())) {
             // 驗證碼下方的隱私權同意
             initOptionsCheckGroup(rootView)
         }
 
         // The open-flow steps appear only in advance sales through Facebook, third-party or Line
         // login. openFlowLayout is assigned only here.
-        if (args.isAdvanceSales) {
+        if (args.isOpenFlow) {
             if (viewModel.isFacebookLogin() || viewModel.isThirdPartyLogin() || viewModel.isLineLogin()) {
                 // 顯示開通流程
                 openFlowLayout = rootView.findViewById(R.id.layout_open_flow)
@@ -576,15 +576,15 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
             presenter.getCountryId(),
             presenter.getPhoneNumber(),
             args.isBindPhone,
-            args.isAdvanceSales,
+            args.isOpenFlow,
             LoginChecksumVerifyType.from(args.verifyType) == LoginChecksumVerifyType.BindPhoneAndSetPassword,
         )
 
         // A container id of -1 means the route uses its default container.
-        if (args.containerId == -1) {
+        if (args.fragmentContainerId == -1) {
             destination.withDefaultContainer().navigate(getFragmentActivity())
         } else {
-            destination.withContainerId(args.containerId)
+            destination.withContainerId(args.fragmentContainerId)
                 .navigate(getFragmentActivity())
         }
     }
@@ -800,7 +800,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         MemberUtils.getDefaultOptIn(RegisterMustFillInfoHolder.getMember()).let { optInSplit ->
             val optionsStatus = optionsCheckGroup?.optionsStatus
             presenter.verify(
-                args.isAdvanceSales,
+                args.isOpenFlow,
                 verifyCode,
                 refereeInfo,
                 viewModel.isShowVerifyButton(),

@@ -321,6 +321,24 @@ object NyRouteDestinations {
     fun couponDetailRoute(couponId: Long, slaveId: Long, from: String): RouteMeta =
         couponDetailActivityRoute(couponId, slaveId, from)
 
+    /**
+     * The password step after a phone was bound to the member ([isBindPhoneAndSetPassword]) of [countryCode]
+     * [phoneNumber] (country profile [countryId]).
+     */
+    @JvmStatic
+    fun setPasswordRoute(
+        countryCode: String,
+        countryId: Int,
+        phoneNumber: String,
+        isBindPhone: Boolean,
+        isOpenFlow: Boolean,
+        isBindPhoneAndSetPassword: Boolean,
+    ): RouteMeta = NyRouter.build(com.torlanix.R.string.routingLoginSetPasswordFragment).withInfo {
+        withArgs {
+            LoginSetPasswordFragmentArgs(countryCode, countryId, phoneNumber, isBindPhone, isOpenFlow, isBindPhoneAndSetPassword).toBundle()
+        }
+    }
+
     /** The object itself, as Kotlin callers that expect an instance name it. */
     val instance: NyRouteDestinations get() = this
 }

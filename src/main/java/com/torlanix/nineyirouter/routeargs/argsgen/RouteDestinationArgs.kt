@@ -123,6 +123,21 @@ data class LoginChecksumFragmentArgs(
         Int::class.java.putRouteArg(result, fragmentContainerId, "fragmentContainerId")
         return result
     }
+
+    /** Whether the code binds a phone to the member (either bind-phone verify type) rather than logging in. */
+    val isBindPhone: Boolean get() = verifyType == "BindPhone" || verifyType == "BindPhoneAndSetPassword"
+
+    companion object {
+        /** The verify type is required; the rest take the route's defaults when a key is missing. */
+        @JvmStatic
+        fun fromBundle(args: Bundle): LoginChecksumFragmentArgs = LoginChecksumFragmentArgs(
+            args.getString("countryCode"), args.getString("aliasCode"), args.getInt("countryProfileId"),
+            args.getString("phoneNumber"),
+            args.getString("verifyType") ?: throw IllegalArgumentException("required argument verifyType is missing"),
+            args.getBoolean("fromResetFlow"), args.getBoolean("isSmsOutOfLimit"), args.getString("token"),
+            args.getBoolean("isOpenFlow"), args.getInt("fragmentContainerId", -1),
+        )
+    }
 }
 
 data class LoginMainActivityArgs(
@@ -200,5 +215,33 @@ data class LoginThirdPartyReadyWebFragmentArgs(
         val result = Bundle()
         String::class.java.putRouteArg(result, extraUrl, "extraUrl")
         return result
+    }
+}
+
+data class LoginSetPasswordFragmentArgs(
+    val countryCode: String,
+    val countryId: Int,
+    val phoneNumber: String,
+    val isBindPhone: Boolean,
+    val isOpenFlow: Boolean,
+    val isBindPhoneAndSetPassword: Boolean,
+) : RouteArgs {
+    fun toBundle(): Bundle {
+        val result = Bundle()
+        String::class.java.putRouteArg(result, countryCode, "countryCode")
+        Int::class.java.putRouteArg(result, countryId, "countryId")
+        String::class.java.putRouteArg(result, phoneNumber, "phoneNumber")
+        Boolean::class.java.putRouteArg(result, isBindPhone, "isBindPhone")
+        Boolean::class.java.putRouteArg(result, isOpenFlow, "isOpenFlow")
+        Boolean::class.java.putRouteArg(result, isBindPhoneAndSetPassword, "isBindPhoneAndSetPassword")
+        return result
+    }
+
+    companion object {
+        @JvmStatic
+        fun fromBundle(args: Bundle) = LoginSetPasswordFragmentArgs(
+            args.getString("countryCode").orEmpty(), args.getInt("countryId"), args.getString("phoneNumber").orEmpty(),
+            args.getBoolean("isBindPhone"), args.getBoolean("isOpenFlow"), args.getBoolean("isBindPhoneAndSetPassword"),
+        )
     }
 }
