@@ -42,8 +42,8 @@ class NavigationPageViewModelTest {
 
         // no LINE CRM code stored: no LINE row; expanding changes the very list the adapter holds
         viewModel.expandItem(1, rows[1].nextList!!.filterNotNull(), 0)
-        assertEquals(listOf("Our blog", "Product of the week"), titles().subList(2, 4))
-        viewModel.collapseItem(1, 2)
+        assertEquals(listOf("Our blog", "Spring lookbook"), titles().subList(2, 4))
+        viewModel.collapseItem(1, 3)
         assertEquals("Member barcode", titles()[2])
     }
 }
