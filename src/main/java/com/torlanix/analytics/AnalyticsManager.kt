@@ -92,6 +92,22 @@ class AnalyticsManager private constructor() {
         log("select_item", "item_name" to itemName, "item_id" to itemId, "item_category" to itemCategory, "item_list_name" to listName,
             "price" to price, "url" to url)
 
+    /** Something was shared through [method]: [itemId] ([itemName]) of [contentType], [pageId], as [link]. */
+    fun trackShare(method: String, itemId: String?, itemName: String?, contentType: String, pageId: String?, link: String) =
+        log("share", "method" to method, "item_id" to itemId, "item_name" to itemName, "content_type" to contentType, "page_id" to pageId, "link" to link)
+    /** A login by [method] reached [status], [elapsedMs] after the login page opened; [uuid] ties the login's events. */
+    fun trackLogin(method: String, status: String, elapsedMs: Long, uuid: String) =
+        log("login", "method" to method, "status" to status, "elapsed_ms" to elapsedMs, "login_id" to uuid)
+
+    /** The phone number a member logged in with. */
+    fun trackPhoneNumber(countryCode: String, phoneNumber: String) = log("login_phone", "country_code" to countryCode, "phone" to phoneNumber)
+
+    /** The logged-in member's user properties (empty ones left out). */
+    fun setUserInfo(context: Context, memberCode: String?, phoneNumber: String?, countryCode: String?) {
+        mapOf("member_code" to memberCode, "phone" to phoneNumber, "country_code" to countryCode)
+            .forEach { (key, value) -> firebase.setUserProperty(key, value) }
+    }
+
     private fun bundleOf(vararg pairs: Pair<String, String?>) =
         Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }
 

@@ -31,4 +31,11 @@ sealed class ShareableV2 {
         override suspend fun share(activity: Activity) =
             NyShare.Builder().setTitle(createDescription()).setLink(createLink()).build().share(activity)
     }
+
+    /** A CMS custom page ([pageHashCode]) on the shop's site, with its description ([text]). */
+    class CmsCustomPageShareable(private val pageHashCode: String?, private val text: String) : ShareableV2() {
+        fun createLink(): String = shopPageUrl("/V2/CustomPage/$pageHashCode")
+
+        fun createMessage(): String = text
+    }
 }

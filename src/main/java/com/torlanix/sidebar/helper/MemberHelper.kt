@@ -17,6 +17,9 @@ class MemberHelper(context: Context?) {
     /** The member's e-invoice carrier number; empty until the member sets one. */
     fun getCarrierCode(): String = setting.getCarrierCode()
 
+    /** The member code (empty for a visitor). */
+    fun getMemberCode(): String = setting.getMemberCode()
+
     companion object {
         private const val BARCODE_TYPE = "Code128"
     }
