@@ -1,6 +1,7 @@
 package app.payment.alipay;
 
 import com.alipay.sdk.app.H5PayCallback;
+import com.alipay.sdk.util.H5PayResultModel;
 import com.torlanix.module.shoppingcart.payment.AliPayService;
 
 /**
@@ -17,5 +18,11 @@ public final class AliPayH5Callback implements H5PayCallback {
     public AliPayH5Callback(String orderInfo, AliPayService aliPayService) {
         this.orderInfo = orderInfo;
         this.aliPayService = aliPayService;
+    }
+
+    /** The payment of {@link #orderInfo} is over: the service hears its result. */
+    @Override
+    public void onPayResult(H5PayResultModel result) {
+        aliPayService.onPayResult(orderInfo, result);
     }
 }

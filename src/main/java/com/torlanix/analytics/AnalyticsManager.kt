@@ -1,6 +1,9 @@
 package com.torlanix.analytics
 
+import android.app.Activity
 import android.content.Context
+import com.torlanix.data.model.shoppingcart.v4.ShoppingCartV4
+import com.torlanix.nineyiwebview.jsievent.track.EcommercePurchaseEvent
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torlanix.TorlaNixApp
@@ -88,6 +91,33 @@ class AnalyticsManager private constructor() {
         mapOf("member_code" to memberCode, "phone" to phoneNumber, "country_code" to countryCode)
             .forEach { (key, value) -> firebase.setUserProperty(key, value) }
     }
+
+    /** A page of the checkout was shown (its analytics name). */
+    fun sendGaScreen(screenName: String) = log("page_view", "page" to screenName)
+
+    /** A screen of the checkout was shown: its name, with its class and item when given. */
+    fun sendFaScreen(screenName: String, screenClass: String?, itemId: String?) = sendScreenView(screenName, screenClass, itemId)
+
+    /** An order [transactionId] of [cart] was placed; [uuid] ties its events. */
+    fun sendPurchase(context: Context, cart: ShoppingCartV4, transactionId: String, uuid: String) {
+        val data = cart.shoppingCartData
+        log("purchase", "transaction_id" to transactionId, "value" to data?.totalPayment, "currency" to data?.currency,
+            "items" to data?.salePageList?.joinToString { "${it.salePageId}x${it.qty}" }, "event_id" to uuid)
+    }
+
+    /** The checkout reached [step] ([option]: what the step is). */
+    fun sendCheckoutStep(step: Int, option: String) = log("checkout_progress", "checkout_step" to step, "checkout_option" to option)
+
+    /** The payment was chosen ([payType]), as the ads' analytics hear it. */
+    fun sendFbAddPaymentInfo(activity: Activity?, payType: String, uuid: String) = log("fb_add_payment_info", "payment_type" to payType, "event_id" to uuid)
+
+    fun sendAddPaymentInfo(payType: String, uuid: String) = log("add_payment_info", "payment_type" to payType, "event_id" to uuid)
+
+    fun sendAddShippingInfo(shippingType: String) = log("add_shipping_info", "shipping_tier" to shippingType)
+
+    /** A purchase that a web page reported. */
+    fun sendEcommercePurchase(context: Context, event: EcommercePurchaseEvent) =
+        log("purchase", "transaction_id" to event.transactionId, "value" to event.value, "currency" to event.currency)
 
     private fun bundleOf(vararg pairs: Pair<String, String?>) =
         Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }

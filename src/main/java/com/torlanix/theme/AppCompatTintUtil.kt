@@ -18,4 +18,8 @@ object AppCompatTintUtil {
                 it, ColorStateList(arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf()), intArrayOf(pressedColor, color)),
             )
         }
+
+    /** Colours [textView]'s text [color]. */
+    @JvmStatic
+    fun tintTextColor(textView: android.widget.TextView, color: Int) = textView.setTextColor(color)
 }

@@ -41,6 +41,22 @@ object CookieHelper {
     fun removeMemberCookie() {
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "$MEMBER_COOKIE=; Max-Age=0")
     }
+
+    /** The cookies that a request to [url] sends, by name. */
+    fun getCookies(url: String): Map<String, String> =
+        CookieManager.getInstance().getCookie(url).orEmpty().split(';').mapNotNull {
+            it.trim().split('=', limit = 2).takeIf { pair -> pair.size == 2 }?.let { (name, value) -> name to value }
+        }.toMap()
+
+    /** The web views keep cookies, third-party ones too (a payment page's return). */
+    fun initCookieManager(activity: Activity?) {
+        CookieManager.getInstance().setAcceptCookie(true)
+    }
+
+    /** Sets the cookie [name]=[value] of [domain] for [path], kept [expiryDays] days. */
+    fun setCookie(domain: String, name: String, value: String, expiryDays: Int, path: String) {
+        CookieManager.getInstance().setCookie(domain, "$name=$value; Max-Age=${expiryDays * 86400L}; Path=$path")
+    }
 }
 
 /** What an app widget asks the home page to show. */

@@ -29,6 +29,10 @@ class AppProxyLogger private constructor() {
     /** An odd state of the app, as a list of values (e.g. a referee binding without an employee id). */
     fun log(values: List<String?>) = send(EVENT_APP_STATE, values.mapIndexed { i, value -> AgathaEventData.create("value$i", value) })
 
+    /** A purchase of order [orderCode], and how the checkout learnt of it ([pattern]). */
+    fun logPurchase(orderCode: String, pattern: String) =
+        send(EVENT_PURCHASE, listOf(AgathaEventData.create("orderCode", orderCode), AgathaEventData.create("pattern", pattern)))
+
     private fun send(event: String, payloads: List<AgathaEventData>) {
         val domain = NyConfigV2.getShopAppSettings().getAppProxyLoggerDomain(event) ?: return
         val body = Gson().toJson(mapOf("event" to event, "shopId" to NyConfigV2.getShopId(), "data" to payloads.associate { it.key to it.value }))
@@ -46,6 +50,7 @@ class AppProxyLogger private constructor() {
         const val EVENT_JS_ENGINE_ERROR = "JsEngineError"
         const val EVENT_EVENT_QUEUE_ERROR = "EventQueueError"
         const val EVENT_APP_STATE = "AppState"
+        const val EVENT_PURCHASE = "Purchase"
 
         private val instance by lazy { AppProxyLogger() }
 

@@ -44,4 +44,12 @@ class ShoppingCartWebViewPrefs(private val context: Context) {
     fun setCookieDomain(domain: String) = debugPrefs(context).edit().putString("cartCookieDomain", domain).apply()
 
     fun reset() = debugPrefs(context).edit().remove("cartWebView").remove("cartUrl").remove("cartCookieDomain").apply()
+
+    /** Whether the checkout page reports its purchases itself (JSI tracking) instead of the app. */
+    fun isJsiTrackingEnabled(): Boolean = NyConfigV2.isShoppingCartJsiTrackingEnabled()
+
+    /** The last purchase that the checkout page reported. */
+    fun getLastTransactionId(): String? = debugPrefs(context).getString("cartLastTransactionId", null)
+
+    fun setLastTransactionId(transactionId: String) = debugPrefs(context).edit().putString("cartLastTransactionId", transactionId).apply()
 }

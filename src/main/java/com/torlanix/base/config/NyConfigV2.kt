@@ -41,6 +41,12 @@ object NyConfigV2 {
     /** The shop this app is built for (R.integer.shop_id). */
     fun getShopId(): Int = TorlaNixApp.getAppResources().getInteger(R.integer.shop_id)
 
+    /** Days the shop site's tracking cookies (e.g. trace-fr) are kept: the app config's, else 30. */
+    fun getCookieExpiry(): Int = appConfig.get("CookieExpiryDays")?.takeIf { !it.isJsonNull }?.asInt ?: 30
+
+    /** Whether the checkout page reports its purchases itself (JSI tracking) instead of the app. */
+    fun isShoppingCartJsiTrackingEnabled(): Boolean = flag("IsShoppingCartJsiTrackingEnabled")
+
     /** The shop's market (country) code from its app config, e.g. "TW" or "MY"; empty when the config has none. */
     fun getMarket(): String = text("Market").orEmpty()
 

@@ -20,4 +20,24 @@ object PromoteHelper {
         val end = parse(endAt) ?: return false
         return isOngoing(endAt, beginAt) && Duration.between(begin, end) <= Duration.ofDays(1)
     }
+
+    /** A gift promotion: the cart shows its gifts (the gift list) instead of a promotion row. */
+    @JvmStatic
+    fun isHiddenPromotion(conditionTypeDef: String, discountTypeDef: String): Boolean = discountTypeDef == "FreeGift"
+
+    /** Buy N items, get a price off. */
+    @JvmStatic
+    fun matchesFirstListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalQty" && discountTypeDef == "DiscountPrice"
+
+    /** Buy N items, get a rate off. */
+    @JvmStatic
+    fun matchesSecondListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalQty" && discountTypeDef == "DiscountRate"
+
+    /** Spend an amount, get a price off. */
+    @JvmStatic
+    fun matchesThirdListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalPrice" && discountTypeDef == "DiscountPrice"
+
+    /** Spend an amount, get a rate off. */
+    @JvmStatic
+    fun matchesFourthListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalPrice" && discountTypeDef == "DiscountRate"
 }

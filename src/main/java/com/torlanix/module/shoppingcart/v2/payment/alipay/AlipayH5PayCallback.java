@@ -1,6 +1,7 @@
 package com.torlanix.module.shoppingcart.v2.payment.alipay;
 
 import com.alipay.sdk.app.H5PayCallback;
+import com.alipay.sdk.util.H5PayResultModel;
 
 import kotlin.jvm.functions.Function2;
 
@@ -14,4 +15,10 @@ public final class AlipayH5PayCallback implements H5PayCallback {
         this.callback = callback;
     }
 
+    /** Passes the result code and the return page on to {@link #callback}. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onPayResult(H5PayResultModel result) {
+        callback.invoke(result.getResultCode(), result.getReturnUrl());
+    }
 }
