@@ -120,6 +120,6 @@ class ShopServer(val data: ShopData = ShopData.load()) {
 
     companion object {
         /** Each area's endpoints, installed into every server. */
-        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes, ::installDcEndpoints, ::installToolboxRoutes, ::installSidebarRoutes, ::installDcAppRoutes, ::installInfoHotRoutes, ::installCategoryRoutes, ::installSearchRoutes, ::installSettingsRoutes, ::installLoginRoutes, ::installShoppingCartRoutes)
+        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes, ::installDcEndpoints, ::installToolboxRoutes, ::installSidebarRoutes, ::installDcAppRoutes, ::installInfoHotRoutes, ::installCategoryRoutes, ::installSearchRoutes, ::installSettingsRoutes, ::installLoginRoutes, ::installShoppingCartRoutes, ::installCouponRoutes)
     }
 }

@@ -20,6 +20,9 @@ class CmsConfig private constructor() {
 /** Whether the new coupon centre shows (debug menu). */
 class CouponCenterSwitch(private val context: Context) {
     fun setEnabled(enabled: Boolean) = debugPrefs(context).edit().putBoolean("couponCenter", enabled).apply()
+
+    /** On when the debug menu turned it on, else as the shop's app config says. */
+    fun isEnabled(): Boolean = debugPrefs(context).getBoolean("couponCenter", NyConfigV2.isCouponCenterEnabled())
 }
 
 /** The Design Cloud test switch and the DC host (AWS, GCP or KERNEL_DEFAULT) the debug menu picks. */

@@ -47,6 +47,9 @@ object NyConfigV2 {
     /** Whether the checkout page reports its purchases itself (JSI tracking) instead of the app. */
     fun isShoppingCartJsiTrackingEnabled(): Boolean = flag("IsShoppingCartJsiTrackingEnabled")
 
+    /** Whether the shop runs its coupon center (app config). */
+    fun isCouponCenterEnabled(): Boolean = flag("IsCouponCenterEnabled")
+
     /** The shop's market (country) code from its app config, e.g. "TW" or "MY"; empty when the config has none. */
     fun getMarket(): String = text("Market").orEmpty()
 

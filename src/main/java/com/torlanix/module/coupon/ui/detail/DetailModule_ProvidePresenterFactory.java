@@ -24,7 +24,7 @@ import javax.inject.Provider;
     "com.torlanix.module.coupon.dagger.qualifier.CouponDetailFrom"
 })
 @DaggerGenerated
-public final class DetailModule_ProvideDetailPresenterFactory implements Factory<DetailPresenter> {
+public final class DetailModule_ProvidePresenterFactory implements Factory<DetailPresenter> {
   public final DetailModule module;
 
   public final Provider<DetailView> viewProvider;
@@ -43,7 +43,7 @@ public final class DetailModule_ProvideDetailPresenterFactory implements Factory
 
   public final Provider<CouponMainRepo> couponMainRepoProvider;
 
-  public DetailModule_ProvideDetailPresenterFactory(DetailModule module,
+  public DetailModule_ProvidePresenterFactory(DetailModule module,
       Provider<DetailView> viewProvider, Provider<Context> contextProvider,
       Provider<CouponManager> managerProvider, Provider<Long> couponIdProvider,
       Provider<Long> slaveIdProvider, Provider<String> fromProvider,
@@ -65,12 +65,12 @@ public final class DetailModule_ProvideDetailPresenterFactory implements Factory
     return proxyProvidePresenter(module, viewProvider.get(), contextProvider.get(), managerProvider.get(), couponIdProvider.get(), slaveIdProvider.get(), fromProvider.get(), couponMainRepoProvider.get());
   }
 
-  public static DetailModule_ProvideDetailPresenterFactory create(DetailModule module,
+  public static DetailModule_ProvidePresenterFactory create(DetailModule module,
       Provider<DetailView> viewProvider, Provider<Context> contextProvider,
       Provider<CouponManager> managerProvider, Provider<Long> couponIdProvider,
       Provider<Long> slaveIdProvider, Provider<String> fromProvider,
       Provider<CouponMainRepo> couponMainRepoProvider) {
-    return new DetailModule_ProvideDetailPresenterFactory(module, viewProvider, contextProvider, managerProvider, couponIdProvider, slaveIdProvider, fromProvider, couponMainRepoProvider);
+    return new DetailModule_ProvidePresenterFactory(module, viewProvider, contextProvider, managerProvider, couponIdProvider, slaveIdProvider, fromProvider, couponMainRepoProvider);
   }
 
   public static DetailPresenter proxyProvidePresenter(DetailModule instance, DetailView view,

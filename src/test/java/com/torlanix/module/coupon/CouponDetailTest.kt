@@ -1,0 +1,64 @@
+package com.torlanix.module.coupon
+
+import android.webkit.CookieManager
+import android.widget.Button
+import com.torlanix.AppStart
+import com.torlanix.base.api.ApiClients
+import com.torlanix.nineyirouter.RouteFragmentActivity
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.stub.server.ShopServer
+import com.torlanix.stub.server.text
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CouponDetailTest {
+    private lateinit var server: ShopServer
+
+    @Before
+    fun setUp() {
+        server = AppStart.server()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** The member's detail of [couponId], opened by its route, once its action shows [text]. */
+    private fun detail(couponId: Long, text: String): Button {
+        val main = AppStart.launchMain()
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
+        NyRouteDestinations.couponDetailRoute(couponId, 0, "test").navigate(main)
+        val page = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val action = page.findViewById<Button>(R.id.coupon_detail_action)
+        assertTrue(AppStart.waitUntil { action.text == text })
+        return action
+    }
+
+    private fun points() = server.data.find("memberPoints", "MemberCode", "M0001")!!.text("Points")
+
+    @Test
+    fun aMemberCollectsACouponAndItsDetailShowsItCollected() {
+        val action = detail(301, "Collect")
+        action.performClick()
+        assertTrue(AppStart.waitUntil { action.text == "Collected" && !action.isEnabled })
+        assertEquals("M0001", server.data.find("memberCoupons", "CouponId", "301")!!.text("MemberCode"))
+    }
+
+    @Test
+    fun exchangingForPointsLowersTheMembersPointsAndARefundGivesThemBack() {
+        val action = detail(302, "Exchange for 200 points")
+        action.performClick()
+        assertTrue(AppStart.waitUntil { action.text == "Refund my points" })
+        assertEquals("300", points())
+        action.performClick()
+        assertTrue(AppStart.waitUntil { action.text == "Exchange for 200 points" })
+        assertEquals("500", points())
+    }
+}
