@@ -4,6 +4,7 @@ import android.webkit.CookieManager
 import android.widget.Button
 import com.torlanix.AppStart
 import com.torlanix.base.api.ApiClients
+import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.nineyirouter.RouteFragmentActivity
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.stub.server.ShopServer
@@ -30,11 +31,15 @@ class CouponDetailTest {
     @After
     fun tearDown() = server.stop()
 
-    /** The member's detail of [couponId], opened by its route, once its action shows [text]. */
-    private fun detail(couponId: Long, text: String): Button {
+    /** The member's detail of [couponId], opened by its route or its link on the shop's site, once its action shows [text]. */
+    private fun detail(couponId: Long, text: String, byLink: Boolean): Button {
         val main = AppStart.launchMain()
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
-        NyRouteDestinations.couponDetailRoute(couponId, 0, "test").navigate(main)
+        if (byLink) {
+            NaviClassifierProvider.getClassifier()!!.parse("${server.baseUrl}/V2/ECoupon/Detail/$couponId")!!.navigate(main)
+        } else {
+            NyRouteDestinations.couponDetailRoute(couponId, 0, "test").navigate(main)
+        }
         val page = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val action = page.findViewById<Button>(R.id.coupon_detail_action)
         assertTrue(AppStart.waitUntil { action.text == text })
@@ -45,7 +50,7 @@ class CouponDetailTest {
 
     @Test
     fun aMemberCollectsACouponAndItsDetailShowsItCollected() {
-        val action = detail(301, "Collect")
+        val action = detail(301, "Collect", byLink = false)
         action.performClick()
         assertTrue(AppStart.waitUntil { action.text == "Collected" && !action.isEnabled })
         assertEquals("M0001", server.data.find("memberCoupons", "CouponId", "301")!!.text("MemberCode"))
@@ -53,7 +58,7 @@ class CouponDetailTest {
 
     @Test
     fun exchangingForPointsLowersTheMembersPointsAndARefundGivesThemBack() {
-        val action = detail(302, "Exchange for 200 points")
+        val action = detail(302, "Exchange for 200 points", byLink = true)
         action.performClick()
         assertTrue(AppStart.waitUntil { action.text == "Refund my points" })
         assertEquals("300", points())
