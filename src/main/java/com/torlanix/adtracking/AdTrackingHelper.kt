@@ -1,18 +1,28 @@
 package com.torlanix.adtracking
 
-import android.app.Activity
 import android.content.Context
-import com.torlanix.TorlaNixApp
 
-/** The ad that brought the visitor (its tracking id, kept 24 hours), which the checkout passes to the shop site. */
-class AdTrackingHelper(activity: Activity?) {
-    private val prefs = (activity ?: TorlaNixApp.getAppContext()).getSharedPreferences("com.torlanix.adtracking", Context.MODE_PRIVATE)
+/**
+ * The ad-tracking id (the "FR" source a visitor came from, "direct" without one) and when it was set; checkout
+ * passes it on as a cookie while it is younger than a day.
+ */
+class AdTrackingHelper(context: Context?) {
+    private val prefs = context!!.getSharedPreferences("com.torlanix.adtracking", Context.MODE_PRIVATE)
 
-    val adTrackId: String get() = prefs.getString("adTrackId", "").orEmpty()
+    val adTrackId: String get() = prefs.getString(ID, "").orEmpty()
 
-    fun hasAdTrackId(): Boolean = adTrackId.isNotEmpty()
+    /** When the id was set, in epoch milliseconds as text (empty before). */
+    fun getAdTrackIdTimeStamp(): String = prefs.getLong(TIME, 0).takeIf { it > 0 }?.toString().orEmpty()
 
-    fun isNotOver24Hour(): Boolean = System.currentTimeMillis() - prefs.getLong("savedAt", 0) < 24 * 60 * 60 * 1000L
+    fun hasAdTrackId(): Boolean = prefs.contains(ID)
 
-    fun putAdTrackId(adTrackId: String) = prefs.edit().putString("adTrackId", adTrackId).putLong("savedAt", System.currentTimeMillis()).apply()
+    fun isNotOver24Hour(): Boolean = System.currentTimeMillis() - prefs.getLong(TIME, 0) < DAY_MS
+
+    fun putAdTrackId(id: String) = prefs.edit().putString(ID, id).putLong(TIME, System.currentTimeMillis()).apply()
+
+    private companion object {
+        const val ID = "adTrackId"
+        const val TIME = "adTrackIdTime"
+        const val DAY_MS = 24 * 60 * 60 * 1000L
+    }
 }

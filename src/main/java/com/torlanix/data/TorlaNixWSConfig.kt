@@ -1,10 +1,18 @@
 package com.torlanix.data
 
-import com.torlanix.base.api.ApiClients
+import com.google.gson.Gson
 
-/** The shop site's address. */
+/** Addresses of outside web services the app links to. */
 object TorlaNixWSConfig {
-    /** The site's base address, whose cookies the checkout page reads. */
+    /** Reads the services' JSON answers. */
+    @JvmField
+    val gson = Gson()
+
+    /** LINE's add-friend link, to be followed by the shop's LINE CRM code. */
     @JvmStatic
-    fun getDomain(): String = ApiClients.baseUrl().trimEnd('/')
+    fun getLineFriendUrlPrefix(): String = "https://line.me/R/ti/p/"
+
+    /** The shop site's base address, whose cookies the checkout page reads. */
+    @JvmStatic
+    fun getDomain(): String = com.torlanix.base.api.ApiClients.baseUrl().trimEnd('/')
 }

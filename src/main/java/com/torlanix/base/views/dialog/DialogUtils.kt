@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import com.torlanix.R
+import com.torlanix.nineyirouter.RouteMeta
+import com.torlanix.utils.ActivityNavUtils
 
 object DialogUtils {
     /** Asks the visitor to log in: [onLogin] on yes, [onLater] on no, [onCancel] when the dialog is cancelled. */
@@ -46,6 +48,17 @@ object DialogUtils {
             .show()
     }
 
+    /** Tells a visitor that [title] needs a login ([message]); its login button opens login, then [afterLogin]. */
+    fun showLoginAlert(context: Context?, title: String, message: String, afterLogin: RouteMeta?) {
+        context ?: return
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.login_dialog_login) { _, _ -> ActivityNavUtils.toLoginPage(afterLogin, null, false).navigate(context) }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
+
     /** A message with an OK button. */
     @JvmStatic
     fun showMessageDialog(context: Context?, message: String?) {
@@ -53,6 +66,19 @@ object DialogUtils {
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, null).show()
     }
 
+    /**
+     * A message ([title] above it when given) with a [positiveText] button running [onPositive] and, when
+     * [negativeText] is given, a second button running [onNegative]; [cancelable] by back or a tap outside.
+     */
+    fun showAlertDialog(
+        context: Context?, title: String?, message: String, positiveText: String, onPositive: DialogInterface.OnClickListener?,
+        negativeText: String?, onNegative: DialogInterface.OnClickListener?, cancelable: Boolean, onDismiss: DialogInterface.OnDismissListener?,
+    ) {
+        context ?: return
+        AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(positiveText, onPositive)
+            .apply { if (negativeText != null) setNegativeButton(negativeText, onNegative) }
+            .setCancelable(cancelable).setOnDismissListener(onDismiss).show()
+    }
     /** A message with an OK button that runs [onOk]. */
     fun showSimpleDialog(context: Context?, message: String, onOk: DialogInterface.OnClickListener) {
         context ?: return
