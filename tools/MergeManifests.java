@@ -20,11 +20,14 @@ import org.w3c.dom.NodeList;
 /**
  * A small manifest merger for the build (run as {@code java MergeManifests.java}): adds the libraries'
  * uses-permission and application components to the app's manifest, merges the children of components
- * that several manifests declare (such as androidx.startup's provider) and replaces ${applicationId}.
+ * that several manifests declare (such as androidx.startup's provider) and replaces ${applicationId}. An element of
+ * the app's manifest marked tools:node="remove" keeps the libraries' element of its name out and is dropped itself
+ * (e.g. WorkManager's start-up initializer, for on-demand initialisation); tools: attributes are dropped.
  * Usage: MergeManifests PACKAGE APP_MANIFEST OUT LIBRARY_MANIFEST...
  */
 public class MergeManifests {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    private static final String TOOLS = "http://schemas.android.com/tools";
 
     public static void main(String[] args) throws Exception {
         String pkg = args[0];
@@ -66,10 +69,28 @@ public class MergeManifests {
                 }
             }
         }
+        dropToolsMarks(manifest);
         replacePlaceholders(manifest, pkg);
         Transformer transformer = TransformerFactory.newInstance().newTransformer();
         transformer.setOutputProperty(OutputKeys.INDENT, "yes");
         transformer.transform(new DOMSource(app), new StreamResult(new File(args[2])));
+    }
+
+    /** Removes the elements marked tools:node="remove" and the tools: attributes of the others. */
+    private static void dropToolsMarks(Element element) {
+        for (Element child : children(element, null)) {
+            if ("remove".equals(child.getAttributeNS(TOOLS, "node"))) {
+                element.removeChild(child);
+            } else {
+                dropToolsMarks(child);
+            }
+        }
+        for (int i = element.getAttributes().getLength() - 1; i >= 0; i--) {
+            Node attribute = element.getAttributes().item(i);
+            if (TOOLS.equals(attribute.getNamespaceURI()) || TOOLS.equals(attribute.getNodeValue())) {
+                element.removeAttributeNode((org.w3c.dom.Attr) attribute);
+            }
+        }
     }
 
     private static void replacePlaceholders(Element element, String pkg) {

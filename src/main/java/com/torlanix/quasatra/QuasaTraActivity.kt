@@ -29,7 +29,7 @@ import com.quasatra.app.androiduicore.ui.scaffold.BodyConstraint
 import com.quasatra.app.androiduicore.ui.scaffold.ScaffoldUIProvider
 import com.quasatra.app.morpheus.platformevent.actions.app.ShowWalletAction
 import com.torlanix.activity.NyBaseDrawerActivity
-import com.torlanix.base.compose.iconFontContext
+import com.torlanix.base.compose.iconFontFamily
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.router.args.QuasaTraActivityArgs
 import com.torlanix.floatingtoolbox.view.FloatingToolbox
@@ -38,7 +38,7 @@ import com.torlanix.module.base.R
 import com.torlanix.nineyirouter.routeargs.RouteArgsLazy
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.routeargs.argsgen.navigationPage
-import com.torlanix.theme.setThemeContent
+import com.torlanix.theme.setNyThemeContent
 import com.torlanix.utils.ActivityNavUtils
 import com.torlanix.views.NyBottomNavigationView
 import com.torlanix.wallet.WalletLauncherActivityStore
@@ -54,23 +54,25 @@ class QuasaTraActivity: NyBaseDrawerActivity() {
 
     private val walletLauncherStore = WalletLauncherActivityStore(this)
     private val walletLauncher by lazy {
-        walletLauncherStore.launcher
+        walletLauncherStore.getLauncher()
     }
 
     // Resolved through a fresh delegate on every access
     private val viewModel: DCAppViewModel
         get() {
-            val viewModel: DCAppViewModel by dcViewModels(QuasaTraAppProvider.getApp(), args.viewModelArgs)
+            val viewModel: DCAppViewModel by dcViewModels(QuasaTraAppProvider.getQuasaTraApp(), args.viewModelArgs)
             return viewModel
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Opened before the launcher set the DC app up (a restored task): nothing to show.
+        if (QuasaTraAppProvider.getApp() == null) return finish()
         val iconFontNames = IconFontConfig.getIconFontNames(this)
         // The action is registered before the content is set, so ShowWalletAction events raised
         // from the QuasaTra screen reach the wallet launcher.
         registerWalletActivity()
-        setThemeContent {
+        setNyThemeContent {
             // The same height is used as the body's bottom constraint and as the floating toolbox
             // offset, so the content and the toolbox both clear the bottom bar.
             val bottomPadding = dimensionResource(R.dimen.bottom_navigation_view_height)
@@ -85,19 +87,19 @@ class QuasaTraActivity: NyBaseDrawerActivity() {
                         onAppBar = {
                             provideAppBar(viewModel) { showSpinner ->
                                 showProgressView = showSpinner
-                            }
+                            }()
                         },
                         onBottomNavigationBar = {
-                            provideBottomBar()
+                            provideBottomBar()()
                         },
                         onFixLocationView = {
-                            provideFixNavBar(bottomPadding)
+                            provideFixNavBar(bottomPadding)()
                         },
                         constraint = BodyConstraint(
                             bottomPadding = bottomPadding,
                         )
                     ),
-                    iconTypeface = IconFontFamily.create(iconFontContext(), iconFontNames),
+                    iconTypeface = IconFontFamily.create(iconFontFamily(), iconFontNames),
                     openNavigationInfo = { navInfo ->
                         val uri = navInfo?.uri
                         val navigator = NaviClassifierProvider.getClassifier()?.parse(navInfo?.uri)
@@ -113,9 +115,9 @@ class QuasaTraActivity: NyBaseDrawerActivity() {
     }
 
     private fun registerWalletActivity() {
-        QuasaTraAppProvider.getApp().platformEventCenter.registerAction(
+        QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(
             ShowWalletAction {
-                walletLauncher.launch(
+                walletLauncher.start(
                     WalletPageType.StoredValue(null, StoredValueIdType.MembershipCard)
                 )
             }
@@ -157,7 +159,7 @@ class QuasaTraActivity: NyBaseDrawerActivity() {
                     // The bottom bar passes its own page type to the same launcher that
                     // ShowWalletAction uses.
                     setOnWalletPageClickListener {
-                        walletLauncher.launch(it)
+                        walletLauncher.start(it)
                     }
                 }
             },

@@ -11,7 +11,9 @@ import androidx.activity.ComponentActivity
 import androidx.core.view.children
 import com.torlanix.AppStart
 import com.torlanix.R
+import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.floatingtoolbox.view.FloatingToolbox
+import com.torlanix.nineyirouter.RouteFragmentActivity
 import com.torlanix.stub.server.ShopServer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -96,5 +98,14 @@ class FloatingToolboxTest {
         toolbox.findViewById<View>(R.id.floating_toolbox_chat).performClick()
         val roots = { ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews") }
         assertTrue(settle { roots().flatMap { webViews(it) }.any { shadowOf(it).lastLoadedUrl.orEmpty().contains("/chat/omnichat?token=omni-shop-1") } })
+    }
+
+    @Test
+    fun toolboxShowsOnTheCategoryList() {
+        val main = AppStart.launchMain()
+        NaviClassifierProvider.getClassifier()!!.parse("torlanix://shop/v2/category/10")!!.navigate(main)
+        val list = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val toolbox = list.findViewById<FloatingToolbox>(R.id.floating_toolbox)
+        assertTrue(settle { toolbox.findViewById<View>(R.id.floating_toolbox_box).visibility == View.VISIBLE })
     }
 }

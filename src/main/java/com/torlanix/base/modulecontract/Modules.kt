@@ -7,7 +7,12 @@ import androidx.work.WorkManager
 import com.torlanix.base.modulecontract.navigator.INavigator
 import com.torlanix.base.work.EndSessionWorker
 import com.torlanix.data.model.layout.LayoutTemplateData
+import com.torlanix.base.router.args.QuasaTraActivityArgs
 import com.torlanix.nineyirouter.NyRouter
+import com.torlanix.nineyirouter.RouteMeta
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.quasatra.QuasaTraAppProvider
+import com.torlanix.routeargs.argsgen.NyBaseRoutes
 import com.torlanix.settings.NySetting
 import com.torlanix.utils.CookieHelper
 import com.torlanix.utils.TargetUtils
@@ -52,7 +57,8 @@ object NaviClassifierProvider {
 
     /**
      * Installed by the Application: links of the app's scheme and of the shop's own site resolve through the route
-     * table's paths (a product link `/SalePage/Index/{id}` to the product page); other links are not the app's.
+     * table's paths (a product link `/SalePage/Index/{id}` to the product page), links to the DC app's pages open
+     * their DC screen; other links are not the app's.
      */
     fun install(context: Context) {
         classifier = Classifier { url ->
@@ -60,7 +66,16 @@ object NaviClassifierProvider {
             uri?.takeIf { it.scheme == APP_SCHEME || TargetUtils.isInternalUrl(url, false) }
                 ?.let { NyRouter.buildByPath(context, it) }
                 ?.let { route -> INavigator { route.navigate(it ?: context) } }
+                ?: uri?.let(::dcPageRoute)?.let { route -> INavigator { route.navigate(it ?: context) } }
         }
+    }
+
+    /** A link on the domain of the shop's DC app, while it is switched on: the DC screen of the route of its path. */
+    private fun dcPageRoute(uri: Uri): RouteMeta? {
+        val app = QuasaTraAppProvider.getApp()?.takeIf { QuasaTraAppProvider.getInitInfo()?.isAvailable == true } ?: return null
+        val path = uri.path?.ifEmpty { null } ?: "/"
+        if (uri.host != app.appGlobal.domain) return null
+        return NyBaseRoutes.quasaTraMainPage(NyRouteDestinations).withInfo { withArgs { QuasaTraActivityArgs(path).toBundle() } }
     }
 
     private const val APP_SCHEME = "torlanix"

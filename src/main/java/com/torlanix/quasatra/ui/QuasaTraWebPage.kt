@@ -14,7 +14,7 @@ import com.torlanix.web.nywebview.quasatra.DcWebViewContent
 @Composable
 fun QuasaTraWebPage(controller: NyWebController, activity: Activity, cookieProcessor: WebViewCookieProcessor, url: String) {
     val walletLauncher = remember { WalletLauncherActivityStore(activity as ComponentActivity).getLauncher() }
-    DcWebViewContent(controller, true, walletLauncher) {
+    DcWebViewContent(controller, true, walletLauncher, onWebMobileLoginListener = {
         DCWebViewUtils.launchWebView(activity, controller, cookieProcessor, url, walletLauncher)
-    }
+    })
 }

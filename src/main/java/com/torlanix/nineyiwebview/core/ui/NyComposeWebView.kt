@@ -91,9 +91,11 @@ fun NyComposeWebView(
                 modifier = Modifier.fillMaxSize()
             )
         }
-        // Null progress counts as 0, so the indicator shows until the first full load.
+        // Null progress counts as 0, so the indicator shows until the first full load. It shows the load's progress
+        // (an endless spinner would keep asking for frames while a page never reports progress).
         if ((progress ?: 0) < PROGRESS_MAX) {
             CircularProgressIndicator(
+                progress = (progress ?: 0) / PROGRESS_MAX,
                 modifier = Modifier.size(64.dp),
                 color = MaterialTheme.colors.secondaryVariant,
                 strokeWidth = 6.dp

@@ -14,12 +14,18 @@ data class NavigationState(val routingMap: Map<String, PageMeta>, val routeUrl: 
 /** What the app shows of the current screen. */
 interface ScreenInfo {
     val title: String?
+
+    /** The screen's DC route path, e.g. "/sale". */
+    val path: String
 }
 
 /** The current screen: its route and, once loaded, its page meta (which gives the title). */
 data class ScreenData(val navRoute: NavRoute, val pageMeta: PageMeta?) : ScreenInfo {
     override val title: String?
         get() = pageMeta?.title
+
+    override val path: String
+        get() = navRoute.path
 }
 
 /** A link the renderer hands to the app; [uri] is an https URL. */
