@@ -37,5 +37,8 @@ sealed class ShareableV2 {
         fun createLink(): String = shopPageUrl("/V2/CustomPage/$pageHashCode")
 
         fun createMessage(): String = text
+
+        override suspend fun share(activity: Activity) =
+            NyShare.Builder().setTitle(createMessage()).setLink(createLink()).build().share(activity)
     }
 }
