@@ -12,9 +12,10 @@ import kotlinx.serialization.json.put
 
 /**
  * The side bar's endpoints over the keys "sidebar" (the shop's rows, nested by Children), "memberReferees" (which
- * employee, at which store, each member is bound to; with "employees"), "shareLinks" (the short links made), and
- * those of the screens it opens: "inviteCodes", "o2oLocations", "rewardPoints", "traceSalePages" (with
- * "salePages") and "sidebarPages" (the web pages: fan page, shop information, activities, the app's page).
+ * employee, at which store, each member is bound to; with "employees"), "shareLinks" (the short links made),
+ * "sidebarSettings" (the shop's LINE CRM code), and those of the screens it opens: "inviteCodes", "o2oLocations",
+ * "rewardPoints", "traceSalePages" (with "salePages") and "sidebarPages" (the web pages: fan page, shop
+ * information, activities, the app's page).
  */
 fun installSidebarRoutes(server: ShopServer) {
     val data = server.data
@@ -23,7 +24,11 @@ fun installSidebarRoutes(server: ShopServer) {
         // rows marked MemberOnly are for logged-in members (the member cookie) alone
         val member = req.cookies["auth"].orEmpty().isNotEmpty()
         val rows = data.list("sidebar").filter { it.text("ShopId") == req.pathParams["shopId"] && (member || it.text("MemberOnly") != "true") }
-        ShopServer.Response.json(buildJsonObject { put("Items", JsonArray(rows)) })
+        val settings = data.find("sidebarSettings", "ShopId", req.pathParams["shopId"].orEmpty())
+        ShopServer.Response.json(buildJsonObject {
+            put("Items", JsonArray(rows))
+            put("LineCrmCode", settings?.get("LineCrmCode") ?: JsonNull)
+        })
     }
     server.route("GET", "/api/shops/{shopId}/referee-info") { req ->
         val binding = data.find("memberReferees", "MemberCode", req.query["memberCode"].orEmpty())

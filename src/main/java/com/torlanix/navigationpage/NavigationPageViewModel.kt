@@ -57,8 +57,9 @@ class NavigationPageViewModel(
     fun getRefereeManBindFromGuid(): LiveData<Boolean> = refereeManBindFromGuid
 
     /**
-     * Loads the rows; then asks the side bar to restore its saved expansion and scroll. The LINE row stays out
-     * while no LINE CRM code is stored (it would open nothing).
+     * Loads the rows; then asks the side bar to restore its saved expansion and scroll. The shop's LINE CRM code
+     * (LineCrmCode, null when the shop has none) is kept for the LINE row, which stays out without one (it would
+     * open nothing).
      */
     fun loadSideBar(hasRegionSwitchOption: Boolean, hasLocaleSwitchOption: Boolean, afterLoad: (() -> Unit)? = null) {
         this.hasRegionSwitchOption = hasRegionSwitchOption
@@ -67,6 +68,8 @@ class NavigationPageViewModel(
         disposables.add(repo.getSideBar().observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : NySubscriber<JsonObject>() {
             override fun onNext(result: JsonObject) {
                 rows = generator.generate(result.getAsJsonArray("Items"), hasRegionSwitchOption, hasLocaleSwitchOption)
+                val crmCode = result.get("LineCrmCode")?.takeUnless { it.isJsonNull }?.asString
+                prefs.edit().apply { if (crmCode != null) putString(CRM_CODE_KEY, crmCode) else remove(CRM_CODE_KEY) }.apply()
                 rows.removeAll { it is SideBarItem && !isShown(it) }
                 sideBarList.value = rows
                 loadingState.value = false
@@ -82,7 +85,7 @@ class NavigationPageViewModel(
     }
 
     private fun isShown(item: SideBarItem) =
-        item.navigateName != "sidebaraddLine" || prefs.contains("com.torlanix.shop.onlineCRMCode")
+        item.navigateName != "sidebaraddLine" || prefs.contains(CRM_CODE_KEY)
 
     /** The member's referee flags, kept quietly for the referee row (a visitor has none). */
     fun fetchSideBarInfo() {
@@ -152,6 +155,11 @@ class NavigationPageViewModel(
     }
 
     override fun onCleared() = disposables.clear()
+
+    private companion object {
+        /** Where the side bar's LINE row reads the code. */
+        const val CRM_CODE_KEY = "com.torlanix.shop.onlineCRMCode"
+    }
 }
 
 /** Builds the [NavigationPageViewModel] with its repository, preferences and list generator. */

@@ -28,7 +28,7 @@ class NavigationPageViewModelTest {
     fun tearDown() = server.stop()
 
     @Test
-    fun rowsFromTheServerExpandInPlaceAndTheLineRowWaitsForACrmCode() {
+    fun rowsFromTheServerExpandInPlaceWithTheLineRowOfTheShopsCrmCode() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val viewModel = NavigationPageViewModelFactory(
             SidebarRepo(), PromotionSharePreferenceHelper(context), TorlaNixSharedPrefs(context),
@@ -38,12 +38,12 @@ class NavigationPageViewModelTest {
         assertTrue(AppStart.waitUntil { viewModel.getSideBarList().value != null })
         val rows = viewModel.getSideBarList().value!!
         val titles = { rows.map { (it as SideBarItem).title } }
-        assertEquals(listOf("Member zone", "Shop links", "Member barcode", "Stored value", "My referee", "Share the app", "Clothing", "More", "Language"), titles())
+        assertEquals(listOf("Member zone", "Shop links", "Add us on LINE", "Member barcode", "Stored value", "My referee", "Share the app", "Clothing", "More", "Language"), titles())
 
-        // no LINE CRM code stored: no LINE row; expanding changes the very list the adapter holds
+        // expanding changes the very list the adapter holds
         viewModel.expandItem(1, rows[1].nextList!!.filterNotNull(), 0)
         assertEquals(listOf("Our blog", "Spring lookbook"), titles().subList(2, 4))
         viewModel.collapseItem(1, 3)
-        assertEquals("Member barcode", titles()[2])
+        assertEquals("Add us on LINE", titles()[2])
     }
 }
