@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.provider.Settings
 import android.webkit.CookieManager
 import com.torlanix.base.api.ApiClients
+import com.torlanix.base.facebook.FbComponent
+import com.torlanix.base.facebook.model.FBData
 import com.torlanix.base.config.locale.LocaleConfig
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.router.args.ContentRedirectUtils
@@ -23,7 +25,15 @@ import com.torlanix.sidebar.newsidebar.ResettableSidebarStatus
 import com.torlanix.switchCurrency.SwitchCurrencyFragment
 import com.torlanix.routeargs.argsgen.MemberZoneFragmentEntryV3Obj
 import com.torlanix.settings.SettingsFragment
+import com.torlanix.notify.NotifyTab
+import com.torlanix.notify.NotifyTabFragment
 import com.torlanix.settings.licenses.LicensesFragment
+import com.torlanix.category.salepagelisthistory.SalePageListHistoryFragment
+import com.torlanix.reward.RewardPointListFragment
+import com.torlanix.shopinformation.ShopInformationTabFragment
+import com.torlanix.switchlang.SwitchLangFragment
+import com.torlanix.trace.TraceSalePageListFragment
+import com.torlanix.web.FanPageWebFragment
 
 /** The member cookie of the shop's site: present while a member is logged in. */
 object CookieHelper {
@@ -37,6 +47,10 @@ object CookieHelper {
     fun updateCookies(context: Context) {
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "currency=${LocaleConfig(context).currencyCode()}")
     }
+
+    /** The shop site's cookies as a Cookie header's value. */
+    @JvmStatic
+    fun getCookieHeader(@Suppress("UNUSED_PARAMETER") context: Context): String = CookieManager.getInstance().getCookie(ApiClients.baseUrl()).orEmpty()
 
     fun removeMemberCookie() {
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "$MEMBER_COOKIE=; Max-Age=0")
@@ -72,7 +86,7 @@ object TargetUtils {
 
 object ActivityNavUtils {
     /** Opens a link: a screen of the app when the route table has its path, else outside the app. */
-    fun openUrl(context: Context, url: String?) {
+    fun openUrl(context: Context?, url: String?) {
         if (url.isNullOrEmpty()) return
         NaviClassifierProvider.getClassifier()?.parse(url)?.navigate(context) ?: openWebPage(context, url)
     }
@@ -139,9 +153,52 @@ object ActivityNavUtils {
         activity?.let { ContentRedirectUtils.toRouteMeta(NyRouteDestinations, RefereeEmployeeListFragment::class.java.name, args).navigate(it) }
     }
 
+    /** The notification centre on its [tab] (its route is its class name). */
+    fun toNotifyTab(tab: NotifyTab): INavigator = RoutingNavigator(ContentRedirectUtils.toRouteMeta(
+        NyRouteDestinations, NotifyTabFragment::class.java.name, Bundle().apply { putString(NotifyTabFragment.ARG_INITIAL_TAB, tab.name) }))
+
+    /** Plays the YouTube video [videoId] (in YouTube's app, else the browser). */
+    @JvmStatic
+    fun openYoutubeVideo(activity: Activity?, videoId: String) = openWebPage(activity, "https://www.youtube.com/watch?v=$videoId")
+
+    /** Opens a fan-page [post] on Facebook, at its comments when [showComments]. */
+    @JvmStatic
+    fun openFanPagePost(activity: Activity?, post: FBData, showComments: Boolean) {
+        val url = post.getPermalinkUrl() ?: "https://www.facebook.com/" + post.getId().replace("_", "/posts/")
+        FbComponent.getInstance().openUrl(activity, if (showComments) "$url#comments" else url)
+    }
+
     /** The settings (its route is its class name). */
     fun toSettings(extraData: Bundle?): INavigator =
         RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, SettingsFragment::class.java.name, extraData))
+
+    /** The shop's fan page on its site. */
+    fun toFanPageWeb(extraData: Bundle?): INavigator = toFragment(FanPageWebFragment::class.java.name, extraData)
+
+    /** The shop's fan page (its posts), titled with the side bar's name for it. */
+    fun toFanPage(extraData: Bundle?): INavigator =
+        toFragment(FAN_PAGE_KEY, Bundle(extraData ?: Bundle()).apply { putBoolean("bundle.ismodifytitle", true) })
+
+    /** The member's reward points. */
+    fun toRewardPointList(extraData: Bundle?): INavigator = toFragment(RewardPointListFragment::class.java.name, extraData)
+
+    /** The sale pages the member traces. */
+    fun toTraceSalePageList(): INavigator = toFragment(TraceSalePageListFragment::class.java.name, null)
+
+    /** The products viewed last. */
+    fun toSalePageListHistory(): INavigator = toFragment(SalePageListHistoryFragment::class.java.name, null)
+
+    /** The shop's information page. */
+    fun toShopInformation(extraData: Bundle?): INavigator = toFragment(ShopInformationTabFragment::class.java.name, extraData)
+
+    /** The language switcher. */
+    fun toSwitchLang(extraData: Bundle?): INavigator = toFragment(SwitchLangFragment::class.java.name, extraData)
+
+    /** The fragment route whose key is [name] (a screen's class name), with [extraData] as its arguments. */
+    private fun toFragment(name: String, extraData: Bundle?): INavigator =
+        RoutingNavigator(ContentRedirectUtils.toRouteMeta(NyRouteDestinations, name, extraData))
+
+    private const val FAN_PAGE_KEY = "com.torlanix.fanpage.FanPageFragment"
 
     /** The open-source licences. */
     fun toLicenses(): RouteMeta = ContentRedirectUtils.toRouteMeta(NyRouteDestinations, LicensesFragment::class.java.name)

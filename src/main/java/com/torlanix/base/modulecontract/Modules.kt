@@ -4,7 +4,12 @@ import android.content.Context
 import android.net.Uri
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import com.torlanix.base.enumator.GcmNotifyMessageTargetType
+import com.torlanix.TorlaNixApp
 import com.torlanix.base.modulecontract.navigator.INavigator
+import com.torlanix.base.utils.navigator.SchemeRouter
+import com.torlanix.data.model.NotifyMessage
+import com.torlanix.utils.ActivityNavUtils
 import com.torlanix.base.work.EndSessionWorker
 import com.torlanix.data.model.layout.LayoutTemplateData
 import com.torlanix.base.router.args.QuasaTraActivityArgs
@@ -41,7 +46,50 @@ class ModuleProvider private constructor() {
 
         @JvmStatic
         fun getInstance() = instance
+
+        private inline fun <reified T> module(): T? =
+            ModuleApplicationLoader.load(TorlaNixApp.getAppContext()).filterIsInstance<T>().firstOrNull()
+
+        /** The promotion module, or null when the app is built without one. */
+        @JvmStatic
+        fun getPromotionApplication(): PromotionApplication? = module()
+
+        @JvmStatic
+        fun getCouponModule(): CouponModule = module() ?: NoModule
+
+        @JvmStatic
+        fun getRoutedModule(): RoutedModule = module() ?: NoModule
+
+        @JvmStatic
+        fun getSchemeModule(): SchemeModule = module() ?: NoModule
     }
+}
+
+/** The promotion module: its screen of the shop's promotions (a fragment route by its class name). */
+interface PromotionApplication : ModuleApplication {
+    fun getPromotionFragmentName(): String
+}
+
+/** The coupon module: its coupon list (a fragment route by its class name). */
+interface CouponModule {
+    fun getCouponListFragmentName(): String
+}
+
+/** A module that opens one screen of its own through the route table (by its fragment class name). */
+interface RoutedModule {
+    fun getFragmentName(): String
+}
+
+/** A module that opens one screen of its own from the app's links (by its fragment class name). */
+interface SchemeModule {
+    fun getFragmentName(): String
+}
+
+/** Stands for a module the app is built without: its screen has no name, so no side-bar row opens it. */
+private object NoModule : CouponModule, RoutedModule, SchemeModule {
+    override fun getCouponListFragmentName() = ""
+
+    override fun getFragmentName() = ""
 }
 
 /** Turns a link into the screen it opens, or null when no screen of the app takes it. */
@@ -82,4 +130,27 @@ object NaviClassifierProvider {
 
     @JvmStatic
     fun getClassifier(): Classifier? = classifier
+
+    /** The provider itself, as Java callers reach it. */
+    @JvmStatic
+    fun getInstance() = this
+
+    /**
+     * Where a tapped notify [message] leads, by its target's push code (TargetTypeCode) and TargetId: the home page,
+     * a sale page, category or CMS page, the info module, or a link (outside the app when no screen takes it);
+     * null for a target the app does not know.
+     */
+    fun getNavigator(message: NotifyMessage): INavigator? {
+        val id = message.TargetId.orEmpty()
+        val link = when (GcmNotifyMessageTargetType.fromCode(message.TargetTypeCode)) {
+            GcmNotifyMessageTargetType.Home -> return INavigator { SchemeRouter.navigateToHome(it) }
+            GcmNotifyMessageTargetType.SalePage -> "$APP_SCHEME://shop/SalePage/Index/$id"
+            GcmNotifyMessageTargetType.Category -> "$APP_SCHEME://shop/v2/category/$id"
+            GcmNotifyMessageTargetType.CustomPage -> "$APP_SCHEME://shop/V2/CustomPage/$id"
+            GcmNotifyMessageTargetType.InfoModule -> "$APP_SCHEME://shop/v2/infomodule"
+            GcmNotifyMessageTargetType.Url -> return classifier?.parse(id) ?: INavigator { ActivityNavUtils.openWebPage(it, id) }
+            null -> return null
+        }
+        return classifier?.parse(link)
+    }
 }

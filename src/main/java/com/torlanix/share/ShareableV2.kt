@@ -1,0 +1,25 @@
+package com.torlanix.share
+
+import android.content.Context
+import com.torlanix.R
+import com.torlanix.TorlaNixApp
+import com.torlanix.web.shopPageUrl
+
+/** What the app shares, each with its link and the words that go with it. */
+sealed class ShareableV2 {
+    /** The app itself: the shop's page for getting the app. */
+    class AppShareable(context: Context?) : ShareableV2() {
+        private val context = context ?: TorlaNixApp.getAppContext()
+
+        fun createLink(): String = shopPageUrl("/V2/App")
+
+        fun createDescription(): String = context.getString(R.string.share_app_description, context.getString(R.string.app_name))
+    }
+
+    /** A CMS custom page ([pageHashCode]) on the shop's site, with its description ([text]). */
+    class CmsCustomPageShareable(private val pageHashCode: String?, private val text: String) : ShareableV2() {
+        fun createLink(): String = shopPageUrl("/V2/CustomPage/$pageHashCode")
+
+        fun createMessage(): String = text
+    }
+}
