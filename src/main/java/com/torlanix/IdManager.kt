@@ -7,6 +7,9 @@ import java.util.UUID
 class IdManager {
     private val prefs = TorlaNixApp.getAppContext().getSharedPreferences("com.torlanix.id", Context.MODE_PRIVATE)
 
+    /** The logged-in member's code ("" for a visitor). */
+    fun getMemberCode(): String = com.torlanix.settings.NySetting(TorlaNixApp.getAppContext()).getMemberCode()
+
     fun hasGuid(): Boolean = prefs.contains("guid")
 
     /** The GUID, made on first use. */

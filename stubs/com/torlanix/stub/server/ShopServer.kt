@@ -74,6 +74,9 @@ class ShopServer(val data: ShopData = ShopData.load()) {
     fun start(port: Int = 0): ShopServer {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/") { exchange -> exchange.use { answer(it) } }
+        // Requests are answered on a pool: one connection that never completes its request (e.g. an https client
+        // waiting for a TLS answer) must not hold up the others.
+        http.executor = java.util.concurrent.Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         http.start()
         server = http
         return this
@@ -117,6 +120,6 @@ class ShopServer(val data: ShopData = ShopData.load()) {
 
     companion object {
         /** Each area's endpoints, installed into every server. */
-        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes, ::installDcEndpoints, ::installToolboxRoutes, ::installSidebarRoutes, ::installDcAppRoutes, ::installInfoHotRoutes, ::installCategoryRoutes, ::installSearchRoutes, ::installSettingsRoutes)
+        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes, ::installDcEndpoints, ::installToolboxRoutes, ::installSidebarRoutes, ::installDcAppRoutes, ::installInfoHotRoutes, ::installCategoryRoutes, ::installSearchRoutes, ::installSettingsRoutes, ::installProductRoutes)
     }
 }

@@ -76,6 +76,28 @@ class AnalyticsManager private constructor() {
     fun logSwitchEvent(page: String, value: String, locale: String, viewType: String, item: String?, url: String?) =
         firebase.logEvent("switch", bundleOf("page" to page, "value" to value, "locale" to locale, "view_type" to viewType, "item" to item, "url" to url))
 
+    /** A GA-style event: [category], [action] and optional [label]. */
+    @JvmOverloads
+    fun sendGaEvent(category: String, action: String, label: String? = null) = log("ga_event", "category" to category, "action" to action, "label" to label)
+
+    /** An event of [name] on [page] about [itemId]. */
+    fun sendFaEvent(name: String, category: String?, action: String?, page: String, itemId: String, url: String?) =
+        log(name, "category" to category, "action" to action, "page" to page, "item_id" to itemId, "url" to url)
+
+    /** A product page was viewed (Facebook's view-content event). */
+    fun sendFbViewContent(context: Context, price: Double, categoryId: Int, salePageId: Int, title: String?, source: String?, referenceId: String) =
+        log("fb_view_content", "price" to price, "category_id" to categoryId, "item_id" to salePageId, "item_name" to title, "source" to source, "reference_id" to referenceId)
+
+    /** A product page was viewed (view_item). */
+    fun sendViewItem(title: String?, salePageId: String, price: Double, pageType: String, categoryName: String?, categoryId: Int, imageUrl: String, isAvailable: Boolean, referenceId: String) =
+        log("view_item", "item_name" to title, "item_id" to salePageId, "price" to price, "page_type" to pageType, "item_category" to categoryName,
+            "item_category_id" to categoryId, "image" to imageUrl, "available" to isAvailable, "reference_id" to referenceId)
+
+    /** A staff board card was opened from [page] ([pageId]). */
+    fun sendStaffBoardSelectEvent(category: String?, module: String, cardId: String, target: String, page: String, pageId: String, url: String, board: String) =
+        log("select_content", "category" to category, "module" to module, "item_id" to cardId, "target" to target, "page" to page,
+            "page_id" to pageId, "url" to url, "board" to board)
+
     private fun bundleOf(vararg pairs: Pair<String, String?>) =
         Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }
 

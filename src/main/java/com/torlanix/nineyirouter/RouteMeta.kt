@@ -92,6 +92,10 @@ class RouteMeta(
             val requestCode = info.activityNavigator.requestCode
             @Suppress("DEPRECATION")
             if (requestCode >= 0 && context is Activity) context.startActivityForResult(intent, requestCode) else context.startActivity(intent)
+            if (info.activityNavigator.enterAnim != 0 && context is Activity) {
+                @Suppress("DEPRECATION")
+                context.overridePendingTransition(info.activityNavigator.enterAnim, info.activityNavigator.exitAnim)
+            }
         } else {
             val fragment = context.supportFragmentManager.fragmentFactory.instantiate(context.classLoader, entry.className)
             fragment.arguments = args

@@ -92,7 +92,7 @@ public class ProductDeliveryLayout extends LinearLayout {
                             };
                             ImageLoader.getInstance(context)
                                     .loadImage(
-                                            extraInfo.getIconUrl(),
+                                            extraInfo.getCustomIconUrl(),
                                             imageView,
                                             R.drawable.icon_wallet_error, callback);
                         }

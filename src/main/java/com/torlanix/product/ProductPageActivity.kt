@@ -28,6 +28,7 @@ import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.backinstockalert.dialog.BackInStockHelper
 import com.torlanix.base.config.NyConfigV2
 import com.torlanix.base.helper.LoginStatusHelper
+import com.torlanix.base.helper.ShoppingCartCountHelper
 import com.torlanix.base.helper.PromoteHelper
 import com.torlanix.base.menu.menuhelper.ProductMenuClickedListener
 import com.torlanix.base.menu.menuhelper.ProductMenuHelper
@@ -239,7 +240,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
 
     private val multiProductCardDataSource by lazy {
         val source = ProductPageMultiProductCardDataSource(this)
-        source.setProductCardConfig(ProductCardConfig(this).build())
+        source.setCardConfig(ProductCardConfig(this).getCardConfig())
         source
     }
 
@@ -491,14 +492,14 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         // shareToFacebook becomes true as soon as the share is confirmed, not when sharing
         // finishes. It is replayed to the first screen on every resume.
         if (firstScreenFragment != null && shareToFacebook) {
-            firstScreenFragment?.onShared()
+            firstScreenFragment?.updateSkuModel()
         }
 
         bottomButton.setIsShared(shareToFacebook)
         salePageWrapper?.let {
             // Rebinds with the last loaded data. A missing listing info falls back to an empty
             // SalePageListingAdditionalInfo.
-            bottomButton.bindData(
+            bottomButton.bindSalePage(
                 it,
                 regularOrder,
                 memberCollectionIds ?: emptyList(),
@@ -564,6 +565,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
 
     private val addShoppingCartFinishListener = object : ShoppingCartAddShoppingCartBtn.IAddShoppingCartFinishListener {
         override fun onAddShoppingCartFinish() {
+            ShoppingCartCountHelper.refreshCount(null)
         }
     }
 
@@ -680,7 +682,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
             floatingToolbox.layoutParams = layoutParams
         }
 
-        bottomButton.setShoppingCartMode(isShoppingCartMode)
+        bottomButton.inflateStub(isShoppingCartMode)
         bottomButton.setListeners(
             bottomButtonClickListener,
             addShoppingCartFinishListener
@@ -780,6 +782,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         // Dismisses any selector already shown, so only one is visible at a time. newInstance may
         // return null, and then nothing is shown.
         skuDialogFragment?.dismiss()
+        val wrapper = salePageWrapper ?: return
         val ascmd: AddShoppingCartModeDefault = if (isShoppingCartMode) {
             ShoppingCartProductContentMode()
         } else {
@@ -787,7 +790,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         }
 
         val fragment = ProductSKUDialogFragment.newInstance(
-            salePageWrapper,
+            wrapper,
             regularOrder,
             ascmd,
             SkuConfirmBehavior.AddToCart,
@@ -841,8 +844,8 @@ class ProductPageActivity : NyBaseDrawerActivity(),
             .show()
     }
 
-    override fun onFirstScreenScrollChanged(scrollY: Int) {
-        val isAtTop = firstScreenFragment?.isAtTop() ?: false
+    override fun onFirstScreenScrolled(scrollY: Int) {
+        val isAtTop = firstScreenFragment?.isScrolledPastPager() ?: false
 
         // Toolbar callbacks fire only when the at-top state flips, not on every scroll event. The
         // scrollY value is not used.
@@ -856,7 +859,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         }
     }
 
-    override fun showSecondScreen() {
+    override fun scrollToSecondScreen() {
         dragLayout.scrollToSecondScreen()
     }
 
@@ -951,13 +954,13 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         if (salePageWrapper.isRestricted()) {
             // Until the restricted content is accepted, disableView blocks the page. Accepting
             // unblocks both screens, and declining finishes the activity.
-            if (RestrictedProduct.acceptedState.value != true) {
+            if (RestrictedProduct.getStatusLiveData().value != true) {
                 disableView.visibility = View.VISIBLE
                 RestrictedProduct.showConfirmDialog(
                     this,
                     { _: DialogInterface?, _: Int ->
                         disableView.visibility = View.GONE
-                        firstScreenFragment?.onRestrictedContentAccepted()
+                        firstScreenFragment?.refreshAllItems()
                         secondScreenFragment?.onRestrictedContentAccepted()
                     }
                 ) { _: DialogInterface?, _: Int ->
@@ -988,7 +991,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         this.salePageHotList = salePageHotList
         this.relatedBrandInfoList = relatedBrandList
 
-        bottomButton.bindData(
+        bottomButton.bindSalePage(
             this.salePageWrapper,
             regularOrder,
             memberCollectionIds,
@@ -1077,7 +1080,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
             secondScreenFragment != null &&
             !selectedDifferentSalePageFromNotification
         ) {
-            firstScreenFragment?.refresh()
+            firstScreenFragment?.refreshAllItems()
             secondScreenFragment?.refresh()
         } else {
             firstScreenFragment = ProductFirstScreenFragment.newInstance(
@@ -1091,7 +1094,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
                 regularOrder?.regularOrderProvider,
                 specChartViewData,
                 addOnsInfo,
-                bundleInfoData,
+                bundleInfoData.orEmpty(),
                 hasUnavailableBundle()
             )
 
@@ -1228,19 +1231,19 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         // Index 0 is the first screen and index 1 the second. Any other index is ignored.
         if (screenIndex == 0) {
             setToolbarAlpha(1.0f)
-            if (firstScreenFragment?.isAtTop() == true) {
+            if (firstScreenFragment?.isScrolledPastPager() == true) {
                 productToolbarHelper.applyCollapsedStyle()
             } else {
                 productToolbarHelper.applyExpandedStyle()
             }
-            firstScreenFragment?.onScreenSelected()
+            firstScreenFragment?.showPleasePullUp()
             secondScreenFragment?.onScreenUnselected()
         } else if (screenIndex == 1) {
             if (shouldElevateToolbar()) {
                 Elevation.elevate(toolbar, Elevation.LevelZero)
             }
             productToolbarHelper.applyCollapsedStyle()
-            firstScreenFragment?.onScreenUnselected()
+            firstScreenFragment?.hidePleasePullUp()
             secondScreenFragment?.onScreenSelected()
         }
     }
@@ -1330,9 +1333,9 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         this.bottomButton.setIsHiddenSalePage(salePageWrapper?.isHiddenSalePage ?: false)
 
         // If any bundle is sold out or closed, UnableToBuy overrides the page status.
-        this.bottomButton.updateStatus(
+        this.bottomButton.updateButtonMode(
             if (hasUnavailableBundle()) SalePageStatus.UnableToBuy else salePageStatus,
-            salePageWrapper?.soldOutActionType, isSkuInStockAlertList()
+            salePageWrapper?.soldOutActionType.orEmpty(), isSkuInStockAlertList()
         )
     }
 
@@ -1383,7 +1386,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
             // Back-in-stock ids are fetched only for a logged-in member viewing a sold-out page
             // without an SKU selector. The result arrives through backInStockAlertList, which
             // updates the button again.
-            if (LoginStatusHelper.isLoggedIn() && !it.hasSKU()) {
+            if (LoginStatusHelper.isLogin() && !it.hasSKU()) {
                 val salePageStatus = SalePageStatus.valueOf(it.statusDef)
                 if (salePageStatus == SalePageStatus.SoldOut) {
                     viewModel.loadBackInStockSkuIds(IdManager().getMemberCode(), salePageId.toString())
@@ -1567,7 +1570,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
                     com.torlanix.module.base.R.string.promotion_member_loyalty,
                     PromoteHelper.getMemberTierName(
                         context,
-                        promotionTieredMembers.first().promotionTargetMemberTierList
+                        promotionTieredMembers.first().promotionTargetMemberTierList!!
                             .first().crmShopMemberCardName
                     )
                 )

@@ -63,7 +63,7 @@ public class ProductPageBottomButton extends FrameLayout {
     /**
      * Must follow inflateStub; before that both buttons are null and no listener is attached.
      */
-    public void setListeners(ProductBottomButton.OnButtonClick onButtonClickListener, ShoppingCartAddShoppingCartBtn.IOnAddShoppingCartListener onAddShoppingCartListener) {
+    public void setListeners(ProductBottomButton.OnButtonClick onButtonClickListener, ShoppingCartAddShoppingCartBtn.IAddShoppingCartFinishListener onAddShoppingCartListener) {
         if (bottomButton != null) {
             bottomButton.setOnButtonClickListener(onButtonClickListener);
         }

@@ -1,5 +1,9 @@
 package com.torlanix.utils
 
+import android.provider.CalendarContract
+import com.torlanix.base.router.args.LegacyDcWebEntryUtils
+import com.torlanix.data.model.salepagev2info.SalePageWrapper
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -160,7 +164,58 @@ object ActivityNavUtils {
         activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
 
     /** Opens [url] outside the app (browser or the app that takes it). */
+    /** The product's images full screen from [index]; [requestCode] >= 0 reports the image shown last. */
+    @JvmStatic
+    fun openImageViewer(activity: Activity, images: ArrayList<String>, index: Int, title: String?, requestCode: Int) {
+        val intent = Intent(activity, com.torlanix.product.ProductImageViewerActivity::class.java)
+            .putStringArrayListExtra("images", images).putExtra("index", index).putExtra("title", title)
+        @Suppress("DEPRECATION")
+        if (requestCode >= 0) activity.startActivityForResult(intent, requestCode) else activity.startActivity(intent)
+    }
+
+    /** The image gallery: the same viewer as [openImageViewer]. */
+    fun navigateToImageGallery(activity: Activity, images: ArrayList<String>, index: Int, title: String?, requestCode: Int) =
+        openImageViewer(activity, images, index, title, requestCode)
+
+    /** The web page [url] inside the app. */
+    fun navigateToWeb(context: Context, url: String) = LegacyDcWebEntryUtils.createRoute(NyRouteDestinations, url, null).navigate(context)
+
+    /** The web page [url] opened from a page of the cart: it leaves no trace in the back stack. */
+    fun navigateToWebInShoppingCartMode(context: Context, url: String) = LegacyDcWebEntryUtils.createRoute(NyRouteDestinations, url, null)
+        .withInfo { activity { addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY) } }.navigate(context)
+
+    /** The video [url] in the device's player; [isShoppingCartMode] doesn't change it. */
+    @JvmStatic
+    fun openVideo(activity: Activity, url: String, @Suppress("UNUSED_PARAMETER") isShoppingCartMode: Boolean) =
+        activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*"))
+
+    /** The YouTube video [url] in the YouTube app (or the browser). */
+    @JvmStatic
+    fun openYoutubeVideo(activity: Activity, url: String) = activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+
+    /**
+     * The calendar's new event for [salePage] going on sale at [millis] (epoch ms as text), with [link]; [action] is
+     * ACTION_EDIT or ACTION_INSERT. Throws when no calendar takes it.
+     */
+    fun navigateToCalendarEvent(context: Context, action: String, salePage: SalePageWrapper, millis: String, link: String) {
+        val intent = Intent(action).setData(CalendarContract.Events.CONTENT_URI)
+            .putExtra(CalendarContract.Events.TITLE, salePage.title)
+            .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, millis.toLong())
+            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, millis.toLong() + 60 * 60 * 1000)
+            .putExtra(CalendarContract.Events.DESCRIPTION, link)
+        context.startActivity(intent)
+    }
+
     fun openWebPage(context: Context?, url: String) {
         context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}
+
+/** The app's debug log. */
+object Utils {
+    /** Logs [message] to the debug log. */
+    @JvmStatic
+    fun f(message: String) {
+        android.util.Log.d("TorlaNix", message)
     }
 }

@@ -15,6 +15,12 @@ sealed class WalletPageType {
 
 /** Opens wallet pages for one activity, showing its loading state while the wallet starts. */
 class WalletLauncher(private val activity: ComponentActivity) {
+    companion object {
+        /** Whether the shop uses the wallet (its stored value). */
+        @JvmStatic
+        fun isEnabled(): Boolean = com.torlanix.base.config.NyConfigV2.isStoredValueEnabled()
+    }
+
     private var loadingListener: ((Boolean) -> Unit)? = null
 
     fun setLoadingListener(listener: (Boolean) -> Unit) {

@@ -122,6 +122,29 @@ object NyConfigV2 {
         ServerConfig(if (it.startsWith("https")) ServerType.Production else ServerType.Development, it)
     }
 
+    /** How many best sellers a product page lists beside its sale page. */
+    fun getProductPageLimit(): Int = appConfig.get("ProductPageLimit")?.takeIf { !it.isJsonNull }?.asInt ?: 10
+
+    /** The shop's market (a [MarketType] name, e.g. "Hk"). */
+    fun getMarket(): String? = text("Market")
+
+    /** The server environment the shop's web pages are on ("prod" unless the app config names another). */
+    @JvmStatic
+    fun getApiEnv(): String = text("ApiEnv") ?: "prod"
+
+    /** Whether the payments wallet's stored value is on for this shop. */
+    fun isStoredValueEnabled(): Boolean = prefs().getBoolean("isEnableStoredValue", false)
+
+    /** The product page's switches of the shop. */
+    fun getShopConfig(): ShopConfig = ShopConfig(flag("IsStoreStockQueryEnabled"), flag("IsTwStaffBoard"), flag("IsRecommendProductEnabled"))
+
+    /** What the shop hides of the product page. */
+    object CustomUi {
+        fun isProductBottomButtonHidden(): Boolean = NyConfigV2.flag("IsProductBottomButtonHidden")
+
+        fun isDeliveryInfoHidden(): Boolean = NyConfigV2.flag("IsDeliveryInfoHidden")
+    }
+
     private fun text(key: String): String? = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asString
 
     private fun flag(key: String): Boolean = appConfig.get(key)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
@@ -151,3 +174,21 @@ class LoginSettings(private val loginCheckItems: List<LoginCheckItem>, private v
  * the shop's [token] at the vendor.
  */
 class ChatConfig(val provider: String, val url: String, val token: String)
+
+/** The product page's switches: the store-stock row, the TW staff board's title, the recommended products. */
+class ShopConfig(private val storeStockQuery: Boolean, private val twStaffBoard: Boolean, private val recommendProduct: Boolean) {
+    fun isStoreStockQueryEnabled() = storeStockQuery
+
+    fun isTwStaffBoard() = twStaffBoard
+
+    fun isRecommendProductEnabled() = recommendProduct
+}
+
+/** The markets the app serves. */
+enum class MarketType {
+    Tw, Hk, My, Unknown;
+
+    companion object {
+        fun from(value: String?): MarketType = entries.firstOrNull { it.name.equals(value, true) } ?: Unknown
+    }
+}

@@ -1,5 +1,7 @@
 package com.torlanix.base.helper
 
+import android.content.Context
+import com.torlanix.R
 import java.time.Duration
 import java.time.Instant
 
@@ -20,4 +22,7 @@ object PromoteHelper {
         val end = parse(endAt) ?: return false
         return isOngoing(endAt, beginAt) && Duration.between(begin, end) <= Duration.ofDays(1)
     }
+
+    /** How a promotion names the members of tier [cardName] ("Gold members"). */
+    fun getMemberTierName(context: Context, cardName: String): String = context.getString(R.string.member_tier_name, cardName)
 }

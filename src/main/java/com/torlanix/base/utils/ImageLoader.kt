@@ -30,6 +30,19 @@ class ImageLoader private constructor() {
         }
     }
 
+    /** Loads [url] into [view], showing [errorRes] when it can't be loaded; [callback] hears how it went. */
+    fun loadImage(url: String, view: ImageView, @androidx.annotation.DrawableRes errorRes: Int, callback: com.squareup.picasso.Callback) {
+        view.tag = url
+        executor.execute {
+            val bitmap = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
+            main.post {
+                if (view.tag != url) return@post
+                if (bitmap != null) view.setImageBitmap(bitmap).also { callback.onSuccess() }
+                else view.setImageResource(errorRes).also { callback.onError(IllegalStateException("no image at $url")) }
+            }
+        }
+    }
+
     /** Forgets the images kept in memory. */
     fun clearCache() = cache.evictAll()
 

@@ -1,9 +1,11 @@
 package com.torlanix.category.salepagelist
 
+import android.os.Parcelable
 import com.torlanix.base.api.ApiClients
 import com.torlanix.data.bffmodel.promotion.ShopCategoryPromotion
 import com.torlanix.data.model.layout.LayoutTemplateData
 import io.reactivex.Flowable
+import kotlinx.parcelize.Parcelize
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -22,8 +24,9 @@ class ShopCategory(
     val Tree: List<ShopCategory> = emptyList(),
 )
 
-/** One sale page of a list. */
-class SalePageItem(val Id: Int = 0, val Title: String = "", val Price: Double = 0.0, val SoldQty: Int = 0)
+/** One sale page of a list (Parcelable: the product page's add-ons travel in its arguments). */
+@Parcelize
+class SalePageItem(val Id: Int = 0, val Title: String = "", val Price: Double = 0.0, val SoldQty: Int = 0) : Parcelable
 
 /** One page of a list: [Items] from the asked start, of [TotalCount] in all; [Tags] the list's filterable tags. */
 class SalePageListResult(val TotalCount: Int = 0, val Tags: List<String> = emptyList(), val Items: List<SalePageItem> = emptyList())

@@ -10,6 +10,15 @@ class ActivityNavigator {
         this.requestCode = requestCode
     }
 
+    internal var enterAnim = 0
+    internal var exitAnim = 0
+
+    /** The animations of the opened activity coming in and of the current one going. */
+    fun setTransition(enterAnim: Int, exitAnim: Int) {
+        this.enterAnim = enterAnim
+        this.exitAnim = exitAnim
+    }
+
     fun addFlags(flags: Int) {
         this.flags = this.flags or flags
     }

@@ -300,7 +300,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
                     }
 
                     // The event label is the sale page id.
-                    AnalyticsManager.Companion.getInstance().sendGaEventWithLabel(
+                    AnalyticsManager.Companion.getInstance().sendGaEvent(
                             mode.getGaCategory(requireContext()),
                             mode.getGaAction(requireContext()),
                             String.valueOf(salePageId));
@@ -328,7 +328,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 					public void onItemClick(ProductStoreStockModel model, int position) {
 						// The store stock query page receives the whole sale page wrapper as its
 						// argument.
-						ContentRedirectUtils.createRoute(
+						ContentRedirectUtils.toRouteMeta(
 								NyRouteDestinations.INSTANCE,
 								StoreStockQueryFragmentEntryObj.INSTANCE.getKey(),
 								new StoreStockQueryFragmentArg(salePageWrapper).toBundle()
@@ -368,7 +368,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 				// Without a host listener the click neither scrolls nor sends analytics.
 				if (scrollListener != null) {
 					scrollListener.scrollToSecondScreen();
-					AnalyticsManager.Companion.getInstance().sendGaEventWithLabel(
+					AnalyticsManager.Companion.getInstance().sendGaEvent(
                             getContext().getString(com.torlanix.module.base.R.string.ga_category_product_page),
                             getContext().getString(com.torlanix.module.base.R.string.ga_action_product_page_page_change),
                             getContext().getString(com.torlanix.module.base.R.string.ga_label_product_page_page_change_click_to_second)
@@ -507,7 +507,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 					this::openStaffBoardJp), 0, dividerMediumMargin, 0);
 		}
 
-		if (!this.staffBoardCardsSecondary.isEmpty()) {
+		if (this.staffBoardCardsSecondary != null && !this.staffBoardCardsSecondary.isEmpty()) {
 			adapter.addItem(new ProductStaffBoardModel(
 					getStaffBoardTitle(),
 					this.staffBoardCardsSecondary,
@@ -579,7 +579,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 					View firstItem = linearLayoutManager.findViewByPosition(0);
 
 					if (firstItem != null) {
-						firstItem.findViewById(R.id.viewholder_product_pager_pager).setTranslationY(dx / 3f);
+						firstItem.findViewById(R.id.viewholder_product_pager_pager).setTranslationY(((ProductRecyclerView) recyclerView).getComputedScrollY() / 3f);
 					}
 				}
 			}
@@ -737,7 +737,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 	public final Unit onSalePageGroupSelected(Integer salePageId) {
 		FragmentActivity activity = getActivity();
 		if (activity instanceof SalePageGroupControl) {
-			((SalePageGroupControl) activity).switchSalePage(salePageId);
+			((SalePageGroupControl) activity).onSalePageSelected(salePageId);
 		}
 
 		return Unit.INSTANCE;
@@ -826,7 +826,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 				productCardViewModel.refresh();
 				adapter.notifyItemChanged(recommendPosition);
 				// report recommendations to analytics
-				AnalyticsManager.Companion.getInstance().sendRecommendProductImpression(productPageViewModel.getRecommendProductData());
+				AnalyticsManager.Companion.getInstance().sendRecommendImpression(productPageViewModel.getRecommendProductData());
 			}
 
 		}
@@ -858,7 +858,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 		// built, and this can be called again once it is.
 		final ProductPageActivity activity = (ProductPageActivity) getActivity();
 
-		if (activity.hasSalePageWrapper()) {
+		if (activity.isSalePageLoaded()) {
 			this.setupProductModels();
 		}
 	}

@@ -36,11 +36,11 @@ public class ProductSmallTagView extends FrameLayout {
         // Set in code after inflation, so it replaces any padding the layout XML gave the text
         // view.
         tagText.setPadding(
-                UiUtils.b(4.0F, context.getResources().getDisplayMetrics()),
-                UiUtils.b(4.0F, context.getResources().getDisplayMetrics()),
-                UiUtils.b(4.0F, context.getResources().getDisplayMetrics()),
-                UiUtils.b(4.0F, context.getResources().getDisplayMetrics()));
-        CmsColor.x().f0(tagText);
+                UiUtils.dpToPx(4.0F, context.getResources().getDisplayMetrics()),
+                UiUtils.dpToPx(4.0F, context.getResources().getDisplayMetrics()),
+                UiUtils.dpToPx(4.0F, context.getResources().getDisplayMetrics()),
+                UiUtils.dpToPx(4.0F, context.getResources().getDisplayMetrics()));
+        tagText.setTextColor(CmsColor.getInstance().getTagTextColor());
 
     }
 

@@ -8,5 +8,8 @@ object ErrorDisplayCodeUtil {
     /** The back end an error came from. */
     enum class Host { BFF }
 
+    /** The case code of a display code ("BFF 052 01" gives "01"); null without one. */
+    fun parse(displayCode: String?): String? = displayCode?.trim()?.split(' ')?.lastOrNull()?.takeIf { it.isNotEmpty() }
+
     fun getDisplayCode(host: Host, apiCode: String, caseCode: String): String = "${host.name} $apiCode $caseCode"
 }

@@ -28,6 +28,7 @@ object UiUtils {
     /** A text size given in dp as an sp value, so that it does not follow the user's font scale. */
     fun toTextSize(dp: Float, metrics: DisplayMetrics): Float = dp * metrics.density / metrics.scaledDensity
 
+    @JvmStatic
     fun dpToPx(dp: Float, metrics: DisplayMetrics): Int = (dp * metrics.density + 0.5f).toInt()
 
     /** A dimension resource of the app, in pixels. */
@@ -61,6 +62,9 @@ class CmsColor private constructor() {
 
     /** The colour of selection marks (tab indicator, selected text). */
     fun handleColor(): Int = handle.toColorInt()
+
+    /** The navigation icon over the product page's images: the selection colour. */
+    fun getNavigationIconColor(): Int = handleColor()
 
     /** The floating chat button's background: the header colour. */
     fun getChatButtonTint(): Int = headerBackgroundColor()

@@ -65,13 +65,4 @@ abstract class PullToRefreshFragmentV3 : RetrofitActionBarFragment(), SwipeRefre
         }
     }
 
-    open fun getActionBarElevation(): Elevation = Elevation.LevelOne
-
-    override fun onResume() {
-        super.onResume()
-        val elevation = getActionBarElevation()
-        if (elevation != Elevation.DontChange) {
-            actionBar?.elevation = elevation.dp * resources.displayMetrics.density
-        }
-    }
 }

@@ -31,10 +31,10 @@ public class ProductTabLayout extends FrameLayout implements View.OnClickListene
      * These colours are read when the view is created. Field initializers run before initViews in
      * the constructor, so the tint calls there already see them.
      */
-    public int unselectedBackgroundColor = CmsColor.x().W();
-    public int selectedBackgroundColor = CmsColor.x().W();
-    public int unselectedTextColor = CmsColor.x().d();
-    public int selectedTextColor = CmsColor.x().b();
+    public int unselectedBackgroundColor = CmsColor.getInstance().headerBackgroundColor();
+    public int selectedBackgroundColor = CmsColor.getInstance().headerBackgroundColor();
+    public int unselectedTextColor = CmsColor.getInstance().getActionBarTextColor();
+    public int selectedTextColor = CmsColor.getInstance().getPrimaryColor();
 
     public interface OnTabClickListener {
         void onTabClick(int position);
@@ -90,9 +90,9 @@ public class ProductTabLayout extends FrameLayout implements View.OnClickListene
         leftTab.setOnClickListener(this);
         middleTab.setOnClickListener(this);
         rightTab.setOnClickListener(this);
-        AppCompatTintUtil.n(leftTab, this.unselectedBackgroundColor, this.unselectedBackgroundColor);
-        AppCompatTintUtil.n(middleTab, this.unselectedBackgroundColor, this.unselectedBackgroundColor);
-        AppCompatTintUtil.n(rightTab, this.unselectedBackgroundColor, this.unselectedBackgroundColor);
+        AppCompatTintUtil.INSTANCE.setBackgroundTint(leftTab, this.unselectedBackgroundColor, this.unselectedBackgroundColor);
+        AppCompatTintUtil.INSTANCE.setBackgroundTint(middleTab, this.unselectedBackgroundColor, this.unselectedBackgroundColor);
+        AppCompatTintUtil.INSTANCE.setBackgroundTint(rightTab, this.unselectedBackgroundColor, this.unselectedBackgroundColor);
     }
 
     public void selectRightTab() {

@@ -80,7 +80,7 @@ private fun LazyListScope.addCarouselItems(
     itemsIndexed(
         products,
         key = { index: Int, product: ProductCardEntity ->
-            product.key()
+            product.salePageId
         },
     ) { idx, product ->
         var horPadding = 0.dp
@@ -110,9 +110,9 @@ private fun LazyListScope.addCarouselItems(
                                     // ignored.
                                     override fun onItemClick(info: ProductCardSalePageInfo, position: Int) {
                                         NyBaseRoutes.addOnsExtraPurchaseListWeb(
-                                            NyRouteDestinations.instance,
+                                            NyRouteDestinations,
                                             AddOnsExtraPurchaseListWebArgs(salePageId.toString(), ""),
-                                        ).configure { }.navigate(ctx)
+                                        ).navigate(ctx)
                                     }
                                 },
                             )
@@ -127,7 +127,7 @@ private fun LazyListScope.addCarouselItems(
                 viewModelStoreOwner?.let {
                     // `reset()` runs first so a pooled or recomposed view drops the previous
                     // product before it binds the new key.
-                    view.bind(it, lifecycleOwner, product.key())
+                    view.bind(it, lifecycleOwner, product.observeKey())
                 }
             },
         )

@@ -1,0 +1,19 @@
+package com.torlanix.product.viewholder
+
+import android.view.View
+import android.widget.TextView
+import com.torlanix.base.views.multiadapter.MultiViewHolder
+import com.torlanix.product.model.ProductDottedTextModel
+import com.torlanix.product.model.ProductSimpleBoldHeaderModel
+
+class ProductSimpleBoldHeaderViewHolder(itemView: View) : MultiViewHolder<ProductSimpleBoldHeaderModel>(itemView) {
+    override fun l(item: ProductSimpleBoldHeaderModel, position: Int) {
+        (itemView as TextView).text = item.text
+    }
+}
+
+class ProductDottedTextViewHolder(itemView: View) : MultiViewHolder<ProductDottedTextModel>(itemView) {
+    override fun l(item: ProductDottedTextModel, position: Int) {
+        (itemView as TextView).text = "\u2022 " + item.text
+    }
+}
