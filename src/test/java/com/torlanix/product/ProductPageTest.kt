@@ -87,6 +87,17 @@ class ProductPageTest {
     }
 
     @Test
+    fun aHiddenSalePageOpensFromItsLinkByItsCode() {
+        com.torlanix.base.modulecontract.NaviClassifierProvider.getClassifier()!!.parse("torlanix://shop/SalePage/Hidden/BOARD-VIP")!!.navigate(main)
+        val page = Robolectric.buildActivity(ProductPageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertTrue(loaded(page))
+        val pager = row(page, ProductViewPagerModel::class.java)
+        assertEquals("Bamboo cutting board", pager.findViewById<TextView>(R.id.product_pager_title).text)
+        val tags = pager.findViewById<LinearLayout>(R.id.product_pager_tags)
+        assertEquals(page.getString(R.string.product_tag_exclusives), (tags.getChildAt(0) as com.torlanix.product.ui.ProductSmallTagView).tagText.text)
+    }
+
+    @Test
     fun addingToTheCartThroughTheSkuDialogRaisesTheServersCartCount() {
         val page = open(1001)
         assertTrue(loaded(page))
