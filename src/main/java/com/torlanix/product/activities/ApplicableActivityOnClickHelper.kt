@@ -8,6 +8,6 @@ import com.torlanix.utils.ActivityNavUtils
 /** Opens the shop's page of a promotion the sale page takes part in. */
 class ApplicableActivityOnClickHelper {
     fun onClick(detail: ProductApplicableActivityDetailModel, context: Context) {
-        ActivityNavUtils.openUrl(context, ApiClients.baseUrl().trimEnd('/') + "/V2/Promotion/Detail/" + detail.promotionId)
+        ActivityNavUtils.navigateToWeb(context, ApiClients.baseUrl().trimEnd('/') + "/V2/Promotion/Detail/" + detail.promotionId)
     }
 }

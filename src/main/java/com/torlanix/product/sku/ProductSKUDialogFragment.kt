@@ -75,7 +75,7 @@ class ProductSKUDialogFragment : DialogFragment() {
             if (specChart?.content != null || specChart?.imageUrl != null) {
                 addView(TextView(context).apply {
                     text = specChart.title ?: getString(R.string.product_spec_chart)
-                    setOnClickListener { ActivityNavUtils.openUrl(context, specChart.imageUrl ?: specChart.content) }
+                    setOnClickListener { (specChart.imageUrl ?: specChart.content)?.let { ActivityNavUtils.navigateToWeb(context, it) } }
                 })
             }
         }
@@ -117,7 +117,7 @@ class ProductSKUDialogFragment : DialogFragment() {
             ShoppingCartCountHelper.refreshCount(null)
             Toast.makeText(activity, R.string.product_added_to_cart, Toast.LENGTH_SHORT).show()
             if (behavior == SkuConfirmBehavior.Checkout) {
-                ActivityNavUtils.openUrl(activity, ApiClients.baseUrl().trimEnd('/') + "/V2/ShoppingCart")
+                ActivityNavUtils.navigateToWeb(activity, ApiClients.baseUrl().trimEnd('/') + "/V2/ShoppingCart")
             }
             dismissAllowingStateLoss()
         }

@@ -9,7 +9,10 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.torlanix.R
+import com.torlanix.base.helper.YoutubeVideoHelper
+import com.torlanix.base.utils.ImageLoader
 import com.torlanix.base.views.multiadapter.MultiViewHolder
+import com.torlanix.product.secondscreen.ui.YoutubeThumbnailImageView
 import com.torlanix.base.views.overlapimage.OverlapImage
 import com.torlanix.product.ProductDeliveryLayout
 import com.torlanix.product.firstscreen.ProductFirstScreenAdapter
@@ -49,7 +52,7 @@ private fun showSearchTags(container: LinearLayout, texts: List<String>) {
 }
 
 /**
- * The pager row: images (a tap opens the image viewer), the video button, title, prices, tags, review summary,
+ * The pager row: images (a tap opens the image viewer), the video button (a YouTube video: its thumbnail), title, prices, tags, review summary,
  * regular order and the other sale pages of the group.
  */
 class ProductPagerViewHolder(itemView: View) : MultiViewHolder<ProductViewPagerModel>(itemView) {
@@ -101,13 +104,16 @@ class ProductPagerViewHolder(itemView: View) : MultiViewHolder<ProductViewPagerM
                 setOnClickListener { adapter?.onSalePageGroupSelected?.invoke(other.salePageId) }
             })
         }
+        val video = salePage.videoUrl
+        val youtubeId = video?.let { YoutubeVideoHelper(it).getVideoUrl() }?.substringAfter("v=")
         itemView.findViewById<Button>(R.id.product_pager_video).apply {
-            val video = salePage.videoUrl
-            visibility = if (video.isNullOrEmpty()) View.GONE else View.VISIBLE
-            setOnClickListener {
-                val listener = adapter?.onPagerViewHolderItemClickListener ?: return@setOnClickListener
-                if (video!!.contains("youtu")) listener.onYoutubeClick(video) else listener.onVideoClick(video)
-            }
+            visibility = if (video.isNullOrEmpty() || youtubeId != null) View.GONE else View.VISIBLE
+            setOnClickListener { adapter?.onPagerViewHolderItemClickListener?.onVideoClick(video!!) }
+        }
+        itemView.findViewById<YoutubeThumbnailImageView>(R.id.product_pager_youtube_thumbnail).apply {
+            visibility = if (youtubeId == null) View.GONE else View.VISIBLE
+            youtubeId?.let { ImageLoader.getInstance(context).displayImage("https://img.youtube.com/vi/$it/hqdefault.jpg", this) }
+            setOnClickListener { adapter?.onPagerViewHolderItemClickListener?.onYoutubeClick(video!!) }
         }
     }
 }
