@@ -182,7 +182,7 @@ fun installProductRoutes(server: ShopServer) {
     server.route("GET", "/V2/StaffBoard/{region}/{id}") { req ->
         val card = data.list("productPages").flatMap { list(it, "StaffBoard").map(JsonElement::jsonObject) }.firstOrNull { it.text("id") == req.pathParams["id"] }
             ?: return@route ShopServer.Response.notFound("staff board")
-        htmlPage(card.text("title").orEmpty(), "<p>${req.pathParams["region"]}</p>")
+        htmlPage(card.text("staffName").orEmpty(), "<p>${req.pathParams["region"]}</p>")
     }
     server.route("GET", "/V2/Promotion/Detail/{id}") { req ->
         val promotion = data.list("productPages").flatMap { list(it, "Promotions").map(JsonElement::jsonObject) }

@@ -27,6 +27,10 @@ class AnalyticsManager private constructor() {
         firebase.logEvent(event, params)
     }
 
+    /** A content item ([contentType], [itemId], [itemName]) was selected on [page] ([label]), leading to [contentLink]. */
+    fun sendSelectContent(contentType: String, itemId: String, itemName: String, page: String, label: String?, contentLink: String) =
+        log("select_content", "content_type" to contentType, "item_id" to itemId, "item_name" to itemName, "page" to page, "label" to label, "link" to contentLink)
+
     /** A list's order was changed to [orderType] on [page]. */
     fun sendOrderByEvent(orderType: String, page: String) = log("sort", "order_type" to orderType, "page" to page)
 
@@ -97,6 +101,33 @@ class AnalyticsManager private constructor() {
     fun sendStaffBoardSelectEvent(category: String?, module: String, cardId: String, target: String, page: String, pageId: String, url: String, board: String) =
         log("select_content", "category" to category, "module" to module, "item_id" to cardId, "target" to target, "page" to page,
             "page_id" to pageId, "url" to url, "board" to board)
+    /** A plain event: what happened ([action]) in which [category], with a [label]. */
+    fun trackEvent(category: String, action: String, label: String?) = log("event", "category" to category, "action" to action, "label" to label)
+
+    /** A notify message was tapped in [source]: its texts, its target's push code and the push's campaign data ([cbd]). */
+    fun trackNotificationClick(title: String?, content: String?, source: String, targetTypeCode: String?, cbd: String?) =
+        log("notification_click", "title" to title, "content" to content, "source" to source, "target_type" to targetTypeCode, "cbd" to cbd)
+
+    /** An item of a list was picked: [itemName] ([itemId]) of [itemCategory] in [listName], with its [price] and [url]. */
+    fun sendSelectItemEvent(itemName: String, itemId: String?, itemCategory: String, listName: String, price: String?, url: String?) =
+        log("select_item", "item_name" to itemName, "item_id" to itemId, "item_category" to itemCategory, "item_list_name" to listName,
+            "price" to price, "url" to url)
+
+    /** Something was shared through [method]: [itemId] ([itemName]) of [contentType], [pageId], as [link]. */
+    fun trackShare(method: String, itemId: String?, itemName: String?, contentType: String, pageId: String?, link: String) =
+        log("share", "method" to method, "item_id" to itemId, "item_name" to itemName, "content_type" to contentType, "page_id" to pageId, "link" to link)
+    /** A login by [method] reached [status], [elapsedMs] after the login page opened; [uuid] ties the login's events. */
+    fun trackLogin(method: String, status: String, elapsedMs: Long, uuid: String) =
+        log("login", "method" to method, "status" to status, "elapsed_ms" to elapsedMs, "login_id" to uuid)
+
+    /** The phone number a member logged in with. */
+    fun trackPhoneNumber(countryCode: String, phoneNumber: String) = log("login_phone", "country_code" to countryCode, "phone" to phoneNumber)
+
+    /** The logged-in member's user properties (empty ones left out). */
+    fun setUserInfo(context: Context, memberCode: String?, phoneNumber: String?, countryCode: String?) {
+        mapOf("member_code" to memberCode, "phone" to phoneNumber, "country_code" to countryCode)
+            .forEach { (key, value) -> firebase.setUserProperty(key, value) }
+    }
 
     private fun bundleOf(vararg pairs: Pair<String, String?>) =
         Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }

@@ -1,17 +1,34 @@
 package com.torlanix.share
 
 import android.app.Activity
-import com.torlanix.base.api.ApiClients
+import android.content.Context
+import com.torlanix.R
+import com.torlanix.TorlaNixApp
+import com.torlanix.web.shopPageUrl
 
-/** What the app shares, with the shop's link to it. */
+/** What the app shares, each with its link and the words that go with it. */
 sealed class ShareableV2 {
-    abstract suspend fun share(activity: Activity)
+    /** The app itself: the shop's page for getting the app. */
+    class AppShareable(context: Context?) : ShareableV2() {
+        private val context = context ?: TorlaNixApp.getAppContext()
 
-    /** A sale page: its title and its page on the shop's site. */
+        fun createLink(): String = shopPageUrl("/V2/App")
+
+        fun createDescription(): String = context.getString(R.string.share_app_description, context.getString(R.string.app_name))
+    }
+
+    /** A CMS custom page ([pageHashCode]) on the shop's site, with its description ([text]). */
+    class CmsCustomPageShareable(private val pageHashCode: String?, private val text: String) : ShareableV2() {
+        fun createLink(): String = shopPageUrl("/V2/CustomPage/$pageHashCode")
+
+        fun createMessage(): String = text
+    }
+
+    /** A sale page: its title and its page on the shop's site, shared through the system's share sheet. */
     class ProductPageShareable(private val title: String?, private val salePageId: Int) : ShareableV2() {
-        override suspend fun share(activity: Activity) = NyShare.Builder()
+        suspend fun share(activity: Activity) = NyShare.Builder()
             .setTitle(title.orEmpty())
-            .setLink(ApiClients.baseUrl().trimEnd('/') + "/SalePage/Index/" + salePageId)
+            .setLink(shopPageUrl("/SalePage/Index/$salePageId"))
             .build()
             .share(activity)
     }

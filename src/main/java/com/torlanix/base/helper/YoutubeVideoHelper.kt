@@ -2,18 +2,16 @@ package com.torlanix.base.helper
 
 import android.net.Uri
 
-/** Reads the video id out of a YouTube link (watch, short, embed) and gives the link that plays it. */
-class YoutubeVideoHelper(private val url: String) {
-    /** The watch link of the video; null when [url] names no YouTube video. */
-    fun getVideoUrl(): String? {
-        val uri = Uri.parse(url)
-        val id = when {
-            uri.host?.endsWith("youtu.be") == true -> uri.lastPathSegment
-            uri.host?.contains("youtube.com") != true -> null
-            uri.getQueryParameter("v") != null -> uri.getQueryParameter("v")
-            uri.pathSegments.firstOrNull() in setOf("embed", "shorts") -> uri.pathSegments.getOrNull(1)
-            else -> null
-        }
-        return id?.takeIf { it.isNotEmpty() }?.let { "https://www.youtube.com/watch?v=$it" }
-    }
+/** Reads a [link] as a YouTube video (youtube.com/watch?v=ID, youtu.be/ID). */
+class YoutubeVideoHelper(private val link: String) {
+    private val uri = Uri.parse(link)
+
+    fun isYoutubeLink(): Boolean = getVideoId() != null
+
+    /** The video's id, or null when [link] is no YouTube video. */
+    fun getVideoId(): String? = when (uri.host?.removePrefix("www.")?.removePrefix("m.")) {
+        "youtube.com" -> uri.getQueryParameter("v")
+        "youtu.be" -> uri.pathSegments.firstOrNull()
+        else -> null
+    }?.takeIf { it.isNotEmpty() }
 }

@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.LruCache
 import android.widget.ImageView
+import androidx.annotation.DrawableRes
 import com.torlanix.base.config.NyConfigV2
 import java.net.URL
 import java.util.concurrent.Executors
@@ -41,6 +42,12 @@ class ImageLoader private constructor() {
                 else view.setImageResource(errorRes).also { callback.onError(IllegalStateException("no image at $url")) }
             }
         }
+    }
+
+    /** Shows [url]'s image in [view], [placeholder] until it arrives; [error] when there is no address. */
+    fun load(url: String?, view: ImageView, @DrawableRes placeholder: Int, @DrawableRes error: Int) {
+        view.setImageResource(if (url == null) error else placeholder)
+        if (url != null) displayImage(url, view)
     }
 
     /** Forgets the images kept in memory. */

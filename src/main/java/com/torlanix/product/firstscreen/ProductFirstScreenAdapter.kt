@@ -88,7 +88,7 @@ class ProductFirstScreenAdapter : RecyclerView.Adapter<MultiViewHolder<IProduct>
     override fun onBindViewHolder(holder: MultiViewHolder<IProduct>, position: Int) {
         val item = items[position]
         if (holder is ProductPagerViewHolder) holder.adapter = this
-        holder.l(item, position)
+        holder.bind(item)
         val listener = registrations[getItemViewType(position)].second.listener
         if (listener != null) {
             holder.itemView.setOnClickListener { listener.onItemClick(item, holder.bindingAdapterPosition) }

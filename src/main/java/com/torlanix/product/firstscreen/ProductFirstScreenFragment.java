@@ -766,7 +766,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 	 */
 	public final void launchYoutubeVideo(@NonNull Activity activity, @NonNull String youtubeUrl) {
 		YoutubeVideoHelper helper = new YoutubeVideoHelper(youtubeUrl);
-		String youtubeResolverUrl = helper.getVideoUrl();
+		String youtubeResolverUrl = helper.getVideoId();
 		// A URL the helper cannot resolve gives null, and then nothing opens.
 		if (youtubeResolverUrl != null) {
 			ActivityNavUtils.openYoutubeVideo(activity, youtubeResolverUrl);

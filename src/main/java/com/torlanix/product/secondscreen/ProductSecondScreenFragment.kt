@@ -44,7 +44,7 @@ class ProductSecondScreenFragment : Fragment() {
     private fun bind(view: View) {
         val args = requireArguments()
         ProductSpecViewHolder(view.findViewById(R.id.product_second_screen_spec))
-            .l(ProductSpecModel(args.getParcelableArrayList<NotKeyProperty>(ARG_INFO_LIST).orEmpty()), 0)
+            .bind(ProductSpecModel(args.getParcelableArrayList<NotKeyProperty>(ARG_INFO_LIST).orEmpty()))
         val notice = view.findViewById<LinearLayout>(R.id.product_second_screen_notice)
         notice.removeAllViews()
         fun line(text: String?, onClick: (() -> Unit)? = null) {

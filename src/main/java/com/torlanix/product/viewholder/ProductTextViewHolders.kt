@@ -7,13 +7,13 @@ import com.torlanix.product.model.ProductDottedTextModel
 import com.torlanix.product.model.ProductSimpleBoldHeaderModel
 
 class ProductSimpleBoldHeaderViewHolder(itemView: View) : MultiViewHolder<ProductSimpleBoldHeaderModel>(itemView) {
-    override fun l(item: ProductSimpleBoldHeaderModel, position: Int) {
+    override fun bind(item: ProductSimpleBoldHeaderModel) {
         (itemView as TextView).text = item.text
     }
 }
 
 class ProductDottedTextViewHolder(itemView: View) : MultiViewHolder<ProductDottedTextModel>(itemView) {
-    override fun l(item: ProductDottedTextModel, position: Int) {
+    override fun bind(item: ProductDottedTextModel) {
         (itemView as TextView).text = "\u2022 " + item.text
     }
 }

@@ -76,7 +76,7 @@ class ProductPagerViewHolder(itemView: View) : MultiViewHolder<ProductViewPagerM
         })
     }
 
-    override fun l(item: ProductViewPagerModel, position: Int) {
+    override fun bind(item: ProductViewPagerModel) {
         val salePage = item.salePage
         val images = salePage.imageList.map { OverlapImage(it.PicUrl + ".png") }
         pager.adapter = ProductImagePagerAdapter(images, adapter?.onPagerImageClickListener).apply { isRestricted = salePage.isRestricted() }
@@ -105,7 +105,7 @@ class ProductPagerViewHolder(itemView: View) : MultiViewHolder<ProductViewPagerM
             })
         }
         val video = salePage.videoUrl
-        val youtubeId = video?.let { YoutubeVideoHelper(it).getVideoUrl() }?.substringAfter("v=")
+        val youtubeId = video?.let { YoutubeVideoHelper(it).getVideoId() }
         itemView.findViewById<Button>(R.id.product_pager_video).apply {
             visibility = if (video.isNullOrEmpty() || youtubeId != null) View.GONE else View.VISIBLE
             setOnClickListener { adapter?.onPagerViewHolderItemClickListener?.onVideoClick(video!!) }
@@ -124,7 +124,7 @@ abstract class OptionsBarViewHolder<T>(itemView: View) : MultiViewHolder<T>(item
 }
 
 class ProductPageSKUViewHolder(itemView: View) : OptionsBarViewHolder<ProductSKUModel>(itemView) {
-    override fun l(item: ProductSKUModel, position: Int) {
+    override fun bind(item: ProductSKUModel) {
         title.setText(R.string.product_sku_row_title)
         itemView.isEnabled = item.isEnabled()
         itemView.alpha = if (item.isEnabled()) 1f else 0.4f
@@ -132,20 +132,20 @@ class ProductPageSKUViewHolder(itemView: View) : OptionsBarViewHolder<ProductSKU
 }
 
 class ProductSpecChartViewHolder(itemView: View) : OptionsBarViewHolder<ProductSpecChartModel>(itemView) {
-    override fun l(item: ProductSpecChartModel, position: Int) {
+    override fun bind(item: ProductSpecChartModel) {
         title.text = item.title ?: itemView.context.getString(R.string.product_spec_chart)
     }
 }
 
 class ProductStoreStockViewHolder(itemView: View) : OptionsBarViewHolder<ProductStoreStockModel>(itemView) {
-    override fun l(item: ProductStoreStockModel, position: Int) {
+    override fun bind(item: ProductStoreStockModel) {
         title.text = item.title
     }
 }
 
 /** The bundle's sale pages, each marked when sold out or closed. */
 class SalePageBundleViewHolder(itemView: View) : MultiViewHolder<SalePageBundleModel>(itemView) {
-    override fun l(item: SalePageBundleModel, position: Int) {
+    override fun bind(item: SalePageBundleModel) {
         val list = itemView.findViewById<LinearLayout>(R.id.salepage_bundle_list)
         list.removeAllViews()
         item.bundles.forEach { bundle ->
@@ -158,47 +158,47 @@ class SalePageBundleViewHolder(itemView: View) : MultiViewHolder<SalePageBundleM
 
 /** The payment icons ([ProductDeliveryLayout]) and the free-shipping tag. */
 class ProductDeliveryViewHolder(itemView: View) : MultiViewHolder<ProductDeliveryModel>(itemView) {
-    override fun l(item: ProductDeliveryModel, position: Int) {
+    override fun bind(item: ProductDeliveryModel) {
         itemView.findViewById<ProductDeliveryLayout>(R.id.product_delivery_pay_types).setPayProfiles(item.payProfiles)
         itemView.findViewById<TextView>(R.id.product_delivery_free_shipping).text = item.freeShippingTag.orEmpty()
     }
 }
 
 class ProductApplicableActivityHeaderViewHolder(itemView: View) : MultiViewHolder<ProductApplicableActivityHeaderModel>(itemView) {
-    override fun l(item: ProductApplicableActivityHeaderModel, position: Int) {
+    override fun bind(item: ProductApplicableActivityHeaderModel) {
         (itemView as TextView).text = itemView.context.getString(R.string.product_applicable_activities, item.count)
     }
 }
 
 class ProductApplicableActivityDetailViewHolder(itemView: View) : MultiViewHolder<ProductApplicableActivityDetailViewModel>(itemView) {
-    override fun l(item: ProductApplicableActivityDetailViewModel, position: Int) {
+    override fun bind(item: ProductApplicableActivityDetailViewModel) {
         (itemView as TextView).text = item.getDetail().title
     }
 }
 
 class ProductAdViewHolder(itemView: View) : MultiViewHolder<ProductAdModel>(itemView) {
-    override fun l(item: ProductAdModel, position: Int) {
+    override fun bind(item: ProductAdModel) {
         (itemView as TextView).text = item.text
     }
 }
 
 class ProductBrandTagViewHolder(itemView: View) : MultiViewHolder<ProductBrandTagModel>(itemView) {
-    override fun l(item: ProductBrandTagModel, position: Int) = showSearchTags(itemView as LinearLayout, item.brands.map { it.name })
+    override fun bind(item: ProductBrandTagModel) = showSearchTags(itemView as LinearLayout, item.brands.map { it.name })
 }
 
 class ProductSmartTagViewHolder(itemView: View) : MultiViewHolder<ProductSmartTagModel>(itemView) {
-    override fun l(item: ProductSmartTagModel, position: Int) = showSearchTags(itemView as LinearLayout, item.tags)
+    override fun bind(item: ProductSmartTagModel) = showSearchTags(itemView as LinearLayout, item.tags)
 }
 
 /** The staff board: its title and one tappable line per outfit. */
 class ProductStaffBoardViewHolder(itemView: View) : MultiViewHolder<ProductStaffBoardModel>(itemView) {
-    override fun l(item: ProductStaffBoardModel, position: Int) {
+    override fun bind(item: ProductStaffBoardModel) {
         val cards = itemView as LinearLayout
         cards.removeAllViews()
         cards.addView(TextView(itemView.context).apply { text = item.title })
         item.cards.forEach { card ->
             cards.addView(TextView(itemView.context).apply {
-                text = card.title
+                text = card.staffName
                 setOnClickListener { item.onCardClick.onClick(card) }
             })
         }
@@ -209,7 +209,7 @@ class ProductStaffBoardViewHolder(itemView: View) : MultiViewHolder<ProductStaff
 class AddOnsViewHolder(itemView: View) : MultiViewHolder<AddOnsModel>(itemView) {
     private val pool = AndroidViewPool()
 
-    override fun l(item: AddOnsModel, position: Int) {
+    override fun bind(item: AddOnsModel) {
         itemView.findViewById<TextView>(R.id.product_add_ons_title).text = item.title
         itemView.findViewById<ComposeView>(R.id.product_add_ons_carousel).setContent {
             AddOnsCarousel(item.salePageId, item.products.size, item.products, pool, itemView.context as? FragmentActivity)
@@ -219,7 +219,7 @@ class AddOnsViewHolder(itemView: View) : MultiViewHolder<AddOnsModel>(itemView) 
 
 /** The recommended products as product cards, or a spinner while they load. */
 class ProductRecommendViewHolder(itemView: View) : MultiViewHolder<ProductRecommendProductModel>(itemView) {
-    override fun l(item: ProductRecommendProductModel, position: Int) {
+    override fun bind(item: ProductRecommendProductModel) {
         val activity = itemView.context as? FragmentActivity ?: return
         itemView.findViewById<View>(R.id.product_recommend_loading).visibility = if (item.isLoading()) View.VISIBLE else View.GONE
         itemView.findViewById<TextView>(R.id.product_recommend_title).text = item.getRecommendData().titleText
@@ -233,7 +233,7 @@ class ProductRecommendViewHolder(itemView: View) : MultiViewHolder<ProductRecomm
 }
 
 class ProductPleasePullUpViewHolder(itemView: View) : MultiViewHolder<ProductPleasePullUpModel>(itemView) {
-    override fun l(item: ProductPleasePullUpModel, position: Int) {
+    override fun bind(item: ProductPleasePullUpModel) {
         itemView.findViewById<View>(R.id.viewholder_product_please_pull_up_layout).visibility =
             if (item.isVisible()) View.VISIBLE else View.INVISIBLE
     }
@@ -241,7 +241,7 @@ class ProductPleasePullUpViewHolder(itemView: View) : MultiViewHolder<ProductPle
 
 /** A thin line in the shop's tag colour, faded. */
 class ProductDividerViewHolder(itemView: View) : MultiViewHolder<ProductDividerModel>(itemView) {
-    override fun l(item: ProductDividerModel, position: Int) {
+    override fun bind(item: ProductDividerModel) {
         itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(itemView.context, R.color.cms_color_black_20))
     }
 }

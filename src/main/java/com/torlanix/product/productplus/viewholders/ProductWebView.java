@@ -28,13 +28,13 @@ public class ProductWebView extends WebView {
     @Override
     public void onAnimationEnd() {
         super.onAnimationEnd();
-        Utils.f(" ---> webview onAnimationEnd");
+        Utils.logDebug(" ---> webview onAnimationEnd");
     }
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        Utils.f(" ---> webview onLayout");
+        Utils.logDebug(" ---> webview onLayout");
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ProductWebView extends WebView {
      * Returns its argument unchanged, so zoomIn and zoomOut keep WebView's return value.
      */
     public boolean logZoomState(boolean isZoomed) {
-        Utils.f(" ---> webview isZoomed :" + isZoomed);
+        Utils.logDebug(" ---> webview isZoomed :" + isZoomed);
         return isZoomed;
     }
 

@@ -23,7 +23,7 @@ public class ProductSpecViewHolder extends MultiViewHolder<ProductSpecModel> {
      * keeping rows from its last item.
      */
     @Override
-    public void l(ProductSpecModel item, int position) {
+    public void bind(ProductSpecModel item) {
         container.removeAllViews();
         StringBuilder contentBuilder = new StringBuilder();
         for (NotKeyProperty notKeyProperty : item.a()) {
