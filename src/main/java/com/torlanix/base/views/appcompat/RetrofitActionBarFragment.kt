@@ -5,12 +5,13 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import com.torlanix.analytics.AnalyticsManager
+import com.torlanix.base.utils.ui.Elevation
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
  * A screen's fragment: sets the action bar's title, sends screen views and ends its API calls when destroyed. The
- * action bar takes [getActionBarElevation] (from [ActionBarFragment]) and, when set, a custom view ([setActionBarView]).
+ * action bar takes [getActionBarElevation] and, when set, a custom view ([setActionBarView]).
  */
 open class RetrofitActionBarFragment : ActionBarFragment() {
     private val disposables = CompositeDisposable()
@@ -30,6 +31,16 @@ open class RetrofitActionBarFragment : ActionBarFragment() {
             setDisplayShowTitleEnabled(false)
             setDisplayShowCustomEnabled(true)
             customView = view
+        }
+    }
+
+    override fun getActionBarElevation(): Elevation = Elevation.LevelOne
+
+    override fun onResume() {
+        super.onResume()
+        val elevation = getActionBarElevation()
+        if (elevation != Elevation.DontChange) {
+            actionBar?.elevation = elevation.dp * resources.displayMetrics.density
         }
     }
 
