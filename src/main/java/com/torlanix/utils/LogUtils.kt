@@ -7,6 +7,7 @@ import com.torlanix.R
 
 object Utils {
     /** Writes [message] to the debug log. */
+    @JvmStatic
     fun logDebug(message: String) {
         Log.d("TorlaNix", message)
     }

@@ -149,6 +149,26 @@ object NyConfigV2 {
         ServerConfig(if (it.startsWith("https")) ServerType.Production else ServerType.Development, it)
     }
 
+    /** How many best sellers a product page lists beside its sale page. */
+    fun getProductPageLimit(): Int = appConfig.get("ProductPageLimit")?.takeIf { !it.isJsonNull }?.asInt ?: 10
+
+    /** The server environment the shop's web pages are on ("prod" unless the app config names another). */
+    @JvmStatic
+    fun getApiEnv(): String = text("ApiEnv") ?: "prod"
+
+    /** Whether the payments wallet's stored value is on for this shop. */
+    fun isStoredValueEnabled(): Boolean = prefs().getBoolean("isEnableStoredValue", false)
+
+    /** The product page's switches of the shop. */
+    fun getShopConfig(): ShopConfig = ShopConfig(flag("IsStoreStockQueryEnabled"), flag("IsTwStaffBoard"), flag("IsRecommendProductEnabled"))
+
+    /** What the shop hides of the product page. */
+    object CustomUi {
+        fun isProductBottomButtonHidden(): Boolean = NyConfigV2.flag("IsProductBottomButtonHidden")
+
+        fun isDeliveryInfoHidden(): Boolean = NyConfigV2.flag("IsDeliveryInfoHidden")
+    }
+
     /** Whether the notification centre offers "mark all read" (the CMS must allow it too). */
     fun isNotifyMarkAllReadEnabled(): Boolean = flag("IsNotifyMarkAllReadEnabled")
 
@@ -236,3 +256,12 @@ class LoginSettings(private val loginCheckItems: List<LoginCheckItem>, private v
  * the shop's [token] at the vendor.
  */
 class ChatConfig(val provider: String, val url: String, val token: String)
+
+/** The product page's switches: the store-stock row, the TW staff board's title, the recommended products. */
+class ShopConfig(private val storeStockQuery: Boolean, private val twStaffBoard: Boolean, private val recommendProduct: Boolean) {
+    fun isStoreStockQueryEnabled() = storeStockQuery
+
+    fun isTwStaffBoard() = twStaffBoard
+
+    fun isRecommendProductEnabled() = recommendProduct
+}

@@ -1,5 +1,7 @@
 package com.torlanix.base.helper
 
+import android.content.Context
+import com.torlanix.R
 import java.time.Duration
 import java.time.Instant
 
@@ -40,4 +42,7 @@ object PromoteHelper {
     /** Spend an amount, get a rate off. */
     @JvmStatic
     fun matchesFourthListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalPrice" && discountTypeDef == "DiscountRate"
+
+    /** How a promotion names the members of tier [cardName] ("Gold members"). */
+    fun getMemberTierName(context: Context, cardName: String): String = context.getString(R.string.member_tier_name, cardName)
 }

@@ -31,6 +31,19 @@ class ImageLoader private constructor() {
         }
     }
 
+    /** Loads [url] into [view], showing [errorRes] when it can't be loaded; [callback] hears how it went. */
+    fun loadImage(url: String, view: ImageView, @androidx.annotation.DrawableRes errorRes: Int, callback: com.squareup.picasso.Callback) {
+        view.tag = url
+        executor.execute {
+            val bitmap = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
+            main.post {
+                if (view.tag != url) return@post
+                if (bitmap != null) view.setImageBitmap(bitmap).also { callback.onSuccess() }
+                else view.setImageResource(errorRes).also { callback.onError(IllegalStateException("no image at $url")) }
+            }
+        }
+    }
+
     /** Shows [url]'s image in [view], [placeholder] until it arrives; [error] when there is no address. */
     fun load(url: String?, view: ImageView, @DrawableRes placeholder: Int, @DrawableRes error: Int) {
         view.setImageResource(if (url == null) error else placeholder)

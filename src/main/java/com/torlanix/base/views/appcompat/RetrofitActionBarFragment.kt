@@ -34,7 +34,7 @@ open class RetrofitActionBarFragment : ActionBarFragment() {
         }
     }
 
-    open fun getActionBarElevation(): Elevation = Elevation.LevelOne
+    override fun getActionBarElevation(): Elevation = Elevation.LevelOne
 
     override fun onResume() {
         super.onResume()
