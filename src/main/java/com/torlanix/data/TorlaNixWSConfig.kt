@@ -20,10 +20,5 @@ object TorlaNixWSConfig {
 
     /** The shop site's base address, whose cookies the checkout page reads. */
     @JvmStatic
-    fun getDomain(): String = com.torlanix.base.api.ApiClients.baseUrl().trimEnd('/')
-
-    /** The staff board page of outfit [id] in [region] ("jp", "tw") on environment [apiEnv]. */
-    @JvmStatic
-    fun getStaffBoardDetailUrl(apiEnv: String, id: String, region: String): String =
-        ApiClients.baseUrl().trimEnd('/') + "/V2/StaffBoard/$region/$id?env=$apiEnv"
+    fun getDomain(): String = ApiClients.baseUrl().trimEnd('/')
 }

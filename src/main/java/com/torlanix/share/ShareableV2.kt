@@ -41,13 +41,4 @@ sealed class ShareableV2 {
         override suspend fun share(activity: Activity) =
             NyShare.Builder().setTitle(createMessage()).setLink(createLink()).build().share(activity)
     }
-
-    /** A sale page: its title and its page on the shop's site, shared through the system's share sheet. */
-    class ProductPageShareable(private val title: String?, private val salePageId: Int) : ShareableV2() {
-        suspend fun share(activity: Activity) = NyShare.Builder()
-            .setTitle(title.orEmpty())
-            .setLink(shopPageUrl("/SalePage/Index/$salePageId"))
-            .build()
-            .share(activity)
-    }
 }

@@ -4,12 +4,12 @@ import com.torlanix.base.api.ApiClients
 import com.torlanix.base.router.args.LegacyDcWebEntryUtils
 import com.torlanix.base.router.args.ProductSpecChartWebActivityArgs
 import com.torlanix.base.router.args.SalePageBundleWebArgs
+import com.torlanix.base.router.args.productWebRoute
 import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 
 /** The spec chart's web page. */
-fun NyRouteDestinations.toProductSpecChartWeb(args: ProductSpecChartWebActivityArgs): RouteMeta =
-    LegacyDcWebEntryUtils.createRoute(this, args.url.orEmpty(), args.title)
+fun NyRouteDestinations.toProductSpecChartWeb(args: ProductSpecChartWebActivityArgs): RouteMeta = productWebRoute(args.url, args.title)
 
 /** The shop's web page of a bundle sale page (where its sale pages are picked together). */
 fun NyRouteDestinations.toSalePageBundleWeb(args: SalePageBundleWebArgs): RouteMeta = LegacyDcWebEntryUtils.createRoute(

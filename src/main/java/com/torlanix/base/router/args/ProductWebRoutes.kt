@@ -25,13 +25,6 @@ class StoreStockQueryFragmentArg(private val salePage: SalePageWrapper) {
     fun toBundle() = Bundle().apply { putInt("salePageId", salePage.salePageId) }
 }
 
-/** Routes to web pages of the shop's site. */
-object LegacyDcWebEntryUtils {
-    /** The web page [url] ([title] shown over it, the page's own when null). */
-    @JvmStatic
-    fun createRoute(destinations: NyRouteDestinations, url: String, title: String?): RouteMeta = productWebRoute(url, title)
-}
-
 /** The arguments of the product area's web page: its address and title. */
 internal fun productWebBundle(url: String?, title: String?) = Bundle().apply {
     putString("url", url)
