@@ -9,7 +9,7 @@ import android.content.Context
 class AdTrackingHelper(context: Context?) {
     private val prefs = context!!.getSharedPreferences("com.torlanix.adtracking", Context.MODE_PRIVATE)
 
-    fun getAdTrackId(): String = prefs.getString(ID, "").orEmpty()
+    val adTrackId: String get() = prefs.getString(ID, "").orEmpty()
 
     /** When the id was set, in epoch milliseconds as text (empty before). */
     fun getAdTrackIdTimeStamp(): String = prefs.getLong(TIME, 0).takeIf { it > 0 }?.toString().orEmpty()

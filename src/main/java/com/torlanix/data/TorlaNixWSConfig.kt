@@ -17,4 +17,8 @@ object TorlaNixWSConfig {
     /** LINE's add-friend link, to be followed by the shop's LINE CRM code. */
     @JvmStatic
     fun getLineFriendUrlPrefix(): String = "https://line.me/R/ti/p/"
+
+    /** The shop site's base address, whose cookies the checkout page reads. */
+    @JvmStatic
+    fun getDomain(): String = com.torlanix.base.api.ApiClients.baseUrl().trimEnd('/')
 }

@@ -23,6 +23,9 @@ class CmsConfig private constructor() {
 /** Whether the new coupon centre shows (debug menu). */
 class CouponCenterSwitch(private val context: Context) {
     fun setEnabled(enabled: Boolean) = debugPrefs(context).edit().putBoolean("couponCenter", enabled).apply()
+
+    /** On when the debug menu turned it on, else as the shop's app config says. */
+    fun isEnabled(): Boolean = debugPrefs(context).getBoolean("couponCenter", NyConfigV2.isCouponCenterEnabled())
 }
 
 /** The Design Cloud test switch and the DC host (AWS, GCP or KERNEL_DEFAULT) the debug menu picks. */
@@ -47,4 +50,12 @@ class ShoppingCartWebViewPrefs(private val context: Context) {
     fun setCookieDomain(domain: String) = debugPrefs(context).edit().putString("cartCookieDomain", domain).apply()
 
     fun reset() = debugPrefs(context).edit().remove("cartWebView").remove("cartUrl").remove("cartCookieDomain").apply()
+
+    /** Whether the checkout page reports its purchases itself (JSI tracking) instead of the app. */
+    fun isJsiTrackingEnabled(): Boolean = NyConfigV2.isShoppingCartJsiTrackingEnabled()
+
+    /** The last purchase that the checkout page reported. */
+    fun getLastTransactionId(): String? = debugPrefs(context).getString("cartLastTransactionId", null)
+
+    fun setLastTransactionId(transactionId: String) = debugPrefs(context).edit().putString("cartLastTransactionId", transactionId).apply()
 }
