@@ -43,6 +43,9 @@ object NyConfigV2 {
     /** The shop this app is built for (R.integer.shop_id). */
     fun getShopId(): Int = TorlaNixApp.getAppResources().getInteger(R.integer.shop_id)
 
+    /** This app's id at the shop (its package name), sent with coupon collection. */
+    fun getAppId(): String = TorlaNixApp.getAppContext().packageName
+
     /** Days the shop site's tracking cookies (e.g. trace-fr) are kept: the app config's, else 30. */
     fun getCookieExpiry(): Int = appConfig.get("CookieExpiryDays")?.takeIf { !it.isJsonNull }?.asInt ?: 30
 

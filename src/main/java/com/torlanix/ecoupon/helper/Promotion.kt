@@ -10,6 +10,7 @@ import com.torlanix.TorlaNixApp
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.NyConfigV2
 import com.torlanix.base.retrofit.NySubscriber
+import com.torlanix.data.model.ecoupon.v2.CouponType
 import com.torlanix.settings.NySetting
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -28,6 +29,19 @@ class PromotionSharePreferenceHelper(context: Context) {
     fun setPendingPromotion(pending: Boolean) = prefs.edit().putBoolean("pendingPromotion", pending).apply()
     fun isFirstDownloadDisplay() = prefs.getBoolean("firstDownloadDisplay", false)
     fun setFirstDownloadDisplay(display: Boolean) = prefs.edit().putBoolean("firstDownloadDisplay", display).apply()
+
+    /** The first-download coupons are offered while the shop shows the first-download promotion. */
+    fun isFirstDownloadEnabled() = isFirstDownloadDisplay()
+    fun isStoreFirstDownloadCollected() = prefs.getBoolean("storeFirstDownloadCollected", false)
+    fun isOnlineFirstDownloadCollected() = prefs.getBoolean("onlineFirstDownloadCollected", false)
+
+    /** Records that this install collected its first-download coupon of [couponType]'s channel (store or online). */
+    fun markFirstDownloadCollected(couponType: CouponType?) = prefs.edit()
+        .putBoolean(if (couponType == CouponType.Store) "storeFirstDownloadCollected" else "onlineFirstDownloadCollected", true).apply()
+
+    /** Whether the member has shared the promotion (the coupon list then offers its reward). */
+    fun isPromotionShared() = prefs.getBoolean("promotionShared", false)
+    fun setPromotionState(shared: Boolean) = prefs.edit().putBoolean("promotionShared", shared).apply()
 }
 
 /** Asks the server for the member's presents; the first-download present only while it is pending and shown. */

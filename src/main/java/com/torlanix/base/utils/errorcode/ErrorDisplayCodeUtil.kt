@@ -8,5 +8,8 @@ object ErrorDisplayCodeUtil {
     /** The back end an error came from. */
     enum class Host { BFF }
 
+    /** The screen an error was shown on, by its code. */
+    enum class Page(val code: String) { CouponV2("071") }
+
     fun getDisplayCode(host: Host, apiCode: String, caseCode: String): String = "${host.name} $apiCode $caseCode"
 }

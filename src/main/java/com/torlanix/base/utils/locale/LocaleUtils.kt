@@ -23,4 +23,7 @@ object LocaleUtils {
 
     /** The regions (currencies) the shop offers. */
     fun getRegionOptions(config: LocaleConfig): List<CurrencyConfig> = currencyConfigs(config).values.toList()
+
+    /** Whether the app's language is one the shop offers. */
+    fun isLocaleSupported(config: LocaleConfig): Boolean = config.localeTag() in config.localeTags()
 }

@@ -75,7 +75,7 @@ class CouponListRepo(private val context: Context) {
     private var cachedMemberTierId: Long? = null
 
     fun isLoggedIn(): Boolean {
-        return LoginStatusHelper.isLoggedIn()
+        return LoginStatusHelper.isLogin()
     }
 
     fun isPromotionShared(): Boolean {
@@ -436,14 +436,14 @@ class CouponListRepo(private val context: Context) {
         when (couponActType == CouponActType.FirstDownload) {
             true -> {
                 val response =
-                    couponApiClient.firstDownloadCoupon(couponId = couponId, guid = idManager.getGUID())
+                    couponApiClient.firstDownloadCoupon(couponId = couponId, guid = idManager.getGuid())
 
                 when (ReturnCodeType.from(response.returnCode)) {
                     ReturnCodeType.API0001 -> {
                         // Recording the collection makes canCollectCouponType false for this
                         // channel, so the next fetchCouponList hides the remaining first-download
                         // coupons of that channel.
-                        promotionSharePreferenceHelper.markFirstDownloadCollected()
+                        promotionSharePreferenceHelper.markFirstDownloadCollected(couponType)
                         // First-download success carries 0 for both the slave id and the start
                         // time.
                         collectingStatus = CollectingStatus.Success(
@@ -489,7 +489,7 @@ class CouponListRepo(private val context: Context) {
             false -> {
                 val response = couponApiClient.setupMemberCoupon(
                     couponId = couponId,
-                    guid = idManager.getGUID(),
+                    guid = idManager.getGuid(),
                     appId = config.getAppId(),
                     couponType = couponType?.toLegacyCouponTypeString() ?: ""
                 )
