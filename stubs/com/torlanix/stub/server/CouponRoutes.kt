@@ -111,7 +111,7 @@ private fun installCouponListRoutes(server: ShopServer, member: (ShopServer.Requ
     fun shopCoupons(req: ShopServer.Request) = data.list("coupons").filter { it.text("ShopId") == req.pathParams["shopId"] }
     fun time(ms: Long?) = buildJsonObject { put("timeLong", ms) }
     fun v2(c: JsonObject) = buildJsonObject {
-        put("couponId", c["Id"]!!); put("couponType", c["TypeDef"]!!); put("title", c["Title"]!!)
+        put("couponId", c["Id"]!!); put("couponType", c["TypeDef"]!!); put("title", c["Title"]!!); put("exchangePoint", c["ExchangePoint"] ?: JsonPrimitive(0))
         put("actType", c.text("ActType") ?: "General"); put("durationType", c.text("DurationType") ?: "Absolute")
         put("memberTierList", JsonArray((c["MemberTierIds"] as? JsonArray).orEmpty().map { buildJsonObject { put("id", it) } }))
         put("memberCollectionIdList", c["MemberCollectionIds"] ?: JsonArray(emptyList()))
@@ -128,6 +128,9 @@ private fun installCouponListRoutes(server: ShopServer, member: (ShopServer.Requ
 
     server.route("GET", "/api/shops/{shopId}/ecoupon-list") { req ->
         ShopServer.Response.json(page(req, shopCoupons(req).filter { it.text("TypeDef") == req.query["type"] }.map(::v2), "size"))
+    }
+    server.route("GET", "/api/shops/{shopId}/ecoupon-points") { req ->
+        ShopServer.Response.json(page(req, shopCoupons(req).filter { (it["ExchangePoint"]?.jsonPrimitive?.int ?: 0) > 0 }.map(::v2), "size"))
     }
     server.route("GET", "/api/shops/{shopId}/ecoupon-filters") { req ->
         ShopServer.Response.json(buildJsonObject { putJsonObject("data") { put("couponTypes", JsonArray(shopCoupons(req).mapNotNull { it["TypeDef"] }.distinct())) } })

@@ -34,6 +34,9 @@ interface WebApiService {
     @GET("api/shops/{shopId}/ecoupon-list/{couponId}/availability")
     suspend fun getCouponAvailability(@Path("shopId") shopId: Int, @Path("couponId") couponId: Long, @Query("type") couponType: CouponType): CouponAvailabilityResponse
 
+    @GET("api/shops/{shopId}/ecoupon-points")
+    suspend fun getPointExchangeCouponList(@Path("shopId") shopId: Int): CouponListResponse
+
     @GET("api/shops/{shopId}/member-tier")
     suspend fun getMemberTier(@Path("shopId") shopId: Int): Response<ShopMemberTier>
 }
@@ -79,6 +82,9 @@ object WebApiClient {
     /** Whether the coupon can still be collected (some are left, within its collection window). */
     suspend fun getCouponAvailability(shopId: Int, couponId: Long, couponType: CouponType): CouponAvailabilityResponse =
         service().getCouponAvailability(shopId, couponId, couponType)
+
+    /** The shop's coupons that members exchange for points. */
+    suspend fun getPointExchangeCouponList(shopId: Int): CouponListResponse = service().getPointExchangeCouponList(shopId)
 
     /** The logged-in member's tier. */
     suspend fun getMemberTier(shopId: Int): Response<ShopMemberTier> = service().getMemberTier(shopId)

@@ -66,6 +66,24 @@ class CouponListTest {
         assertTrue(server.data.list("memberCoupons").first { it.text("CouponId") == "304" }.text("MemberCode")!!.startsWith("install-"))
     }
 
+    @Test
+    fun thePointExchangeListIsOpenedFromTheCouponListAndItsMoreRowLeadsBack() {
+        val main = AppStart.launchMain()
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
+        CouponMainNavigator(main).getNavigator(CouponMainTabEnum.CouponList).navigate(main)
+        val coupons = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        coupons.findViewById<Button>(R.id.coupon_list_point_exchange).performClick()
+        val points = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(coupons).nextStartedActivity).setup().get()
+        val list = points.findViewById<RecyclerView>(R.id.coupon_list_recycler)
+        assertTrue(AppStart.waitUntil { list.childCount == 2 })
+        val exchange = list.rows()[0].findViewById<Button>(R.id.coupon_list_item_collect)
+        assertEquals("Exchange for 200 points", exchange.text.toString())
+
+        list.rows()[1].findViewById<TextView>(R.id.my_coupon_more_button).performClick()
+        val next = shadowOf(points).nextStartedActivity
+        assertEquals(CouponListFragmentName, next.getStringExtra(RouteFragmentActivity.EXTRA_FRAGMENT))
+    }
+
     private companion object {
         const val CouponListFragmentName = "com.torlanix.module.coupon.uiv2.main.list.CouponListFragment"
     }

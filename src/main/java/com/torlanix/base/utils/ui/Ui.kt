@@ -59,6 +59,9 @@ class CmsColor private constructor() {
 
     fun headerBackgroundColor(): Int = header.toColorInt()
 
+    /** A text button ("more" links) in the selection colour. */
+    fun setTextButtonColor(button: android.widget.TextView) = button.setTextColor(handleColor())
+
     /** The colour of selection marks (tab indicator, selected text). */
     fun handleColor(): Int = handle.toColorInt()
 

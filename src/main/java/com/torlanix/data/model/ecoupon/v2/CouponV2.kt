@@ -33,6 +33,8 @@ data class Coupon(
     val actType: CouponActType?,
     val durationType: CouponDurationType?,
     val title: String?,
+    /** The points the coupon costs; 0 when it is collected free. */
+    val exchangePoint: Int? = null,
     val memberTierList: List<CouponMemberTier>?,
     val memberCollectionIdList: List<String>?,
     val usingStartDateTime: CouponDateTime?,

@@ -18,6 +18,7 @@ import com.torlanix.data.model.ecoupon.v2.CouponType
 import com.torlanix.module.coupon.uiv2.main.filter.data.SelectedCouponFilter
 import com.torlanix.module.coupon.uiv2.main.list.data.CollectingStatus
 import com.torlanix.module.coupon.uiv2.main.list.data.CouponListApiEntity
+import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import kotlinx.coroutines.launch
 
@@ -44,6 +45,9 @@ class CouponListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<View>(R.id.coupon_list_point_exchange).setOnClickListener {
+            NyRouter.build(R.string.routingCouponPointExchangeListActivity).navigate(it.context)
+        }
         load(view.findViewById(R.id.coupon_list_filters))
     }
 
