@@ -11,5 +11,8 @@ object ErrorDisplayCodeUtil {
     /** The case code of a display code ("BFF 052 01" gives "01"); null without one. */
     fun parse(displayCode: String?): String? = displayCode?.trim()?.split(' ')?.lastOrNull()?.takeIf { it.isNotEmpty() }
 
+    /** The screen an error was shown on, by its code. */
+    enum class Page(val code: String) { CouponV2("071") }
+
     fun getDisplayCode(host: Host, apiCode: String, caseCode: String): String = "${host.name} $apiCode $caseCode"
 }
