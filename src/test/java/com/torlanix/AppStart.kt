@@ -2,9 +2,12 @@ package com.torlanix
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,13 +15,29 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.torlanix.stub.server.ShopServer
 import org.robolectric.Robolectric
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Shadows.shadowOf
 
 /** Starts the app as a person does, against an in-process stand-in server. */
 object AppStart {
 
     /** A stand-in server on a free port, with the app pointed at it. */
-    fun server(): ShopServer = ShopServer().start().also { System.setProperty("torlanix.api.baseUrl", it.baseUrl) }
+    fun server(): ShopServer {
+        reviveComposeDispatcher()
+        return ShopServer().start().also { System.setProperty("torlanix.api.baseUrl", it.baseUrl) }
+    }
+
+    /**
+     * Compose's AndroidUiDispatcher.Main outlives a test, Robolectric's main-looper queue does not: a dispatch that
+     * the last test's background work queued as it ended went with the queue, and the dispatcher waits for it for
+     * good. Posts its dispatch again, so that it runs what it holds.
+     */
+    private fun reviveComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val dispatch = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        Handler(Looper.getMainLooper()).post(dispatch as Runnable)
+        Choreographer.getInstance().postFrameCallback(dispatch as Choreographer.FrameCallback)
+    }
 
     /** Runs the main looper until [done] holds (the server answers on other threads). */
     fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
