@@ -20,6 +20,7 @@ import com.quasatra.app.androiduicore.presentation.dcViewModels
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.platformevent.actions.app.ShowWalletAction
+import com.torlanix.quasatra.ui.DCSkuLauncher
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.gson.Gson
@@ -243,6 +244,9 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                         )
                     },
                 )
+
+                // DC product cards add to the cart through the SKU launcher.
+                QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(DCSkuLauncher.action(this, dcHomePagePath))
 
                 val quasaTraViewModel: DCAppViewModel = dcViewModels(
                     platformEvent,

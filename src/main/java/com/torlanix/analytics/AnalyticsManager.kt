@@ -159,6 +159,28 @@ class AnalyticsManager private constructor() {
     fun sendEcommercePurchase(context: Context, event: EcommercePurchaseEvent) =
         log("purchase", "transaction_id" to event.transactionId, "value" to event.value, "currency" to event.currency)
 
+    /** The value put in the cart: [quantity] of sale page [salePageId] at [price]. */
+    fun trackCartValue(price: Double, salePageId: Int, title: String, quantity: Int) =
+        log("cart_value", "value" to price * quantity, "item_id" to salePageId, "item_name" to title, "quantity" to quantity)
+
+    /** Facebook's AddToCart of [quantity] of a sale page; [uuid] is the event's id, shared with [trackAddToCartItem]. */
+    fun trackFbAddToCart(context: Context, price: Double, categoryId: Int, salePageId: Int, title: String?, quantity: Int, uuid: String) =
+        log("fb_add_to_cart", "value" to price * quantity, "category_id" to categoryId, "item_id" to salePageId, "item_name" to title, "event_id" to uuid)
+
+    /** Facebook's InitiatedCheckout, as [trackFbAddToCart]. */
+    fun trackFbCheckout(context: Context, price: Double, categoryId: Int, salePageId: Int, title: String?, quantity: Int, uuid: String) =
+        log("fb_initiated_checkout", "value" to price * quantity, "category_id" to categoryId, "item_id" to salePageId, "item_name" to title, "event_id" to uuid)
+
+    /** An add to cart of [quantity] of SKU [skuId] ([variant]) of sale page [salePageId], from [page]. */
+    fun trackAddToCartItem(
+        quantity: Int, salePageId: String, title: String?, price: Double, skuId: String, variant: String, page: String,
+        categoryName: String?, imageUrl: String, categoryId: String, uuid: String, coupon: String?, promotionId: String?, listName: String?,
+    ) = log(
+        "add_to_cart", "quantity" to quantity, "item_id" to salePageId, "item_name" to title, "price" to price, "sku" to skuId, "variant" to variant,
+        "page" to page, "item_category" to categoryName, "image" to imageUrl, "item_category_id" to categoryId, "event_id" to uuid,
+        "coupon" to coupon, "promotion_id" to promotionId, "item_list_name" to listName,
+    )
+
     private fun bundleOf(vararg pairs: Pair<String, String?>) =
         Bundle().apply { pairs.forEach { (key, value) -> if (value != null) putString(key, value) } }
 

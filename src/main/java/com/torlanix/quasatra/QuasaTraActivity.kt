@@ -28,6 +28,7 @@ import com.quasatra.app.androiduicore.presentation.navigation.ScreenInfo
 import com.quasatra.app.androiduicore.ui.scaffold.BodyConstraint
 import com.quasatra.app.androiduicore.ui.scaffold.ScaffoldUIProvider
 import com.quasatra.app.morpheus.platformevent.actions.app.ShowWalletAction
+import com.torlanix.quasatra.ui.DCSkuLauncher
 import com.torlanix.activity.NyBaseDrawerActivity
 import com.torlanix.base.compose.iconFontFamily
 import com.torlanix.base.modulecontract.NaviClassifierProvider
@@ -72,6 +73,7 @@ class QuasaTraActivity: NyBaseDrawerActivity() {
         // The action is registered before the content is set, so ShowWalletAction events raised
         // from the QuasaTra screen reach the wallet launcher.
         registerWalletActivity()
+        QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(DCSkuLauncher.action(this, args.viewModelArgs.routeUrl))
         setNyThemeContent {
             // The same height is used as the body's bottom constraint and as the floating toolbox
             // offset, so the content and the toolbox both clear the bottom bar.

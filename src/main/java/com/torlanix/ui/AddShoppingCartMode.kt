@@ -23,3 +23,9 @@ class ShoppingCartProductContentMode : AddShoppingCartModeDefault {
     override fun getGaCategory(context: Context) = context.getString(R.string.ga_category_share_shopppingcart_product_page)
     override fun getGaAction(context: Context) = context.getString(R.string.ga_action_product_page_click_sku)
 }
+
+/** A product card of a Design Cloud page. */
+class DCProductCardMode : AddShoppingCartMode {
+    override fun getGaCategory(context: Context) = context.getString(R.string.dc_sku_ga_category)
+    override fun getGaAction(context: Context) = context.getString(R.string.dc_sku_ga_action_card)
+}

@@ -1,16 +1,23 @@
 package com.torlanix.quasatra
 
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import com.torlanix.AppStart
+import com.torlanix.MainActivity
 import com.torlanix.R
 import com.torlanix.WelcomePageActivity
+import com.torlanix.base.helper.ShoppingCartCountHelper
 import com.torlanix.stub.server.ShopServer
+import com.torlanix.stub.server.text
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /** The home page in Design Cloud mode, from the launcher, with the DC app switched on in the server's data. */
@@ -74,5 +82,35 @@ class DcHomePageTest {
         val status = welcome.findViewById<TextView>(R.id.welcome_status)
         assertTrue(AppStart.waitUntil { "DC-503" in status.text })
         assertTrue(shadowOf(welcome).peekNextStartedActivity() == null)
+    }
+
+    private fun dcHome(): MainActivity = AppStart.launchMain().also { main ->
+        assertTrue(AppStart.waitUntil(60_000) { "Add backpack to cart" in AppStart.composeTexts(main) })
+    }
+
+    @Test
+    fun addToCartOnADcProductCardOpensTheSkuDialogAndRaisesTheServersCartCount() {
+        val main = dcHome()
+        AppStart.clickText(main, "Add to cart")
+        val sku = { main.supportFragmentManager.findFragmentByTag("TagSKU") as? DialogFragment }
+        assertTrue(AppStart.waitUntil { sku()?.dialog?.isShowing == true })
+        (sku()!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertTrue(AppStart.waitUntil { ShoppingCartCountHelper.cartCount.value == 1 })
+        val items = (server.data.list("carts").single()["Items"] as JsonArray).map { it.jsonObject }
+        assertEquals(listOf("1001" to "10011"), items.map { it.text("SalePageId") to it.text("SkuId") })
+    }
+
+    @Test
+    fun decliningTheRestrictedProductConfirmAddsNothing() {
+        val main = dcHome()
+        AppStart.clickText(main, "Add backpack to cart")
+        val confirm = { ShadowDialog.getLatestDialog() as? AlertDialog }
+        assertTrue(AppStart.waitUntil { confirm()?.isShowing == true })
+        assertEquals(main.getString(R.string.restricted_product_confirm_message), confirm()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+
+        AppStart.waitUntil(1_000) { false }
+        assertTrue(server.data.list("carts").isEmpty())
     }
 }

@@ -22,7 +22,7 @@ import com.torlanix.product.data.SpecChartData
 import com.torlanix.product.sku.ProductSKUDialogFragment
 import com.torlanix.product.sku.repo.SkuConfirmBehavior
 import com.torlanix.productcard.view.component.ProductProgressBarDialog
-import com.torlanix.routeargs.argsgen.NyBaseRoutes
+import com.torlanix.routeargs.argsgen.toSalePageBundleWeb
 import com.torlanix.ui.AddShoppingCartMode
 import com.torlanix.ui.addshoppingcart.AddShoppingCartContract
 import com.torlanix.ui.addshoppingcart.AddShoppingCartPresenter
@@ -43,8 +43,8 @@ class DCSkuLauncherAddToCartView(
 ) : AddShoppingCartContract.View {
     override fun onCartModeSelected(mode: AddShoppingCartMode, salePageId: Int) {
         DCSkuLauncher.analyticsManager.trackEvent(
-            mode.getTrackCategory(context),
-            mode.getTrackAction(context),
+            mode.getGaCategory(context),
+            mode.getGaAction(context),
             salePageId.toString()
         )
     }
@@ -53,7 +53,7 @@ class DCSkuLauncherAddToCartView(
         // The progress dialog stays hidden while the restriction prompt is open. It is shown again
         // only when the user confirms, just before the presenter resumes.
         progressBarDialog.dismiss()
-        RestrictedProduct.showRestrictedDialog(
+        RestrictedProduct.showConfirmDialog(
             context,
             { _, _ ->
                 progressBarDialog.show()
@@ -95,7 +95,7 @@ class DCSkuLauncherAddToCartView(
             salepage.title ?: "",
             1
         )
-        val sku = salepage.getSKUPropertySetList()[0]
+        val sku = salepage.skuPropertySetList.orEmpty()[0]
         // The same uuid is passed to both the Facebook event and trackAddToCartItem, so the two
         // records share an id.
         val uuid = AnalyticsManager.createFbUUID()
@@ -130,8 +130,8 @@ class DCSkuLauncherAddToCartView(
             sku.SaleProductSKUId.toString(),
             "",
             pageKey,
-            salepage.getShopCategoryText(),
-            if (salepage.getMainImageList().isNotEmpty()) salepage.getMainImageList()[0].PicUrl else "",
+            salepage.shopCategoryText,
+            if (salepage.mainImageList.isNotEmpty()) salepage.mainImageList[0].PicUrl else "",
             salepage.shopCategoryId.toString(),
             uuid,
             null,
@@ -152,9 +152,9 @@ class DCSkuLauncherAddToCartView(
         progressBarDialog.dismiss()
         (context as? FragmentActivity)?.supportFragmentManager?.let {
             ProductSKUDialogFragment.newInstance(
-                pageKey,
                 salePage,
                 regularOrder,
+                shoppingCartMode,
                 if (checkout) SkuConfirmBehavior.Checkout else SkuConfirmBehavior.AddToCart,
                 null,
                 specChartData,
@@ -181,8 +181,7 @@ class DCSkuLauncherAddToCartView(
         val cartPage = if (checkout) "checkout" else "addToCart"
         // Opens the web sale page with a bottom enter animation in place of the default
         // transition.
-        NyBaseRoutes.toSalePageBundleWeb(
-            NyRouteDestinations,
+        NyRouteDestinations.toSalePageBundleWeb(
             SalePageBundleWebArgs(salePageId, salePageCode, cartPage, "", "salePage"),
         ).withInfo { configureBottomAnimation(this) }
             .navigate(context)
@@ -206,7 +205,7 @@ class DCSkuLauncherAddToCartView(
         }
 
         private fun applyBottomEnterAnimation(it: ActivityNavigator) {
-            it.overrideTransition(
+            it.setTransition(
                 R.anim.enter_bottom,
                 R.anim.none_anim
             )

@@ -88,3 +88,6 @@ object DialogUtils {
     /** A dialog of [view], not yet shown. */
     fun createDialog(context: Context?, view: android.view.View): AlertDialog = AlertDialog.Builder(context).setView(view).create()
 }
+
+/** [message] with an OK button. */
+fun Context.showMessageDialog(message: String) = DialogUtils.showMessageDialog(this, message)
