@@ -12,6 +12,8 @@ import com.torlanix.MainActivity
 import com.torlanix.R
 import com.torlanix.WelcomePageActivity
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.module.shoppingcart.ui.payready.ShoppingCartPayFragment
+import com.torlanix.nineyirouter.RouteFragmentActivity
 import com.torlanix.stub.server.ShopServer
 import com.torlanix.stub.server.text
 import kotlinx.serialization.json.JsonArray
@@ -88,17 +90,30 @@ class DcHomePageTest {
         assertTrue(AppStart.waitUntil(60_000) { "Add backpack to cart" in AppStart.composeTexts(main) })
     }
 
-    @Test
-    fun addToCartOnADcProductCardOpensTheSkuDialogAndRaisesTheServersCartCount() {
-        val main = dcHome()
-        AppStart.clickText(main, "Add to cart")
+    /** Taps the card's [button] and confirms the SKU dialog it opens (its first SKU in stock). */
+    private fun confirmSkuDialog(main: MainActivity, button: String) {
+        AppStart.clickText(main, button)
         val sku = { main.supportFragmentManager.findFragmentByTag("TagSKU") as? DialogFragment }
         assertTrue(AppStart.waitUntil { sku()?.dialog?.isShowing == true })
         (sku()!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
 
+    @Test
+    fun addToCartOnADcProductCardOpensTheSkuDialogAndRaisesTheServersCartCount() {
+        val main = dcHome()
+        confirmSkuDialog(main, "Add to cart")
         assertTrue(AppStart.waitUntil { ShoppingCartCountHelper.cartCount.value == 1 })
         val items = (server.data.list("carts").single()["Items"] as JsonArray).map { it.jsonObject }
         assertEquals(listOf("1001" to "10011"), items.map { it.text("SalePageId") to it.text("SkuId") })
+    }
+
+    @Test
+    fun buyNowOnADcProductCardAddsAndOpensTheShoppingCart() {
+        val main = dcHome()
+        confirmSkuDialog(main, "Buy now")
+        assertTrue(AppStart.waitUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val host = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertTrue(host.supportFragmentManager.fragments.single() is ShoppingCartPayFragment)
     }
 
     @Test

@@ -14,8 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import com.torlanix.R
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.backinstockalert.dialog.BackInStockHelper
-import com.torlanix.base.api.ApiClients
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.base.router.ShoppingCartNavigator
 import com.torlanix.data.enumator.SalePageStatus
 import com.torlanix.data.model.salepage.SalePageRegularOrder
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
@@ -117,7 +117,7 @@ class ProductSKUDialogFragment : DialogFragment() {
             ShoppingCartCountHelper.refreshCount(null)
             Toast.makeText(activity, R.string.product_added_to_cart, Toast.LENGTH_SHORT).show()
             if (behavior == SkuConfirmBehavior.Checkout) {
-                ActivityNavUtils.navigateToWeb(activity, ApiClients.baseUrl().trimEnd('/') + "/V2/ShoppingCart")
+                ShoppingCartNavigator(activity).open()
             }
             dismissAllowingStateLoss()
         }
