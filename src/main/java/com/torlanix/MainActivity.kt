@@ -246,7 +246,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 )
 
                 // DC product cards add to the cart through the SKU launcher.
-                QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(DCSkuLauncher.action(this, dcHomePagePath))
+                DCSkuLauncher.register(this, dcHomePagePath)
 
                 val quasaTraViewModel: DCAppViewModel = dcViewModels(
                     platformEvent,

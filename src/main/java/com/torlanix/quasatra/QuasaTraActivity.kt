@@ -73,7 +73,7 @@ class QuasaTraActivity: NyBaseDrawerActivity() {
         // The action is registered before the content is set, so ShowWalletAction events raised
         // from the QuasaTra screen reach the wallet launcher.
         registerWalletActivity()
-        QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(DCSkuLauncher.action(this, args.viewModelArgs.routeUrl))
+        DCSkuLauncher.register(this, args.viewModelArgs.routeUrl)
         setNyThemeContent {
             // The same height is used as the body's bottom constraint and as the floating toolbox
             // offset, so the content and the toolbox both clear the bottom bar.

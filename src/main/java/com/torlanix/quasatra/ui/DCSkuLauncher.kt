@@ -1,10 +1,13 @@
 package com.torlanix.quasatra.ui
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.quasatra.app.morpheus.platformevent.PlatformAction
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.productcard.view.component.ProductProgressBarDialog
+import com.torlanix.quasatra.QuasaTraAppProvider
 import com.torlanix.ui.DCProductCardMode
 import com.torlanix.ui.addshoppingcart.AddShoppingCartPresenter
 import kotlin.jvm.internal.Ref
@@ -16,13 +19,21 @@ import kotlin.jvm.internal.Ref
 object DCSkuLauncher {
     val analyticsManager: AnalyticsManager get() = AnalyticsManager.getInstance()
 
-    /** The platform action that runs a card's request on [activity], the screen showing DC page [pageKey]. */
-    fun action(activity: FragmentActivity, pageKey: String): PlatformAction = object : PlatformAction("SKU_LAUNCHER") {
-        override fun run(payload: Map<String, Any?>) {
-            val salePageId = payload["salePageId"]?.toString()?.trim('"')?.toIntOrNull() ?: return
-            val request = payload["action"]?.toString()?.trim('"')
-            activity.runOnUiThread { launch(activity, pageKey, salePageId, request) }
+    /**
+     * Runs the cards' requests on [activity], the screen showing DC page [pageKey], while it is on top: the action is
+     * registered again each time the screen resumes (the last registered wins).
+     */
+    fun register(activity: FragmentActivity, pageKey: String) {
+        val action = object : PlatformAction("SKU_LAUNCHER") {
+            override fun run(payload: Map<String, Any?>) {
+                val salePageId = payload["salePageId"]?.toString()?.trim('"')?.toIntOrNull() ?: return
+                val request = payload["action"]?.toString()?.trim('"')
+                activity.runOnUiThread { launch(activity, pageKey, salePageId, request) }
+            }
         }
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(action)
+        })
     }
 
     private fun launch(activity: FragmentActivity, pageKey: String, salePageId: Int, request: String?) {
