@@ -184,9 +184,4 @@ fun installProductRoutes(server: ShopServer) {
             ?: return@route ShopServer.Response.notFound("staff board")
         htmlPage(card.text("staffName").orEmpty(), "<p>${req.pathParams["region"]}</p>")
     }
-    server.route("GET", "/V2/Promotion/Detail/{id}") { req ->
-        val promotion = data.list("productPages").flatMap { list(it, "Promotions").map(JsonElement::jsonObject) }
-            .firstOrNull { it.text("promotionId") == req.pathParams["id"] } ?: return@route ShopServer.Response.notFound("promotion")
-        htmlPage(promotion.text("title").orEmpty(), "")
-    }
 }

@@ -75,9 +75,13 @@ fun installShoppingCartRoutes(server: ShopServer) {
             headers = mapOf("Set-Cookie" to "TradesOrderCode=$code; Path=/"),
         )
     }
+    // The promotions of the cart and those of the product pages (their applicable activities) share one page.
     server.route("GET", "/V2/Promotion/Detail/{promotionId}") { req ->
-        val promotion = data.find("cartPromotions", "PromotionId", req.pathParams["promotionId"]!!)
-            ?: return@route ShopServer.Response.notFound("promotion")
+        val id = req.pathParams["promotionId"]!!
+        val promotion = data.find("cartPromotions", "PromotionId", id)
+            ?: return@route data.list("productPages").flatMap { (it["Promotions"] as? JsonArray).orEmpty() }.map { it.jsonObject }
+                .firstOrNull { it.text("promotionId") == id }?.let { ShopServer.Response.html("<html><body><h3>${it.text("title")}</h3></body></html>") }
+                ?: ShopServer.Response.notFound("promotion")
         ShopServer.Response.html("<html><body><h3>${promotion.text("Title")}</h3><p>Buy ${promotion.text("ConditionQty")} or more.</p></body></html>")
     }
 }
