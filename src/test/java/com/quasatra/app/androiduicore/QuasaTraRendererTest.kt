@@ -85,7 +85,7 @@ class QuasaTraRendererTest {
         }
         rule.onNodeWithText("Shop the sale").performClick()
 
-        rule.waitUntil(TIMEOUT) { navigations.isNotEmpty() }
+        rule.waitUntil(TIMEOUT) { navigations.isNotEmpty() && events.any { it.type == "PROMO_CLICKED" } }
         val event = events.single { it.type == "PROMO_CLICKED" }
         assertEquals(JsonPrimitive("promo"), event.payload["moduleName"])
         assertEquals(JsonPrimitive("http://shop.test/sale"), event.payload["link"])
