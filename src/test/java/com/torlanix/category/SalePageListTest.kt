@@ -1,8 +1,10 @@
 package com.torlanix.category
 
+import android.content.DialogInterface
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.AppStart
 import com.torlanix.MainActivity
@@ -15,6 +17,7 @@ import com.torlanix.search.result.orderv2.OrderBottomSheetDialogFragment
 import com.torlanix.stub.server.ShopServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SalePageListTest {
@@ -83,5 +87,20 @@ class SalePageListTest {
         val productPage = shadowOf(host).nextStartedActivity
         assertEquals("com.torlanix.product.ProductPageActivity", productPage.component!!.className)
         assertEquals(1005, ProductPageActivityArgs.fromBundle(productPage.extras!!).salePageId)
+    }
+
+    @Test
+    fun aRestrictedCardAsksForConfirmationBeforeTheProductPage() {
+        val host = openCategory(12)
+        val list = host.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(AppStart.waitUntil { cardTitles(list) == listOf("Leather backpack") })
+        val adapter = list.adapter!!
+        val card = (0 until adapter.itemCount).first { adapter.getItemViewType(it) == ViewType.GRID.id }
+        adapter.createViewHolder(list, ViewType.GRID.id).also { adapter.bindViewHolder(it, card) }.itemView.performClick()
+        assertNull(shadowOf(host).peekNextStartedActivity())
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.waitUntil { shadowOf(host).peekNextStartedActivity() != null })
+        assertEquals(1201, ProductPageActivityArgs.fromBundle(shadowOf(host).nextStartedActivity.extras!!).salePageId)
     }
 }

@@ -15,6 +15,7 @@ import com.torlanix.category.productcardcomponent.ProductCardEntity
 import com.torlanix.data.model.layout.LayoutTemplateData
 import com.torlanix.data.model.recommendprodcut.RecommendProductTrackingInfo
 import com.torlanix.event.SalePageHeadClickEvent
+import com.torlanix.product.RestrictedProduct
 import com.torlanix.productcard.OnSalePageListItemClickListener
 import com.torlanix.productcard.data.ProductCardGridViewOption
 import com.torlanix.productcard.data.ProductCardSalePageInfo
@@ -143,10 +144,22 @@ class SalePageCategoryAdapterV3(
             when {
                 row.type == ViewType.HEADER -> header?.let { EventBus.getDefault().post(SalePageHeadClickEvent(it)) }
                 product == null -> Unit
-                row.type == ViewType.RECOMMEND_B ->
+                row.type == ViewType.RECOMMEND_B -> confirmRestricted(view, product) {
                     onRecommendClick?.invoke(ProductCardSalePageInfo(product.salePageId, product.title), RecommendProductTrackingInfo("category_b", holder.layoutPosition), true)
-                else -> onProductCardClick?.onItemClick(ProductCardSalePageInfo(product.salePageId, product.title), holder.layoutPosition)
+                }
+                else -> confirmRestricted(view, product) {
+                    onProductCardClick?.onItemClick(ProductCardSalePageInfo(product.salePageId, product.title), holder.layoutPosition)
+                }
             }
+        }
+    }
+
+    /** Runs [open] (a card's tap), for a restricted [product] only once the visitor has confirmed their age. */
+    private fun confirmRestricted(view: View, product: ProductCardEntity, open: () -> Unit) {
+        if (product.isRestricted && RestrictedProduct.getStatusLiveData().value != true) {
+            RestrictedProduct.showConfirmDialog(view.context, { _, _ -> open() })
+        } else {
+            open()
         }
     }
 }

@@ -4,12 +4,13 @@ import com.torlanix.category.salepagelist.SalePageItem
 import com.torlanix.data.bffmodel.hotsale.HotSaleData
 import com.torlanix.graphql.api.InfoModuleDetailQuery
 
-/** What a product card shows: the sale page's id, title, price and picture. */
+/** What a product card shows: the sale page's id, title, price and picture; [isRestricted] when it is age-restricted. */
 class ProductCardEntity(
     private val productId: String?,
     val title: String,
     val price: Double?,
     val picUrl: String?,
+    val isRestricted: Boolean = false,
 ) {
     fun getProductId(): String? = productId
 
@@ -20,7 +21,7 @@ class ProductCardEntity(
     fun observeKey(): String? = productId
 
     companion object {
-        fun from(item: SalePageItem) = ProductCardEntity(item.Id.toString(), item.Title, item.Price, null)
+        fun from(item: SalePageItem) = ProductCardEntity(item.Id.toString(), item.Title, item.Price, null, item.IsRestricted)
 
         fun from(data: HotSaleData) = ProductCardEntity(data.salePageId.toString(), data.title, data.price, data.picUrl)
 

@@ -24,9 +24,12 @@ class ShopCategory(
     val Tree: List<ShopCategory> = emptyList(),
 )
 
-/** One sale page of a list (Parcelable: the product page's add-ons travel in its arguments). */
+/**
+ * One sale page of a list (Parcelable: the product page's add-ons travel in its arguments); [IsRestricted]: age-restricted
+ * goods, which a visitor confirms before its page opens.
+ */
 @Parcelize
-class SalePageItem(val Id: Int = 0, val Title: String = "", val Price: Double = 0.0, val SoldQty: Int = 0) : Parcelable
+class SalePageItem(val Id: Int = 0, val Title: String = "", val Price: Double = 0.0, val SoldQty: Int = 0, val IsRestricted: Boolean = false) : Parcelable
 
 /** One page of a list: [Items] from the asked start, of [TotalCount] in all; [Tags] the list's filterable tags. */
 class SalePageListResult(val TotalCount: Int = 0, val Tags: List<String> = emptyList(), val Items: List<SalePageItem> = emptyList())

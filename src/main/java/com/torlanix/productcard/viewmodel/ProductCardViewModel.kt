@@ -34,7 +34,7 @@ class ProductCardViewModel(val dataSource: DefaultProductCardDataSource) : ViewM
     fun processProductCards(list: List<ProductCardEntity>, option: ProductCardGridViewOption): List<ProductCardEntity>? {
         dataSource.updateItems(list)
         refresh()
-        return if (option.showPrice) list else list.map { ProductCardEntity(it.getProductId(), it.title, null, it.picUrl) }.ifEmpty { null }
+        return if (option.showPrice) list else list.map { ProductCardEntity(it.getProductId(), it.title, null, it.picUrl, it.isRestricted) }.ifEmpty { null }
     }
 }
 
