@@ -35,4 +35,8 @@ class NySetting(context: Context?) {
     /** The member's e-invoice carrier number (empty until set). */
     fun getCarrierCode(): String = prefs.getString("carrierCode", "").orEmpty()
     fun setCarrierCode(code: String) = prefs.edit().putString("carrierCode", code).apply()
+
+    /** The member whose phone an SMS code verified on this device (a login by code, or a phone bound to the member). */
+    fun getPhoneVerifiedMember(): String = prefs.getString("phoneVerifiedMember", "").orEmpty()
+    fun setPhoneVerifiedMember(code: String) = prefs.edit().putString("phoneVerifiedMember", code).apply()
 }

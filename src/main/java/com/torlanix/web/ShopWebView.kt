@@ -13,3 +13,6 @@ fun shopWebView(context: Context, url: String): WebView = WebView(context).apply
 
 /** The address of [path] on the shop's site. */
 fun shopPageUrl(path: String): String = ApiClients.baseUrl().trimEnd('/') + path
+
+/** [url] as an address: a path is on the shop's site, anything else is a full address. */
+fun shopLink(url: String): String = if (url.startsWith("/")) shopPageUrl(url) else url

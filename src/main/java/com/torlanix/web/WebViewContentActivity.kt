@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 /** A web page ([EXTRA_URL]: a path of the shop's site or a full address). */
 open class WebViewContentActivity : AppCompatActivity() {
     /** The address this screen shows. */
-    open fun url(): String = intent.getStringExtra(EXTRA_URL).orEmpty().let { if (it.startsWith("/")) shopPageUrl(it) else it }
+    open fun url(): String = shopLink(intent.getStringExtra(EXTRA_URL).orEmpty())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,7 +2,12 @@ package com.torlanix.navigationpage
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -10,10 +15,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.AppStart
 import com.torlanix.R
 import com.torlanix.base.api.ApiClients
+import com.torlanix.module.login.VerifyPhoneOnlyActivity
+import com.torlanix.module.login.checksum.LoginChecksumFragment
 import com.torlanix.nineyirouter.RouteFragmentActivity
 import com.torlanix.settings.NySetting
 import com.torlanix.sidebar.newsidebar.SidebarStatus
 import com.torlanix.stub.server.ShopServer
+import com.torlanix.stub.server.text
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +106,52 @@ class NavigationPageFragmentTest {
         NySetting(side).setMemberCode("M0001")
         shadowOf(side).receiveResult(login.intent, Activity.RESULT_OK, null)
         assertTrue(AppStart.waitUntil { rows(side).any { it.text == "Reward points" } })
+    }
+
+    private fun openFromSideBar(side: Activity, title: String): RouteFragmentActivity {
+        click(side, title)
+        return Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(side).nextStartedActivity).setup().get()
+    }
+
+    /** The page a web-page screen of [page] shows, as the shop's server answers it. */
+    private fun webPage(page: RouteFragmentActivity): String =
+        URL(shadowOf(page.supportFragmentManager.fragments.single().view as WebView).lastLoadedUrl).readText()
+
+    @Test
+    fun theModuleRowsAndTheStoreCouponRowOpenTheirScreensWithTheServersContent() {
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
+        val side = openSideBar().get()
+        click(side, "More")
+        val promotions = openFromSideBar(side, "Promotions").findViewById<ListView>(R.id.sidebar_screen_list)
+        assertTrue(AppStart.waitUntil { promotions.adapter?.count == 3 })
+        assertEquals("Buy 2 shirts, NT$200 off", promotions.adapter.getItem(0))
+        assertTrue("Members collect points" in webPage(openFromSideBar(side, "Member benefits")))
+        assertTrue("Five summer outfits" in webPage(openFromSideBar(side, "Style lookbook")))
+
+        val coupons = openFromSideBar(side, "Store coupons").findViewById<RecyclerView>(R.id.coupon_list_recycler)
+        assertTrue(AppStart.waitUntil { coupons.childCount == 1 })
+        assertEquals("NT$100 off at our stores", coupons.getChildAt(0).findViewById<TextView>(R.id.coupon_list_item_title).text)
+    }
+
+    @Test
+    fun theMemberBarcodeRowSendsAMemberWithoutAVerifiedPhoneToVerifyItThenShowsTheBarcode() {
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0002")
+        NySetting(null).setMemberCode("M0002")
+        val side = openSideBar().get()
+        click(side, "Member barcode")
+        val verify = Robolectric.buildActivity(VerifyPhoneOnlyActivity::class.java, shadowOf(side).nextStartedActivity).setup().get()
+        verify.findViewById<EditText>(R.id.login_country_code).setText("886")
+        verify.findViewById<EditText>(R.id.login_phone_number).setText("955555555")
+        verify.findViewById<Button>(R.id.login_send_code).performClick()
+        assertTrue(AppStart.waitUntil { verify.supportFragmentManager.fragments.any { it is LoginChecksumFragment && it.view != null } })
+        val screen = verify.supportFragmentManager.fragments.filterIsInstance<LoginChecksumFragment>().single().requireView()
+        ((screen.findViewById<View>(R.id.id_et_checksum) as ViewGroup).getChildAt(0) as EditText)
+            .setText(server.data.find("loginSmsCodes", "Phone", "955555555")!!.text("Code"))
+        screen.findViewById<View>(R.id.id_btn_next).performClick()
+        assertTrue(AppStart.waitUntil { verify.isFinishing })
+        assertEquals("M0002", server.data.find("loginPhones", "Phone", "955555555")!!.text("MemberCode"))
+
+        click(side, "Member barcode")
+        assertEquals("M0002", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view.let { (it as TextView).text })
     }
 }

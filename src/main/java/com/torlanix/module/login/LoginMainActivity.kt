@@ -19,7 +19,10 @@ import com.torlanix.nineyirouter.RouteMeta
  * in its content view. When the login is over it reports RESULT_OK, opens the route it was given to open after the
  * login (afterfDestination) and closes.
  */
-class LoginMainActivity : AppCompatActivity() {
+open class LoginMainActivity : AppCompatActivity() {
+    /** The arguments of the first step, the phone entry. */
+    protected open fun phoneEntryArgs(): Bundle = Bundle()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = getString(R.string.login_title)
@@ -34,7 +37,8 @@ class LoginMainActivity : AppCompatActivity() {
         viewModel.getLoginFinished().observe(this) { finished -> if (finished) onLoginFinished() }
         if (savedInstanceState == null) {
             LoginMainManager.getInstance().start()
-            NyRouter.build(com.torlanix.nineyirouter.R.string.routingLoginMainFragment).withDefaultContainer().navigate(this)
+            NyRouter.build(com.torlanix.nineyirouter.R.string.routingLoginMainFragment).withInfo { withArgs { phoneEntryArgs() } }
+                .withDefaultContainer().navigate(this)
         }
     }
 

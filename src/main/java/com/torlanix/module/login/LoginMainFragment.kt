@@ -26,7 +26,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * The login page's phone entry (route routingLoginMainFragment): the server sends an SMS code to the number and the
- * code screen opens. A member who is logged in already binds the number instead and then sets a password.
+ * code screen opens. A member who is logged in already binds the number instead and then sets a password (only
+ * binds it, when the page verifies the phone alone).
  */
 class LoginMainFragment : AbstractLoginFragment() {
     private val viewModel: LoginMainActivityViewModel by activityViewModels {
@@ -44,12 +45,19 @@ class LoginMainFragment : AbstractLoginFragment() {
         root.findViewById<Button>(R.id.login_send_code).setOnClickListener {
             sendCode(countryCode.text.toString().trim(), phone.text.toString().trim())
         }
-        setActionBarTitle(getString(R.string.login_title))
+        setActionBarTitle(getString(if (isVerifyOnly()) R.string.verify_phone_title else R.string.login_title))
         return root
     }
 
+    /** Opened to verify the member's phone alone ([ARG_VERIFY_ONLY]): the number is bound, no password follows. */
+    private fun isVerifyOnly() = arguments?.getBoolean(ARG_VERIFY_ONLY) == true
+
     private fun sendCode(countryCode: String, phone: String) {
-        val verifyType = if (LoginStatusHelper.isLogin()) LoginChecksumVerifyType.BindPhoneAndSetPassword else LoginChecksumVerifyType.CellPhoneVerify
+        val verifyType = when {
+            isVerifyOnly() -> LoginChecksumVerifyType.BindPhone
+            LoginStatusHelper.isLogin() -> LoginChecksumVerifyType.BindPhoneAndSetPassword
+            else -> LoginChecksumVerifyType.CellPhoneVerify
+        }
         val body = JsonObject().apply {
             addProperty("CountryCode", countryCode)
             addProperty("Phone", phone)
@@ -84,5 +92,9 @@ class LoginMainFragment : AbstractLoginFragment() {
             countryCode, data.get("AliasCode").asString, data.get("CountryProfileId").asInt, phone, verifyType.name,
             false, false, data.get("Token").asString, false, FragmentNavigator.DEFAULT_CONTAINER,
         ).withDefaultContainer().navigate(activity)
+    }
+
+    companion object {
+        const val ARG_VERIFY_ONLY = "com.torlanix.module.login.verifyOnly"
     }
 }

@@ -1,6 +1,7 @@
 package com.torlanix.sidebar.helper
 
 import android.content.Context
+import com.torlanix.base.config.NyConfigV2
 import com.torlanix.base.helper.LoginStatusHelper
 import com.torlanix.settings.NySetting
 
@@ -8,8 +9,15 @@ import com.torlanix.settings.NySetting
 class MemberHelper(context: Context?) {
     private val setting = NySetting(context)
 
-    /** The member's code shown as the member barcode; empty for a visitor. */
-    fun getBarCode(): String = if (LoginStatusHelper.isLogin()) setting.getMemberCode() else ""
+    /**
+     * The member's code shown as the member barcode; empty for a visitor, and for a member without a verified phone
+     * where the shop asks for one (NyConfigV2.isPhoneVerificationRequired).
+     */
+    fun getBarCode(): String =
+        if (LoginStatusHelper.isLogin() && (isPhoneVerified() || !NyConfigV2.isPhoneVerificationRequired())) setting.getMemberCode() else ""
+
+    /** Whether the logged-in member's phone was verified by an SMS code. */
+    fun isPhoneVerified(): Boolean = setting.getMemberCode().let { it.isNotEmpty() && it == setting.getPhoneVerifiedMember() }
 
     /** The symbology of [getBarCode]; empty when there is no barcode to show. */
     fun getBarCodeType(): String = if (getBarCode().isEmpty()) "" else BARCODE_TYPE

@@ -34,6 +34,9 @@ interface SidebarApiService {
 
     @GET("api/shops/{shopId}/salepages")
     fun getSalePages(@Path("shopId") shopId: Int, @Query("ids") ids: String): Flowable<JsonArray>
+
+    @GET("api/shops/{shopId}/promotions")
+    fun getPromotions(@Path("shopId") shopId: Int): Flowable<JsonArray>
 }
 
 /** The side bar's data from the shop's server: its rows, the member's referee and the app's share link. */
@@ -62,4 +65,7 @@ class SidebarRepo {
 
     /** The sale pages `{Id, Title}` of [ids], in that order (ids the shop no longer sells are left out). */
     fun getSalePages(ids: List<Int>): Flowable<JsonArray> = service.getSalePages(NyConfigV2.getShopId(), ids.joinToString(","))
+
+    /** The shop's running promotions `{PromotionId, Title}` (the promotion module's list). */
+    fun getPromotions(): Flowable<JsonArray> = service.getPromotions(NyConfigV2.getShopId())
 }

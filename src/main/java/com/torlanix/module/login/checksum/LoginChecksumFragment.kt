@@ -190,8 +190,8 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
     fun initPresenter() {
         // The repository gets two types. The first is the type used for the request and the second
         // is the type used for the SMS. CellPhoneVerify is sent as Register but keeps
-        // CellPhoneVerify for the SMS. Both bind-phone types become Register for both, and they
-        // mark the shared view model as binding a phone.
+        // CellPhoneVerify for the SMS. Both bind-phone types are sent as Register but keep their own
+        // type for the SMS, and they mark the shared view model as binding a phone.
         var verifyType: LoginChecksumVerifyType =
             LoginChecksumVerifyType.from(args.verifyType)
         val smsVerifyType: LoginChecksumVerifyType
@@ -205,9 +205,9 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
             LoginChecksumVerifyType.BindPhone,
             LoginChecksumVerifyType.BindPhoneAndSetPassword,
             -> {
+                smsVerifyType = verifyType
                 verifyType = LoginChecksumVerifyType.Register
                 viewModel.setBindPhone(true)
-                smsVerifyType = verifyType
             }
 
             else -> {

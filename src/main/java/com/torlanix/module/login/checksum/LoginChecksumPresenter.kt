@@ -62,8 +62,10 @@ class LoginChecksumPresenter(
 
     private fun onVerified(result: JsonObject, message: String, refereeInfo: RefereeInfo?, isVerifyOnly: Boolean) {
         AnalyticsManager.getInstance().trackLogin(loginType, "verified", loginMainManager.getElapsedTime(), fbUuid)
-        if (isVerifyOnly || repository.isBindPhone()) return view.onVerifySuccess()
         val data = result.getAsJsonObject("Data")
+        // the code reached the member's phone: the member barcode may show where the shop asks for a verified phone
+        NySetting(null).setPhoneVerifiedMember(data.get("MemberCode").asString)
+        if (isVerifyOnly || repository.isBindPhone()) return view.onVerifySuccess()
         NySetting(null).setMemberCode(data.get("MemberCode").asString)
         val status = LoginStatus.from(data.get("Status")?.asString)
         when (data.get("CouponBinding")?.takeIf { !it.isJsonNull }?.asString) {
