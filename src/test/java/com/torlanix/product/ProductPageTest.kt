@@ -18,6 +18,8 @@ import com.torlanix.base.api.ApiClients
 import com.torlanix.base.helper.ShoppingCartCountHelper
 import com.torlanix.base.router.args.toProductPage
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.nineyirouter.RouteFragmentActivity
+import com.torlanix.product.firstscreen.model.ProductBrandTagModel
 import com.torlanix.product.firstscreen.model.ProductPleasePullUpModel
 import com.torlanix.product.firstscreen.model.ProductSKUModel
 import com.torlanix.product.firstscreen.model.ProductViewPagerModel
@@ -150,6 +152,15 @@ class ProductPageTest {
                 it.findViewById<TextView>(R.id.product_salepage_product_spec_content).text.toString()
         }
         assertEquals(listOf("Material" to "Linen 100%", "Sizes" to "S, M, L", "Care" to "Machine wash cold"), rows)
+    }
+
+    @Test
+    fun aBrandTagOpensTheBrandPageWithItsTitleAndItsSalePages() {
+        val page = open(1001)
+        assertTrue(loaded(page))
+        (row(page, ProductBrandTagModel::class.java) as LinearLayout).getChildAt(0).performClick()
+        val brand = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertTrue(AppStart.waitUntil { AppStart.composeTexts(brand) == listOf("TorlaNix Basics", "Linen shirt") })
     }
 }
 

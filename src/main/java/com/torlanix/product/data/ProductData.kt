@@ -31,7 +31,7 @@ class PromotionInfo(
 /** The kinds of listing promotions the product page tags. */
 enum class SalePagePromotion { RestrictedPurchasesByMember, Unknown }
 
-/** A brand the sale page belongs to; its tag searches the brand. */
+/** A brand the sale page belongs to; its tag opens the brand page. */
 class RelatedBrandInfo(val name: String = "")
 
 /** The add-ons (extra purchases at a lower price) offered with a sale page. */

@@ -90,7 +90,7 @@ class ProductAdModel(val text: String) : IProduct
 /** The add-ons offered with the sale page. */
 class AddOnsModel(val salePageId: Int, val title: String, val products: List<ProductCardEntity>) : IProduct
 
-/** The brands of the sale page; a tag searches its brand. */
+/** The brands of the sale page; a tag opens its brand page. */
 class ProductBrandTagModel(val salePageId: String, val brands: List<RelatedBrandInfo>) : IProduct
 
 /** The smart tags of the sale page; a tag searches for itself. */

@@ -1,5 +1,6 @@
 package com.torlanix.product.firstscreen.viewholder
 
+import android.content.Context
 import android.graphics.Paint
 import android.view.View
 import android.widget.Button
@@ -35,18 +36,23 @@ import com.torlanix.product.firstscreen.ui.additionalpurchase.AddOnsCarousel
 import com.torlanix.product.firstscreen.ui.imagepager.ProductImagePagerAdapter
 import com.torlanix.product.firstscreen.viewmodel.ProductApplicableActivityDetailViewModel
 import com.torlanix.product.ui.ProductSmallTagView
+import com.torlanix.productbrand.category.BrandPageFragment
 import com.torlanix.productcard.view.ProductCardView
 import com.torlanix.ui.compose.reusable.AndroidViewPool
 import com.torlanix.utils.ActivityNavUtils
 
-/** Adds a tappable text to [container] for each of [texts]; a tap searches the shop for it. */
-private fun showSearchTags(container: LinearLayout, texts: List<String>) {
+/** Adds a tappable text to [container] for each of [texts]; a tap runs [open] with it (by default, searches the shop for it). */
+private fun showSearchTags(
+    container: LinearLayout,
+    texts: List<String>,
+    open: (Context, String) -> Unit = { context, text -> ActivityNavUtils.navigateToSearchResult(context, text, false, null, null, false) },
+) {
     container.removeAllViews()
     texts.forEach { text ->
         container.addView(TextView(container.context).apply {
             this.text = text
             setPadding(16, 8, 16, 8)
-            setOnClickListener { ActivityNavUtils.navigateToSearchResult(context, text, false, null, null, false) }
+            setOnClickListener { open(context, text) }
         })
     }
 }
@@ -183,7 +189,8 @@ class ProductAdViewHolder(itemView: View) : MultiViewHolder<ProductAdModel>(item
 }
 
 class ProductBrandTagViewHolder(itemView: View) : MultiViewHolder<ProductBrandTagModel>(itemView) {
-    override fun bind(item: ProductBrandTagModel) = showSearchTags(itemView as LinearLayout, item.brands.map { it.name })
+    override fun bind(item: ProductBrandTagModel) =
+        showSearchTags(itemView as LinearLayout, item.brands.map { it.name }) { context, name -> BrandPageFragment.route(name).navigate(context) }
 }
 
 class ProductSmartTagViewHolder(itemView: View) : MultiViewHolder<ProductSmartTagModel>(itemView) {
