@@ -1,11 +1,14 @@
 package com.torlanix.module.login
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.torlanix.AppStart
 import com.torlanix.base.helper.LoginStatusHelper
 import com.torlanix.module.login.checksum.LoginChecksumFragment
@@ -110,5 +113,19 @@ class LoginChecksumTest {
         idle(1)
         assertFalse(resend.isEnabled)
         assertTrue(dial.isEnabled)
+    }
+
+    @Test
+    fun theSmsConsentResultFillsTheCode() {
+        val (login, fragment) = codeScreen("955555555")
+        val code = issuedCode("955555555")
+        // Play services found the SMS: its broadcast carries the consent screen, whose result carries the message.
+        val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")
+        login.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent), SmsRetriever.SEND_PERMISSION)
+        idle(0)
+        shadowOf(login).receiveResult(consent, Activity.RESULT_OK, Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "$code is your login code."))
+        val screen = fragment.requireView()
+        assertEquals(code, ((screen.findViewById<View>(R.id.id_et_checksum) as android.view.ViewGroup).getChildAt(0) as EditText).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.id_btn_next).visibility)
     }
 }

@@ -4,9 +4,11 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
@@ -22,8 +24,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
+import androidx.core.content.IntentCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.api.recaptcha.NyRecaptchaClient
 import com.torlanix.base.config.MarketType
@@ -129,6 +133,21 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
     private val recaptchaClient = NyRecaptchaClient()
 
     val args: LoginChecksumFragmentArgs get() = routeArgsLazy.value
+
+    /** Play services' SMS User Consent: the SMS it found opens its consent screen, whose result is request code 2. */
+    private val smsConsentReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            IntentCompat.getParcelableExtra(intent, SmsRetriever.EXTRA_CONSENT_INTENT, Intent::class.java)?.let {
+                @Suppress("DEPRECATION")
+                startActivityForResult(it, 2)
+            }
+        }
+    }
+
+    /** Waits (through Play services) for the SMS with the code that the server was just asked to send. */
+    private fun awaitSmsConsent() {
+        SmsRetriever.getClient(requireContext()).startSmsUserConsent(null)
+    }
 
     /**
      * One id is created per fragment instance. It goes to the presenter, every trackLogin call and
@@ -452,6 +471,15 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         refereeInfo = RefereeInfo(requireContext()).load()
         initPresenter()
         smsCountDown.post(smsCountDownTask)
+        ContextCompat.registerReceiver(
+            requireContext(),
+            smsConsentReceiver,
+            IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
+            SmsRetriever.SEND_PERMISSION,
+            null,
+            ContextCompat.RECEIVER_EXPORTED,
+        )
+        awaitSmsConsent()
         recaptchaClient.attach(getFragmentActivity())
     }
 
@@ -486,6 +514,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         super.onDestroy()
         smsCountDown.removeCallbacks(smsCountDownTask)
         dialCountDown.removeCallbacks(dialCountDownTask)
+        requireContext().unregisterReceiver(smsConsentReceiver)
         Utils.hideKeyboard(getFragmentActivity(), etChecksum)
         presenter.dispose()
         recaptchaClient.detach()
@@ -814,6 +843,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
 
     private fun onResendClick(view: View) {
         Utils.hideKeyboard(getFragmentActivity(), etChecksum)
+        awaitSmsConsent()
         presenter.resendChecksum()
     }
 
