@@ -32,7 +32,7 @@ class QuasaTraAppTest : EngineTest() {
         // The UI opens the home route as the app's first body view.
         val page = openRoute("home", "/")
 
-        assertEquals(setOf("home.hero", "home.member-bar", "home.gallery", "home.product-list"), page.context.componentRefs.keys)
+        assertEquals(setOf("home.hero", "home.member-bar", "home.gallery", "home.product-list", "home.cart-card-shirt", "home.cart-card-backpack"), page.context.componentRefs.keys)
         page.context.componentRefs.values.forEach { it.machineState.awaitValue { state -> state == ComponentState.Ready } }
         val productList = page.context.componentRefs.getValue("home.product-list")
         val card = poll { productList.context.childComponentRefs["product-list.product-card"] }
