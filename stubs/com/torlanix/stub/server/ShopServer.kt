@@ -123,6 +123,6 @@ class ShopServer(val data: ShopData = ShopData.load()) {
 
     companion object {
         /** Each area's endpoints, installed into every server. */
-        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes, ::installDcEndpoints, ::installToolboxRoutes, ::installSidebarRoutes, ::installDcAppRoutes, ::installInfoHotRoutes, ::installCategoryRoutes, ::installSearchRoutes, ::installSettingsRoutes, ::installNotifyRoutes, ::installFanPageRoutes, ::installCmsRoutes, ::installLoginRoutes, ::installShoppingCartRoutes, ::installCouponRoutes, ::installProductRoutes)
+        private val installers: List<(ShopServer) -> Unit> = listOf(::installShopRoutes, ::installDcEndpoints, ::installToolboxRoutes, ::installSidebarRoutes, ::installDcAppRoutes, ::installInfoHotRoutes, ::installCategoryRoutes, ::installSearchRoutes, ::installSettingsRoutes, ::installNotifyRoutes, ::installFanPageRoutes, ::installCmsRoutes, ::installLoginRoutes, ::installShoppingCartRoutes, ::installCouponRoutes, ::installProductRoutes, ::installCouponProductRoutes)
     }
 }

@@ -42,7 +42,6 @@ import com.torlanix.base.views.custom.ScrimView
 import com.torlanix.base.views.custom.TouchDetectRelativeLayout
 import com.torlanix.branding.BrandingHelper
 import com.torlanix.branding.BrandingSalePage
-import com.torlanix.category.bottomsheet.CategoryBottomSheetDialogFragment
 import com.torlanix.category.decoration.SpacesItemDecoration
 import com.torlanix.category.di.DaggerSalePageListComponent
 import com.torlanix.category.di.SalePageListModule
@@ -67,6 +66,7 @@ import com.torlanix.category.sub.SubCategoryCollapseViewTwoLine
 import com.torlanix.category.sub.SubCategoryViewController
 import com.torlanix.category.sub.SubCategoryWrapper
 import com.torlanix.category.ui.SmartTagView
+import com.torlanix.categorytree.CategoryTreeBottomSheetDialogFragment
 import com.torlanix.categorytree.multilayer.CategoryTreeItem
 import com.torlanix.data.bffmodel.promotion.ShopCategoryPromotion
 import com.torlanix.data.model.layout.LayoutTemplateData
@@ -852,7 +852,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
     }
 
     private fun showCategoryPicker(selectedCategoryId: Int) {
-        val bottomSheetDialogFragment = CategoryBottomSheetDialogFragment()
+        val bottomSheetDialogFragment = CategoryTreeBottomSheetDialogFragment()
         bottomSheetDialogFragment.setOnCategorySelectedListener { item ->
             onCategoryPicked(item)
         }

@@ -29,6 +29,9 @@ class RouteMeta(
 ) : Parcelable {
 
     @IgnoredOnParcel
+    private var arrival: EmptyRouteCallBack? = null
+
+    @IgnoredOnParcel
     private val info = RouteInfo().apply { parcelledArgs?.let { args -> withArgs { args } } }
 
     fun withInfo(block: RouteInfo.() -> Unit): RouteMeta = apply {
@@ -54,6 +57,12 @@ class RouteMeta(
         val name = getDestinationName()
         val entry = NyRouter.find(context, name) ?: throw NoRouteFoundException("no route for $name")
         proceed(context, entry, NyRouter.interceptorsFor(context, this, entry))
+    }
+
+    /** Opens the destination as [navigate] does; [callback] hears once it is open (not when an interceptor stops it). */
+    fun navigate(context: Context?, callback: EmptyRouteCallBack) {
+        arrival = callback
+        navigate(context)
     }
 
     /** Opens the destination from [context], as [navigate] does; nothing without a context. */
@@ -109,5 +118,6 @@ class RouteMeta(
                 .addToBackStack(entry.name)
                 .commit()
         }
+        arrival?.onArrival(this)
     }
 }

@@ -32,6 +32,28 @@ sealed class ShareableV2 {
             NyShare.Builder().setTitle(createDescription()).setLink(createLink()).build().share(activity)
     }
 
+    /**
+     * A coupon ([couponId]) with its [title] and [description]: its detail on the shop's site; a first-download
+     * coupon is shared as a gift for installing the app.
+     */
+    class ECouponShareable(
+        private val activity: Activity,
+        private val title: String,
+        private val description: String,
+        private val couponId: Long,
+    ) : ShareableV2() {
+        fun createLink(): String = shopPageUrl("/V2/ECoupon/Detail/$couponId")
+
+        fun createDescription(): String = "$title\n$description"
+
+        fun createFirstdownloadLink(): String = createLink() + "?from=FirstDownload"
+
+        fun createFirstdownloadDescription(): String = activity.getString(R.string.coupon_share_first_download, title)
+
+        override suspend fun share(activity: Activity) =
+            NyShare.Builder().setTitle(createDescription()).setLink(createLink()).build().share(activity)
+    }
+
     /** A CMS custom page ([pageHashCode]) on the shop's site, with its description ([text]). */
     class CmsCustomPageShareable(private val pageHashCode: String?, private val text: String) : ShareableV2() {
         fun createLink(): String = shopPageUrl("/V2/CustomPage/$pageHashCode")

@@ -2,6 +2,7 @@ package com.torlanix.category.productcardcomponent
 
 import com.torlanix.category.salepagelist.SalePageItem
 import com.torlanix.data.bffmodel.hotsale.HotSaleData
+import com.torlanix.data.bffmodel.shopcategory.SalePage
 import com.torlanix.graphql.api.InfoModuleDetailQuery
 
 /** What a product card shows: the sale page's id, title, price and picture. */
@@ -21,6 +22,8 @@ class ProductCardEntity(
 
     companion object {
         fun from(item: SalePageItem) = ProductCardEntity(item.Id.toString(), item.Title, item.Price, null)
+
+        fun from(page: SalePage) = ProductCardEntity(page.salePageId.toString(), page.title, page.price, null)
 
         fun from(data: HotSaleData) = ProductCardEntity(data.salePageId.toString(), data.title, data.price, data.picUrl)
 

@@ -5,8 +5,8 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import com.torlanix.analytics.AnalyticsManager
+import com.torlanix.base.retrofit.CompositeDisposableHelper
 import com.torlanix.base.utils.ui.Elevation
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -14,10 +14,11 @@ import io.reactivex.disposables.Disposable
  * action bar takes [getActionBarElevation] and, when set, a custom view ([setActionBarView]).
  */
 open class RetrofitActionBarFragment : ActionBarFragment() {
-    private val disposables = CompositeDisposable()
+    /** The screen's API calls, ended when it is destroyed. */
+    protected val mCompositeDisposableHelper = CompositeDisposableHelper()
 
     fun addDisposable(disposable: Disposable) {
-        disposables.add(disposable)
+        mCompositeDisposableHelper.add(disposable)
     }
 
     fun setActionBarTitle(@StringRes title: Int) = setActionBarTitle(getString(title))
@@ -45,7 +46,7 @@ open class RetrofitActionBarFragment : ActionBarFragment() {
     }
 
     override fun onDestroy() {
-        disposables.clear()
+        mCompositeDisposableHelper.clear()
         super.onDestroy()
     }
 }

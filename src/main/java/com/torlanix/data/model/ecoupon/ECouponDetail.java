@@ -5,7 +5,7 @@ public class ECouponDetail {
     public long Id;
     public String Title;
     public String Description;
-    /** "ECoupon" (a discount) or "Shipping" (a shipping fee discount). */
+    /** "ECoupon" (a discount), "Shipping" (a shipping fee discount) or "Gift". */
     public String TypeDef;
     /** "Normal" (the whole shop) or "SalePage" (one sale page). */
     public String DiscountTypeDef;
@@ -17,6 +17,10 @@ public class ECouponDetail {
     /** Collection window, epoch milliseconds. */
     public long StartDateTime;
     public long EndDateTime;
+    /** "FirstDownload" for a new install's gift, else "General". */
+    public String ActType;
+    /** How a store checks it ("App", "POSScan"); null for a coupon used online only. */
+    public String VerificationType;
 
     public String getDiscountTypeDef() {
         return DiscountTypeDef;

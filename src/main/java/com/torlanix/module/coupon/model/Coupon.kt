@@ -1,6 +1,7 @@
 package com.torlanix.module.coupon.model
 
 import com.torlanix.data.model.newo2o.LocationListDataList
+import com.torlanix.module.coupon.ui.use.offline.wrapper.LegacyCouponVerificationType
 
 /** A coupon as a member sees it: what it is, and what the member can do with it now ([status]). */
 class Coupon(
@@ -12,6 +13,10 @@ class Coupon(
     val exchangePoint: Int,
     var status: Status?,
     private val exchangeRecordId: Long,
+    val isFirstDownload: Boolean = false,
+    val verificationType: LegacyCouponVerificationType = LegacyCouponVerificationType.None,
+    /** Opened where it is not collected or exchanged (the shopping cart's coupons): its page offers no action. */
+    val isActionHidden: Boolean = false,
 ) {
     /** The member's states of a coupon. */
     enum class Status {

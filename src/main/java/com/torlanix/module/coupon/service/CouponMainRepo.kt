@@ -4,6 +4,8 @@ import com.google.gson.JsonObject
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.config.CouponType
 import com.torlanix.base.config.NyConfigV2
+import com.torlanix.data.bffmodel.shopcategory.SalePage
+import com.torlanix.data.model.category.Category
 import com.torlanix.data.model.ecoupon.ECouponDetail
 import com.torlanix.data.model.ecoupon.ECouponMemberECouponStatusList
 import com.torlanix.data.model.ecoupon.MemberCouponSetupReturnData
@@ -16,6 +18,8 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.math.BigDecimal
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -49,7 +53,29 @@ interface CouponApiService {
 
     @POST("api/shops/{shopId}/ecoupons/exchanges/{recordId}/refund")
     fun refund(@Path("shopId") shopId: Int, @Path("recordId") recordId: Long): Single<JsonObject>
+
+    @GET("api/shops/{shopId}/ecoupons/{couponId}/categories")
+    fun getCategories(@Path("shopId") shopId: Int, @Path("couponId") couponId: Long): Single<List<Category>>
+
+    @GET("api/shops/{shopId}/ecoupons/{couponId}/salepages")
+    fun getSalePages(
+        @Path("shopId") shopId: Int,
+        @Path("couponId") couponId: Long,
+        @Query("categoryId") categoryId: Int,
+        @Query("start") start: Int,
+        @Query("count") count: Int,
+    ): Single<CouponSalePages>
+
+    @FormUrlEncoded
+    @POST("api/ecoupons/{couponId}/first-download")
+    fun firstDownload(@Path("couponId") couponId: Long, @Field("guid") guid: String): Flowable<JsonObject>
+
+    @POST("api/shops/{shopId}/ecoupons/{couponId}/use")
+    fun use(@Path("shopId") shopId: Int, @Path("couponId") couponId: Long, @Query("locationId") locationId: Int?): Single<JsonObject>
 }
+
+/** One page ([Items]) of a coupon's sale pages, of [TotalCount] in all. */
+class CouponSalePages(val TotalCount: Int, val Items: List<SalePage>)
 
 /** The coupon screens' data, delivered on the main thread. */
 class CouponMainRepo {
@@ -96,6 +122,36 @@ class CouponMainRepo {
     /** Collects the coupon for the member; a refusal is a [CollectCouponException] with the server's reason. */
     fun setupMemberCoupon(couponId: Long, type: String): Flowable<MemberCouponSetupReturnData> = api().collect(shopId, couponId, type).map {
         if (it.isDone()) MemberCouponSetupReturnData(it.message()) else throw CollectCouponException(it.message())
+    }.observeOn(AndroidSchedulers.mainThread())
+
+    /**
+     * Collects a first-download coupon for this install ([guid]): a refusal is a [CollectCouponException], with
+     * the install's dates when it is outside the gift's window (API0003) or had the gift already (API2001).
+     */
+    fun firstDownloadCoupon(couponId: Long, guid: String): Flowable<MemberCouponSetupReturnData> = api().firstDownload(couponId, guid).map {
+        val code = it.get("returnCode")?.asString
+        val message = it.get("message")?.takeIf { m -> !m.isJsonNull }?.asString.orEmpty()
+        val type = when (code) {
+            "API0001" -> return@map MemberCouponSetupReturnData(message)
+            "API0003" -> CollectCouponException.ErrorType.FIRST_DOWNLOAD_INVALID
+            "API2001" -> CollectCouponException.ErrorType.FIRST_DOWNLOAD_ALREADY_COLLECTED
+            else -> CollectCouponException.ErrorType.FAIL
+        }
+        val dates = it.getAsJsonObject("data")
+        fun time(name: String) = dates?.getAsJsonObject(name)?.get("timeLong")?.takeIf { t -> !t.isJsonNull }?.asLong ?: 0L
+        throw CollectCouponException(message, type, CollectCouponException.FirstDownloadData(time("firstDownloadDateTime"), time("startDateTime"), time("endDateTime"), time("takenDateTime")))
+    }.observeOn(AndroidSchedulers.mainThread())
+
+    /** The categories of the coupon's products, each with how many of them it holds. */
+    fun getCouponCategories(couponId: Long): Single<List<Category>> = api().getCategories(shopId, couponId).observeOn(AndroidSchedulers.mainThread())
+
+    /** [count] of the coupon's products of [categoryId] (0: all) from [start]. */
+    fun getCouponSalePages(couponId: Long, categoryId: Int, start: Int, count: Int): Single<CouponSalePages> =
+        api().getSalePages(shopId, couponId, categoryId, start, count).observeOn(AndroidSchedulers.mainThread())
+
+    /** Uses the member's coupon in a store ([locationId], null: any), as its staff watch. */
+    fun useCoupon(couponId: Long, locationId: Int?): Completable = api().use(shopId, couponId, locationId).flatMapCompletable {
+        if (it.isDone()) Completable.complete() else Completable.error(IllegalStateException(it.message()))
     }.observeOn(AndroidSchedulers.mainThread())
 
     /** Exchanges the member's points for the coupon, used [channel] (at the location when offline). */

@@ -1,8 +1,14 @@
 package com.torlanix.module.coupon.service
 
+import android.content.Context
+import android.content.DialogInterface
+import android.app.Dialog
+import androidx.appcompat.app.AlertDialog
 import com.torlanix.data.model.ecoupon.ECouponDetail
 import com.torlanix.data.model.ecoupon.ECouponMemberECouponStatusList
+import com.torlanix.module.coupon.R
 import com.torlanix.module.coupon.model.Coupon
+import com.torlanix.module.coupon.ui.use.offline.wrapper.LegacyCouponVerificationType
 import java.util.Date
 
 /** Makes a member's [Coupon] from the shop's coupon and the member's side of it. */
@@ -40,13 +46,24 @@ class CouponManager {
         val pair = listOfNotNull(pairFirst, pairSecond).joinToString(" / ").let { if (it.isEmpty()) "" else "\n$it" }
         return Coupon(
             detail.Id, status.SlaveId.toInt(), detail.Title, detail.Description + pair + shops,
-            detail.TypeDef == "Shipping", detail.ExchangePoint, state, status.ExchangeRecordId,
+            detail.TypeDef == "Shipping", detail.ExchangePoint, state, status.ExchangeRecordId, detail.ActType == "FirstDownload",
+            LegacyCouponVerificationType.entries.firstOrNull { it.name == detail.VerificationType } ?: LegacyCouponVerificationType.None,
+            from == "arg_from_shopping_cart_ecoupon",
         )
     }
+
+    /** A message with an OK button that runs [onOk]. */
+    fun createAlertDialog(context: Context?, message: String, onOk: (DialogInterface, Int) -> Unit): Dialog =
+        AlertDialog.Builder(requireNotNull(context)).setMessage(message).setPositiveButton(com.torlanix.R.string.ok, onOk).create()
 
     companion object {
         /** The channel named [value]. */
         @JvmStatic
         fun getExchangeChannel(value: String): CouponExchangeChannel = CouponExchangeChannel.valueOf(value)
+
+        /** What using [coupon] in a store takes: the cashier scans it ([isPosScan]) or the staff watch it used. */
+        @JvmStatic
+        fun getOfflineUseMessage(context: Context, coupon: Coupon, isPosScan: Boolean): String =
+            context.getString(if (isPosScan) R.string.coupon_offline_use_scan_msg else R.string.coupon_offline_use_app_msg, coupon.title)
     }
 }

@@ -72,6 +72,9 @@ class DetailView(activity: Activity) : FrameLayout(activity), DetailContract.Vie
         status.text = coupon.status?.name.orEmpty()
         action.setOnClickListener(null)
         action.isEnabled = true
+        findViewById<View>(R.id.coupon_detail_products).setOnClickListener {
+            NyRouteDestinations.couponProductActivityRoute(coupon.id, coupon.slaveId.toLong(), from.orEmpty()).navigate(activity)
+        }
         when (coupon.status) {
             Coupon.Status.AVAILABLE -> action(R.string.detail_action_collect) {
                 if (LoginStatusHelper.isLogin()) presenter.collectCoupon(coupon) else NyRouteDestinations.toLogin().navigate(activity)

@@ -33,7 +33,7 @@ import com.torlanix.base.menu.MenuEnum
 import com.torlanix.base.menu.MenuItemUtils
 import com.torlanix.base.menu.shareview.ShareActionProvider
 import com.torlanix.base.router.args.O2OLocationListFragmentArgs
-import com.torlanix.base.router.args.contentRedirectRoute
+import com.torlanix.base.router.args.toContentRedirect
 import com.torlanix.base.router.args.productPageRoute
 import com.torlanix.base.utils.datetimeformatter.DateTimeFormatter
 import com.torlanix.base.utils.navigator.SchemeRouter
@@ -147,7 +147,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
     }
 
     override fun onRecommendedIds(data: List<String>) {
-        productCardDataSource.setRecommendedIds(data)
+        productCardDataSource.setMemberCollectionIds(data)
     }
 
     override fun showLoading() {
@@ -169,7 +169,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
         } else {
             // A fresh load replaces the whole product set. Cards from the previous category or
             // page are cleared before the new entries are written below.
-            productCardDataSource.getProductCardEntityMap().clear()
+            productCardDataSource.productCardMap.clear()
             // Only the product rows leave wrappers. The coupon row and category row keep their
             // fixed indices.
             wrappers.removeAll(productWrappers)
@@ -187,7 +187,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
         // Card entities are keyed by salePageId and filled before refresh(), so the view model
         // sees every row the adapter is about to show.
         productList.forEach {
-            productCardDataSource.getProductCardEntityMap().put(it.salePageId, ProductCardEntity.from(it))
+            productCardDataSource.productCardMap.put(it.salePageId.toString(), ProductCardEntity.from(it))
         }
         productCardViewModel.refresh()
 
@@ -207,7 +207,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
             wrappers.removeIf { wrapper -> wrapper is CouponProductProductWrapper }
             wrappers.add(CouponProductEmptyWrapper(coupon))
 
-            productCardDataSource.getProductCardEntityMap().clear()
+            productCardDataSource.productCardMap.clear()
             // Paging restarts from zero, because the product rows it was counting are gone.
             loadMoreScrollListener.reset()
             adapter.notifyDataSetChanged()
@@ -226,11 +226,11 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
             this.coupon = coupon
         }
         if (coupon.isShippingCoupon) {
-            productCardDataSource.setScreenName(getString(com.torlanix.module.base.R.string.fa_e_coupon_detail))
-            productCardDataSource.setDetailMode(ECouponDetailMode())
-        } else {
             productCardDataSource.setScreenName(getString(com.torlanix.module.base.R.string.fa_shipping_coupon_detail))
-            productCardDataSource.setDetailMode(ShippingFeeECouponDetailMode())
+            productCardDataSource.setListMode(ShippingFeeECouponDetailMode())
+        } else {
+            productCardDataSource.setScreenName(getString(com.torlanix.module.base.R.string.fa_e_coupon_detail))
+            productCardDataSource.setListMode(ECouponDetailMode())
         }
         // The coupon row always sits at COUPON_VIEW. Only that row is redrawn.
         wrappers[CouponProductAdapter.ITEM_POSITION.COUPON_VIEW.position] = CouponProductCouponWrapper(coupon)
@@ -249,7 +249,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
         val action = getCouponAction(coupon)
         when (action) {
             CouponProductContract.Action.COLLECT -> {
-                CmsColor.getInstance().applyPrimaryButtonStyle(useCouponText)
+                CmsColor.getInstance().setButtonStyle(useCouponText)
                 useCouponText.isEnabled = true
                 useCouponLayout.visibility = View.VISIBLE
             }
@@ -392,7 +392,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
     }
 
     override fun showMessage(msg: String) {
-        DialogUtils.showMessageDialog(context, msg) { _, _ ->
+        DialogUtils.showMessageDialog(requireContext(), msg) { _, _ ->
             SchemeRouter.navigateToHome(context)
         }
     }
@@ -417,7 +417,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
         val categoryIndex = wrappers.indexOfFirst { it is CouponProductCategoryWrapper }
         if (categoryIndex != -1) {
             wrappers.removeAt(categoryIndex)
-            adapter.notifyItemChanged(categoryIndex)
+            adapter.notifyItemRemoved(categoryIndex)
         }
     }
 
@@ -524,7 +524,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
                 when {
                     coupon.isECoupon -> {
                         AnalyticsManager.getInstance()
-                            .sendFaScreenView(
+                            .sendScreenView(
                                 it.getString(com.torlanix.module.base.R.string.fa_e_coupon_detail),
                                 it.getString(R.string.coupon_product_title),
                                 couponId.toString()
@@ -533,7 +533,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
 
                     coupon.isShippingCoupon -> {
                         AnalyticsManager.getInstance()
-                            .sendFaScreenView(
+                            .sendScreenView(
                                 it.getString(com.torlanix.module.base.R.string.fa_shipping_coupon_detail),
                                 it.getString(R.string.coupon_product_shipping_coupon_title),
                                 couponId.toString()
@@ -555,7 +555,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
     }
 
     private fun injectDependencies() {
-        ComponentProvider.getComponent().couponProductComponentBuilder()
+        ComponentProvider.couponComponent.couponProductComponentBuilder()
             .compositeDisposableHelper(mCompositeDisposableHelper)
             .couponId(couponId)
             .slaveId(slaveId)
@@ -567,9 +567,9 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
     }
 
     private fun bindButtonClicks() {
-        CmsColor.getInstance().applyPrimaryButtonStyle(reloadButton)
+        CmsColor.getInstance().setButtonStyle(reloadButton)
         reloadButton.setOnClickListener { onRetryClick() }
-        CmsColor.getInstance().applySecondaryButtonStyle(goHomeButton)
+        CmsColor.getInstance().setTextButtonColor(goHomeButton)
         goHomeButton.setOnClickListener { onGoHomeClick() }
     }
 
@@ -587,12 +587,12 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
                 val categoryBottomSheetDialog = CategoryTreeBottomSheetDialogFragment()
                 categoryBottomSheetDialog.setOnCategorySelectedListener { category ->
                     this@CouponProductFragment.categoryItem = category
-                    presenter.loadProducts(category.id)
+                    presenter.loadProducts(category.categoryId)
                 }
 
                 val bundle = Bundle()
                 // The current category id is passed so the sheet opens with it selected.
-                bundle.putInt("key.category.tree.selected.id", categoryTreeItem.id)
+                bundle.putInt("key.category.tree.selected.id", categoryTreeItem.categoryId)
                 categoryBottomSheetDialog.arguments = bundle
                 categoryBottomSheetDialog.show(requireActivity().supportFragmentManager, "CouponCategory")
             }
@@ -621,7 +621,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
             override fun onProductClick(data: SalePage, position: Int) {
                 // Restricted products need confirmation unless it was already given in the shared
                 // confirmation state. Confirming continues to the product page.
-                if (data.isRestricted && RestrictedProduct.getConfirmedLiveData().value != true) {
+                if (data.isRestricted && RestrictedProduct.getStatusLiveData().value != true) {
                     context?.let {
                         RestrictedProduct.showConfirmDialog(it, DialogInterface.OnClickListener { _, _ ->
                             navigateToProduct(data)
@@ -633,9 +633,9 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
             }
 
             override fun onLocationListClick() {
-                NyRouteDestinations.contentRedirectRoute(
+                NyRouteDestinations.toContentRedirect(
                     O2OLocationListFragmentEntryObj.key,
-                    O2OLocationListFragmentArgs(NyConfigV2.getO2OLocationListType()).toBundle()
+                    O2OLocationListFragmentArgs(NyConfigV2.getLocationListMode()).toBundle()
                 ).navigate(context)
             }
 
@@ -644,7 +644,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
                     val activityInfo = CouponOfflineUseActivityInfo(
                         coupon.id,
                         coupon.slaveId.toLong(),
-                        CouponType.Discount,
+                        CouponType.ECoupon,
                         null,
                         coupon.verificationType.toCouponVerificationType(),
                         false
@@ -732,7 +732,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
             -> {
                 // Both exchange statuses show the point cost, whether or not the user has enough
                 // points.
-                getString(R.string.coupon_point_exchange_list_point_exchange, coupon.exchangePoint.toString())
+                getString(R.string.coupon_point_exchange_list_point_exchange, coupon.exchangePoint)
             }
 
             Coupon.Status.BEFORE_COLLECT_TIME,
@@ -765,7 +765,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true) // To show menu items in Fragment
         // The card setting must be on the data source before the view model is built from it.
-        productCardDataSource.setProductCardSetting(ProductCardConfig(requireContext()).getProductCardSetting())
+        productCardDataSource.setCardConfig(ProductCardConfig(requireContext()).getCardConfig())
         productCardViewModel = ViewModelProvider(
             this,
             ProductCardViewModelFactory(requireContext(), productCardDataSource)
@@ -782,7 +782,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
         rootView = inflater.inflate(R.layout.coupon_product_view, container, false)
         // Confirming a restricted product elsewhere changes this shared value. Cards are refreshed
         // so their restricted state updates.
-        RestrictedProduct.getConfirmedLiveData().observe(viewLifecycleOwner) {
+        RestrictedProduct.getStatusLiveData().observe(viewLifecycleOwner) {
             productCardViewModel.refresh()
         }
         // Order matters here. The injected component is built from couponId, slaveId and
@@ -824,7 +824,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
         trackPageView()
         // A forced reload happens only once after a login started from this screen. The flag is
         // cleared first, so later resumes load normally.
-        if (LoginStatusHelper.isLoggedIn() && isLoginRedirectPending) {
+        if (LoginStatusHelper.isLogin() && isLoginRedirectPending) {
             isLoginRedirectPending = false
             presenter.loadData(true)
         } else {
@@ -835,7 +835,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
     override fun onLoadMore() {
         // The offset is the number of products already shown. Id 0 is used when no category is
         // chosen.
-        presenter.loadProducts(categoryItem?.id ?: 0, adapter.getProductCount(), isLoadMore = true)
+        presenter.loadProducts(categoryItem?.categoryId ?: 0, adapter.getProductCount(), isLoadMore = true)
     }
 
     companion object {
@@ -879,7 +879,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
         // coupon.
         coupon?.let { currentCoupon ->
             AnalyticsManager.getInstance()
-                .sendFaSelectContent(
+                .sendFaEvent(
                     resources.getString(com.torlanix.module.base.R.string.fa_share_button),
                     null,
                     null,
@@ -926,7 +926,7 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
 
     private fun onUseCouponClick(action: CouponProductContract.Action, coupon: Coupon) {
         // Only collecting requires login. Guests can still trigger every other action.
-        if (LoginStatusHelper.isLoggedIn() || action != CouponProductContract.Action.COLLECT) {
+        if (LoginStatusHelper.isLogin() || action != CouponProductContract.Action.COLLECT) {
             presenter.handleCouponAction(coupon)
         } else {
             loginDialog.show()

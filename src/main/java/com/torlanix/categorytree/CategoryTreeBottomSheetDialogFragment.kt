@@ -1,4 +1,4 @@
-package com.torlanix.category.bottomsheet
+package com.torlanix.categorytree
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,14 +7,16 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.BundleCompat
+import androidx.fragment.app.activityViewModels
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torlanix.categorytree.multilayer.CategoryTreeItem
 
 /**
- * The shop's category tree (argument "key.category.tree"), indented by level, the category shown
- * ("key.category.tree.selected.id") marked; a tap picks a category and closes the sheet.
+ * The shop's category tree (argument "key.category.tree", else the activity's [CategoryTreeBottomSheetViewModel]),
+ * indented by level, the category shown ("key.category.tree.selected.id") marked; a tap picks a category and closes
+ * the sheet.
  */
-class CategoryBottomSheetDialogFragment : BottomSheetDialogFragment() {
+class CategoryTreeBottomSheetDialogFragment : BottomSheetDialogFragment() {
     private var listener: ((CategoryTreeItem) -> Unit)? = null
 
     fun setOnCategorySelectedListener(listener: (CategoryTreeItem) -> Unit) {
@@ -38,7 +40,8 @@ class CategoryBottomSheetDialogFragment : BottomSheetDialogFragment() {
             })
             item.children.forEach(::add)
         }
-        BundleCompat.getParcelable(args, "key.category.tree", CategoryTreeItem::class.java)?.children?.forEach(::add)
+        (BundleCompat.getParcelable(args, "key.category.tree", CategoryTreeItem::class.java) ?: activityViewModels<CategoryTreeBottomSheetViewModel>().value.tree)
+            ?.children?.forEach(::add)
         return list
     }
 }
