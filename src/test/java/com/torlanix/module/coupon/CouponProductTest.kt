@@ -65,6 +65,7 @@ class CouponProductTest {
         val products = detail.findViewById<Button>(R.id.coupon_detail_products)
         assertTrue(AppStart.waitUntil { detail.findViewById<Button>(R.id.coupon_detail_action).text == "Collect" })
         products.performClick()
+        assertTrue(AppStart.waitUntil { shadowOf(detail).peekNextStartedActivity() != null })
         val page = Robolectric.buildActivity(CouponProductActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         assertTrue(AppStart.waitUntil { page.products() == 6 })
         val category = page.list().getChildAt(1) as TextView
