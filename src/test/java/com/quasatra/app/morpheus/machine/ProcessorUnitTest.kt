@@ -149,7 +149,7 @@ class ProcessorUnitTest : EngineTest() {
 
         assertEquals(JsonArray(listOf(JsonPrimitive("vip"))), home.next("PARSE_EXTENSION_AFTER").payload["memberCollectionIdList"])
         home.next("ADD_COMPONENT_AFTER")
-        poll { page.context.componentRefs.keys.takeIf { it == setOf("home.member-bar", "home.gallery", "home.product-list") } }
+        poll { page.context.componentRefs.keys.takeIf { it == setOf("home.member-bar", "home.gallery", "home.product-list", "home.cart-card-shirt", "home.cart-card-backpack") } }
         home.close()
     }
 
