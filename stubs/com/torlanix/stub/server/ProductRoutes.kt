@@ -33,7 +33,7 @@ fun installProductRoutes(server: ShopServer) {
     fun htmlPage(title: String, body: String) = ShopServer.Response.html("<html><head><title>$title</title></head><body><h1>$title</h1>$body</body></html>")
 
     fun wrapper(req: ShopServer.Request, id: String, page: JsonObject, detail: JsonObject?): JsonObject = buildJsonObject {
-        val imageBase = "//" + req.headers["host"] + "/images/"
+        val imageBase = "//" + server.secureHost + "/images/"
         put("salePageId", id.toInt())
         put("title", page.text("Title"))
         put("price", page["Price"]?.jsonPrimitive?.double ?: 0.0)

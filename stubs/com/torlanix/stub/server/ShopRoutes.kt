@@ -26,7 +26,9 @@ fun installShopRoutes(server: ShopServer) {
     }
 
     server.route("GET", "/images/{name}") { req ->
-        val bytes = ShopServer::class.java.classLoader.getResourceAsStream("images/" + req.pathParams["name"])
+        val name = "images/" + req.pathParams["name"]
+        // The product page asks for its images both with and without ".png".
+        val bytes = (ShopServer::class.java.classLoader.getResourceAsStream(name) ?: ShopServer::class.java.classLoader.getResourceAsStream("$name.png"))
             ?.use { it.readBytes() } ?: return@route ShopServer.Response.notFound("image")
         ShopServer.Response(200, "", "image/png", bytes)
     }

@@ -2,9 +2,14 @@ package com.torlanix.stub.server
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -14,7 +19,9 @@ import kotlinx.serialization.json.JsonObject
  * can't be had: one small HTTP server on 127.0.0.1 that answers the endpoints the app's API clients call,
  * working on the shop data of stubs/shop-data.json (read from the class path). Each area of the app installs
  * its endpoints from its own file (see [installers]); the data is kept in memory, so writes such as
- * collecting a coupon last for the life of the server.
+ * collecting a coupon last for the life of the server. The same endpoints are served over TLS on a second port
+ * (see [secureHost]) for the addresses that the app builds as "https:" + a server path, such as product images;
+ * its certificate, for 127.0.0.1, is stubs/shop-server.p12, which the test run's JVM trusts (pom.xml's argLine).
  */
 class ShopServer(val data: ShopData = ShopData.load()) {
 
@@ -58,6 +65,7 @@ class ShopServer(val data: ShopData = ShopData.load()) {
 
     private val routes = mutableListOf<Route>()
     private var server: HttpServer? = null
+    private var secure: HttpsServer? = null
 
     /** Adds an endpoint; [pattern] segments written `{name}` match any segment and reach the handler by name. */
     fun route(method: String, pattern: String, handler: (Request) -> Response) {
@@ -72,21 +80,41 @@ class ShopServer(val data: ShopData = ShopData.load()) {
     val baseUrl: String
         get() = "http://127.0.0.1:${server!!.address.port}"
 
-    /** Starts listening on 127.0.0.1, on a free port unless [port] is given. */
+    /** The TLS listener's host and port, e.g. `127.0.0.1:41235`, for addresses the app prefixes with "https:". */
+    val secureHost: String
+        get() = "127.0.0.1:${secure!!.address.port}"
+
+    /** Starts listening on 127.0.0.1, on a free port unless [port] is given, and over TLS on another free port. */
     fun start(port: Int = 0): ShopServer {
-        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        server = listen(HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0))
+        secure = listen(HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            httpsConfigurator = HttpsConfigurator(tlsContext())
+        })
+        return this
+    }
+
+    private fun <T : HttpServer> listen(http: T): T {
         http.createContext("/") { exchange -> exchange.use { answer(it) } }
         // Requests are answered on a pool: one connection that never completes its request (e.g. an https client
         // waiting for a TLS answer) must not hold up the others.
         http.executor = java.util.concurrent.Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         http.start()
-        server = http
-        return this
+        return http
+    }
+
+    private fun tlsContext(): SSLContext {
+        val password = "shop-server".toCharArray()
+        val keys = KeyStore.getInstance("PKCS12")
+        ShopServer::class.java.classLoader.getResourceAsStream("shop-server.p12")!!.use { keys.load(it, password) }
+        val managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, password) }
+        return SSLContext.getInstance("TLS").apply { init(managers.keyManagers, null, null) }
     }
 
     fun stop() {
         server?.stop(0)
+        secure?.stop(0)
         server = null
+        secure = null
     }
 
     private fun answer(exchange: HttpExchange) {

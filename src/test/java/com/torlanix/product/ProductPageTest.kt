@@ -82,7 +82,10 @@ class ProductPageTest {
         val pager = row(page, ProductViewPagerModel::class.java)
         assertEquals("Linen shirt", pager.findViewById<TextView>(R.id.product_pager_title).text)
         assertEquals("NT$890", pager.findViewById<TextView>(R.id.product_pager_price).text)
-        assertEquals(3, pager.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewholder_product_pager_pager).adapter!!.itemCount)
+        val images = pager.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewholder_product_pager_pager).adapter!!
+        assertEquals(3, images.itemCount)
+        val image = images.createViewHolder(firstScreen(page), 0).also { images.bindViewHolder(it, 0) }.itemView as android.widget.ImageView
+        assertTrue(AppStart.waitUntil { image.drawable is android.graphics.drawable.BitmapDrawable })
         assertEquals(page.getString(R.string.product_sku_row_title), row(page, ProductSKUModel::class.java).findViewById<TextView>(R.id.product_options_bar_title).text)
         assertEquals(page.getString(R.string.product_button_add_to_cart), bottomButton(page).text)
         assertEquals("1001", NySettingRecord.browseRecord(page))
