@@ -9,6 +9,8 @@ import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.router.args.ContentRedirectUtils
 import com.torlanix.base.router.args.ProductPageActivityArgs
 import com.torlanix.memberzone.v3.MemberZoneFragmentV3
+import com.torlanix.notify.NotifyTab
+import com.torlanix.notify.NotifyTabFragment
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.routeargs.argsgen.MemberZoneFragmentEntryV3Obj
 import com.torlanix.stub.server.ShopServer
@@ -60,5 +62,12 @@ class RouterTest {
         after.navigate(main)
         val host = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(host.supportFragmentManager.fragments.single() is MemberZoneFragmentV3)
+    }
+
+    @Test
+    fun pathLinkWithoutItsOptionalArgumentOpensItsScreenWithTheDefault() {
+        NaviClassifierProvider.getClassifier()!!.parse("torlanix://shop/v2/notify")!!.navigate(main)
+        val host = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(NotifyTab.NormalMessage, (host.supportFragmentManager.fragments.single() as NotifyTabFragment).currentTab)
     }
 }
