@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android side of the Maven build (run by exec-maven-plugin at generate-sources):
 #  1. target/src-main: a tree of links to src/main/java without the paths that pom.xml's build.excluded lists;
+#     the npm package jmespath's script into target/generated-resources/npm (a resource folder of pom.xml);
 #  2. the AARs fetched into target/aars/{main,test}: unzipped to target/aar/<name>, their classes onto the class paths;
 #  3. their resources mended for Debian's aapt v1 (fix_res);
 #  4. the manifests merged (tools/MergeManifests.java) into target/AndroidManifest.xml;
@@ -29,6 +30,16 @@ mkdir -p "$t/src-main"
   mkdir -p "$t/src-main/$(dirname "$f")"
   ln -s "$root/src/main/java/$f" "$t/src-main/$f"
 done
+
+# 1b. the JMESPath library that the DC engine loads (QuasaTraApp.JMESPATH_SCRIPT): the npm package, pinned
+jmespath=0.16.0
+npmdir=$t/npm/node_modules/jmespath
+if ! grep -qs "\"version\": \"$jmespath\"" "$npmdir/package.json"; then
+  npm install --prefix "$t/npm" --no-save --no-package-lock --no-audit --no-fund "jmespath@$jmespath" >/dev/null
+fi
+mkdir -p "$t/generated-resources/npm/morpheus"
+cp "$npmdir/jmespath.js" "$t/generated-resources/npm/morpheus/jmespath.js"
+cp "$npmdir/LICENSE" "$t/generated-resources/npm/morpheus/jmespath.LICENSE"
 
 stamp=$( { ls -l "$t"/aars/*/*.aar | awk '{print $5, $NF}'; find src/main/res src/main/AndroidManifest.xml tools -type f | sort | xargs md5sum; } )
 if [ -f "$t/prep.stamp" ] && [ -f "$t/resources.ap_" ] && [ "$stamp" = "$(cat "$t/prep.stamp")" ]; then
