@@ -17,7 +17,7 @@ import kotlinx.serialization.json.putJsonObject
  * The referee pickers' endpoints over "refereeLocations" (the stores, their coordinates and employee ids),
  * "refereeEmployees" (names by id) and "refereeBindings" (one binding per device GUID); the settings' consent to
  * SMS offers ("smsPromotionMembers", by the member cookie) and the shop's pages ("settingsPages": title and text
- * by path).
+ * by path, and the member whose cookie came with the request).
  */
 fun installSettingsRoutes(server: ShopServer) {
     val data = server.data
@@ -35,9 +35,9 @@ fun installSettingsRoutes(server: ShopServer) {
         answer("API0001", "You will receive our offers by SMS.")
     }
     for (path in listOf("/V2/Legal", "/V2/ContactUs", "/V2/Feedback", "/V2/Member/Delete")) {
-        server.route("GET", path) {
+        server.route("GET", path) { req ->
             val page = data.find("settingsPages", "Path", path) ?: return@route ShopServer.Response.notFound(path)
-            ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p></body></html>")
+            ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p>${signedIn(req)}</body></html>")
         }
     }
     server.route("GET", "/api/shops/{shopId}/referee/locations") { req ->
@@ -96,3 +96,6 @@ fun installSettingsRoutes(server: ShopServer) {
         }
     }
 }
+
+/** The line of a shop page that names the member whose cookie came with [req] (none for a visitor). */
+internal fun signedIn(req: ShopServer.Request) = req.cookies["auth"]?.removePrefix("member-")?.takeIf { it.isNotEmpty() }?.let { "<p>Signed in as $it</p>" }.orEmpty()

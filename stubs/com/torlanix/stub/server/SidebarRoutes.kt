@@ -15,7 +15,7 @@ import kotlinx.serialization.json.put
  * employee, at which store, each member is bound to; with "employees"), "shareLinks" (the short links made),
  * "sidebarSettings" (the shop's LINE CRM code), and those of the screens it opens: "inviteCodes", "o2oLocations",
  * "rewardPoints", "traceSalePages" (with "salePages") and "sidebarPages" (the web pages: fan page, shop
- * information, activities, the app's page).
+ * information, activities, the app's page; each names the member whose cookie came with it).
  */
 fun installSidebarRoutes(server: ShopServer) {
     val data = server.data
@@ -73,7 +73,7 @@ fun installSidebarRoutes(server: ShopServer) {
         server.route("GET", path) { req ->
             val wanted = req.pathParams["id"]?.let { path.replace("{id}", it) } ?: path
             val page = data.find("sidebarPages", "Path", wanted) ?: return@route ShopServer.Response.notFound(wanted)
-            ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p></body></html>")
+            ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p>${signedIn(req)}</body></html>")
         }
     }
 }

@@ -35,6 +35,7 @@ import com.torlanix.settings.debug.DebugDialog
 import com.torlanix.settings.models.ISettingItem
 import com.torlanix.utils.ActivityNavUtils
 import com.torlanix.utils.AppRater
+import com.torlanix.web.NavigatorManagerUtils
 
 class SettingsFragment : RetrofitActionBarFragment(), SettingsContract.View {
     private var presenter: SettingsPresenter? = null
@@ -282,7 +283,7 @@ class SettingsFragment : RetrofitActionBarFragment(), SettingsContract.View {
     }
 
     override fun openWebPage(url: String) {
-        ActivityNavUtils.openUrl(requireContext(), url)
+        NavigatorManagerUtils.navigateToUrl(requireActivity(), url)
     }
 
     override fun openDebugMenu() {

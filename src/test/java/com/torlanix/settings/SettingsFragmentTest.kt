@@ -1,6 +1,10 @@
 package com.torlanix.settings
 
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.AppStart
@@ -8,8 +12,13 @@ import com.torlanix.R
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.helper.LoginStatusHelper
 import com.torlanix.nineyirouter.RouteFragmentActivity
+import com.torlanix.popupad.PopupAd
 import com.torlanix.stub.server.ShopServer
 import com.torlanix.utils.ActivityNavUtils
+import com.torlanix.web.nywebview.quasatra.LegacyDcWebView
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
@@ -55,5 +65,34 @@ class SettingsFragmentTest {
         assertFalse(LoginStatusHelper.isLogin())
         val after = rows(list).map { it.text.toString() }
         assertTrue("Log in" in after && "Log out" !in after)
+    }
+
+    private fun webView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+
+    /** The page that the app's web page screen opened from [from] loads, as the server answers it with the app's cookies. */
+    private fun webPageOpenedFrom(from: Activity): String {
+        val page = Robolectric.buildActivity(LegacyDcWebView::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        var url: String? = null
+        assertTrue(AppStart.waitUntil { webView(page.window.decorView)?.let { shadowOf(it).lastLoadedUrl }.also { url = it } != null })
+        return URL(url).openConnection().apply { setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url)) }
+            .getInputStream().use { it.readBytes().decodeToString() }
+    }
+
+    @Test
+    fun thePopupAdsShopPageAndDeleteAccountOpenInTheAppWithTheMembersLogin() {
+        server.data["announcements"] = JsonArray(emptyList())
+        val ad = server.data.list("popupAds").first()
+        server.data["popupAds"] = JsonArray(listOf(JsonObject(ad + ("LinkUrl" to JsonPrimitive(server.baseUrl + "/V2/Page/size-guide")))))
+        val main = AppStart.launchMain()
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
+        assertTrue(AppStart.waitUntil { main.supportFragmentManager.fragments.any { it is PopupAd } })
+        main.supportFragmentManager.fragments.first { it is PopupAd }.requireView().findViewById<View>(R.id.ad_image).performClick()
+        assertTrue(webPageOpenedFrom(main).let { "Size guide" in it && "Signed in as M0001" in it })
+
+        ActivityNavUtils.toSettings(null).navigate(main)
+        val page = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        rows(page.findViewById(R.id.settings_recyclerview)).first { it.text == "Delete account" }.let { (it.parent as View).performClick() }
+        assertTrue(webPageOpenedFrom(page).let { "Delete account" in it && "Signed in as M0001" in it })
     }
 }
