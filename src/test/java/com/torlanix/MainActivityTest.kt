@@ -5,12 +5,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.tabs.TabLayout
 import com.torlanix.base.repo.sharedprefs.PopupAdPrefs
 import com.torlanix.popupad.PopupAd
 import com.torlanix.quasatra.QuasaTraAppProvider
+import com.torlanix.settings.NySetting
 import com.torlanix.shopapp.MainTabPageFragment
 import com.torlanix.shopapp.ShopMainFragmentV2
 import com.torlanix.stub.server.ShopServer
@@ -122,5 +124,25 @@ class MainActivityTest {
         assertEquals("com.torlanix.module.login.LoginMainActivity", shadowOf(main).nextStartedActivity.component?.className)
         assertTrue(AppStart.waitUntil { latestAlert() != null })
         assertEquals(main.getString(R.string.member_barcode_title), shadowOf(latestAlert()!!).title.toString())
+    }
+
+    @Test
+    fun theWidgetsInvoiceCarrierAsksForOneThenShowsTheSavedOne() {
+        server.data["announcements"] = JsonArray(emptyList())
+        server.data["popupAds"] = JsonArray(emptyList())
+        NySetting(null).setMemberCode("M0001")
+        val launch = Intent(ApplicationProvider.getApplicationContext(), WelcomePageActivity::class.java)
+            .putExtra("com.torlanix.welcomepageactivity.widget.action", "SetInvoiceCarrier")
+        val main = AppStart.launchMain(launch)
+        assertTrue(AppStart.waitUntil { latestAlert() != null })
+        assertEquals(main.getString(R.string.e_invoice_carrier_title), shadowOf(latestAlert()!!).title.toString())
+        latestAlert()!!.findViewById<EditText>(R.id.e_invoice_carrier_input).setText("/bar7tea")
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        AppStart.launchMain(launch)
+        assertTrue(AppStart.waitUntil { latestAlert() != null })
+        assertEquals(main.getString(R.string.invoice_carrier_title), shadowOf(latestAlert()!!).title.toString())
+        assertEquals("/BAR7TEA", (shadowOf(latestAlert()!!).view as TextView).text.toString())
     }
 }

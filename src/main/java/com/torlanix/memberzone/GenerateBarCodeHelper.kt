@@ -22,9 +22,11 @@ class GenerateBarCodeHelper {
     fun showMemberBarcode(activity: Activity) =
         show(activity, R.string.member_barcode_title, NySetting(activity).getMemberCode().ifEmpty { activity.getString(R.string.member_barcode_login_first) })
 
-    /** [carrier]: the carrier number; null shows the member's own (the member code). */
-    fun showInvoiceCarrier(activity: Activity, carrier: String?) =
-        show(activity, R.string.invoice_carrier_title, carrier ?: NySetting(activity).getMemberCode().ifEmpty { activity.getString(R.string.member_barcode_login_first) })
+    /** [carrier]: the carrier number; null shows the saved one, or asks for one (as the side bar does) when none is saved. */
+    fun showInvoiceCarrier(activity: Activity, carrier: String?) {
+        val code = carrier ?: NySetting(activity).getCarrierCode()
+        if (code.isEmpty()) showEInvoiceCarrierSettingDialog(activity, null) else show(activity, R.string.invoice_carrier_title, code)
+    }
 
     /**
      * Asks for the member's e-invoice carrier number ([carrier] filled in): a valid one (a slash and seven of
