@@ -72,7 +72,9 @@ class SettingsFragmentTest {
 
     /** The page that the app's web page screen opened from [from] loads, as the server answers it with the app's cookies. */
     private fun webPageOpenedFrom(from: Activity): String {
-        val page = Robolectric.buildActivity(LegacyDcWebView::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(LegacyDcWebView::class.java.name, next.component?.className)
+        val page = Robolectric.buildActivity(LegacyDcWebView::class.java, next).setup().get()
         var url: String? = null
         assertTrue(AppStart.waitUntil { webView(page.window.decorView)?.let { shadowOf(it).lastLoadedUrl }.also { url = it } != null })
         return URL(url).openConnection().apply { setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url)) }
