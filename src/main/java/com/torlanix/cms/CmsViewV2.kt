@@ -86,7 +86,7 @@ class CmsViewV2(
             .subscribeWith(object : NySubscriber<JsonObject>() {
                 override fun onNext(page: JsonObject) {
                     loaded = true
-                    visibility = View.VISIBLE
+                    showPage(true)
                     show(CmsDataParserFactory.parsePage(page.getAsJsonArray("Modules"), page.get("ImageRoutePath")?.asString))
                     pageListener?.setTitle(page.get("Title").asString)
                     pageListener?.setDescription(page.get("Description").asString)
@@ -99,8 +99,17 @@ class CmsViewV2(
             })
     }
 
+    /**
+     * Shows this view, or hides it for the error state, whose retry button (layout invisible_sale_page, beside this
+     * view's container) shows then only.
+     */
+    private fun showPage(shown: Boolean) {
+        visibility = if (shown) View.VISIBLE else View.GONE
+        (parent?.parent as? View)?.findViewById<View>(R.id.retryButton)?.visibility = if (shown) View.GONE else View.VISIBLE
+    }
+
     private fun fail(message: String) {
-        visibility = View.GONE
+        showPage(false)
         toolboxOwner.hideFloatingToolbox()
         pageListener?.showErrorDialog(message)
         refreshedListener?.onCmsViewRefreshed()

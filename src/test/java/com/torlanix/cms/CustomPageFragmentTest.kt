@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.torlanix.AppStart
+import com.torlanix.R
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.data.model.cms.model.data.CmsBlogB
 import com.torlanix.data.model.cms.model.data.CmsBlogList
@@ -77,5 +78,6 @@ class CustomPageFragmentTest {
         val shown = texts(page.window.decorView)
         assertTrue(shown.containsAll(listOf("From our journal", "How we source our linen", "Our promise", "Mei Lin")))
         assertEquals("Spring lookbook", page.title)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.retryButton).visibility)
     }
 }

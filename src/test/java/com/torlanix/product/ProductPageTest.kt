@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ProductPageTest {
@@ -130,6 +131,7 @@ class ProductPageTest {
         assertTrue(AppStart.waitUntil { server.data.list("backInStockAlerts").isNotEmpty() })
         assertEquals(listOf(Triple("M0001", "1004", "10041")), server.data.list("backInStockAlerts").map { Triple(it.text("MemberCode"), it.text("SalePageId"), it.text("SkuId")) })
         assertTrue(AppStart.waitUntil { bottomButton(page).text == page.getString(R.string.product_button_cancel_back_in_stock_alert) })
+        assertEquals("We will tell you when it is back in stock.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

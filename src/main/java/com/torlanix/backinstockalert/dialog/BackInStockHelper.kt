@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class BackInStockHelper(private val context: Context) {
     private var salePageTitle: String? = null
 
-    /** The sale page the toasts name. */
+    /** The sale page the cancelling toast names (the add path sets none: its toast names no page). */
     fun setSalePageInfo(shopCategoryId: Int?, price: Double?, title: String?) {
         salePageTitle = title
     }
@@ -33,7 +33,7 @@ class BackInStockHelper(private val context: Context) {
 
     private fun send(salePageId: String, skuId: String, doneText: Int, onDone: () -> Unit, call: suspend (ProductApiService, JsonObject) -> JsonObject) {
         if (!LoginStatusHelper.isLogin()) {
-            Toast.makeText(context, R.string.back_in_stock_management_page_login, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.back_in_stock_alert_login, Toast.LENGTH_SHORT).show()
             ActivityNavUtils.toLoginPage(null, null, false).navigate(context)
             return
         }

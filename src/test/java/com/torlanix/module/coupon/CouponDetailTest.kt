@@ -1,7 +1,9 @@
 package com.torlanix.module.coupon
 
+import android.view.View
 import android.webkit.CookieManager
 import android.widget.Button
+import android.widget.TextView
 import com.torlanix.AppStart
 import com.torlanix.base.api.ApiClients
 import com.torlanix.base.modulecontract.NaviClassifierProvider
@@ -43,6 +45,7 @@ class CouponDetailTest {
         val page = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val action = page.findViewById<Button>(R.id.coupon_detail_action)
         assertTrue(AppStart.waitUntil { action.text == text })
+        assertEquals(View.GONE, page.findViewById<View>(R.id.progress).visibility)
         return action
     }
 
@@ -51,8 +54,11 @@ class CouponDetailTest {
     @Test
     fun aMemberCollectsACouponAndItsDetailShowsItCollected() {
         val action = detail(301, "Collect", byLink = false)
+        val status = action.rootView.findViewById<TextView>(R.id.coupon_detail_status)
+        assertEquals("Open for collecting", status.text.toString())
         action.performClick()
         assertTrue(AppStart.waitUntil { action.text == "Collected" && !action.isEnabled })
+        assertEquals("Collected", status.text.toString())
         assertEquals("M0001", server.data.find("memberCoupons", "CouponId", "301")!!.text("MemberCode"))
     }
 

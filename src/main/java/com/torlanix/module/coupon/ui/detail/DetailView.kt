@@ -66,10 +66,11 @@ class DetailView(activity: Activity) : FrameLayout(activity), DetailContract.Vie
     fun onFragmentResume() = presenter.loadDetail()
 
     override fun showCoupon(coupon: Coupon) {
+        hideLoading()
         analytics?.trackDetail(coupon.id, from)
         title.text = coupon.title
         description.text = coupon.description
-        status.text = coupon.status?.name.orEmpty()
+        status.setText(statusText(coupon.status))
         action.setOnClickListener(null)
         action.isEnabled = true
         findViewById<View>(R.id.coupon_detail_products).setOnClickListener {
@@ -90,6 +91,20 @@ class DetailView(activity: Activity) : FrameLayout(activity), DetailContract.Vie
             Coupon.Status.POINT_NOT_ENOUGH -> noAction(R.string.coupon_detail_point_not_enough)
             else -> noAction(R.string.coupon_list_item_status_out_of_stock)
         }
+    }
+
+    /** The status line's words for [status], as the screen's other texts, from the string resources. */
+    private fun statusText(status: Coupon.Status?): Int = when (status) {
+        Coupon.Status.AVAILABLE -> R.string.coupon_detail_status_available
+        Coupon.Status.CAN_POINT_EXCHANGE -> R.string.coupon_detail_status_point_exchange
+        Coupon.Status.EXCHANGED -> R.string.coupon_detail_exchanged
+        Coupon.Status.COLLECTED -> R.string.coupon_detail_collected
+        Coupon.Status.USED -> R.string.detail_action_used
+        Coupon.Status.BEFORE_COLLECT_TIME -> R.string.coupon_detail_no_action_reason_before_time
+        Coupon.Status.AFTER_COLLECT_TIME -> R.string.coupon_detail_no_action_reason_after_time
+        Coupon.Status.POINT_NOT_ENOUGH -> R.string.coupon_detail_point_not_enough
+        Coupon.Status.NO_MORE_COUPONS -> R.string.coupon_list_item_status_out_of_stock
+        else -> R.string.coupon_list_item_status_invalidate
     }
 
     private fun action(text: Int, onClick: () -> Unit) = action(context.getString(text), onClick)
@@ -117,6 +132,7 @@ class DetailView(activity: Activity) : FrameLayout(activity), DetailContract.Vie
         hideLoading()
         title.setText(R.string.coupon_detail_empty)
         action.visibility = View.GONE
+        findViewById<View>(R.id.coupon_detail_products).visibility = View.GONE
     }
 
     override fun showErrorMessage(message: String) = DialogUtils.showMessageDialog(context, message)
