@@ -18,11 +18,19 @@ import kotlinx.serialization.json.doubleOrNull
  *   refer to. Each answer carries in "deps" every entry it refers to, directly or through others,
  *   each marked with its "kind";
  * - "products": the products of GET /dc/products.
+ * The server's own images ("/images/...") in a page answer are given as the app takes DC image addresses: scheme-less
+ * ("https:" is put in front), on this server's TLS port.
  */
 internal fun installDcEndpoints(server: ShopServer) {
     val data = server.data
 
     fun dc(): JsonObject = data["dc"] as? JsonObject ?: JsonObject(emptyMap())
+
+    fun images(element: JsonElement): JsonElement = when (element) {
+        is JsonObject -> JsonObject(element.mapValues { images(it.value) })
+        is JsonArray -> JsonArray(element.map(::images))
+        is JsonPrimitive -> if (element.isString && element.content.startsWith("/images/")) JsonPrimitive("//" + server.secureHost + element.content) else element
+    }
 
     fun unavailable(): ShopServer.Response? =
         if ((dc()["available"] as? JsonPrimitive)?.booleanOrNull == false) ShopServer.Response(503, """{"message":"DC service unavailable"}""") else null
@@ -37,7 +45,7 @@ internal fun installDcEndpoints(server: ShopServer) {
 
     server.route("GET", "/dc/pages/{id}") { request ->
         unavailable() ?: dc().list("pages").firstOrNull { it.text("id") == request.pathParams["id"] }
-            ?.let { ShopServer.Response.json(pageAnswer(dc(), it, route = null)) }
+            ?.let { ShopServer.Response.json(images(pageAnswer(dc(), it, route = null))) }
             ?: ShopServer.Response.notFound("page ${request.pathParams["id"]}")
     }
 
@@ -45,7 +53,7 @@ internal fun installDcEndpoints(server: ShopServer) {
     server.route("GET", "/dc/tags/{tag}") { request ->
         unavailable() ?: dc().list("pages").sortedBy { it.text("id") }
             .firstOrNull { page -> request.pathParams["tag"] in page.ids("tags").orEmpty() }
-            ?.let { ShopServer.Response.json(pageAnswer(dc(), it, route = null)) }
+            ?.let { ShopServer.Response.json(images(pageAnswer(dc(), it, route = null))) }
             ?: ShopServer.Response.notFound("page tagged ${request.pathParams["tag"]}")
     }
 
@@ -60,7 +68,7 @@ internal fun installDcEndpoints(server: ShopServer) {
                 ?: return@run ShopServer.Response.notFound("route $path")
             val page = dc().list("pages").firstOrNull { it.text("id") == route.text("pageId") }
                 ?: return@run ShopServer.Response.notFound("page of route $path")
-            ShopServer.Response.json(pageAnswer(dc(), page, route))
+            ShopServer.Response.json(images(pageAnswer(dc(), page, route)))
         }
     }
 

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.put
 /**
  * The GraphQL FavoriteList answer (asked through `POST /graphql`): the logged-in member's (cookie "auth" =
  * "member-CODE") favourite sale pages of [shopId], from "traceSalePages" (the member's ids, in their order) with
- * "salePages", "salePagePrices" and "favoriteExtras" (a sale page's display tags, promotion prices and metafields);
+ * the sale pages the server serves (ShopData.salePage: title, price) and "favoriteExtras" (a sale page's display tags, promotion prices and metafields);
  * null (a GraphQL error) for a visitor.
  */
 fun favoriteList(server: ShopServer, shopId: String, req: ShopServer.Request): JsonElement? {
@@ -22,13 +22,13 @@ fun favoriteList(server: ShopServer, shopId: String, req: ShopServer.Request): J
     val ids = data.find("traceSalePages", "MemberCode", member)?.get("SalePageIds")?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
     val extras = data["favoriteExtras"] as? JsonObject
     return JsonArray(ids.mapNotNull { id ->
-        val page = data.list("salePages").firstOrNull { it.text("Id") == id && it.text("ShopId") == shopId } ?: return@mapNotNull null
+        val page = data.salePage(id) ?: return@mapNotNull null
         val extra = extras?.get(id)?.jsonObject
         buildJsonObject {
             put("salePageId", id.toInt())
             put("title", page.text("Title"))
             put("picUrl", JsonNull)
-            put("price", (data["salePagePrices"] as? JsonObject)?.get(id) ?: JsonNull)
+            put("price", page["Price"] ?: JsonNull)
             put("shopId", shopId.toInt())
             put("priceDisplayType", extra?.get("priceDisplayType") ?: JsonNull)
             put("displayTags", extra?.get("displayTags") ?: JsonArray(emptyList()))

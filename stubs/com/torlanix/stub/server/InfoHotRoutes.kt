@@ -40,7 +40,7 @@ fun installInfoHotRoutes(server: ShopServer) {
             val id = salePage.text("Id")!!
             put("salePageId", id.toInt())
             put("title", salePage.text("Title"))
-            put("price", (data["salePagePrices"] as? JsonObject)?.get(id) ?: JsonNull)
+            put("price", data.salePage(id)?.get("Price") ?: JsonNull)
             put("picUrl", JsonNull)
         }
         fun item(it: JsonObject) = buildJsonObject {
@@ -81,7 +81,7 @@ fun installInfoHotRoutes(server: ShopServer) {
                         put("content", found.text("Content"))
                         put("imageUrls", JsonArray(found["ImageUrls"]?.jsonArray?.map { picture(it.jsonPrimitive.content) }.orEmpty()))
                         put("videoUrl", found.text("VideoUrl"))
-                        put("products", JsonArray(ids.mapNotNull { id -> ofShop("salePages").firstOrNull { it.text("Id") == id } }.map(::product)))
+                        put("products", JsonArray(ids.mapNotNull { id -> data.salePage(id) }.map(::product)))
                     }
                 } ?: JsonNull
             // The week's best sellers: the shop's sale pages by quantity sold, most first.

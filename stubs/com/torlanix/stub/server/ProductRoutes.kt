@@ -25,9 +25,7 @@ import kotlinx.serialization.json.put
 fun installProductRoutes(server: ShopServer) {
     val data = server.data
     fun details(id: String) = data.find("productPages", "Id", id)
-    fun listed(id: String): JsonObject? = data.find("categorySalePages", "Id", id) ?: data.find("salePages", "Id", id)?.let { page ->
-        JsonObject(page + ("Price" to ((data["salePagePrices"] as? JsonObject)?.get(id) ?: JsonPrimitive(0))))
-    }
+    fun listed(id: String): JsonObject? = data.salePage(id)
     fun siteUrl(req: ShopServer.Request, path: String) = "http://" + req.headers["host"] + path
     fun list(obj: JsonObject?, key: String) = obj?.get(key) as? JsonArray ?: JsonArray(emptyList())
     fun htmlPage(title: String, body: String) = ShopServer.Response.html("<html><head><title>$title</title></head><body><h1>$title</h1>$body</body></html>")

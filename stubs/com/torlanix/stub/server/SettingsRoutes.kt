@@ -15,7 +15,8 @@ import kotlinx.serialization.json.putJsonObject
 
 /**
  * The referee pickers' endpoints over "refereeLocations" (the stores, their coordinates and employee ids),
- * "refereeEmployees" (names by id) and "refereeBindings" (one binding per device GUID); the settings' consent to
+ * "refereeEmployees" (names by id) and "refereeBindings" (one binding per device GUID, with the member logged in
+ * when it was made, whose referee the side bar's referee-info reads); the settings' consent to
  * SMS offers ("smsPromotionMembers", by the member cookie) and the shop's pages ("settingsPages": title and text
  * by path).
  */
@@ -84,6 +85,7 @@ fun installSettingsRoutes(server: ShopServer) {
             put("LocationId", locationId)
             put("EmployeeId", employeeId)
             put("NeedLogin", body["NeedLogin"]?.jsonPrimitive?.booleanOrNull ?: false)
+            put("MemberCode", req.cookies["auth"]?.removePrefix("member-"))
         }
         data["refereeBindings"] = JsonArray(data.list("refereeBindings").filter { it.text("Guid") != guid } + binding)
         val referee = listOfNotNull(location.text("Name"), employee?.text("Name")).joinToString(" ")

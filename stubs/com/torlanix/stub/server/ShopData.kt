@@ -5,6 +5,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 
 /**
@@ -27,6 +28,14 @@ class ShopData(initial: JsonObject) {
     fun find(key: String, field: String, value: String): JsonObject? =
         list(key).firstOrNull { (it[field] as? JsonPrimitive)?.content == value }
 
+    /**
+     * The sale page [id] wherever the server serves it: a listed one of "categorySalePages" (category lists, search,
+     * product pages), else one of "salePages" (the hot sale's) with its price from "salePagePrices"; null if none.
+     */
+    fun salePage(id: String): JsonObject? = find("categorySalePages", "Id", id) ?: find("salePages", "Id", id)?.let { page ->
+        JsonObject(page + ("Price" to ((get("salePagePrices") as? JsonObject)?.get(id) ?: JsonPrimitive(0))))
+    }
+
     companion object {
         /** Reads shop-data.json from the class path (stubs/ is a resource root of the build). */
         fun load(): ShopData {
@@ -37,5 +46,5 @@ class ShopData(initial: JsonObject) {
     }
 }
 
-/** A text field of this object, or null. */
-fun JsonObject.text(field: String): String? = (this[field] as? JsonPrimitive)?.content
+/** A text field of this object, or null (also for a JSON null). */
+fun JsonObject.text(field: String): String? = (this[field] as? JsonPrimitive)?.contentOrNull

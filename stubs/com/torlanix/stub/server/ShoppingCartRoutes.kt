@@ -13,7 +13,7 @@ import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 
 /**
- * The checkout's endpoints over "carts" (a device's items by GUID), "salePages" and "salePagePrices",
+ * The checkout's endpoints over "carts" (a device's items by GUID), the sale pages the server serves (ShopData.salePage),
  * "cartPromotions" (a sale page's promotions, met from a quantity), "cartGifts", "cartCheckout" (the chosen payment
  * and delivery) and "cartOrders" (orders placed from the cart page: Created, then Paid on the finish page, which
  * empties the cart and leaves the order code in the TradesOrderCode cookie).
@@ -22,7 +22,7 @@ fun installShoppingCartRoutes(server: ShopServer) {
     val data = server.data
     fun cartOf(guid: String?) = data.list("carts").firstOrNull { it.text("Guid") == guid }
     fun items(cart: JsonObject?) = (cart?.get("Items") as? JsonArray)?.map { it.jsonObject }.orEmpty()
-    fun price(salePageId: String?) = data["salePagePrices"]!!.jsonObject[salePageId]!!.jsonPrimitive.int
+    fun price(salePageId: String?) = data.salePage(salePageId.orEmpty())!!["Price"]!!.jsonPrimitive.int
 
     server.route("GET", "/api/shops/{shopId}/cart") { req ->
         val checkout = data["cartCheckout"]!!.jsonObject
@@ -39,7 +39,7 @@ fun installShoppingCartRoutes(server: ShopServer) {
                         val qty = line["Qty"]!!.jsonPrimitive.int
                         addJsonObject {
                             put("SalePageId", id!!.toInt()); put("Qty", qty); put("Price", price(id))
-                            put("Title", data.find("salePages", "Id", id)?.text("Title"))
+                            put("Title", data.salePage(id)?.text("Title"))
                             put("PromotionList", JsonArray(data.list("cartPromotions").filter { it.text("SalePageId") == id }.map {
                                 JsonObject(it + ("IsConditionMatched" to JsonPrimitive(qty >= it["ConditionQty"]!!.jsonPrimitive.int)))
                             }))
@@ -59,7 +59,7 @@ fun installShoppingCartRoutes(server: ShopServer) {
         val base = "http://" + req.headers["host"]
         val payUrl = "$base/alipay/h5pay?out_trade_no=$code&return_url=" + java.net.URLEncoder.encode("$base/Pay/Finish?TradesOrderCode=$code", "UTF-8")
         val payload = buildJsonObject { put("PayUrl", payUrl) }.toString()
-        val rows = lines.joinToString("") { "<li>${data.find("salePages", "Id", it.text("SalePageId")!!)?.text("Title")} x ${it.text("Qty")}</li>" }
+        val rows = lines.joinToString("") { "<li>${data.salePage(it.text("SalePageId")!!)?.text("Title")} x ${it.text("Qty")}</li>" }
         ShopServer.Response.html(
             "<html><body><ul>$rows</ul><button id='pay' data-payload='$payload' " +
                 "onclick=\"android.onClickPaymentButton(this.dataset.payload, 'AliPay')\">Pay</button></body></html>",

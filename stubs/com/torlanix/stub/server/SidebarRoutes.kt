@@ -11,11 +11,12 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /**
- * The side bar's endpoints over the keys "sidebar" (the shop's rows, nested by Children), "memberReferees" (which
- * employee, at which store, each member is bound to; with "employees"), "shareLinks" (the short links made),
- * "sidebarSettings" (the shop's LINE CRM code), and those of the screens it opens: "inviteCodes", "o2oLocations",
- * "rewardPoints", "traceSalePages" (with "salePages") and "sidebarPages" (the web pages: fan page, shop
- * information, activities, the app's page).
+ * The side bar's endpoints over the keys "sidebar" (the shop's rows, nested by Children), "refereeBindings" (the
+ * referee pickers' and referee links' bindings, each with the member logged in when it was made; with
+ * "refereeLocations" and "refereeEmployees"), "shareLinks" (the short links made), "sidebarSettings" (the shop's
+ * LINE CRM code), and those of the screens it opens: "inviteCodes", "o2oLocations", "rewardPoints", the sale pages
+ * the server serves (ShopData.salePage) and "sidebarPages" (the web pages: fan page, shop information, activities,
+ * the app's page).
  */
 fun installSidebarRoutes(server: ShopServer) {
     val data = server.data
@@ -31,13 +32,15 @@ fun installSidebarRoutes(server: ShopServer) {
         })
     }
     server.route("GET", "/api/shops/{shopId}/referee-info") { req ->
-        val binding = data.find("memberReferees", "MemberCode", req.query["memberCode"].orEmpty())
-        val employee = binding?.let { b ->
-            data.list("employees").firstOrNull { it.text("ShopId") == req.pathParams["shopId"] && it.text("Code") == b.text("EmployeeCode") }
+        // the member's latest binding
+        val binding = data.list("refereeBindings").lastOrNull { it.text("MemberCode") == req.query["memberCode"] }
+        val location = binding?.let { b ->
+            data.list("refereeLocations").firstOrNull { it.text("ShopId") == req.pathParams["shopId"] && it.text("LocationId") == b.text("LocationId") }
         }
+        val employee = binding?.text("EmployeeId")?.let { id -> data.find("refereeEmployees", "EmployeeId", id) }
         ShopServer.Response.json(buildJsonObject {
             put("data", buildJsonObject {
-                put("locationName", binding?.get("LocationName") ?: JsonNull)
+                put("locationName", location?.text("Name"))
                 put("name", employee?.text("Name"))
                 put("isRefereeManBindFromGuid", binding?.get("FromGuid")?.jsonPrimitive?.boolean ?: false)
                 put("isHasRefereeMan", employee != null)
@@ -67,7 +70,7 @@ fun installSidebarRoutes(server: ShopServer) {
         ShopServer.Response.json(JsonArray(entries.sortedByDescending { it.text("Date") }))
     }
     server.route("GET", "/api/shops/{shopId}/salepages") { req ->
-        ShopServer.Response.json(JsonArray(salePages(server, req.pathParams["shopId"], req.query["ids"].orEmpty().split(','))))
+        ShopServer.Response.json(JsonArray(salePages(server, req.query["ids"].orEmpty().split(','))))
     }
     for (path in listOf("/V2/FanPage", "/V2/ShopInfo", "/V2/App", "/V2/Activity/{id}", "/V2/Page/{id}")) {
         server.route("GET", path) { req ->
@@ -78,8 +81,8 @@ fun installSidebarRoutes(server: ShopServer) {
     }
 }
 
-/** The sale pages `{Id, Title}` of shop [shopId] with the [ids] given, in their order. */
-private fun salePages(server: ShopServer, shopId: String?, ids: List<String>) = ids.mapNotNull { id ->
-    server.data.list("salePages").firstOrNull { it.text("ShopId") == shopId && it.text("Id") == id }
+/** The sale pages `{Id, Title}` with the [ids] given, in their order: each that the server serves (ShopData.salePage). */
+private fun salePages(server: ShopServer, ids: List<String>) = ids.mapNotNull { id ->
+    server.data.salePage(id)
         ?.let { page -> buildJsonObject { put("Id", page["Id"]!!); put("Title", page["Title"]!!) } }
 }

@@ -3,6 +3,7 @@ package com.torlanix.stub.server
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
@@ -67,6 +68,8 @@ fun installToolboxRoutes(server: ShopServer) {
                 put("Guid", body.text("Guid"))
                 put("LocationId", locationId)
                 put("EmployeeId", employeeId)
+                put("MemberCode", req.cookies["auth"]?.removePrefix("member-"))
+                put("FromGuid", body["IsFromLink"]?.jsonPrimitive?.booleanOrNull ?: false)
             })
         }
         ShopServer.Response.json(buildJsonObject { put("ReturnCode", if (known) "API0001" else "API0002") })

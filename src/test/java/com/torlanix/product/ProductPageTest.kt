@@ -135,6 +135,15 @@ class ProductPageTest {
     }
 
     @Test
+    fun aViewedProductIsListedInTheSideBarsRecentlyViewed() {
+        assertTrue(loaded(open(1001)))
+        com.torlanix.base.modulecontract.NaviClassifierProvider.getClassifier()!!.parse("torlanix://shop/v2/history")!!.navigate(main)
+        val history = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = history.findViewById<android.widget.ListView>(R.id.sidebar_screen_list)
+        assertTrue(AppStart.waitUntil { list.adapter?.count == 1 && list.adapter.getItem(0).toString() == "Linen shirt" })
+    }
+
+    @Test
     fun aSalePageTheServerDoesNotHaveShowsTheLoadErrorDialog() {
         val page = open(9999)
         assertTrue(AppStart.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })

@@ -2,13 +2,19 @@ package com.torlanix.settings.referee
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.webkit.CookieManager
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.AppStart
 import com.torlanix.IdManager
+import com.torlanix.R
+import com.torlanix.base.api.ApiClients
+import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.router.args.ContentRedirectUtils
 import com.torlanix.base.router.args.LocationRefereeListFragmentArgs
 import com.torlanix.data.model.referee.RefereeLocationListInfo
+import com.torlanix.navigationpage.NavigationPageActivity
 import com.torlanix.nineyirouter.RouteFragmentActivity
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.routeargs.argsgen.LocationRefereeListFragmentEntryObj
@@ -82,5 +88,28 @@ class RefereePickerTest {
         latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppStart.waitUntil { latestAlert()!!.findViewById<TextView>(android.R.id.message)?.text == "This referee cannot be found." })
         assertTrue(server.data.list("refereeBindings").isEmpty() && !page.isFinishing)
+    }
+
+    @Test
+    fun aMembersPickedRefereeShowsInTheSideBarsRefereeRow() {
+        val stores = openStoreList(selectLocationOnly = true)
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
+        NySetting(stores).setMemberCode("M0001")
+        click(stores.findViewById(android.R.id.list), "Taipei Main Store")
+        val page = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(stores).nextStartedActivity).setup().get()
+        val list = page.findViewById<ListView>(android.R.id.list)
+        assertTrue(AppStart.waitUntil { list.adapter?.count == 2 })
+        list.performItemClick(list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.waitUntil { page.isFinishing })
+
+        NaviClassifierProvider.getClassifier()!!.parse("torlanix://shop/v2/sidebar")!!.navigate(page)
+        val side = Robolectric.buildActivity(NavigationPageActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        val rows = side.findViewById<RecyclerView>(R.id.sidebar_recycler_view)
+        fun row(title: String) = rows.apply { measure(0, 0); layout(0, 0, 1080, 8000) }.let { r -> (0 until r.childCount).map(r::getChildAt) }
+            .firstOrNull { (it as TextView).text == title }
+        assertTrue(AppStart.waitUntil { row("My referee") != null })
+        row("My referee")!!.performClick()
+        assertTrue(AppStart.waitUntil { latestAlert()?.findViewById<TextView>(android.R.id.message)?.text == "Your referee is Mei Lin at Taipei Main Store." })
     }
 }
