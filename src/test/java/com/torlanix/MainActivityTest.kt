@@ -4,13 +4,18 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.webkit.CookieManager
+import androidx.fragment.app.FragmentContainerView
 import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.tabs.TabLayout
+import com.torlanix.base.api.ApiClients
 import com.torlanix.base.repo.sharedprefs.PopupAdPrefs
 import com.torlanix.popupad.PopupAd
 import com.torlanix.quasatra.QuasaTraAppProvider
+import com.torlanix.settings.NySetting
 import com.torlanix.shopapp.MainTabPageFragment
 import com.torlanix.shopapp.ShopMainFragmentV2
 import com.torlanix.stub.server.ShopServer
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -55,6 +61,20 @@ class MainActivityTest {
         val tabs = main.findViewById<TabLayout>(R.id.shop_main_tabs)
         assertTrue(AppStart.waitUntil { tabs.tabCount == 4 })
         assertEquals(listOf("New arrivals", "Weekly top", "Stories", "Kitchen"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun aMembersHomeShowsTheMemberCardWhoseTapOpensTheStoredValueOfTheShopsStore() {
+        // the shop's force-logout order would log the member out as the app starts
+        server.data["forceLogouts"] = JsonArray(emptyList())
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
+        NySetting(null).setMemberCode("M0001")
+        val main = AppStart.launchMain()
+        val card = main.findViewById<FragmentContainerView>(R.id.shop_main_member_card).getChildAt(0)
+        assertTrue(AppStart.waitUntil { card.visibility == View.VISIBLE })
+        assertEquals("Member card: M0001", card.findViewById<TextView>(R.id.cms_member_card_code).text.toString())
+        card.performClick()
+        assertTrue(ShadowLog.getLogsForTag("Wallet").any { "shop=TNX01 from=MembershipCard" in it.msg })
     }
 
     @Test

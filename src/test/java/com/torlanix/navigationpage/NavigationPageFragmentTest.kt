@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.AppStart
 import com.torlanix.R
 import com.torlanix.base.api.ApiClients
+import com.torlanix.base.config.NyConfigV2
 import com.torlanix.module.login.VerifyPhoneOnlyActivity
 import com.torlanix.module.login.checksum.LoginChecksumFragment
 import com.torlanix.nineyirouter.RouteFragmentActivity
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
@@ -153,5 +155,28 @@ class NavigationPageFragmentTest {
 
         click(side, "Member barcode")
         assertEquals("M0002", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view.let { (it as TextView).text })
+    }
+
+    @Test
+    fun theMemberZoneRowAsksAVisitorToLogInThenShowsTheMembersCodeAndPointsWhoseEntriesOpenTheirScreens() {
+        val side = openSideBar().get()
+        click(side, "Member zone")
+        assertEquals("com.torlanix.module.login.LoginMainActivity",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+
+        CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
+        NySetting(side).setMemberCode("M0001")
+        NySetting(side).setPhoneVerifiedMember("M0001")
+        assertTrue(AppStart.waitUntil { NyConfigV2.isStoredValueEnabled() })
+        val zone = openFromSideBar(side, "Member zone")
+        val points = zone.findViewById<TextView>(R.id.member_zone_points)
+        val wallet = zone.findViewById<TextView>(R.id.member_zone_wallet)
+        assertTrue(AppStart.waitUntil { points.text.toString() == "Reward points: 85" && wallet.visibility == View.VISIBLE })
+        zone.findViewById<TextView>(R.id.member_zone_code).apply { assertEquals("Member code: M0001", text.toString()) }.performClick()
+        assertEquals("M0001", (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as TextView).text.toString())
+        wallet.performClick()
+        assertTrue(ShadowLog.getLogsForTag("Wallet").any { "shop=TNX01 from=MembershipCard" in it.msg })
+        points.performClick()
+        assertEquals("Reward points", Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(zone).nextStartedActivity).setup().get().title)
     }
 }

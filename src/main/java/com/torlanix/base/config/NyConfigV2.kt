@@ -159,6 +159,12 @@ object NyConfigV2 {
     @JvmStatic
     fun getApiEnv(): String = text("ApiEnv") ?: "prod"
 
+    /** Whether the shop's VIP member settings show the membership card. */
+    fun isMembershipCardEnabled(): Boolean = prefs().getBoolean("isEnableMembershipCard", false)
+
+    /** Whether the home page shows the member card (remote config's homePageMemberCardModuleEnabled). */
+    fun isHomePageMemberCardModuleEnabled(): Boolean = remoteConfigMap?.homePageMemberCardModuleEnabled ?: false
+
     /** Whether the payments wallet's stored value is on for this shop. */
     fun isStoredValueEnabled(): Boolean = prefs().getBoolean("isEnableStoredValue", false)
 

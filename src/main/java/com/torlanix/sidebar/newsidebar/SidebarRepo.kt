@@ -47,6 +47,16 @@ class SidebarRepo {
     /** `{Items: [...], HasRefereeLocation}`; each item has Title, NavigateName, optional Url and Children. */
     fun getSideBar(): Flowable<JsonObject> = service.getSideBar(NyConfigV2.getShopId())
 
+    /**
+     * The shop code of the side bar's stored-value row (NavigateName "Wallet" with a ShopCode), the code the side bar
+     * opens the wallet with; nothing when the shop has no such row.
+     */
+    fun getWalletShopCode(): Flowable<String> = getSideBar().concatMapIterable { side ->
+        side.getAsJsonArray("Items").map { it.asJsonObject }
+            .filter { it.get("NavigateName").asString == "Wallet" && it.get("ShopCode")?.isJsonNull == false }
+            .map { it.get("ShopCode").asString }
+    }.take(1)
+
     fun getRefereeInfo(memberCode: String): Flowable<IsHasRefereeInfo> = service.getRefereeInfo(NyConfigV2.getShopId(), memberCode)
 
     /** The short link that shares [url]. */
