@@ -17,7 +17,9 @@ import kotlinx.serialization.json.doubleOrNull
  * - "components", "templates", "processors": entries by id that pages, components and the theme
  *   refer to. Each answer carries in "deps" every entry it refers to, directly or through others,
  *   each marked with its "kind";
- * - "products": the products of GET /dc/products.
+ * - "products": the products of GET /dc/products;
+ * - "extensionScript": the lines of the service's extension script (JavaScript that the app runs on page and
+ *   component configs for the audience), GET /dc/extension-script as one JSON string; none: 404.
  */
 internal fun installDcEndpoints(server: ShopServer) {
     val data = server.data
@@ -62,6 +64,12 @@ internal fun installDcEndpoints(server: ShopServer) {
                 ?: return@run ShopServer.Response.notFound("page of route $path")
             ShopServer.Response.json(pageAnswer(dc(), page, route))
         }
+    }
+
+    server.route("GET", "/dc/extension-script") { _ ->
+        unavailable() ?: (dc()["extensionScript"] as? JsonArray)
+            ?.let { lines -> ShopServer.Response.json(JsonPrimitive(lines.joinToString("\n") { (it as JsonPrimitive).content })) }
+            ?: ShopServer.Response.notFound("extension script")
     }
 
     // Products filtered by categoryId and keyword, sorted by a field (sort, order=asc|desc) and

@@ -14,6 +14,7 @@ import com.torlanix.WelcomePageActivity
 import com.torlanix.base.agatha.AppProxyLogger
 import com.torlanix.base.api.ApiClients
 import com.torlanix.data.agatha.AgathaEventData
+import com.torlanix.membercollection.MemberCollectionRepo
 import com.torlanix.quasatra.domain.preinit.preInitialInfo
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -33,6 +34,16 @@ object QuasaTraInitializer {
             override fun extract(debugInfo: DebugInfo) = AppProxyLogger.getInstance(null).logDebugInfo(debugInfo)
         })
         QuasaTraAppProvider.setup(app, app.preInitialInfo())
+        shareMemberCollections(app)
+    }
+
+    /**
+     * Gives the DC pages the member's collections (the data store's "member.memberCollectionIdList"), for which their
+     * extensions run; a failed call leaves the ones before.
+     */
+    private suspend fun shareMemberCollections(app: QuasaTraApp) {
+        runCatching { MemberCollectionRepo().getMemberCollectionIds() }
+            .onSuccess { app.appGlobal.innerDataStore.setData("member.memberCollectionIdList", it) }
     }
 
     /** The debug menu's DC switch on: sets up [app] again, or a new engine on the DC server [config]. */
@@ -47,12 +58,16 @@ object QuasaTraInitializer {
         return QuasaTraApp(APP_ID, ServerConfig(type, baseUrl))
     }
 
-    /** Asks the DC API again for the pre-init info; a change makes the next resume start the launcher over. */
+    /**
+     * Asks the DC API again for the pre-init info (a change makes the next resume start the launcher over) and the
+     * member's collections.
+     */
     fun refresh(activity: Activity) {
         val app = runCatching { QuasaTraAppProvider.getQuasaTraApp() }.getOrNull() ?: return
         (activity as LifecycleOwner).lifecycleScope.launch {
             // A failed check changes nothing: the app runs on with what it has.
             runCatching { app.preInitialInfo() }.onSuccess { QuasaTraAppProvider.onPreInitInfoChecked(it) }
+            shareMemberCollections(app)
         }
     }
 

@@ -12,8 +12,10 @@ import com.torlanix.MainActivity
 import com.torlanix.R
 import com.torlanix.WelcomePageActivity
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.module.shoppingcart.ui.payready.ShoppingCartPayFragment
 import com.torlanix.nineyirouter.RouteFragmentActivity
+import com.torlanix.settings.NySetting
 import com.torlanix.stub.server.ShopServer
 import com.torlanix.stub.server.text
 import kotlinx.serialization.json.JsonArray
@@ -105,6 +107,43 @@ class DcHomePageTest {
         assertTrue(AppStart.waitUntil { ShoppingCartCountHelper.cartCount.value == 1 })
         val items = (server.data.list("carts").single()["Items"] as JsonArray).map { it.jsonObject }
         assertEquals(listOf("1001" to "10011"), items.map { it.text("SalePageId") to it.text("SkuId") })
+    }
+
+    @Test
+    fun aTapAfterASecondStartAddsOneItemAndOpensNothingOnTheFirstHome() {
+        val first = dcHome()
+        val main = dcHome() // the second start sets up a new DC app in place of the first one's
+        confirmSkuDialog(main, "Add to cart")
+        assertTrue(AppStart.waitUntil { ShoppingCartCountHelper.cartCount.value == 1 })
+        assertEquals(1, (server.data.list("carts").single()["Items"] as JsonArray).size)
+        assertEquals(null, first.supportFragmentManager.findFragmentByTag("TagSKU"))
+    }
+
+    @Test
+    fun afterADcPageScreenClosedTheHomesWalletElementOpensTheWalletFromTheHome() {
+        val welcome = Robolectric.buildActivity(WelcomePageActivity::class.java).setup().get()
+        assertTrue(AppStart.waitUntil { shadowOf(welcome).peekNextStartedActivity() != null })
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup()
+        assertTrue(AppStart.waitUntil(60_000) { "My wallet" in AppStart.composeTexts(home.get()) })
+        NaviClassifierProvider.getClassifier()!!.parse("https://shop.test/showcase")!!.navigate(home.get())
+        home.pause()
+        Robolectric.buildActivity(QuasaTraActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().pause().stop().destroy()
+        home.resume()
+
+        AppStart.clickText(home.get(), "My wallet")
+        val opened = { ShadowLog.getLogsForTag("Wallet") }
+        assertTrue(AppStart.waitUntil { opened().isNotEmpty() })
+        assertTrue(opened().single().msg.endsWith(" on MainActivity"))
+    }
+
+    @Test
+    fun memberPricesShowTheExtensionsEditForAMemberOfItsCollection() {
+        NySetting(null).setMemberCode("M0001") // in collection 101, the one of the home page's extension
+        val main = AppStart.launchMain()
+        assertTrue(AppStart.waitUntil(60_000) { "Member prices" in AppStart.composeTexts(main) })
+        AppStart.clickText(main, "Member prices") // PARSE_EXTENSION: the service's script edits the page for the member
+        assertTrue(AppStart.waitUntil { "Tea club price: Oolong NT$99" in AppStart.composeTexts(main) })
+        assertTrue("Welcome to the shop" !in AppStart.composeTexts(main))
     }
 
     @Test

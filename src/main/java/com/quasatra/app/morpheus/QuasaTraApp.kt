@@ -85,10 +85,12 @@ class QuasaTraApp(
     fun isDebuggable(): Boolean = getPlatform().isDebugBuild()
 
     /**
-     * Stops the app machine and everything it spawned; initialize starts a new one.
+     * Stops the app machine and everything it spawned, and its platform actions; initialize
+     * starts a new one.
      */
     @Synchronized
     fun destroy() {
+        platformEventCenter.destroy()
         val running = appMachine ?: return
         appMachine = null
         scope.launch { running.await().onDestroy() }

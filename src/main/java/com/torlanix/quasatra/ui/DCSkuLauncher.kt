@@ -21,9 +21,11 @@ object DCSkuLauncher {
 
     /**
      * Runs the cards' requests on [activity], the screen showing DC page [pageKey], while it is on top: the action is
-     * registered again each time the screen resumes (the last registered wins).
+     * registered again each time the screen resumes (the last registered wins), and so are the actions registered
+     * before this call (the screen's wallet action, from its onCreate).
      */
     fun register(activity: FragmentActivity, pageKey: String) {
+        val earlier = QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registeredActions()
         val action = object : PlatformAction("SKU_LAUNCHER") {
             override fun run(payload: Map<String, Any?>) {
                 val salePageId = payload["salePageId"]?.toString()?.trim('"')?.toIntOrNull() ?: return
@@ -32,7 +34,7 @@ object DCSkuLauncher {
             }
         }
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registerAction(action)
+            if (event == Lifecycle.Event.ON_RESUME) (earlier + action).forEach(QuasaTraAppProvider.getQuasaTraApp().platformEventCenter::registerAction)
         })
     }
 

@@ -26,6 +26,8 @@ import io.ktor.http.contentType
 import io.ktor.http.encodeURLPathPart
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 /**
  * The DC API the engine reads its configs from, at [ServerConfig.baseUrl].
@@ -55,6 +57,9 @@ class InfraService(
 
     suspend fun getInitConfig(): DCReadInitConfigTypeRaw =
         json.decodeFromJsonElement(DCReadInitConfigTypeRaw.serializer(), request(HttpMethod.Get, "/dc/init-config"))
+
+    /** The DC service's extension script, which the extension runner runs; null when it has none. */
+    suspend fun getExtensionScript(): String? = (findOrNull("/dc/extension-script") as? JsonPrimitive)?.contentOrNull
 
     /** Null when the server has no page [pageId]. */
     suspend fun getPageRelatedConfig(pageId: String): DCReadPageRelatedTypeRaw? =

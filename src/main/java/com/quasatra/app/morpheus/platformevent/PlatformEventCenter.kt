@@ -2,7 +2,9 @@ package com.quasatra.app.morpheus.platformevent
 
 import com.quasatra.app.morpheus.core.AppGlobal
 import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
+import com.quasatra.app.morpheus.model.EventPayload
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 
@@ -17,18 +19,33 @@ abstract class PlatformAction(val eventName: String) {
  */
 class PlatformEventCenter(private val appGlobal: AppGlobal, private val scope: CoroutineScope) {
     private val actions = ConcurrentHashMap<String, PlatformAction>()
-    private var subscribed = false
+    private var subscription: Job? = null
+
+    /** One stored instance, so [destroy] unsubscribes it. */
+    private val listener: suspend (EventPayload) -> Unit = { event -> actions[event.type]?.run(event.payload) }
 
     @Synchronized
     fun registerAction(action: PlatformAction) {
         actions[action.eventName] = action
-        if (subscribed) return
-        subscribed = true
-        scope.launch {
-            appGlobal.eventEmitter.subscribeWithChannel(CHANNEL, SubscribeOption(from = "platform")) { event ->
-                actions[event.type]?.run(event.payload)
-            }
+        if (subscription != null) return
+        subscription = scope.launch {
+            appGlobal.eventEmitter.subscribeWithChannel(CHANNEL, SubscribeOption(from = "platform"), listener)
         }
+    }
+
+    /** The actions registered so far (the last one of each event). */
+    fun registeredActions(): List<PlatformAction> = actions.values.toList()
+
+    /**
+     * Stops listening and drops the actions (their screens), as the app is destroyed; a later
+     * [registerAction] listens again.
+     */
+    @Synchronized
+    fun destroy() {
+        appGlobal.eventEmitter.unsubscribeWithChannel(CHANNEL, listener)
+        subscription?.cancel()
+        subscription = null
+        actions.clear()
     }
 
     companion object {
