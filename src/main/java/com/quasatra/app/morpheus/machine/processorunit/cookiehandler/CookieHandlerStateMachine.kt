@@ -14,6 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.encodeToJsonElement
@@ -44,6 +46,9 @@ class CookieHandlerStateMachine constructor(
      */
     private var eventSubscriberJob: Job? = null
 
+    /** Held while an event is handled, as its steps share context.tempMappedData. */
+    private val tempDataLock = Mutex()
+
     private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] CookieHandlerMachine (${context.id}) eventListener event = $event" }
         scope.launch {
@@ -69,8 +74,10 @@ class CookieHandlerStateMachine constructor(
             }
             inState<CookieHandlerState.Ready> {
                 // CANCEL_PREVIOUS lets a newer GetCookie cancel one still running. All steps share
-                // context.tempMappedData, so mapping must come first and clearing last.
-                on<CookieHandlerEvent.GetCookie>(ExecutionPolicy.CANCEL_PREVIOUS) { action, state ->
+                // context.tempMappedData, so mapping must come first and clearing last, and one event
+                // is handled at a time: a SetCookie clearing after its done event would drop the
+                // mapped data of a GetCookie published on that event.
+                on<CookieHandlerEvent.GetCookie>(ExecutionPolicy.CANCEL_PREVIOUS) { action, state -> tempDataLock.withLock {
                     setTempMappedData(action)
                     getCookieValue()
                     // This must follow getCookieValue and precede the save, which writes only when
@@ -80,14 +87,14 @@ class CookieHandlerStateMachine constructor(
                     publishGetCookieDoneToTargetChannel()
                     clearTempData()
                     state.noChange()
-                }
-                on<CookieHandlerEvent.SetCookie>(ExecutionPolicy.CANCEL_PREVIOUS) { action, state ->
+                } }
+                on<CookieHandlerEvent.SetCookie>(ExecutionPolicy.CANCEL_PREVIOUS) { action, state -> tempDataLock.withLock {
                     setTempMappedData(action)
                     setCookieValue()
                     publishSetCookieDoneToTargetChannel()
                     clearTempData()
                     state.noChange()
-                }
+                } }
             }
         }
     }
