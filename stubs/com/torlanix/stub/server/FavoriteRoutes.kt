@@ -13,8 +13,8 @@ import kotlinx.serialization.json.put
 /**
  * The GraphQL FavoriteList answer (asked through `POST /graphql`): the logged-in member's (cookie "auth" =
  * "member-CODE") favourite sale pages of [shopId], from "traceSalePages" (the member's ids, in their order) with
- * the sale pages the server serves (ShopData.salePage: title, price) and "favoriteExtras" (a sale page's display tags, promotion prices and metafields);
- * null (a GraphQL error) for a visitor.
+ * the sale pages the server serves (ShopData.salePage: title, price) and "favoriteExtras" (a sale page's display
+ * tags, promotion prices and metafields); null (a GraphQL error) for a visitor.
  */
 fun favoriteList(server: ShopServer, shopId: String, req: ShopServer.Request): JsonElement? {
     val data = server.data
