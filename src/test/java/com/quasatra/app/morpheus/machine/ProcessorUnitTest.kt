@@ -39,9 +39,10 @@ class ProcessorUnitTest : EngineTest() {
         val before = System.currentTimeMillis()
         publish("clock", "GET_NOW")
 
-        // The app's init action asks for the time too; its answer may still be on the way.
-        val now = (clock.next("GOT_NOW") { (it.payload["data"] as Long) >= before }.payload["data"] as Long)
-        poll { app.storeValue("clock.now")?.jsonPrimitive?.long?.takeIf { it == now } }
+        // The app's init action asks for the time too, and either answer may be the one stored: wait for a time from
+        // this test's window in the store, then for the GOT_NOW that carried it.
+        val stored = poll { app.storeValue("clock.now")?.jsonPrimitive?.long?.takeIf { it >= before } }
+        clock.next("GOT_NOW") { it.payload["data"] == stored }
         clock.close()
     }
 
