@@ -10,7 +10,6 @@ import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.launch
 
 class ComponentMachine private constructor(
     context: ComponentContext,
@@ -19,16 +18,13 @@ class ComponentMachine private constructor(
 
     /**
      * Replays the latest state to new collectors; with one extra slot and DROP_OLDEST, emitting
-     * never suspends and older unread states are dropped.
+     * never suspends and older unread states are dropped. Initializing is in it from the start: emitted
+     * from a coroutine of its own, it could come after the machine's later states and replace Ready.
      */
     @NativeCoroutines
     override val machineState =
         MutableSharedFlow<ComponentState>(replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-            .also { flow ->
-                scope.launch {
-                    flow.emit(ComponentState.Initializing)
-                }
-            }
+            .also { it.tryEmit(ComponentState.Initializing) }
 
     override val initializingState: ComponentState = ComponentState.Initializing
 
