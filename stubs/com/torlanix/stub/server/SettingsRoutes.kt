@@ -1,6 +1,7 @@
 package com.torlanix.stub.server
 
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
@@ -38,7 +39,7 @@ fun installSettingsRoutes(server: ShopServer) {
     for (path in listOf("/V2/Legal", "/V2/ContactUs", "/V2/Feedback", "/V2/Member/Delete")) {
         server.route("GET", path) { req ->
             val page = data.find("settingsPages", "Path", path) ?: return@route ShopServer.Response.notFound(path)
-            ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p>${signedIn(req)}</body></html>")
+            shopPage(page, req)
         }
     }
     server.route("GET", "/api/shops/{shopId}/referee/locations") { req ->
@@ -99,5 +100,8 @@ fun installSettingsRoutes(server: ShopServer) {
     }
 }
 
-/** The line of a shop page that names the member whose cookie came with [req] (none for a visitor). */
-internal fun signedIn(req: ShopServer.Request) = req.cookies["auth"]?.removePrefix("member-")?.takeIf { it.isNotEmpty() }?.let { "<p>Signed in as $it</p>" }.orEmpty()
+/** A shop page of the web views: its title and text, and the member whose cookie came with [req] (none for a visitor). */
+internal fun shopPage(page: JsonObject, req: ShopServer.Request): ShopServer.Response {
+    val member = req.cookies["auth"]?.removePrefix("member-")?.takeIf { it.isNotEmpty() }?.let { "<p>Signed in as $it</p>" }.orEmpty()
+    return ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p>$member</body></html>")
+}

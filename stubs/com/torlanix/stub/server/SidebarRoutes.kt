@@ -76,7 +76,7 @@ fun installSidebarRoutes(server: ShopServer) {
         server.route("GET", path) { req ->
             val wanted = req.pathParams["id"]?.let { path.replace("{id}", it) } ?: path
             val page = data.find("sidebarPages", "Path", wanted) ?: return@route ShopServer.Response.notFound(wanted)
-            ShopServer.Response.html("<html><body><h3>${page.text("Title")}</h3><p>${page.text("Text")}</p>${signedIn(req)}</body></html>")
+            shopPage(page, req)
         }
     }
 }
