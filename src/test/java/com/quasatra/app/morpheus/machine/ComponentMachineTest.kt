@@ -1,9 +1,12 @@
 package com.quasatra.app.morpheus.machine
 
+import com.quasatra.app.morpheus.machine.infra.component.ComponentContext
+import com.quasatra.app.morpheus.machine.infra.component.ComponentMachine
 import com.quasatra.app.morpheus.machine.infra.component.ComponentState
 import com.quasatra.app.morpheus.model.EventPayload
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 
@@ -14,6 +17,12 @@ class ComponentMachineTest : EngineTest() {
         app = newApp(server)
         app.startReady()
         val home = openRoute("home", "/")
+        // A component is Ready once its children are built: the renderer looks them up when it sees Ready.
+        val productList = home.context.componentRefs.getValue("home.product-list")
+        val twin = ComponentMachine.create(ComponentContext("product-list", "twin", app.appGlobal, productList.context.config))
+        twin.machineState.awaitValue { it == ComponentState.Ready }
+        assertNotNull(twin.context.childComponentRefs["product-list.product-card"])
+        twin.onDestroy()
         val hero = home.context.componentRefs.getValue("home.hero")
         hero.machineState.awaitValue { it == ComponentState.Ready }
         val channel = ChannelRecorder(app, "hero")
@@ -31,7 +40,6 @@ class ComponentMachineTest : EngineTest() {
         assertNull(hero.context.config?.component?.processorIds)
 
         // Destroying a component tears down its children's subscriptions.
-        val productList = home.context.componentRefs.getValue("home.product-list")
         val card = poll { productList.context.childComponentRefs["product-list.product-card"] }
         card.machineState.awaitValue { it == ComponentState.Ready }
         productList.onDestroy()

@@ -67,7 +67,10 @@ class ComponentStateMachine(
                             removeConfigStoreWaitingItem()
                             state.override { ComponentState.ExceedDepth }
                         }
-                        context.config != null -> state.override { ComponentState.Ready }
+                        context.config != null -> {
+                            spawnChildComponent()
+                            state.override { ComponentState.Ready }
+                        }
                         else -> state.override { ComponentState.Fetching }
                     }
                 }
@@ -77,6 +80,7 @@ class ComponentStateMachine(
                     val config = context.appGlobal.configStore.findComponentConfig(context.componentId)
                     if (config != null) {
                         context.config = config
+                        spawnChildComponent()
                         state.override { ComponentState.Ready }
                     } else {
                         removeConfigStoreWaitingItem()
@@ -90,7 +94,6 @@ class ComponentStateMachine(
                     setupEventSubscriber(context.appGlobal.eventEmitter)
                     spawnProcessorUnit()
                     spawnSubscriber()
-                    spawnChildComponent()
                     removeConfigStoreWaitingItem()
                     state.noChange()
                 }
@@ -228,7 +231,8 @@ class ComponentStateMachine(
     /**
      * Builds a machine for each component node of the component's template, from the child's
      * entry in the deps. A child whose config is unchanged keeps its machine; former children
-     * that are gone are destroyed.
+     * that are gone are destroyed. Called before Ready is published: the renderer looks the
+     * children up when it sees Ready, and a child added after that is never shown.
      */
     suspend fun spawnChildComponent() {
         val config = context.config ?: return
