@@ -37,8 +37,9 @@ fun produceComponentState(
         }
 
         // Template lookup and action building run on Dispatchers.Default instead of the main
-        // thread.
-        withContext(Dispatchers.Default) {
+        // thread; the state is written back on the effect's own thread, as a write from a worker
+        // thread can go unseen by the recomposer and leave the component unshown.
+        value = withContext(Dispatchers.Default) {
 
             val config = componentUIState.context?.config
 
@@ -84,7 +85,7 @@ fun produceComponentState(
 
             val componentUIStateLambda = componentUIState
 
-            this@produceState.value = ComponentState(
+            ComponentState(
                 componentId = componentUIState.context?.id ?: "",
                 name = config?.component?.name ?: "",
                 id = config?.component?.id ?: "",
