@@ -70,6 +70,10 @@ object AppStart {
     /** The texts of the Compose content on [activity]'s screen. */
     fun composeTexts(activity: Activity): List<String> = composeNodes(activity.window.decorView).flatMap { it.texts() }
 
+    /** The content descriptions of the Compose content on [activity]'s screen. */
+    fun composeDescriptions(activity: Activity): List<String> =
+        composeNodes(activity.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+
     /** Taps the Compose node that shows [text]. */
     fun clickText(activity: Activity, text: String) {
         val node = composeNodes(activity.window.decorView).first { text in it.texts() && it.config.getOrNull(SemanticsActions.OnClick) != null }

@@ -1,11 +1,8 @@
 package com.quasatra.app.androiduicore
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.activity.compose.setContent
 import androidx.compose.ui.text.font.FontFamily
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.quasatra.app.androiduicore.presentation.DCAppViewModel
@@ -17,7 +14,9 @@ import com.quasatra.app.morpheus.QuasaTraApp
 import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.machine.newApp
 import com.quasatra.app.morpheus.model.EventPayload
+import com.torlanix.AppStart
 import com.torlanix.stub.server.ShopServer
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -26,19 +25,22 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
-import org.junit.Rule
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
-/** The renderer as the app joins it: QuasaTra over a QuasaTraApp against the stand-in server. */
+/**
+ * The renderer as the app joins it: QuasaTra over a QuasaTraApp against the stand-in server, set as an activity's
+ * content, as the app hosts it (its effects run on the main thread; the Compose test rule's run on worker threads).
+ */
 @RunWith(AndroidJUnit4::class)
 class QuasaTraRendererTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
-
+    private lateinit var server: ShopServer
+    private lateinit var activity: ComponentActivity
     private lateinit var app: QuasaTraApp
     private lateinit var vm: DCAppViewModel
     private val navigations = CopyOnWriteArrayList<NavigationInfo?>()
@@ -46,18 +48,28 @@ class QuasaTraRendererTest {
     /** Shows the DC page of [path] and waits until [text] is on screen (the first test also loads the engine's JS). */
     private fun show(path: String, text: String) {
         app = newApp(server)
-        vm = rule.activity.dcViewModels(app, path, "main")
-        rule.setContent {
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        vm = activity.dcViewModels(app, path, "main")
+        activity.setContent {
             QuasaTra(vm, ScaffoldUIProvider(), IconFontFamily.create(FontFamily.Default, emptyList())) { navigations += it }
         }
         awaitText(text)
     }
 
-    private fun awaitText(text: String) = rule.waitUntil(TIMEOUT) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun awaitText(text: String) = assertTrue(text, AppStart.waitUntil(TIMEOUT) { text in AppStart.composeTexts(activity) })
+
+    private fun awaitDescription(description: String) =
+        assertTrue(description, AppStart.waitUntil(TIMEOUT) { description in AppStart.composeDescriptions(activity) })
+
+    @Before
+    fun startServer() {
+        server = AppStart.server()
+    }
 
     @After
     fun stopApp() {
         if (::app.isInitialized) app.destroy()
+        server.stop()
     }
 
     @Test
@@ -66,7 +78,7 @@ class QuasaTraRendererTest {
         awaitText("Teas")
         awaitText("Green Tea NT$120")
         // The current screen takes its title from the route's page meta.
-        rule.waitUntil(TIMEOUT) { vm.currentScreenData.value?.title == "Home" }
+        assertTrue(AppStart.waitUntil(TIMEOUT) { vm.currentScreenData.value?.title == "Home" })
     }
 
     @Test
@@ -83,9 +95,9 @@ class QuasaTraRendererTest {
         CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
             app.appGlobal.eventEmitter.subscribeWithChannel("promo", SubscribeOption(from = "test")) { events += it }
         }
-        rule.onNodeWithText("Shop the sale").performClick()
+        AppStart.clickText(activity, "Shop the sale")
 
-        rule.waitUntil(TIMEOUT) { navigations.isNotEmpty() && events.any { it.type == "PROMO_CLICKED" } }
+        assertTrue(AppStart.waitUntil(TIMEOUT) { navigations.isNotEmpty() && events.any { it.type == "PROMO_CLICKED" } })
         val event = events.single { it.type == "PROMO_CLICKED" }
         assertEquals(JsonPrimitive("promo"), event.payload["moduleName"])
         assertEquals(JsonPrimitive("http://shop.test/sale"), event.payload["link"])
@@ -96,31 +108,18 @@ class QuasaTraRendererTest {
     @Test
     fun switchBoxCoverGoesWhenItsContentReports() {
         show("/showcase", "Tea facts")
-        rule.waitUntil(TIMEOUT) { rule.onAllNodes(hasContentDescription("loading")).fetchSemanticsNodes().isEmpty() }
+        assertTrue(AppStart.waitUntil(TIMEOUT) { "loading" !in AppStart.composeDescriptions(activity) })
     }
 
     @Test
     fun carouselAutoplayMovesToTheNextSlide() {
         show("/showcase", "Oolong of the week")
-        rule.waitUntil(TIMEOUT) { rule.onAllNodes(hasContentDescription("slide 1 of 3")).fetchSemanticsNodes().isNotEmpty() }
-        rule.mainClock.advanceTimeBy(2_500)
-        rule.waitUntil(TIMEOUT) { rule.onAllNodes(hasContentDescription("slide 2 of 3")).fetchSemanticsNodes().isNotEmpty() }
+        awaitDescription("slide 1 of 3")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_500))
+        awaitDescription("slide 2 of 3")
     }
 
     companion object {
         private const val TIMEOUT = 60_000L
-        lateinit var server: ShopServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ShopServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
     }
 }
