@@ -33,8 +33,8 @@ import kotlinx.serialization.json.JsonObject
 
 /**
  * Drives one component: it gets its config (handed over, or looked up among the loaded pages),
- * then spawns its processor units, subscribers and child components, and applies config changes
- * sent on the component's channel.
+ * builds its child components, then, once Ready, spawns its processor units and subscribers, and
+ * applies config changes sent on the component's channel.
  */
 class ComponentStateMachine(
     val context: ComponentContext,
