@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.CookieManager
 import androidx.fragment.app.FragmentContainerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -147,11 +148,21 @@ class MainActivityTest {
 
     @Test
     fun theWidgetsInvoiceCarrierAsksForOneThenShowsTheSavedOne() {
+        val ads = server.data["popupAds"]!!
         server.data["announcements"] = JsonArray(emptyList())
         server.data["popupAds"] = JsonArray(emptyList())
         NySetting(null).setMemberCode("M0001")
         val launch = Intent(ApplicationProvider.getApplicationContext(), WelcomePageActivity::class.java)
             .putExtra("com.torlanix.welcomepageactivity.widget.action", "SetInvoiceCarrier")
+        val cancelled = AppStart.launchMain(launch)
+        assertTrue(AppStart.waitUntil { latestAlert() != null })
+        latestAlert()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        // the start-up queue goes on: a later resume shows the shop's popup ad
+        server.data["popupAds"] = ads
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(cancelled); callActivityOnResume(cancelled) }
+        assertTrue(AppStart.waitUntil { cancelled.supportFragmentManager.fragments.any { it is PopupAd } })
+
+        server.data["popupAds"] = JsonArray(emptyList())
         val main = AppStart.launchMain(launch)
         assertTrue(AppStart.waitUntil { latestAlert() != null })
         assertEquals(main.getString(R.string.e_invoice_carrier_title), shadowOf(latestAlert()!!).title.toString())

@@ -25,15 +25,17 @@ class GenerateBarCodeHelper {
     /** [carrier]: the carrier number; null shows the saved one, or asks for one (as the side bar does) when none is saved. */
     fun showInvoiceCarrier(activity: Activity, carrier: String?) {
         val code = carrier ?: NySetting(activity).getCarrierCode()
-        if (code.isEmpty()) showEInvoiceCarrierSettingDialog(activity, null) else show(activity, R.string.invoice_carrier_title, code)
+        if (code.isEmpty()) showEInvoiceCarrierSettingDialog(activity, null, true) else show(activity, R.string.invoice_carrier_title, code)
     }
 
     /**
      * Asks for the member's e-invoice carrier number ([carrier] filled in): a valid one (a slash and seven of
-     * 0-9, A-Z, '.', '+', '-') is kept and shown; another asks again.
+     * 0-9, A-Z, '.', '+', '-') is kept and shown; another asks again. [queued]: asked for the start-up queue's
+     * action, which a cancel (Cancel or back) reports done, as the shown carrier's dismiss does.
      */
-    fun showEInvoiceCarrierSettingDialog(activity: Activity?, carrier: String?) {
+    fun showEInvoiceCarrierSettingDialog(activity: Activity?, carrier: String?, queued: Boolean = false) {
         activity ?: return
+        val cancelled = { if (queued) (activity as? MainPageActionControlListener)?.onActionFinished() }
         val input = EditText(activity).apply { id = R.id.e_invoice_carrier_input; setText(carrier) }
         AlertDialog.Builder(activity)
             .setTitle(R.string.e_invoice_carrier_title)
@@ -45,10 +47,11 @@ class GenerateBarCodeHelper {
                     showInvoiceCarrier(activity, code)
                 } else {
                     Toast.makeText(activity, R.string.e_invoice_carrier_invalid, Toast.LENGTH_SHORT).show()
-                    showEInvoiceCarrierSettingDialog(activity, code)
+                    showEInvoiceCarrierSettingDialog(activity, code, queued)
                 }
             }
-            .setNegativeButton(R.string.cancel, null)
+            .setNegativeButton(R.string.cancel) { _, _ -> cancelled() }
+            .setOnCancelListener { cancelled() }
             .show()
     }
 
