@@ -58,10 +58,15 @@ class NavigationPageFragmentTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun openSideBar(): ActivityController<NavigationPageActivity> =
-        Robolectric.buildActivity(NavigationPageActivity::class.java, sideBarIntent).setup().also { side ->
-            assertTrue(AppStart.waitUntil { rows(side.get()).isNotEmpty() })
-        }
+    /**
+     * The side bar with its rows in before its first resume, as on a quick network: a resume before them loads
+     * the rows again (no barcode row yet), and that later answer folds up a row that a test has unfolded.
+     */
+    private fun openSideBar(): ActivityController<NavigationPageActivity> {
+        val side = Robolectric.buildActivity(NavigationPageActivity::class.java, sideBarIntent).create().start()
+        assertTrue(AppStart.waitUntil { side.get().findViewById<RecyclerView>(R.id.sidebar_recycler_view).adapter!!.itemCount > 0 })
+        return side.postCreate(null).resume().visible()
+    }
 
     private fun rows(activity: Activity): List<TextView> {
         val list = activity.findViewById<RecyclerView>(R.id.sidebar_recycler_view)
