@@ -30,12 +30,16 @@ object AppStart {
     /**
      * Compose's AndroidUiDispatcher.Main outlives a test, Robolectric's main-looper queue does not: a dispatch that
      * the last test's background work queued as it ended went with the queue, and the dispatcher waits for it for
-     * good. Posts its dispatch again, so that it runs what it holds.
+     * good. Posts its dispatch again, so that it runs what it holds. A frame that such work asked for between
+     * Robolectric's choreographer reset and its looper reset went the same way, and the choreographer's flag still
+     * says that a frame is scheduled: it schedules no other, and no screen recomposes. The flag is cleared, so that
+     * the frame posted here comes.
      */
     private fun reviveComposeDispatcher() {
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
         val dispatch = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
         Handler(Looper.getMainLooper()).post(dispatch as Runnable)
+        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.set(Choreographer.getInstance(), false)
         Choreographer.getInstance().postFrameCallback(dispatch as Choreographer.FrameCallback)
     }
 
