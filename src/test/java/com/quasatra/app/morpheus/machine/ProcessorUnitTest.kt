@@ -57,6 +57,11 @@ class ProcessorUnitTest : EngineTest() {
 
         assertEquals(JsonPrimitive("v-42"), cookies.next("GET_COOKIE_AFTER").payload["value"])
         poll { app.storeValue("cookie.visitor")?.takeIf { it == JsonPrimitive("v-42") } }
+
+        // Without minutes it is a session cookie, written all the same.
+        publish("cookie", "SET_COOKIE", mapOf("data" to mapOf("key" to "tab", "value" to "teas")))
+        cookies.next("SET_COOKIE_AFTER")
+        assertEquals("teas", app.appGlobal.cookiesStorage.get(Url("https://shop.test/")).single { it.name == "tab" }.value)
         cookies.close()
     }
 
@@ -96,6 +101,14 @@ class ProcessorUnitTest : EngineTest() {
         val expected = json.parseToJsonElement("""{"id":"7","tag":"x"}""")
         assertEquals(expected, links.next("GET_QUERY_STRING_AFTER").payload["data"])
         poll { app.storeValue("links.result")?.takeIf { it == expected } }
+
+        // A malformed pattern gives no result but its done notice, and the next link is still replaced.
+        val system = ChannelRecorder(app, "system")
+        publish("links", "REPLACE", mapOf("data" to mapOf("originLink" to "https://shop.test/p/7", "pattern" to "(", "replaceValue" to "x")))
+        system.next("REPLACE_LINK_AFTER")
+        system.close()
+        publish("links", "REPLACE", mapOf("data" to mapOf("originLink" to "https://shop.test/p/7", "pattern" to "/p/(\\d+)", "replaceValue" to "/SalePage/Index/$1")))
+        assertEquals(JsonPrimitive("https://shop.test/SalePage/Index/7"), links.next("REPLACE_LINK_AFTER").payload["data"])
         links.close()
     }
 
@@ -108,6 +121,14 @@ class ProcessorUnitTest : EngineTest() {
         assertTrue(System.currentTimeMillis() - start >= 100)
 
         // Set and clear are separate handlers, so the clear comes a moment later, as from a person.
+        publish("timer", "DELAY", mapOf("delayTime" to 300))
+        delay(50)
+        publish("timer", "CANCEL_DELAY")
+        assertFalse(timer.arrivesWithin("DELAY_DONE", 800))
+
+        // A second set replaces the first, so one clear stops them both.
+        publish("timer", "DELAY", mapOf("delayTime" to 300))
+        delay(50)
         publish("timer", "DELAY", mapOf("delayTime" to 300))
         delay(50)
         publish("timer", "CANCEL_DELAY")

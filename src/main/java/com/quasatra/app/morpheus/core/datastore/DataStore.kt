@@ -124,11 +124,15 @@ class DataStore(internal val scope: CoroutineScope) : IDataStore {
             val root = path.split(".").firstOrNull() ?: throw Exception("illegal data store path = $path")
             // Only the first path segment is compared. A subscription to "user.name" also fires
             // for writes to "user.age" or "user".
-            val job = scope.launch(SupervisorJob() + EventIdentifier(root, from)) {
+            // The supervisor is a child of the scope's job, so cancelling the scope stops the
+            // collector too; it ends with its collector.
+            val supervisor = SupervisorJob(scope.coroutineContext[Job])
+            val job = scope.launch(supervisor + EventIdentifier(root, from)) {
                 eventFlow
                     .filter { it.path.split(".").firstOrNull() == root }
                     .collectLatest { listener(it.path) }
             }
+            job.invokeOnCompletion { supervisor.complete() }
             // unsubscribe finds this job by the key alone.
             listenerJobs[key] = job
         } catch (e: Exception) {

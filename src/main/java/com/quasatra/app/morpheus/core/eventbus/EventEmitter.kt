@@ -25,7 +25,8 @@ object EventEmitter : IEventEmitter() {
     // Key為channelName, value為該Channel的監聽器列表
     internal val channelListener = ConcurrentMap<String, AtomicMutableList<EventFlowHolder>>()
 
-    // Debug log
+    // Debug log, the newest MAX_CHANNEL_LOGS actions of each channel
+    private const val MAX_CHANNEL_LOGS = 100
     private val channelLogMap = ConcurrentMap<String, ArrayDeque<ChannelAction>>()
 
     /** 紀錄每個 channel 的事件投遞狀態 */
@@ -36,16 +37,18 @@ object EventEmitter : IEventEmitter() {
             to = to,
             payload = payload
         )
-        val log = channelLogMap.get(from) ?: ArrayDeque<ChannelAction>()
-        // Newest action first.
-        log.addFirst(action)
-        channelLogMap[from] = log
+        val log = channelLogMap.computeIfAbsent(from) { ArrayDeque<ChannelAction>() }
+        // Newest action first; callers on several threads share the deque.
+        synchronized(log) {
+            log.addFirst(action)
+            if (log.size > MAX_CHANNEL_LOGS) log.removeLast()
+        }
     }
 
     internal fun getDebugInfo(): EventQueueInfo {
         val channelCount = channelListener.size
         val actions = channelLogMap.map { (channelName, channelActions) ->
-            ChannelInfo(channelName = channelName, actions = channelActions)
+            ChannelInfo(channelName = channelName, actions = synchronized(channelActions) { channelActions.toList() })
         }
         return EventQueueInfo(channelCount = channelCount, channels = actions)
     }
@@ -96,9 +99,11 @@ object EventEmitter : IEventEmitter() {
     ) {
         DCLogger.log(LogLevel.Info) { "[KERNEL] EventEmitter before subscribeWithChannel channelName = $channelName, listener = ${listener.hashCode()}, from = ${option.from}" }
 
-        // 註冊新的監聽器
-        channelListener.getOrPut(channelName) { AtomicMutableList() }
-            .add(EventFlowHolder(option.targetEvents, listener))
+        // 註冊新的監聽器 (under the lock that unsubscribe drops an emptied channel with)
+        synchronized(channelListener) {
+            channelListener.getOrPut(channelName) { AtomicMutableList() }
+                .add(EventFlowHolder(option.targetEvents, listener))
+        }
 
         addChannelLogs(type = "subscribe", from = channelName, to = option.targetEvents)
 
@@ -119,7 +124,7 @@ object EventEmitter : IEventEmitter() {
         DCLogger.log(LogLevel.Info) { "[KERNEL] EventEmitter before unsubscribeWithChannel channelName = $channelName listener = ${listener.hashCode()}" }
 
         // 註銷監聽器
-        channelListener[channelName]?.let { listeners ->
+        synchronized(channelListener) { channelListener[channelName]?.let { listeners ->
             listeners.removeAll { it.listener == listener }
             // Drops the empty channel entry so publish finds no listeners and channelCount
             // excludes it.
@@ -127,7 +132,7 @@ object EventEmitter : IEventEmitter() {
                 DCLogger.log(LogLevel.Info) { "[KERNEL] unsubscribeWithChannel size == 0 and channelName = $channelName" }
                 channelListener.remove(channelName)
             }
-        }
+        } }
 
         if (getPlatform().isDebugBuild()) {
             showChannelInfo()

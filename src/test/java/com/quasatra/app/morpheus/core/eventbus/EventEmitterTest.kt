@@ -32,6 +32,9 @@ class EventEmitterTest {
 
         assertEquals(listOf(EventPayload("CLICK", mapOf("id" to 1))), clicks)
         assertEquals(listOf(EventPayload("SCROLL")), scrolls)
+        // The channel's debug log keeps the newest actions only.
+        repeat(150) { EventEmitter.publish(channel, EventPayload("SCROLL")) }
+        assertEquals(100, EventEmitter.getDebugInfo().channels.single { it.channelName == channel }.actions.size)
         EventEmitter.unsubscribeWithChannel(channel, onClick)
         EventEmitter.unsubscribeWithChannel(channel, onScroll)
         jobs.forEach { it.cancel() }

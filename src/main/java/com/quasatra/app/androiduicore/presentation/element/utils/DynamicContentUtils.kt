@@ -83,6 +83,7 @@ fun getDynamicMappedResult(
         subscribeResult,
         elementId,
         elementDataMapping,
+        elementIndex,
         dynList,
         nodeIndex
     ) {

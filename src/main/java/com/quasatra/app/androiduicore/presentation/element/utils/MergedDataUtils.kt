@@ -182,12 +182,12 @@ fun getMergeDataState(
 
 
             // Order of precedence is base style, then "$style" from mapped data, then each mode
-            // style in list order.
-            var mergedStyle = style?.toJsonObject()
-                ?.mergeJsonObject((dataObj?.get("\$style") as? JsonObject))
+            // style in list order. Each may be the first one there is.
+            val mappedStyle = dataObj?.get("\$style") as? JsonObject
+            var mergedStyle = style?.toJsonObject()?.mergeJsonObject(mappedStyle) ?: mappedStyle
 
             additionalStyles.forEach { additionalStyle ->
-                mergedStyle = mergedStyle?.mergeJsonObject(additionalStyle.toJsonObject())
+                mergedStyle = mergedStyle?.mergeJsonObject(additionalStyle.toJsonObject()) ?: additionalStyle.toJsonObject()
             }
 
             val finalStyle = mergedStyle?.let {

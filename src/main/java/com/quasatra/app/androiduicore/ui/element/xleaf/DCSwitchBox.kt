@@ -48,8 +48,8 @@ fun RenderDCSwitchBoxElement(
         // The initial -1 makes the first non-null index count as a change, so loading shows on
         // first composition too.
         if (info.model?.currentIndex != currentIndexState.intValue) {
-            // 状态变化时显示 loading
-            shouldShowLoading.value = true
+            // 状态变化时显示 loading, only with a tab to show: its render or the timeout ends it
+            shouldShowLoading.value = currentIndex != null && !contentList.isNullOrEmpty()
             // 更新记录的 currentIndex
             currentIndexState.intValue = info.model?.currentIndex ?: -1
         }

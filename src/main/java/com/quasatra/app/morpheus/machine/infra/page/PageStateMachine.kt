@@ -51,6 +51,8 @@ class PageStateMachine(
 ) : DCStateMachine<PageState, PageEvent>(initialState) {
 
     private var eventSubscriberJob: Job? = null
+    /** The channel the listener was subscribed on, for clearEventSubscriber. */
+    private var subscribedChannelName: String? = null
     private val eventListener: suspend (EventPayload) -> Unit
 
     init {
@@ -740,14 +742,14 @@ class PageStateMachine(
     }
 
     /**
-     * channelName is recomputed from the current config on each read. This unsubscribes from the
-     * channel that config names now, which may differ from the one used at subscribe time.
+     * channelName is recomputed from the current config on each read, so this unsubscribes from
+     * the channel used at subscribe time, which a later config may have renamed.
      * eventSubscriberJob is cancelled but left non-null, so a later setupEventSubscriber call does
      * nothing.
      */
     override fun clearEventSubscriber() {
         context.appGlobal.eventEmitter.unsubscribeWithChannel(
-            channelName,
+            subscribedChannelName ?: channelName,
             eventListener
         )
         eventSubscriberJob?.cancel()
@@ -766,6 +768,7 @@ class PageStateMachine(
         // Subscribes at most once per machine, since the job is never reset to null here. The
         // subscription is registered before this returns.
         if (eventSubscriberJob == null) {
+            subscribedChannelName = channelName
             eventSubscriberJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 eventEmitter.subscribeWithChannel(
                     channelName,

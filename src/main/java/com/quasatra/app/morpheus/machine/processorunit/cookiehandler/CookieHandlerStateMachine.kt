@@ -190,8 +190,9 @@ class CookieHandlerStateMachine constructor(
     private suspend fun setCookieValue() {
         val key = context.tempMappedData?.key ?: return
         val value = context.tempMappedData?.value ?: return
-        val minutes = context.tempMappedData?.minutes ?: return
-        cookieEditor.setCookie(context.appGlobal.domain, key, value, minutes.toDoubleOrNull())
+        // Without minutes the cookie is a session cookie.
+        val minutes = context.tempMappedData?.minutes
+        cookieEditor.setCookie(context.appGlobal.domain, key, value, minutes?.toDoubleOrNull())
     }
 
     /**

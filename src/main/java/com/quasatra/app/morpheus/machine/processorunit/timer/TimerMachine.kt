@@ -28,11 +28,13 @@ class TimerMachine private constructor(
     }
 
     /**
-     * Base teardown runs first, then the event subscription is dropped.
+     * Base teardown runs first, then the event subscription is dropped and a pending timer
+     * cancelled.
      */
     override fun onDestroy() {
         super.onDestroy()
         stateMachine.clearEventSubscriber()
+        context.timerJob?.cancel()
     }
 
     override val initializingState: TimerState

@@ -75,6 +75,8 @@ class TimerStateMachine(
     }
 
     internal fun setDelayTimer(data: TimerData) {
+        // A newer timer replaces a pending one, so clearDelayTimer always reaches the one left.
+        context.timerJob?.cancel()
         // A fresh SupervisorJob becomes the parent, so cancelling scope's Job does not stop the
         // timer; clearDelayTimer does.
         context.timerJob = scope.launch(SupervisorJob()) {

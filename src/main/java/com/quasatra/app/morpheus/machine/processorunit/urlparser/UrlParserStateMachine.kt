@@ -16,6 +16,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -39,6 +41,9 @@ class UrlParserStateMachine(
         get() = context.channelName
 
     private var eventSubscriberJob: Job? = null
+
+    /** Held while an event is handled, as its steps share context.tempMappedData. */
+    private val tempDataLock = Mutex()
 
     private fun clearTempMappedData() {
         context.tempMappedData = null
@@ -136,9 +141,11 @@ class UrlParserStateMachine(
             // Ready state: Listen for events and handle them
             inState<UrlParserState.Ready> {
                 // CANCEL_PREVIOUS means a newer event of the same type cancels a handler still
-                // running. The order below matters: compute the result, store it, publish it, then
-                // clear it so the next event starts from null.
-                on<UrlParserEvent.EncodeUriComponent>(executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS) { (payload), state ->
+                // running. The order below matters: start from null (a cancelled handler may have
+                // left its result), compute the result, store it, publish it, then clear it. One
+                // event is handled at a time, as all three handlers share tempMappedData.
+                on<UrlParserEvent.EncodeUriComponent>(executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS) { (payload), state -> tempDataLock.withLock {
+                    clearTempMappedData()
                     encodeURIcomponent(mapDataIfNeeded(payload))
                     saveTempMappedDataToDataStore()
                     publishEncodeDoneToTargetChannel()
@@ -149,25 +156,27 @@ class UrlParserStateMachine(
                     // another event is handled.
                     clearTempMappedData()
                     state.noChange()
-                }
+                } }
 
-                on<UrlParserEvent.ReplaceLink>(executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS) { (payload), state ->
+                on<UrlParserEvent.ReplaceLink>(executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS) { (payload), state -> tempDataLock.withLock {
+                    clearTempMappedData()
                     replaceLink(mapDataIfNeeded(payload))
                     saveTempMappedDataToDataStore()
                     publishReplaceLinkDoneToTargetChannel()
                     publishReplaceLinkDoneToSystemChannel()
                     clearTempMappedData()
                     state.noChange()
-                }
+                } }
 
-                on<UrlParserEvent.GetQueryString>(executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS) { (payload), state ->
+                on<UrlParserEvent.GetQueryString>(executionPolicy = ExecutionPolicy.CANCEL_PREVIOUS) { (payload), state -> tempDataLock.withLock {
+                    clearTempMappedData()
                     getQueryString(mapDataIfNeeded(payload))
                     saveTempMappedDataToDataStore()
                     publishGetQueryStringDoneToTargetChannel()
                     publishGetGetQueryStringDoneToSystemChannel()
                     clearTempMappedData()
                     state.noChange()
-                }
+                } }
             }
         }
     }
@@ -219,9 +228,17 @@ class UrlParserStateMachine(
                 return
             }
 
-            // Supports capture groups with $1, $2 syntax in replaceValue
-            val regex = Regex(pattern)
-            val replacedLink = regex.replace(originLink, replaceValue)
+            // Supports capture groups with $1, $2 syntax in replaceValue. A malformed pattern or
+            // group reference gives no result, as a missing originLink does.
+            val replacedLink = try {
+                Regex(pattern).replace(originLink, replaceValue)
+            } catch (e: IllegalArgumentException) {
+                DCLogger.log(LogLevel.Error) { "[KERNEL] UrlParserMachine (${context.id}) replaceLink failed: $e" }
+                return
+            } catch (e: IndexOutOfBoundsException) {
+                DCLogger.log(LogLevel.Error) { "[KERNEL] UrlParserMachine (${context.id}) replaceLink failed: $e" }
+                return
+            }
 
             context.tempMappedData = JsonPrimitive(replacedLink)
     }
