@@ -104,9 +104,12 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
     private void renderContainer(FBContainer container) {
         // Clearing first makes each response replace the shown posts rather than append to them.
         fbDataList.clear();
-        // container.data must not be null. An empty response shows the empty view and leaves the
-        // recycler's current adapter and visibility as they were.
+        // container.data must not be null. An empty response shows the empty view and keeps the
+        // recycler's current adapter and visibility, the adapter told that its list was emptied.
         if (container.data.size() == 0) {
+            if (mRecyclerView.getAdapter() != null) {
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+            }
             updateEmptyView();
             fanPageProgressBarContainer.setVisibility(View.GONE);
         } else {

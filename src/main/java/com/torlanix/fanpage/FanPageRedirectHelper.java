@@ -34,9 +34,10 @@ import org.greenrobot.eventbus.EventBus;
             @Override
             public void run() {
                 String parsUrl = url;
+                HttpURLConnection conn = null;
                 try {
                     URL urlObj = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
+                    conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
                     // The cookie is sent only to the shop's own site (TargetUtils.isInternalUrl).
                     if (TargetUtils.INSTANCE.isInternalUrl(url, false)) {
                         conn.setRequestProperty("Cookie", CookieHelper.getCookieHeader(context));
@@ -47,6 +48,11 @@ import org.greenrobot.eventbus.EventBus;
                     parsUrl = conn.getHeaderField("Location");
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Only the header is read: the connection and its stream are let go.
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 // Falls back to the original URL when Location is missing or malformed, or is a

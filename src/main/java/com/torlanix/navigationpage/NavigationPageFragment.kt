@@ -531,7 +531,7 @@ class NavigationPageFragment : Fragment() {
         super.onResume()
         // A missing member barcode triggers a refresh. Otherwise a pending reset clears, reloads
         // and refetches the list, then clears the flag so the reset runs once. The activity
-        // loading indicator is shown on every resume.
+        // loading indicator that a row's tap showed is hidden on every resume.
         if (shouldRefreshSidebar()) {
             viewModel.refreshSideBar(hasRegionSwitchOption, hasLocaleSwitchOption)
         } else if (ResettableSidebarStatus.getInstance().isResetNeeded()) {
@@ -540,7 +540,7 @@ class NavigationPageFragment : Fragment() {
             viewModel.fetchSideBarInfo()
             ResettableSidebarStatus.getInstance().setResetNeeded(false)
         }
-        showActivityLoading()
+        hideActivityLoading()
     }
 
     /**

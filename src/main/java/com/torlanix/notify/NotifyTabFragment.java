@@ -150,11 +150,16 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
                                 slidingTabLayout.setViewPager(viewPager);
 
                                 bindTabTitles(pages);
-                                // The initial tab is reported to analytics directly below. Later
-                                // tab changes are reported by the listener set in bindTabTitles.
+                                // Tab changes, the move to an initial tab other than the new
+                                // adapter's first page included, are reported by the listener set
+                                // in bindTabTitles. An initial tab already current is reported
+                                // directly below.
+                                boolean isTabChanged = viewPager.getCurrentItem() != currentTab.getPosition();
                                 viewPager.setCurrentItem(currentTab.getPosition());
 
-                                trackTabAnalytics(currentTab.getPosition());
+                                if (!isTabChanged) {
+                                    trackTabAnalytics(currentTab.getPosition());
+                                }
                                 progressBar.setVisibility(View.GONE);
                             }
                         }

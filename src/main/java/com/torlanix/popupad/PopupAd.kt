@@ -94,7 +94,6 @@ class PopupAd : DialogFragment() {
         // The window is only available once the dialog starts. Filling the screen makes taps
         // around the ad hit the root view, which closes the dialog.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        observeViewModel()
         // The key must match the one written in newInstance. Missing data dismisses the dialog at
         // once.
         arguments?.getParcelable<PopupAdWrapper>("arg_popup_ad_data")?.let {
@@ -104,6 +103,8 @@ class PopupAd : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Observed once per view: a start after the background adds no second set of observers.
+        observeViewModel()
         binding.root.setOnClickListener(this::onRootClick)
         binding.closeButton.setOnClickListener(this::onCloseClick)
         binding.countDownLayout.setOnClickListener(this::onSkipClick)

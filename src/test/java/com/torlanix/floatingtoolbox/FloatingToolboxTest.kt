@@ -12,6 +12,7 @@ import androidx.core.view.children
 import com.torlanix.AppStart
 import com.torlanix.R
 import com.torlanix.base.modulecontract.NaviClassifierProvider
+import com.torlanix.base.router.args.LegacyDcWebArgs
 import com.torlanix.floatingtoolbox.view.FloatingToolbox
 import com.torlanix.nineyirouter.RouteFragmentActivity
 import com.torlanix.stub.server.ShopServer
@@ -80,10 +81,17 @@ class FloatingToolboxTest {
 
     @Test
     fun toolboxShowsTheServersItemsAndOpensTheChat() {
-        val (_, toolbox) = hostToolbox()
+        // a pin whose link holds a "%" that escapes nothing
+        val shopToolbox = server.data.list("floatingToolbox").first()
+        val pinItem = JsonObject(shopToolbox["Pin"]!!.jsonObject + ("Url" to JsonPrimitive("https://127.0.0.1/v2/coupons?tag=20%off")))
+        server.data["floatingToolbox"] = JsonArray(listOf(JsonObject(shopToolbox + ("Pin" to pinItem))))
+        val (activity, toolbox) = hostToolbox()
         val box = toolbox.findViewById<View>(R.id.floating_toolbox_box)
         assertTrue(settle { box.visibility == View.VISIBLE })
-        assertTrue(settle { toolbox.findViewById<View>(R.id.floating_toolbox_pin).visibility == View.VISIBLE })
+        val pin = toolbox.findViewById<View>(R.id.floating_toolbox_pin)
+        assertTrue(settle { pin.visibility == View.VISIBLE })
+        pin.performClick()
+        assertEquals("https://127.0.0.1/v2/coupons?tag=20%off", LegacyDcWebArgs.fromBundle(shadowOf(activity).nextStartedActivity.extras!!).getOpenTarget())
         assertEquals(View.VISIBLE, toolbox.findViewById<View>(R.id.floating_toolbox_zendesk).visibility)
 
         box.performClick()

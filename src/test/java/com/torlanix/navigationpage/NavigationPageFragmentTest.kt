@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -80,6 +81,9 @@ class NavigationPageFragmentTest {
     @Test
     fun theToolbarOpensTheSideBarAndARowOpensItsScreen() {
         val side = openSideBar().get()
+        // the host's loading indicator is not left over the loaded rows
+        val content = side.findViewById<ViewGroup>(android.R.id.content)
+        assertTrue((0 until content.childCount).map(content::getChildAt).none { it is ProgressBar && it.visibility == View.VISIBLE })
         click(side, "More")
         click(side, "Our stores")
         val page = Robolectric.buildActivity(RouteFragmentActivity::class.java, shadowOf(side).nextStartedActivity).setup().get()

@@ -42,7 +42,8 @@ class QuasaTraActivityTest {
         val main = AppStart.launchMain()
         assertTrue(AppStart.waitUntil(60_000) { "Welcome to the shop" in AppStart.composeTexts(main) })
         NaviClassifierProvider.getClassifier()!!.parse("https://shop.test/showcase")!!.navigate(main)
-        val page = Robolectric.buildActivity(QuasaTraActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(QuasaTraActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val page = screen.get()
         assertTrue(AppStart.waitUntil(60_000) { AppStart.composeTexts(page).containsAll(listOf("Showcase", "Shop the sale")) })
 
         AppStart.clickText(page, "Shop the sale") // http://shop.test/sale: the DC app's sale page
@@ -50,6 +51,12 @@ class QuasaTraActivityTest {
         val sale = shadowOf(page).nextStartedActivity
         assertEquals(QuasaTraActivity::class.java.name, sale.component?.className)
         assertEquals("/sale", QuasaTraActivityArgs.fromBundle(sale.extras!!).viewModelArgs.routeUrl)
+
+        // the DC app keeps none of the screen's actions (wallet, product cards) once it is destroyed
+        val center = QuasaTraAppProvider.getQuasaTraApp().platformEventCenter
+        val actions = center.registeredActions()
+        screen.pause().stop().destroy()
+        assertTrue(center.registeredActions().none { it in actions })
     }
 
     private fun webView(view: View): WebView? = view as? WebView

@@ -389,9 +389,12 @@ class FloatingToolbox @JvmOverloads constructor(
         var targetUrl: String? = url
         try {
             // "+" becomes a space and %XX sequences are decoded, e.g. "a%2Fb+c" becomes "a/b c".
-            // If decoding throws UnsupportedEncodingException, the raw url is kept.
+            // If decoding throws (an unsupported encoding, or a "%" not followed by two hex
+            // digits, e.g. "20%off"), the raw url is kept.
             targetUrl = URLDecoder.decode(url, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
+            Log.e("FloatingToolbox", "Url decode error: $e", e)
+        } catch (e: IllegalArgumentException) {
             Log.e("FloatingToolbox", "Url decode error: $e", e)
         }
         if (!targetUrl.isNullOrEmpty()) {

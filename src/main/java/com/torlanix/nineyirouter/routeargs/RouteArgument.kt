@@ -26,8 +26,8 @@ internal class RouteArgument(
             )
         }
 
-        // A declared default of null is accepted only for nullable arguments.
-        if (!isNullable && isDefaultValuePresent && this.defaultValue == null) {
+        // A declared default of null (or the "@null" marker) is accepted only for nullable arguments.
+        if (!isNullable && isDefaultValuePresent && getDefaultValue() == null) {
             throw IllegalArgumentException(
                 "Argument type ${argTypeCopy.getName()} " +
                         "has null value but is not nullable"

@@ -22,7 +22,8 @@ object DCSkuLauncher {
     /**
      * Runs the cards' requests on [activity], the screen showing DC page [pageKey], while it is on top: the action is
      * registered again each time the screen resumes (the last registered wins), and so are the actions registered
-     * before this call (the screen's wallet action, from its onCreate).
+     * before this call (the screen's wallet action, from its onCreate). They are dropped as the screen is destroyed,
+     * so that the DC app keeps no destroyed screen; the screen below registers its own again as it resumes.
      */
     fun register(activity: FragmentActivity, pageKey: String) {
         val earlier = QuasaTraAppProvider.getQuasaTraApp().platformEventCenter.registeredActions()
@@ -35,6 +36,7 @@ object DCSkuLauncher {
         }
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) (earlier + action).forEach(QuasaTraAppProvider.getQuasaTraApp().platformEventCenter::registerAction)
+            if (event == Lifecycle.Event.ON_DESTROY) (earlier + action).forEach { QuasaTraAppProvider.getApp()?.platformEventCenter?.unregisterAction(it) }
         })
     }
 

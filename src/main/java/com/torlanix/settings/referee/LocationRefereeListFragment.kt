@@ -339,9 +339,11 @@ class LocationRefereeListFragment :
     // lowercased, trimmed Name contains it as a substring.
     when (result.length) {
       0 -> {
-        // Uses locationList in its fetched order; only showNearbyList sorts by distance.
         tempList.addAll(locationList)
         if (NyConfigV2.isRefereeNearestLocationEnabled() && isLocationServiceEnabled) {
+          // Sorted by distance as in showNearbyList, so the nearest store sits under its header.
+          val location = locationManager!!.getLocation()
+          tempList.sortWith(LocationRefereeComparator(location.getLatitude(), location.getLongitude()))
           val openStoreTitle = RefereeLocationListInfo(getString(R.string.referee_location_list_open))
           val allStoreTitle = RefereeLocationListInfo(getString(R.string.referee_location_all_list))
           tempList.add(0, openStoreTitle)

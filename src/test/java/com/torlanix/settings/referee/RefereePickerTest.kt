@@ -2,9 +2,12 @@ package com.torlanix.settings.referee
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.location.LocationManager
 import android.webkit.CookieManager
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.AppStart
 import com.torlanix.IdManager
@@ -22,6 +25,8 @@ import com.torlanix.settings.NySetting
 import com.torlanix.stub.server.ShopServer
 import com.torlanix.stub.server.text
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -65,8 +71,18 @@ class RefereePickerTest {
 
     @Test
     fun bindingAStoreIsRecordedByTheServerAndItsNameKept() {
+        // location on and the shop's nearest store first: a cleared search lists the stores by distance again
+        // (no fix yet: from (0, 0), Kaohsiung is the nearest; Taipei, first in the server's order, has no coordinates)
+        val shop = server.data.list("shops").first()
+        server.data["shops"] = JsonArray(listOf(JsonObject(shop + ("IsRefereeNearestLocationEnabled" to JsonPrimitive(true)))))
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         val page = openStoreList(selectLocationOnly = false)
-        click(page.findViewById(android.R.id.list), "Taipei Main Store")
+        val search = page.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.referee_search).actionView as SearchView
+        search.setQuery("taipei", false)
+        search.setQuery("", false)
+        val list = page.findViewById<ListView>(android.R.id.list)
+        assertEquals("Kaohsiung Harbour Store", (list.adapter.getItem(1) as RefereeLocationListInfo).Name)
+        click(list, "Taipei Main Store")
         latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         assertTrue(AppStart.waitUntil { page.isFinishing })

@@ -33,6 +33,11 @@ class PlatformEventCenter(private val appGlobal: AppGlobal, private val scope: C
         }
     }
 
+    /** Drops [action] as its screen goes, unless a later one has taken its event. */
+    fun unregisterAction(action: PlatformAction) {
+        actions.remove(action.eventName, action)
+    }
+
     /** The actions registered so far (the last one of each event). */
     fun registeredActions(): List<PlatformAction> = actions.values.toList()
 
