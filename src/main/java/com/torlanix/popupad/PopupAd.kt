@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.utils.ImageLoader
@@ -41,9 +41,10 @@ class PopupAd : DialogFragment() {
     }
 
     /**
-     * Scoped to the activity, so the ad state is shared with it and survives dialog recreation.
+     * Scoped to this dialog, so a later ad on the same activity starts afresh; it survives dialog
+     * recreation.
      */
-    private val viewModel: PopupAdViewModel by activityViewModels()
+    private val viewModel: PopupAdViewModel by viewModels()
     private lateinit var _binding: DialogFragmentMainPageAdBinding
     private val binding get() = _binding
 

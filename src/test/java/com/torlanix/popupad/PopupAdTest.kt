@@ -3,6 +3,7 @@ package com.torlanix.popupad
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.torlanix.AppStart
 import com.torlanix.R
 import com.torlanix.stub.server.ShopServer
@@ -49,5 +50,11 @@ class PopupAdTest {
         root.findViewById<View>(R.id.ad_image).performClick()
         assertEquals("com.torlanix.module.login.LoginMainActivity", shadowOf(main).nextStartedActivity.component?.className)
         assertTrue(AppStart.waitUntil { !popup.isAdded })
+
+        // its second showing, on a later resume, counts down from the start again
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnResume(main) }
+        assertTrue(AppStart.waitUntil { main.supportFragmentManager.fragments.any { it is PopupAd } })
+        val again = (main.supportFragmentManager.fragments.first { it is PopupAd } as PopupAd).requireView()
+        assertEquals("3", again.findViewById<TextView>(R.id.count_down_timer_text).text.toString())
     }
 }
