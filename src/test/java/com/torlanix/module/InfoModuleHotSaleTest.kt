@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.torlanix.AppStart
@@ -16,6 +17,7 @@ import com.torlanix.R
 import com.torlanix.WelcomePageActivity
 import com.torlanix.base.utils.navigator.argument.provider.InfoModuleListArgumentProvider
 import com.torlanix.memberzone.v2.loyaltypoint.ApiErrorException
+import com.torlanix.module.hotsale.HotSaleRankingActivity
 import com.torlanix.module.hotsale.HotSaleRankingFragment
 import com.torlanix.module.infomodule.ui.detail.InfoModuleDetailActivity
 import com.torlanix.module.infomodule.ui.home.InfoModuleRecommendFragment
@@ -138,6 +140,27 @@ class InfoModuleHotSaleTest {
         val productPage = shadowOf(main).nextStartedActivity
         assertEquals("com.torlanix.product.ProductPageActivity", productPage.component?.className)
         assertEquals(102, productPage.getIntExtra("salePageId", 0))
+    }
+
+    @Test
+    fun hotSaleScreenShowsItsRankingAgainAfterTheBackStackAndAFailedPullStopsTheSpinner() {
+        val link = Intent(ApplicationProvider.getApplicationContext(), WelcomePageActivity::class.java)
+            .setData(Uri.parse("torlanix://shop/v2/hotsale"))
+        val opened = shadowOf(AppStart.launchMain(link)).nextStartedActivity
+        assertEquals(HotSaleRankingActivity::class.java.name, opened.component?.className)
+        val activity = Robolectric.buildActivity(HotSaleRankingActivity::class.java, opened).setup().visible().get()
+        val ranking = activity.supportFragmentManager.findFragmentById(R.id.content_frame) as HotSaleRankingFragment
+        activity.supportFragmentManager.beginTransaction().replace(R.id.content_frame, Fragment()).addToBackStack(null).commit()
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.supportFragmentManager.popBackStackImmediate()
+        val list = ranking.requireView().findViewById<RecyclerView>(R.id.hot_sale_ranking_recyclerview)
+        assertTrue(settle(list) { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(0) != null })
+
+        server.stop()
+        val refresh = ranking.requireView() as SwipeRefreshLayout
+        refresh.isRefreshing = true
+        ranking.onRefresh()
+        assertTrue(settle { !refresh.isRefreshing })
     }
 
     @Test

@@ -41,17 +41,17 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
 
     lateinit var productCardViewModel: ProductCardViewModel
 
-    private val floatingToolbox: FloatingToolbox? by lazy { findFloatingToolbox() }
+    private val floatingToolbox: FloatingToolbox? get() = findFloatingToolbox()
 
     /**
-     * These lazy lookups read rootView, so they must not be touched before onCreateView assigns
-     * it. A null rootView makes the casts below throw.
+     * These lookups read rootView on each use, so they follow a view that is created again; they
+     * must not be touched before onCreateView assigns it. A null rootView makes the casts below throw.
      */
-    private val recyclerView: RecyclerView by lazy { findRecyclerView() }
+    private val recyclerView: RecyclerView get() = findRecyclerView()
 
     private val listAdapter: HotSaleRankingListAdapter by lazy { createListAdapter() }
 
-    val emptyView: TorlanixEmptyView by lazy { findEmptyView() }
+    val emptyView: TorlanixEmptyView get() = findEmptyView()
 
     private var rootView: View? = null
 
@@ -167,8 +167,8 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
     }
 
     /**
-     * isPullRefresh only decides whether the refresh spinner is stopped. The initial load never
-     * calls stopRefreshing.
+     * isPullRefresh only decides whether the refresh spinner is stopped, on an answer or a failure.
+     * The initial load never calls stopRefreshing.
      */
     private fun loadRanking(isPullRefresh: Boolean) {
         createProductIdFlowable()
@@ -194,6 +194,11 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
                     hotSaleList.orEmpty()
                 }
             }
+            .doOnError {
+                if (isPullRefresh) {
+                    stopRefreshing()
+                }
+            }
             .subscribeWith(
                 nySubscriber(
                     onNext = {
@@ -210,7 +215,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
     /**
      * Bridges a suspend call into Rx. It fetches on IO, then emits once on the main thread and
      * completes, but only if the subscriber has not cancelled. A failure is passed to
-     * ApiErrorHandler and then sent as onError.
+     * ApiErrorHandler and then sent as onError on the main thread, again only if not cancelled.
      */
     private fun createProductIdFlowable(): Flowable<List<String>> = Flowable.create<List<String>>({ emitter ->
         CoroutineScope(Dispatchers.IO).launch {
@@ -224,7 +229,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
                 }
             } catch (t: Throwable) {
                 ApiErrorHandler.handle(t)
-                emitter.onError(t)
+                withContext(Dispatchers.Main) { emitter.tryOnError(t) }
             }
         }
     }, BackpressureStrategy.BUFFER)

@@ -44,6 +44,8 @@ class CouponListTest {
     @Test
     fun theListDropsCollectedAndGivenAwayCouponsAndCollectTakesOne() {
         server.data["memberCoupons"] = JsonArray(listOf(JsonObject(mapOf("MemberCode" to JsonPrimitive("M0001"), "CouponId" to JsonPrimitive(303), "SlaveId" to JsonPrimitive(1)))))
+        // A tier table that the server cannot read: the first tier request gets no answer, as on a network error.
+        server.data["couponMemberTiers"] = JsonArray(listOf(JsonPrimitive("M0001")))
         val main = AppStart.launchMain()
         CookieManager.getInstance().setCookie(ApiClients.baseUrl(), "auth=member-M0001")
         assertEquals(CouponListFragmentName, ModuleProvider.getCouponModule().getCouponListFragmentName())
@@ -55,9 +57,12 @@ class CouponListTest {
         AppStart.waitUntil { list.titles() == shown }
         assertEquals(shown, list.titles())
         assertFalse(list.rows()[2].findViewById<Button>(R.id.coupon_list_item_collect).isEnabled)
+        // The tier is asked for again on the next load: a gold member (card 3) may then collect the gold coupon.
+        server.data["couponMemberTiers"] = JsonArray(listOf(JsonObject(mapOf("MemberCode" to JsonPrimitive("M0001"), "MemberCardId" to JsonPrimitive(3)))))
 
         list.rows()[0].findViewById<Button>(R.id.coupon_list_item_collect).performClick()
         assertTrue(AppStart.waitUntil { list.titles() == shown.drop(1) })
+        assertTrue(list.rows()[1].findViewById<Button>(R.id.coupon_list_item_collect).isEnabled)
         assertEquals("M0001", server.data.list("memberCoupons").first { it.text("CouponId") == "301" }.text("MemberCode"))
 
         // The first download is collected for the install, and the list offers it no more.

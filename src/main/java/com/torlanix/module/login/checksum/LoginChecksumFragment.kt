@@ -343,6 +343,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
             // 第三方會員
             btnNext.setLoginChecksumMode(LoginThirdPartyChecksumVerifyMode(getFragmentActivity()))
             if (MemberUtils.hasNoMustFillInfo(RegisterMustFillInfoHolder.getMember())) {
+                btnNext.text = getString(R.string.login_checksum_completed)
                 btnDisable.text = getString(R.string.login_checksum_completed)
             } else {
                 btnNext.text = getString(R.string.login_checksum_nextstep)

@@ -70,7 +70,7 @@ class CouponListRepo(private val context: Context) {
     private val memberCollectionRepo = MemberCollectionRepo()
 
     /**
-     * Null until getMemberTierId completes a logged-in lookup.
+     * Null until getMemberTierId completes a logged-in lookup without an error.
      */
     private var cachedMemberTierId: Long? = null
 
@@ -386,8 +386,9 @@ class CouponListRepo(private val context: Context) {
     }
 
     /**
-     * Logged out returns 0 without caching it. The first logged-in lookup stores its result in
-     * cachedMemberTierId, and that value is returned from then on.
+     * Logged out returns 0 without caching it. The first logged-in lookup that succeeds stores its
+     * result in cachedMemberTierId, and that value is returned from then on. A failed lookup
+     * returns 0 with its error and is tried again on the next call.
      */
     private suspend fun getMemberTierId(): FailableResult<Long> {
         cachedMemberTierId?.let { return FailableResult(it, emptyList()) }
@@ -407,7 +408,7 @@ class CouponListRepo(private val context: Context) {
         } catch (e: Throwable) {
             FailableResult(0L, listOf(e))
         }
-        cachedMemberTierId = memberTierResult.result
+        if (memberTierResult.errors.isEmpty()) cachedMemberTierId = memberTierResult.result
         return memberTierResult
     }
 
