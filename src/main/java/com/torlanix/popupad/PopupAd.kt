@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.base.utils.ImageLoader
@@ -41,9 +41,10 @@ class PopupAd : DialogFragment() {
     }
 
     /**
-     * Scoped to the activity, so the ad state is shared with it and survives dialog recreation.
+     * Scoped to this dialog, so a later ad on the same activity starts afresh; it survives dialog
+     * recreation.
      */
-    private val viewModel: PopupAdViewModel by activityViewModels()
+    private val viewModel: PopupAdViewModel by viewModels()
     private lateinit var _binding: DialogFragmentMainPageAdBinding
     private val binding get() = _binding
 
@@ -94,7 +95,6 @@ class PopupAd : DialogFragment() {
         // The window is only available once the dialog starts. Filling the screen makes taps
         // around the ad hit the root view, which closes the dialog.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        observeViewModel()
         // The key must match the one written in newInstance. Missing data dismisses the dialog at
         // once.
         arguments?.getParcelable<PopupAdWrapper>("arg_popup_ad_data")?.let {
@@ -104,6 +104,8 @@ class PopupAd : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Observed once per view: a start after the background adds no second set of observers.
+        observeViewModel()
         binding.root.setOnClickListener(this::onRootClick)
         binding.closeButton.setOnClickListener(this::onCloseClick)
         binding.countDownLayout.setOnClickListener(this::onSkipClick)
