@@ -398,9 +398,9 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         }
 
         // When the restricted product data changes, the product cards are refreshed. The observer
-        // follows the activity's lifecycle.
+        // follows this view's lifecycle.
         RestrictedProduct.getStatusLiveData().observe(
-            requireActivity()
+            viewLifecycleOwner
         ) { productCardViewModel?.refresh() }
         return rootView
     }

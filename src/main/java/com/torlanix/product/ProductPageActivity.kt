@@ -149,6 +149,8 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         private set
     private var regularOrder: SalePageRegularOrder? = null
     private var sentGa: Boolean = true
+    /** The not-available dialog is up; it finishes the page, so one is enough. */
+    private var notAvailableDialogShown: Boolean = false
     var relatedBrandInfoList: List<RelatedBrandInfo> = emptyList()
         private set
     private var imageUrl: String = ""
@@ -266,7 +268,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
             val wrapper = salePageWrapper ?: return
 
             val prefs = TorlaNixSharedPrefs(this@ProductPageActivity)
-            val calendardSalePageIds = prefs.getStringSet(CALENDARED_SALE_PAGE_IDS_KEY, HashSet<String>()) ?: HashSet()
+            val calendardSalePageIds = HashSet(prefs.getStringSet(CALENDARED_SALE_PAGE_IDS_KEY, null).orEmpty())
 
             // The id is recorded in the set only once, but the calendar event is opened on every
             // click.
@@ -910,6 +912,8 @@ class ProductPageActivity : NyBaseDrawerActivity(),
     }
 
     private fun showNotAvailableDialog() {
+        if (notAvailableDialogShown) return
+        notAvailableDialogShown = true
         AlertDialogFragment.AlertDialogFragmentBuilder(this)
             .setMessageRes(R.string.salepage_not_available)
             .setPositiveButton(R.string.ok) { _, _ -> finish() }
@@ -1324,8 +1328,8 @@ class ProductPageActivity : NyBaseDrawerActivity(),
     }
 
     private fun updateBottomButtonStatus(salePageStatus: SalePageStatus) {
-        // A closed or unlisted page opens the not-available dialog on every status update, and
-        // that dialog finishes the activity.
+        // A closed or unlisted page opens the not-available dialog on its first status update (later
+        // ones find it open), and that dialog finishes the activity.
         if ((salePageStatus == SalePageStatus.IsClosed) || (salePageStatus == SalePageStatus.UnListing)) {
             showNotAvailableDialog()
         }

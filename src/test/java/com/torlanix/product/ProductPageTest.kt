@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +91,14 @@ class ProductPageTest {
         assertEquals(page.getString(R.string.product_sku_row_title), row(page, ProductSKUModel::class.java).findViewById<TextView>(R.id.product_options_bar_title).text)
         assertEquals(page.getString(R.string.product_button_add_to_cart), bottomButton(page).text)
         assertEquals("1001", NySettingRecord.browseRecord(page))
+
+        // another sale page of its group replaces the screens; only the new first screen shows its recommendations
+        fun impressions(title: String) = ShadowLog.getLogsForTag("FirebaseAnalytics").count { it.msg.startsWith("view_promotion") && title in it.msg }
+        assertTrue(AppStart.waitUntil { impressions("Bought together") > 0 })
+        (pager.findViewById<LinearLayout>(R.id.product_pager_group).getChildAt(1) as Button).performClick()
+        assertTrue(AppStart.waitUntil { impressions("You may also like") > 0 })
+        assertEquals("Oxford shirt", row(page, ProductViewPagerModel::class.java).findViewById<TextView>(R.id.product_pager_title).text)
+        assertEquals(1, impressions("You may also like"))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.torlanix.search
 
 import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.AppStart
@@ -10,6 +12,7 @@ import com.torlanix.base.modulecontract.NaviClassifierProvider
 import com.torlanix.category.newcategory.SalePageCategoryAdapterV3.ViewType
 import com.torlanix.nineyirouter.RouteFragmentActivity
 import com.torlanix.stub.server.ShopServer
+import kotlinx.serialization.json.JsonArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,5 +68,24 @@ class SearchResultTest {
         assertTrue(AppStart.waitUntil { host.findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE })
         assertEquals(View.GONE, host.findViewById<View>(R.id.ptr_layout).visibility)
         assertTrue(AppStart.waitUntil { host.findViewById<android.view.ViewGroup>(R.id.search_hotsuggest_view).childCount == 3 })
+
+        // an order searches again: no recommendation (an empty shop) hides them, the next ones show again
+        val recommendations = host.findViewById<View>(R.id.recommend_products)
+        val salePages = server.data["categorySalePages"]!!
+        server.data["categorySalePages"] = JsonArray(emptyList())
+        order(host, R.string.salepage_order_price_low)
+        assertTrue(AppStart.waitUntil { recommendations.visibility == View.GONE })
+        server.data["categorySalePages"] = salePages
+        order(host, R.string.salepage_order_price_high)
+        assertTrue(AppStart.waitUntil { recommendations.visibility == View.VISIBLE && "Popular now" in AppStart.composeTexts(host) })
+    }
+
+    /** Picks the order [name] in the result's order sheet. */
+    private fun order(host: RouteFragmentActivity, name: Int) {
+        host.findViewById<View>(R.id.salepage_list_orderby_button).performClick()
+        val fragment = host.supportFragmentManager.fragments.single()
+        AppStart.waitUntil { fragment.childFragmentManager.findFragmentByTag("TagOrder")?.view != null }
+        val group = fragment.childFragmentManager.findFragmentByTag("TagOrder")!!.requireView() as RadioGroup
+        (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.single { it.text == host.getString(name) }.performClick()
     }
 }

@@ -968,11 +968,11 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		setupFirstScreenIfReady();
-		// The event comes from the activity-scoped view model, so it is observed with the activity
-		// as the lifecycle owner.
+		// The event comes from the activity-scoped view model; it is observed with this view's
+		// lifecycle, so a view that is gone (replaced by another sale page's) stops observing.
 		productPageViewModel
 				.getRecommendProductEvent()
-				.observe(requireActivity(), this::onRecommendProductFinished);
+				.observe(getViewLifecycleOwner(), this::onRecommendProductFinished);
 	}
 
 	@Override

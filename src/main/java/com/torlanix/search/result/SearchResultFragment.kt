@@ -193,7 +193,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private fun onOrderClick(view: View?) {
         OrderBottomSheetDialogFragment(1, false).apply {
             setOnOrderItemClickListener(orderListener)
-            show(childFragmentManager, "TagOrder")
+            show(this@SearchResultFragment.childFragmentManager, "TagOrder")
             // Checks the relevance order while no order has been chosen.
             setSelectedOrder(searchOrderBy ?: SearchOrderByEnum.DEFAULT)
         }
@@ -286,7 +286,9 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                     ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
                 )
             }
-            // Placeholder with no title and no products, shown until recommendProducts delivers.
+            // Placeholder with no title and no products, shown (again, after an empty result hid
+            // the view) until recommendProducts delivers.
+            visibility = View.VISIBLE
             setNyThemeContent {
                 RecommendProductLayout(
                     isLoading = true,
@@ -309,8 +311,10 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 )
             }
 
-            // An empty recommendation hides the compose view and is not tracked.
+            // An empty recommendation hides the compose view, without the loading spinner (which
+            // would run on hidden), and is not tracked.
             if (data.products.isEmpty()) {
+                setContent {}
                 recommendProducts.visibility = View.GONE
             } else {
                 setNyThemeContent {

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three fixed tabs at indices 0 (left), 1 (middle) and 2 (right). A click only reports its index
- * to the listener; the look changes only through the select methods.
+ * Three fixed tabs at indices 0 (left), 1 (middle) and 2 (right). A click, or a restored
+ * selectedIndex, only reports its index to the listener; the look changes only through the select
+ * methods.
  */
 public class ProductTabLayout extends FrameLayout implements View.OnClickListener {
     /**
@@ -163,6 +164,8 @@ public class ProductTabLayout extends FrameLayout implements View.OnClickListene
         // The superclass has to get back the state it wrapped, not the wrapper.
         super.onRestoreInstanceState(savedState.getSuperState());
         this.selectedIndex = savedState.selectedIndex;
+        // The host selects the restored tab again, as after a click on it.
+        if (tabClickListener != null) tabClickListener.onTabClick(this.selectedIndex);
         requestLayout();
     }
 
