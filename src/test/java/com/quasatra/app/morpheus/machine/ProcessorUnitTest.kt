@@ -127,12 +127,12 @@ class ProcessorUnitTest : EngineTest() {
         assertFalse(timer.arrivesWithin("DELAY_DONE", 800))
 
         // A second set replaces the first, so one clear stops them both.
-        publish("timer", "DELAY", mapOf("delayTime" to 300))
+        publish("timer", "DELAY", mapOf("delayTime" to 600))
         delay(50)
-        publish("timer", "DELAY", mapOf("delayTime" to 300))
+        publish("timer", "DELAY", mapOf("delayTime" to 600))
         delay(50)
         publish("timer", "CANCEL_DELAY")
-        assertFalse(timer.arrivesWithin("DELAY_DONE", 800))
+        assertFalse(timer.arrivesWithin("DELAY_DONE", 1000))
         timer.close()
     }
 
