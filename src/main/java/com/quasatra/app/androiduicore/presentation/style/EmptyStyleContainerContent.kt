@@ -2,8 +2,8 @@ package com.quasatra.app.androiduicore.presentation.style
 
 import androidx.compose.runtime.Composer
 
-// Composable lambda stub class for DCStyleContainer to render nothing
-internal object DCStyleContainerLambda3 : Function2<Composer, Int, Unit> {
+// Content for DCStyleContainer that renders nothing
+internal object EmptyStyleContainerContent : Function2<Composer, Int, Unit> {
     /**
      * Both the composer and the changed flags are ignored, so this slot emits no UI.
      */
