@@ -90,13 +90,13 @@ fun ElementWrapper(
     val defaultClickBehavior = onClick ?: LocalDefaultClickBehavior.current
 
     run {
-        val event0 = context.event
-        val eventNames = event0?.clickEvents
+        val event = context.event
+        val eventNames = event?.clickEvents
         val href = context.hrefValue
 
         // The element becomes the nearest click target when it has click events or a non-empty
         // href. Otherwise it passes on the ancestor's target.
-        val elementNearestClickEvent = if (event0 == null || eventNames.isNullOrEmpty()) {
+        val elementNearestClickEvent = if (event == null || eventNames.isNullOrEmpty()) {
             if (href.isNullOrEmpty() || href.length <= 0) {
                 // 当前没有 click 事件，或找不到 click 事件，就向上找到第一个 ancestor 的 click 事件
                 val parent = LocalElementNearestClickEvent.current

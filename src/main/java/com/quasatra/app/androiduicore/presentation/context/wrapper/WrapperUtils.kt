@@ -14,10 +14,10 @@ object WrapperUtils {
         // For "shop.header.Banner", moduleName is "shop" and componentName "Banner"; with no dot
         // both take the whole string, and a null namespace gives nulls.
         val namespace = componentNamespace?.split(".")
-        val node = namespace?.get(0)
-        val component = namespace?.get(namespace.lastIndex)
+        val moduleName = namespace?.get(0)
+        val componentName = namespace?.get(namespace.lastIndex)
         val link = hrefValue
-        return mapOf("moduleName" to node, "componentName" to component, "link" to link).toJsonElement().jsonObject
+        return mapOf("moduleName" to moduleName, "componentName" to componentName, "link" to link).toJsonElement().jsonObject
     }
 
     suspend fun handleHref(hrefValue: String, localAnchorListener: suspend (String, Float) -> Unit, localNavigator: NavigationContext) {

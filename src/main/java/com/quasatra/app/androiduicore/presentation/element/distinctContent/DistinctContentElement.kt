@@ -36,7 +36,7 @@ fun DistinctContentElement(
     if (mergeData?.model == null) return
 
     val slotContent = LocalSlotContent.current
-    val listContent = LocalDynamicListContent.current.elementIndex
+    val listIndex = LocalDynamicListContent.current.elementIndex
 
     val content = slotContent.content
 
@@ -48,7 +48,7 @@ fun DistinctContentElement(
             initialValue = null,
             key1 = contents,
             key2 = mergeData.rawDataMappingResult,
-            key3 = listContent
+            key3 = listIndex
         ) {
             value = withContext(Dispatchers.Default) {
                 // Every child gets the same mapping result, and only its index in contents

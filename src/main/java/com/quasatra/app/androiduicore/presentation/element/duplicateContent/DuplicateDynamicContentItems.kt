@@ -44,13 +44,13 @@ fun renderDuplicateDynamicContentItems(
             mappedRuleResult["\$list"]
                 // A "$list" value that is not an array counts as an empty array
                 ?.let { it as? JsonArray ?: JsonArray(emptyList()) }
-                ?.let { mappedPlainObject ->
-                    mappedPlainObject.mapIndexed { index: Int, _ ->
+                ?.let { list ->
+                    list.mapIndexed { index: Int, _ ->
                         return@mapIndexed @Composable {
                             EmptyContentListContextProvider {
                                 DynamicListContextProvider(
                                     dynamicListContent = DynamicListContent(
-                                        list = mappedPlainObject,
+                                        list = list,
                                         elementIndex = index
                                     )
                                 ) {

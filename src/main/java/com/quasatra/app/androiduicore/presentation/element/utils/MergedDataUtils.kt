@@ -37,11 +37,11 @@ fun getMergeDataState(
     val currentIndex = LocalContentListContent.current.index
     val currentMode = LocalMode.current
 
-    val dataStoreVersion = globalUIContext.dataStore.data
+    val dataStoreData = globalUIContext.dataStore.data
     val elementModel = componentState.data[elementId]
-    val stylePropType = elementModel?.properties
+    val propertyName = elementModel?.properties
     val property = elementModel?.let { m ->
-        stylePropType?.let { componentState.properties?.get(it) }
+        propertyName?.let { componentState.properties?.get(it) }
     }
 
     // The element's own dataSource and dataMapping take precedence over those of its property.
@@ -116,7 +116,7 @@ fun getMergeDataState(
                     elementDataMapping = mappingRules,
                     elementIndex = currentEleIndex,
                     dynList = jsonTree,
-                    dataStore = dataStoreVersion,
+                    dataStore = dataStoreData,
                     nodeIndex = currentIndex
                 )
             }

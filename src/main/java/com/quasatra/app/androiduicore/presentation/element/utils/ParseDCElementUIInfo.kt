@@ -136,16 +136,16 @@ fun jsonElementToDCElementUIInfo(
             val model: TabLayoutElementModel? = decodeOrNull(rawModel)
             // This function has no way to receive a section type or custom content, so a tab
             // layout built here always gets Unknown and two empty composable sections.
-            val color = DCTabLayoutSectionType.Unknown
-            val customMainContentTabSection: @Composable () -> Unit = {}
+            val sectionType = DCTabLayoutSectionType.Unknown
+            val tabBar: @Composable () -> Unit = {}
 
-            val customSideMenuTabSection: @Composable () -> Unit = {}
+            val tabSection: @Composable () -> Unit = {}
             dcElementUIInfo = DCTabLayoutInfo(
                 model,
                 style,
-                color,
-                customMainContentTabSection,
-                customSideMenuTabSection
+                sectionType,
+                tabBar,
+                tabSection
             )
         }
         "Link" -> {

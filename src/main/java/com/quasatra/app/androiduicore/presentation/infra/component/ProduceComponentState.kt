@@ -66,11 +66,11 @@ fun produceComponentState(
 
                     // A processor id with no processor entry in deps is skipped.
                     val processor = getProcessorMap(config.deps)[it] ?: return@forEach
-                    processor.actions.forEach { it2 ->
-                        if (it2.value != null)
+                    processor.actions.forEach { action ->
+                        if (action.value != null)
                             // Null-valued actions are skipped, and a repeated channel/key pair
                             // keeps the last processor's value.
-                            put("${processor.channelName}.${it2.key}", it2.value!!)
+                            put("${processor.channelName}.${action.key}", action.value!!)
                     }
                 }
             }

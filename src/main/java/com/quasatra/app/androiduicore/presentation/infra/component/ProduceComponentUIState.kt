@@ -22,7 +22,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.decodeFromJsonElement
 
 // Saves the machine state as a string under "state"; failures carry their serialized error info.
-private val Saver: Saver<ComponentState, Any> = mapSaver(
+private val componentStateSaver: Saver<ComponentState, Any> = mapSaver(
     save = {
         val state = when (it) {
             // States not listed here, such as Initializing or RefreshOnReady, save as an empty
