@@ -36,8 +36,8 @@ fun DCStyleContainer(elementType: String? = null, style: Style?, content: @Compo
     val shape = RoundedCornerShape((style?.borderRadius ?: 0).dp)
     val modifier = Modifier
         .padding(style?.margin.toPadding())
-        .width(style?.sizing?.width, horizontal = true)
-        .width(style?.sizing?.height, horizontal = false)
+        .axisSize(style?.sizing?.width, horizontal = true)
+        .axisSize(style?.sizing?.height, horizontal = false)
         .clip(shape)
         .then(parseColor(style?.backgroundColor)?.let { Modifier.background(it, shape) } ?: Modifier)
         .padding(style?.padding.toPadding())
@@ -51,7 +51,7 @@ fun DCStyleContainer(elementType: String? = null, style: Style?, content: @Compo
 private fun Spacing?.toPadding() = PaddingValues((this?.start ?: 0).dp, (this?.top ?: 0).dp, (this?.end ?: 0).dp, (this?.bottom ?: 0).dp)
 
 /** A fixed or percent [size] along one axis; auto leaves the size to the content. */
-private fun Modifier.width(size: SizeUnit?, horizontal: Boolean): Modifier = when (size) {
+private fun Modifier.axisSize(size: SizeUnit?, horizontal: Boolean): Modifier = when (size) {
     is DpSizeUnit -> if (horizontal) width(size.value.dp) else height(size.value.dp)
     is PercentSizeUnit -> if (horizontal) fillMaxWidth(size.value / 100f) else fillMaxHeight(size.value / 100f)
     else -> this

@@ -56,9 +56,9 @@ private fun DCRow(
 ){
     val model=info.model
     val style=info.style
-    val gapType=model?.gap?.horizontal ?: 0
+    val horizontalGap=model?.gap?.horizontal ?: 0
     // A missing horizontal gap gives 0.dp. For example, a gap of 8 becomes 8.dp between children.
-    val gapSize=gapType.toFloat().dp
+    val gapSize=horizontalGap.toFloat().dp
     DCStyleContainer(
         elementType = model?.elementType?:"Row",
         style = style
@@ -111,12 +111,12 @@ private fun getRowLayoutMeta(
      * here and fall back to Top. Any value not listed falls back to Start or Top.
      */
     return if (elementType=="Column"){
-        val vertical: Alignment.Vertical = when (dcJustify) {
+        val crossAxis: Alignment.Vertical = when (dcJustify) {
             "center" -> Alignment.CenterVertically
             "end" -> Alignment.Bottom
             else -> Alignment.Top
         }
-        val crossAxis: Arrangement.Horizontal = when (dcItems) {
+        val mainAxis: Arrangement.Horizontal = when (dcItems) {
             "center" -> Arrangement.Center
             "end" -> Arrangement.End
             "between" -> Arrangement.SpaceBetween
@@ -125,7 +125,7 @@ private fun getRowLayoutMeta(
             "start" -> Arrangement.Start
             else -> Arrangement.Start
         }
-        DCRowLayout(mainAxis = crossAxis, crossAxis = vertical)
+        DCRowLayout(mainAxis = mainAxis, crossAxis = crossAxis)
     }else{
         val mainAxis: Arrangement.Horizontal = when (dcJustify) {
             "center" -> Arrangement.Center
