@@ -99,8 +99,7 @@ fun ElementWrapper(
         val elementNearestClickEvent = if (event == null || eventNames.isNullOrEmpty()) {
             if (href.isNullOrEmpty() || href.length <= 0) {
                 // 当前没有 click 事件，或找不到 click 事件，就向上找到第一个 ancestor 的 click 事件
-                val parent = LocalElementNearestClickEvent.current
-                parent
+                LocalElementNearestClickEvent.current
             } else {
                 // 有 href
                 val nearestClickContent = remember<suspend () -> Unit>(context) {

@@ -16,8 +16,7 @@ object WrapperUtils {
         val namespace = componentNamespace?.split(".")
         val moduleName = namespace?.get(0)
         val componentName = namespace?.get(namespace.lastIndex)
-        val link = hrefValue
-        return mapOf("moduleName" to moduleName, "componentName" to componentName, "link" to link).toJsonElement().jsonObject
+        return mapOf("moduleName" to moduleName, "componentName" to componentName, "link" to hrefValue).toJsonElement().jsonObject
     }
 
     suspend fun handleHref(hrefValue: String, localAnchorListener: suspend (String, Float) -> Unit, localNavigator: NavigationContext) {

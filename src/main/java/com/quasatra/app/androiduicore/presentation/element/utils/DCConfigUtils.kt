@@ -98,7 +98,7 @@ object DCConfigUtils {
      */
     fun getElementType(elementId: String, componentState: ComponentState?): String {
         val elementRef = componentState?.content?.get(elementId)
-         val elementType = when(elementRef) {
+         return when(elementRef) {
             is ComponentNode -> { DCLogger.log(LogLevel.Verbose){ "[UICORE] DCConfigUIParserUtils elementRef is ComponentNode = ${(elementRef).componentId}" };  null}
             is DCLeafNode -> (elementRef).elementType.name
             is SingleNode -> (elementRef).elementType.name
@@ -111,8 +111,6 @@ object DCConfigUtils {
             is TabLayoutSlotNode -> (elementRef).elementType.name
             null -> null
          } ?: ""
-
-        return elementType
     }
 
 

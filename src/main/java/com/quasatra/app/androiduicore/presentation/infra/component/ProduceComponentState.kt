@@ -83,17 +83,15 @@ fun produceComponentState(
                 config?.component?.name
             ).joinToString(".")
 
-            val componentUIStateLambda = componentUIState
-
             ComponentState(
                 componentId = componentUIState.context?.id ?: "",
                 name = config?.component?.name ?: "",
                 id = config?.component?.id ?: "",
                 componentNameSpace = compositeComponentName,
-                clickEvents = componentUIStateLambda.componentNode?.clickEvents,
-                actionPayload = componentUIStateLambda.componentNode?.actionPayload,
-                hrefValue = componentUIStateLambda.componentNode?.hrefValue,
-                visible = componentUIStateLambda.componentNode?.visible,
+                clickEvents = componentUIState.componentNode?.clickEvents,
+                actionPayload = componentUIState.componentNode?.actionPayload,
+                hrefValue = componentUIState.componentNode?.hrefValue,
+                visible = componentUIState.componentNode?.visible,
                 templateId = config?.component?.templateId ?: "",
                 data = config?.component?.data ?: mapOf(),
                 properties = config?.component?.properties ?: mapOf(),

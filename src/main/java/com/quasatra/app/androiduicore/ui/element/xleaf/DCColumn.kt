@@ -29,7 +29,6 @@ fun DCColumn(info: DCColumnInfo, contentList: List<@Composable () -> Unit>? = em
     val model = info.model
     val style = info.style
     val gap = (model?.gap?.vertical ?: 0).dp
-    val _gap = (model?.gap?.horizontal ?: 0).dp
     // With no model, the container type falls back to "Column".
     DCStyleContainer(model?.elementType ?: "Column", style) {
         // 根据样式来源计算主轴排列与交叉轴对齐
