@@ -152,7 +152,7 @@ class AppStateMachine(
         dispatch(event)
     }
 
-    internal val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
+    internal val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] AppStateMachine (${context.id}) receive event = $event" }
         scope.launch {
             handleReceivedEvent(event)
@@ -163,7 +163,7 @@ class AppStateMachine(
      * Applies the SET_DATA, DELETE_DATA, EMPTY_DATA, INSERT_ARRAY_DATA and PUSH_ARRAY_DATA events
      * of the "dataStore" channel to the app's data store.
      */
-    private val dataStoreListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
+    private val dataStoreListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event ->
         applyDataStoreEvent(context.appGlobal.innerDataStore, event)
     }::invoke
 

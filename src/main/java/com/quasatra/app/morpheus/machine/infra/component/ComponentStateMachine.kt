@@ -11,7 +11,7 @@ import com.quasatra.app.morpheus.error.ErrorInfo
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.getSubscriberMap
 import com.quasatra.app.morpheus.machine.infra.spawnProcessorUnit
 import com.quasatra.app.morpheus.misc.serializetion.getProcessorMap
@@ -49,7 +49,7 @@ class ComponentStateMachine(
     private var pendingEdit: ComponentEvent.EditConfig? = null
 
     /** One stored instance, so unsubscribe finds it; each event is dispatched in its own coroutine. */
-    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
+    private val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] ComponentStateMachine (${context.id}) receive event = $event" }
         scope.launch { dispatchEvent(event) }
     }::invoke

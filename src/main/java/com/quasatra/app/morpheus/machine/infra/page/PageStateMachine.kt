@@ -8,7 +8,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.addDataStoreWaitingInitAction
 import com.quasatra.app.morpheus.machine.infra.getInitActions
 import com.quasatra.app.morpheus.machine.infra.getSubscriberMap
@@ -59,7 +59,7 @@ class PageStateMachine(
         // Each payload is dispatched in its own coroutine, so the emitter callback never waits on
         // the state machine. Nothing here keeps dispatch order equal to arrival order. One stored
         // suspend function, so unsubscribe finds it.
-        eventListener = ClearEventSubscriberAdapter { data ->
+        eventListener = EventListenerAdapter { data ->
             DCLogger.log(LogLevel.Info) { "${"[KERNEL]"} PageStateMachine (${context.id}) channelName = ${channelName} receive event = ${data}" }
             scope.launch {
                 dispatchEvent(data)

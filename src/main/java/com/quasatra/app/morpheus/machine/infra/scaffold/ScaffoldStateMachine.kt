@@ -6,7 +6,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ContentIdType
 import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemContext
 import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
@@ -68,7 +68,7 @@ class ScaffoldStateMachine(
      * Each event is handed to a new coroutine on scope that calls dispatchEvent, so the emitter
      * never waits on the state machine. One stored instance, so unsubscribe finds it.
      */
-    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
+    private val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] ScaffoldStateMachine (${context.id}) receive event = $event" }
 
         // 关键：把事件丢进状态机队列，由状态机顺序处理

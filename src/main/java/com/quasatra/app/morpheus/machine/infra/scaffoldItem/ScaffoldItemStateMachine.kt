@@ -6,7 +6,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.component.ComponentContext
 import com.quasatra.app.morpheus.machine.infra.component.ComponentMachine
 import com.quasatra.app.morpheus.machine.infra.page.PageMachine
@@ -40,7 +40,7 @@ class ScaffoldItemStateMachine(
      * Kept so clearEventSubscriber can cancel the coroutine that registered the listener.
      */
     private var eventSubscriberJob: Job? = null
-    internal val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { payload ->
+    internal val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { payload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] scaffoldItemStateMachine (${context.id}) receive event = $payload" }
         if (SystemPayloadFilter.isPassedInScaffoldItem(payload, context)) {
             // The dispatch runs in a new coroutine on scope, so the emitter never waits on the

@@ -5,7 +5,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
 import com.quasatra.app.morpheus.model.EventPayload
@@ -49,7 +49,7 @@ class CookieHandlerStateMachine constructor(
     /** Held while an event is handled, as its steps share context.tempMappedData. */
     private val tempDataLock = Mutex()
 
-    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event: EventPayload ->
+    private val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] CookieHandlerMachine (${context.id}) eventListener event = $event" }
         scope.launch {
             dispatchEvent(event)

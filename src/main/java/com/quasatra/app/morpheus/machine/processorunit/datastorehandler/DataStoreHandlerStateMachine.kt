@@ -5,7 +5,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
 import com.quasatra.app.morpheus.model.EventPayload
@@ -107,7 +107,7 @@ class DataStoreHandlerStateMachine(
      * Kept as a single stored suspend instance so the same reference passed to subscribe can be
      * passed to unsubscribe. Dispatch runs in a new coroutine on scope.
      */
-    internal val eventListener: suspend (EventPayload)-> Unit = ClearEventSubscriberAdapter { eventData ->
+    internal val eventListener: suspend (EventPayload)-> Unit = EventListenerAdapter { eventData ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] DataStoreHandlerStateMachine (${context.id}) eventListener event = $eventData" }
         scope.launch {
             dispatchEvent(eventData)

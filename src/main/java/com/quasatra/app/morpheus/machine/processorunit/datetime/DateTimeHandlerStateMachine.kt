@@ -5,7 +5,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.publishRunAfterToSystemChannel
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.model.EventPayload
@@ -25,7 +25,7 @@ class DateTimeHandlerStateMachine(
     initialState: DateTimeHandlerState
 ) : DCStateMachine<DateTimeHandlerState, DateTimeHandlerEvent>(initialState) {
 
-    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event: EventPayload ->
+    private val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] DateTimeHandlerStateMachine (${context.id}) eventListener event = $event" }
         scope.launch {
             this@DateTimeHandlerStateMachine.dispatchEvent(event)

@@ -7,7 +7,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.publishRunAfterToSystemChannel
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
 import com.quasatra.app.morpheus.model.EventPayload
@@ -41,7 +41,7 @@ class HttpClientStateMachine(
     private var eventSubscriberJob: Job? = null
 
     /** One stored instance, so unsubscribe finds it; each event is dispatched in its own coroutine. */
-    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
+    private val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] HttpClientStateMachine (${context.id}) eventListener event = $event" }
         scope.launch { dispatchEvent(event) }
     }::invoke

@@ -5,7 +5,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
 import com.quasatra.app.morpheus.model.EventPayload
 import com.freeletics.flowredux.dsl.ExecutionPolicy
@@ -32,7 +32,7 @@ class TimerStateMachine(
      * Each incoming event gets its own coroutine in scope, so the emitter never waits on the
      * state machine. One stored suspend instance, so unsubscribe finds it.
      */
-    internal val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { eventPayload ->
+    internal val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { eventPayload ->
         DCLogger.log(LogLevel.Info) {
             "[KERNEL] TimerStateMachine (${context.id}) eventListener event = $eventPayload"
         }

@@ -5,7 +5,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.publishRunAfterToSystemChannel
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.model.EventPayload
@@ -86,7 +86,7 @@ class UrlParserStateMachine(
      * Each event is handled in its own coroutine so the emitter callback never waits. This suspend
      * function is held in a val so the same instance can be passed to unsubscribeWithChannel.
      */
-    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { eventPayload: EventPayload ->
+    private val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { eventPayload: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] UrlParserMachine (${context.id}) eventListener event = $eventPayload" }
         scope.launch {
             dispatchEvent(eventPayload)

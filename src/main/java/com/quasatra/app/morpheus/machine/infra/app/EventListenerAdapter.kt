@@ -5,7 +5,7 @@ import com.quasatra.app.morpheus.model.EventPayload
 /**
  * Lets a non-suspending callback serve as a suspend handler; payloads pass through unchanged.
  */
-internal class ClearEventSubscriberAdapter(
+internal class EventListenerAdapter(
     private val receiver: (EventPayload) -> Unit
 ) {
     suspend operator fun invoke(payload: EventPayload) {
