@@ -60,7 +60,7 @@ class PageStateMachine(
         // the state machine. Nothing here keeps dispatch order equal to arrival order. One stored
         // suspend function, so unsubscribe finds it.
         eventListener = EventListenerAdapter { data ->
-            DCLogger.log(LogLevel.Info) { "${"[KERNEL]"} PageStateMachine (${context.id}) channelName = ${channelName} receive event = ${data}" }
+            DCLogger.log(LogLevel.Info) { "[KERNEL] PageStateMachine (${context.id}) channelName = ${channelName} receive event = ${data}" }
             scope.launch {
                 dispatchEvent(data)
             }
@@ -183,7 +183,7 @@ class PageStateMachine(
         // Unlike deleteConfig and insertConfig, which silently do nothing on a null config, this
         // logs an error before returning.
         if (context.config == null) {
-            DCLogger.log(LogLevel.Error) { "${"[KERNEL]"} page SM editConfig but config is null" }
+            DCLogger.log(LogLevel.Error) { "[KERNEL] page SM editConfig but config is null" }
             return
         }
 
@@ -224,7 +224,7 @@ class PageStateMachine(
             }
         }
 
-        DCLogger.log(LogLevel.Debug) { "${"[KERNEL]"}  ${context.id} page component SM on editConfig context.config = ${context.config} " }
+        DCLogger.log(LogLevel.Debug) { "[KERNEL]  ${context.id} page component SM on editConfig context.config = ${context.config} " }
     }
 
     suspend fun genComponentMachine(
@@ -246,7 +246,7 @@ class PageStateMachine(
     }
 
     suspend fun getPageRelatedConfig(): DCReadPageRelatedTypeRaw? {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getPageRelatedConfig" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] getPageRelatedConfig" }
         // Returns null without calling the service when this is not a page-related context or
         // pageId is empty.
         val pageId = if (context is PageRelatedContext && (context as PageRelatedContext).pageId.isNotEmpty()) {
@@ -258,7 +258,7 @@ class PageStateMachine(
     }
 
     suspend fun getPageTagRelatedConfig(): DCReadTagRelatedTypeRawData? {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getPageTagRelatedConfig" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] getPageTagRelatedConfig" }
         // Returns null without calling the service when this is not a tag context or the tag is
         // empty.
         val tag = if (context is PageTagRelatedContext && (context as PageTagRelatedContext).tag.isNotEmpty()) {
@@ -270,7 +270,7 @@ class PageStateMachine(
     }
 
     suspend fun getRouteRelatedConfig(): DCReadRouteRelatedTypeRaw? {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getRouteRelatedConfig" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] getRouteRelatedConfig" }
         // Unlike the page and tag lookups, an empty path is still passed to the service. hasPath
         // is the check that rejects it.
         val path = if (context is RouteRelatedContext) {
@@ -372,7 +372,7 @@ class PageStateMachine(
     }
 
     suspend fun publishContentReady() {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM publishContentReady" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM publishContentReady" }
         // Stays JsonNull when there is no config, and CONTENT_READY is still published on the
         // system channel. A variant whose value is null encodes to JsonNull through the nullable
         // serializer.
@@ -469,7 +469,7 @@ class PageStateMachine(
     }
 
     suspend fun publishReady() {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM publishReady" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM publishReady" }
         val channel = context.config?.channelName ?: return
         context.appGlobal.eventEmitter.publish(
             channel,
@@ -517,7 +517,7 @@ class PageStateMachine(
      * The config store is updated before the context, and a null result is stored as well.
      */
     fun setConfig(result: PageConfig?) {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} result = ${result} page SM setConfig" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] result = ${result} page SM setConfig" }
         context.appGlobal.configStore.addPageConfig(context.id, result)
         context.config = result
         val ctx = context
@@ -565,7 +565,7 @@ class PageStateMachine(
             viewType = viewType,
             viewFrom = viewFrom
         )
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} PageStateMachine setTrackingMeta viewType ${context.trackingMeta?.viewType} and viewFrom ${context.trackingMeta?.viewFrom}" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] PageStateMachine setTrackingMeta viewType ${context.trackingMeta?.viewType} and viewFrom ${context.trackingMeta?.viewFrom}" }
     }
 
     private suspend fun spawnProcessorUnit(pageConfig: PageConfig?) {
@@ -675,7 +675,7 @@ class PageStateMachine(
             scope,
             "PageMachine"
         ) { action, event, jsonMap, scope ->
-            DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} PageStateMachine Subscriber Start action = ${action}, event = ${event} " }
+            DCLogger.log(LogLevel.Verbose) { "[KERNEL] PageStateMachine Subscriber Start action = ${action}, event = ${event} " }
             val scaffoldMachine = context.appGlobal.scaffoldMachine
             val scaffoldContext = scaffoldMachine?.context as ScaffoldContext?
             val currentPageId =
@@ -683,10 +683,10 @@ class PageStateMachine(
                     scaffoldContext.bodyRefs as LinkedHashMap<String, ScaffoldItemMachine>
                 )?.context as PageContext?
             if (currentPageId?.id != context.id) {
-                DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getSubscriberMap currentPageId[${currentPageId?.id}] != context.id[${context.id}]" }
+                DCLogger.log(LogLevel.Verbose) { "[KERNEL] getSubscriberMap currentPageId[${currentPageId?.id}] != context.id[${context.id}]" }
             } else {
                 if (action.channel == "tracking" && action.event == "PAGE_VIEW") {
-                    DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getSubscriberMap execute tracking PageView event" }
+                    DCLogger.log(LogLevel.Verbose) { "[KERNEL] getSubscriberMap execute tracking PageView event" }
                     scope.launch {
                         trackPageView(this@PageStateMachine, jsonMap, action)
                     }
@@ -701,9 +701,9 @@ class PageStateMachine(
 
 
     private suspend fun updateComponentRefs() {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM updateComponentRefs" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM updateComponentRefs" }
         val relatedConfig = context.config ?: run {
-            DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM updateComponentRefs relatedConfig is null" }
+            DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM updateComponentRefs relatedConfig is null" }
             return
         }
         val pageConfig = when(relatedConfig) {
@@ -711,7 +711,7 @@ class PageStateMachine(
             is PageConfig.RouteRelatedType -> relatedConfig.value?.page
             is PageConfig.PageTagRelatedType -> relatedConfig.value?.page
         } ?: run {
-            DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM updateComponentRefs pageConfig is null" }
+            DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM updateComponentRefs pageConfig is null" }
             return
         }
         val map = mutableMapOf<String, ComponentMachine>()
@@ -725,7 +725,7 @@ class PageStateMachine(
         }
 
         context.componentRefs = map
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM updateComponentRefs end" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM updateComponentRefs end" }
 
     }
 
@@ -764,7 +764,7 @@ class PageStateMachine(
         }
 
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} PageMachine setupEventSubscriber (${context.id}) channelName = ${channelName}" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] PageMachine setupEventSubscriber (${context.id}) channelName = ${channelName}" }
         // Subscribes at most once per machine, since the job is never reset to null here. The
         // subscription is registered before this returns.
         if (eventSubscriberJob == null) {
@@ -780,7 +780,7 @@ class PageStateMachine(
     }
 
     override suspend fun dispatchEvent(event: EventPayload) {
-        DCLogger.log(LogLevel.Info) { "${"[KERNEL]"} PageMachine (${context.id}) dispatchEvent EventPayload = ${event}" }
+        DCLogger.log(LogLevel.Info) { "[KERNEL] PageMachine (${context.id}) dispatchEvent EventPayload = ${event}" }
         // Payloads that createPageEvent cannot map to a PageEvent are dropped silently.
         DCEventUtils.createPageEvent(event)?.let { event ->
             dispatchEvent(event)
@@ -788,7 +788,7 @@ class PageStateMachine(
     }
 
     override suspend fun dispatchEvent(event: PageEvent) {
-        DCLogger.log(LogLevel.Info) { "${"[KERNEL]"} PageMachine dispatchEvent ${event}" }
+        DCLogger.log(LogLevel.Info) { "[KERNEL] PageMachine dispatchEvent ${event}" }
         dispatch(event)
     }
 }
