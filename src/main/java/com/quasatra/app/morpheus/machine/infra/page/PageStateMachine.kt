@@ -16,8 +16,6 @@ import com.quasatra.app.morpheus.machine.infra.runInitActions
 import com.quasatra.app.morpheus.machine.infra.spawnProcessorUnit
 import com.quasatra.app.morpheus.machine.infra.component.ComponentContext
 import com.quasatra.app.morpheus.machine.infra.component.ComponentMachine
-import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldContext
-import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
 import com.quasatra.app.morpheus.misc.serializetion.getProcessorMap
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
@@ -249,24 +247,24 @@ class PageStateMachine(
         DCLogger.log(LogLevel.Verbose) { "[KERNEL] getPageRelatedConfig" }
         // Returns null without calling the service when this is not a page-related context or
         // pageId is empty.
-        val pageId = if (context is PageRelatedContext && (context as PageRelatedContext).pageId.isNotEmpty()) {
-            (context as PageRelatedContext).pageId
+        val pageId = if (context is PageRelatedContext && context.pageId.isNotEmpty()) {
+            context.pageId
         } else {
             return null
         }
-        return (context as PageRelatedContext).appGlobal.infraService.getPageRelatedConfig(pageId)
+        return context.appGlobal.infraService.getPageRelatedConfig(pageId)
     }
 
     suspend fun getPageTagRelatedConfig(): DCReadTagRelatedTypeRawData? {
         DCLogger.log(LogLevel.Verbose) { "[KERNEL] getPageTagRelatedConfig" }
         // Returns null without calling the service when this is not a tag context or the tag is
         // empty.
-        val tag = if (context is PageTagRelatedContext && (context as PageTagRelatedContext).tag.isNotEmpty()) {
-            (context as PageTagRelatedContext).tag
+        val tag = if (context is PageTagRelatedContext && context.tag.isNotEmpty()) {
+            context.tag
         } else {
             return null
         }
-        return (context as PageTagRelatedContext).appGlobal.infraService.getPageByTag(tag)
+        return context.appGlobal.infraService.getPageByTag(tag)
     }
 
     suspend fun getRouteRelatedConfig(): DCReadRouteRelatedTypeRaw? {
@@ -274,13 +272,13 @@ class PageStateMachine(
         // Unlike the page and tag lookups, an empty path is still passed to the service. hasPath
         // is the check that rejects it.
         val path = if (context is RouteRelatedContext) {
-            (context as RouteRelatedContext).path
+            context.path
         } else {
             return null
         }
-        return (context as RouteRelatedContext).appGlobal.infraService.getRouteRelatedConfig(
+        return context.appGlobal.infraService.getRouteRelatedConfig(
             path,
-            (context as RouteRelatedContext).lang
+            context.lang
         )
     }
 
@@ -321,15 +319,15 @@ class PageStateMachine(
     }
 
     fun hasPageId(): Boolean {
-        return context is PageRelatedContext && (context as PageRelatedContext).pageId.isNotEmpty()
+        return context is PageRelatedContext && context.pageId.isNotEmpty()
     }
 
     fun hasPath(): Boolean {
-        return context is RouteRelatedContext && (context as RouteRelatedContext).path.isNotEmpty()
+        return context is RouteRelatedContext && context.path.isNotEmpty()
     }
 
     fun hasTag(): Boolean {
-        return context is PageTagRelatedContext && (context as PageTagRelatedContext).tag.isNotEmpty()
+        return context is PageTagRelatedContext && context.tag.isNotEmpty()
     }
 
     fun insertConfig(path: String, value: Any?, index: Int) {
@@ -555,11 +553,11 @@ class PageStateMachine(
     fun setTrackingMeta(raw: DCReadRouteRelatedTypeRaw) {
         val viewType = raw.route?.groups?.tracking?.viewType ?: ""
         val scaffoldMachine = context.appGlobal.scaffoldMachine
-        val scaffoldContext = scaffoldMachine?.context as ScaffoldContext?
+        val scaffoldContext = scaffoldMachine?.context
         val previousPageMachine = scaffoldContext?.getPreviousPageMachine(
-            scaffoldContext.bodyRefs as LinkedHashMap<String, ScaffoldItemMachine>
+            scaffoldContext.bodyRefs
         )
-        val previousPageContext = previousPageMachine?.context as PageContext?
+        val previousPageContext = previousPageMachine?.context
         val viewFrom = previousPageContext?.trackingMeta?.viewType
         context.trackingMeta = TrackingMeta(
             viewType = viewType,
@@ -677,11 +675,11 @@ class PageStateMachine(
         ) { action, event, jsonMap, scope ->
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] PageStateMachine Subscriber Start action = ${action}, event = ${event} " }
             val scaffoldMachine = context.appGlobal.scaffoldMachine
-            val scaffoldContext = scaffoldMachine?.context as ScaffoldContext?
+            val scaffoldContext = scaffoldMachine?.context
             val currentPageId =
                 scaffoldContext?.getTopPageMachine(
-                    scaffoldContext.bodyRefs as LinkedHashMap<String, ScaffoldItemMachine>
-                )?.context as PageContext?
+                    scaffoldContext.bodyRefs
+                )?.context
             if (currentPageId?.id != context.id) {
                 DCLogger.log(LogLevel.Verbose) { "[KERNEL] getSubscriberMap currentPageId[${currentPageId?.id}] != context.id[${context.id}]" }
             } else {

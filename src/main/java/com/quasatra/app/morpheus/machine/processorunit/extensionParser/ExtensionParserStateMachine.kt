@@ -225,12 +225,12 @@ class ExtensionParserStateMachine(
                     it.execAt == ExecAt.CONFIG_LOAD_AFTER
                 } ?: false
                 is ExtensionConfig.PageConfigType -> when(c.pageConfig) {
-                    is PageConfig.PageRelatedType -> (c.pageConfig as PageConfig.PageRelatedType).value?.page?.extension?.isNotEmpty()
-                    is PageConfig.RouteRelatedType -> (c.pageConfig as PageConfig.RouteRelatedType).value?.page?.extension?.values?.any {
+                    is PageConfig.PageRelatedType -> c.pageConfig.value?.page?.extension?.isNotEmpty()
+                    is PageConfig.RouteRelatedType -> c.pageConfig.value?.page?.extension?.values?.any {
                         it.execAt == ExecAt.CONFIG_LOAD_AFTER
                     } ?: false
 
-                    is PageConfig.PageTagRelatedType -> (c.pageConfig as PageConfig.PageTagRelatedType).value?.page?.extension?.isEmpty()
+                    is PageConfig.PageTagRelatedType -> c.pageConfig.value?.page?.extension?.isEmpty()
 
                     null -> true
                 }
@@ -285,9 +285,9 @@ class ExtensionParserStateMachine(
                 is ExtensionConfig.ComponentConfigType -> c.componentConfig
                 is ExtensionConfig.PageConfigType -> when(c.pageConfig) {
                     null -> null
-                    is PageConfig.PageRelatedType -> (c.pageConfig as PageConfig.PageRelatedType).value
-                    is PageConfig.RouteRelatedType -> (c.pageConfig as PageConfig.RouteRelatedType).value
-                    is PageConfig.PageTagRelatedType -> (c.pageConfig as PageConfig.PageTagRelatedType).value
+                    is PageConfig.PageRelatedType -> c.pageConfig.value
+                    is PageConfig.RouteRelatedType -> c.pageConfig.value
+                    is PageConfig.PageTagRelatedType -> c.pageConfig.value
                 }
             }
 
