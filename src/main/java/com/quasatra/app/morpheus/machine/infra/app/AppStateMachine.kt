@@ -269,12 +269,12 @@ class AppStateMachine(
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] no theme exists, so there is no need to spawn a processor" }
             return
         }
-        if (initConfig.theme!!.preload == null) {
+        if (initConfig.theme.preload == null) {
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] no preload processor exists, so there is no need to spawn a processor" }
             return
         }
 
-        val processorIds = initConfig.theme!!.preload!!
+        val processorIds = initConfig.theme.preload
         val depsIds: Map<String, DCProcessorRaw> = initConfig.deps
         val processorUnitRefs = this.context.processorUnitRefs
 
@@ -338,7 +338,7 @@ class AppStateMachine(
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] no theme exists, so there is no need to spawn a subscriber" }
             return
         }
-        if (initConfig.theme!!.preload == null) {
+        if (initConfig.theme.preload == null) {
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] no preload processor exists, so there is no need to spawn a subscriber" }
             return
         }
@@ -346,7 +346,7 @@ class AppStateMachine(
         // The existing job map is passed in, and the returned map replaces it.
         this.context.subscriberJobRefs = getSubscriberMap(
             this.context,
-            initConfig.theme!!.preload!!,
+            initConfig.theme.preload,
             initConfig.deps,
             this.context.subscriberJobRefs,
             null,

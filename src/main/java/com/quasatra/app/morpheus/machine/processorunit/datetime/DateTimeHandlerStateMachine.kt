@@ -69,8 +69,8 @@ class DateTimeHandlerStateMachine(
         if (context.bindGetUnixTimeStampEvent != null) {
             // The bound name is the key and the fixed type "GET_UNIX_TIMESTAMP" the value, which
             // dispatchEvent later resolves through DateTimeHandlerEventType.from.
-            this@DateTimeHandlerStateMachine.eventMap[context.bindGetUnixTimeStampEvent!!] = "GET_UNIX_TIMESTAMP"
-            bindEvent.add(context.bindGetUnixTimeStampEvent!!)
+            this@DateTimeHandlerStateMachine.eventMap[context.bindGetUnixTimeStampEvent] = "GET_UNIX_TIMESTAMP"
+            bindEvent.add(context.bindGetUnixTimeStampEvent)
         } else {
             // With no bound event name, nothing is subscribed, so this machine never receives
             // external events and stays idle in Ready.
