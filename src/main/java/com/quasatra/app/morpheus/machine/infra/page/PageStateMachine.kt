@@ -518,9 +518,8 @@ class PageStateMachine(
         DCLogger.log(LogLevel.Verbose) { "[KERNEL] result = ${result} page SM setConfig" }
         context.appGlobal.configStore.addPageConfig(context.id, result)
         context.config = result
-        val ctx = context
-        if (ctx is RouteRelatedContext && result is PageConfig.RouteRelatedType) {
-            context.appGlobal.putPageMeta(ctx.path, PageMeta(result.pageRaw?.id, result.value?.route?.title))
+        if (context is RouteRelatedContext && result is PageConfig.RouteRelatedType) {
+            context.appGlobal.putPageMeta(context.path, PageMeta(result.pageRaw?.id, result.value?.route?.title))
         }
     }
 
@@ -757,8 +756,7 @@ class PageStateMachine(
         get() {
             // Empty string when there is no config, so subscribe and unsubscribe then use an empty
             // channel name.
-            val channelName = context.config?.channelName ?: ""
-            return channelName
+            return context.config?.channelName ?: ""
         }
 
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
