@@ -208,7 +208,7 @@ suspend fun runInitActions(context: ContextBase, initActions: List<InitAction>) 
 }
 
 /**
- * Starts the subscribers among [actions] (processor ids) and returns [jobs] with their jobs, by
+ * Starts the subscribers among [processorIds] and returns [jobs] with their jobs, by
  * processor id; a subscriber already in [jobs] is restarted. A subscriber listens for its
  * "subscribe" events on its channel, or on [channel] when it names none. When one arrives, its
  * payload is mapped with the subscriber's optionMapping (as {"$dp": payload, "$ds": data}) and
@@ -217,7 +217,7 @@ suspend fun runInitActions(context: ContextBase, initActions: List<InitAction>) 
  */
 suspend fun getSubscriberMap(
     context: ContextBase,
-    actions: List<String>,
+    processorIds: List<String>,
     deps: Map<String, DCProcessorRaw>,
     jobs: MutableMap<String, Job>,
     channel: String?,
@@ -226,7 +226,7 @@ suspend fun getSubscriberMap(
     handler: ((action: DCActionRaw, event: EventPayload, jsonMap: Map<String, Any?>, scope: CoroutineScope) -> Unit)? = null,
 ): MutableMap<String, Job> {
     val eventEmitter = context.appGlobal.eventEmitter
-    actions.forEach { processorId ->
+    processorIds.forEach { processorId ->
         val raw = deps[processorId]?.takeIf { it.type == SUBSCRIBER } ?: return@forEach
         val listenChannel = raw.channelName.ifBlank { channel.orEmpty() }
         val events = raw.subscribe.orEmpty()
@@ -266,9 +266,9 @@ private suspend fun mapSubscriberPayload(context: ContextBase, raw: DCProcessorR
  * Tells the system channel that a unit on [targetChannelName] has run: [eventType] with the
  * channel and the unit's id.
  */
-suspend fun publishRunAfterToSystemChannel(_context: ContextBase, eventType: String, targetChannelName: String) {
-    _context.appGlobal.eventEmitter.publish(
+suspend fun publishRunAfterToSystemChannel(context: ContextBase, eventType: String, targetChannelName: String) {
+    context.appGlobal.eventEmitter.publish(
         "system",
-        EventPayload(eventType, mapOf("channelName" to targetChannelName, "id" to _context.id)),
+        EventPayload(eventType, mapOf("channelName" to targetChannelName, "id" to context.id)),
     )
 }

@@ -152,7 +152,7 @@ class ExtensionParserStateMachine(
         // This publish runs even when no mapped data was produced. Its default event type is the
         // target-channel default.
         publishRunAfterToSystemChannel(
-            _context = context,
+            context = context,
             eventType = context.bindParseExtensionAfterEvent ?: "PARSE_EXTENSION_AFTER",
             targetChannelName = context.channelName
         )
