@@ -60,12 +60,12 @@ class PageMachine private constructor(
         try {
             stateMachine.clearEventSubscriber()
 
-            context.componentRefs.forEach { (_, componentCtx) ->
-                componentCtx.onDestroy()
+            context.componentRefs.forEach { (_, component) ->
+                component.onDestroy()
             }
 
-            context.processorUnitRefs.forEach { (_, processorUnitCtx) ->
-                processorUnitCtx.onDestroy()
+            context.processorUnitRefs.forEach { (_, processorUnit) ->
+                processorUnit.onDestroy()
             }
 
             context.processorUnitRefs.clear()

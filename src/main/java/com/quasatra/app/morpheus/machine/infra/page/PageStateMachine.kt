@@ -657,7 +657,7 @@ class PageStateMachine(
         // deps is computed before the null check. Route pages subscribe only from route.preload;
         // page.preload is not used here, unlike spawnProcessorUnit.
         if(pageConfig == null || pageConfig.targetId == null) return
-        val actions = when(pageConfig) {
+        val processorIds = when(pageConfig) {
             is PageConfig.PageRelatedType -> pageConfig.value?.page?.preload
             is PageConfig.PageTagRelatedType -> pageConfig.value?.page?.preload
             is PageConfig.RouteRelatedType -> pageConfig.value?.route?.preload
@@ -665,7 +665,7 @@ class PageStateMachine(
 
         context.subscriberJobs = getSubscriberMap(
             context,
-            actions,
+            processorIds,
             deps,
             context.subscriberJobs,
             "data",
@@ -675,12 +675,12 @@ class PageStateMachine(
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] PageStateMachine Subscriber Start action = ${action}, event = ${event} " }
             val scaffoldMachine = context.appGlobal.scaffoldMachine
             val scaffoldContext = scaffoldMachine?.context
-            val currentPageId =
+            val currentPageContext =
                 scaffoldContext?.getTopPageMachine(
                     scaffoldContext.bodyRefs
                 )?.context
-            if (currentPageId?.id != context.id) {
-                DCLogger.log(LogLevel.Verbose) { "[KERNEL] getSubscriberMap currentPageId[${currentPageId?.id}] != context.id[${context.id}]" }
+            if (currentPageContext?.id != context.id) {
+                DCLogger.log(LogLevel.Verbose) { "[KERNEL] getSubscriberMap currentPageId[${currentPageContext?.id}] != context.id[${context.id}]" }
             } else {
                 if (action.channel == "tracking" && action.event == "PAGE_VIEW") {
                     DCLogger.log(LogLevel.Verbose) { "[KERNEL] getSubscriberMap execute tracking PageView event" }
