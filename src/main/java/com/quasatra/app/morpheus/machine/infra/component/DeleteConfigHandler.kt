@@ -6,13 +6,13 @@ import com.freeletics.flowredux.dsl.State
 internal class DeleteConfigHandler(
     private val machine: ComponentStateMachine
 ) {
-    suspend operator fun invoke(config: ComponentEvent.DeleteConfig, state: State<ComponentState.Ready>) = with(machine) {
+    suspend operator fun invoke(event: ComponentEvent.DeleteConfig, state: State<ComponentState.Ready>) = with(machine) {
         // Events for another componentId skip the delete, the respawns and the publish.
-        if (context.componentId != config.componentId) {
+        if (context.componentId != event.componentId) {
             return@with state.noChange<ComponentState>()
         }
 
-        deleteConfig(config)
+        deleteConfig(event)
         spawnProcessorUnit()
         spawnSubscriber()
         spawnChildComponent()

@@ -8,18 +8,18 @@ import com.freeletics.flowredux.dsl.State
 internal class EditConfigHandler(
     private val machine: ComponentStateMachine
 ) {
-    suspend operator fun invoke(config: ComponentEvent.EditConfig, state: State<ComponentState.RefreshOnReady>) = with(machine) {
-        DCLogger.log(LogLevel.Debug) { "[KERNEL] ${context.id} when RefreshOnReady component SM on EditConfig = $config" }
+    suspend operator fun invoke(event: ComponentEvent.EditConfig, state: State<ComponentState.RefreshOnReady>) = with(machine) {
+        DCLogger.log(LogLevel.Debug) { "[KERNEL] ${context.id} when RefreshOnReady component SM on EditConfig = $event" }
 
         // A mismatched componentId and a finished edit both lead back to Ready.
-        if (context.componentId != config.componentId) {
+        if (context.componentId != event.componentId) {
             return@with state.override { ComponentState.Ready }
         }
 
-        editConfig(config.path, config.value)
+        editConfig(event.path, event.value)
         spawnProcessorUnit()
         // The edited path is passed to the subscriber spawn as extra text.
-        spawnSubscriber(" action.path = ${config.path}")
+        spawnSubscriber(" action.path = ${event.path}")
         spawnChildComponent()
         // Readiness is published only after processor units, subscribers and children are
         // respawned.

@@ -6,13 +6,13 @@ import com.freeletics.flowredux.dsl.State
 internal class InsertConfigHandler(
     private val machine: ComponentStateMachine
 ) {
-    suspend operator fun invoke(config: ComponentEvent.InsertConfig, state: State<ComponentState.Ready>) = with(machine) {
+    suspend operator fun invoke(event: ComponentEvent.InsertConfig, state: State<ComponentState.Ready>) = with(machine) {
         // Events for another componentId skip the insert, the respawns and the publish.
-        if (context.componentId != config.componentId) {
+        if (context.componentId != event.componentId) {
             return@with state.noChange<ComponentState>()
         }
 
-        insertConfig(config)
+        insertConfig(event)
         spawnProcessorUnit()
         spawnSubscriber()
         spawnChildComponent()
