@@ -214,23 +214,23 @@ class ExtensionParserStateMachine(
     suspend fun parseExtension() {
 
         // Kept in a local so the when below can smart-cast it.
-        val c = context.config
-        if (context.tempMappedData == null || c == null) {
+        val extensionConfig = context.config
+        if (context.tempMappedData == null || extensionConfig == null) {
             DCLogger.log(LogLevel.Error) {
                 "[KERNEL] ExtensionParser parseExtension tempMappedData or context is null"
             }
         } else {
-            val existExtension = when(c) {
-                is ExtensionConfig.ComponentConfigType -> c.componentConfig?.component?.extension?.values?.any {
+            val existExtension = when(extensionConfig) {
+                is ExtensionConfig.ComponentConfigType -> extensionConfig.componentConfig?.component?.extension?.values?.any {
                     it.execAt == ExecAt.CONFIG_LOAD_AFTER
                 } ?: false
-                is ExtensionConfig.PageConfigType -> when(c.pageConfig) {
-                    is PageConfig.PageRelatedType -> c.pageConfig.value?.page?.extension?.isNotEmpty()
-                    is PageConfig.RouteRelatedType -> c.pageConfig.value?.page?.extension?.values?.any {
+                is ExtensionConfig.PageConfigType -> when(extensionConfig.pageConfig) {
+                    is PageConfig.PageRelatedType -> extensionConfig.pageConfig.value?.page?.extension?.isNotEmpty()
+                    is PageConfig.RouteRelatedType -> extensionConfig.pageConfig.value?.page?.extension?.values?.any {
                         it.execAt == ExecAt.CONFIG_LOAD_AFTER
                     } ?: false
 
-                    is PageConfig.PageTagRelatedType -> c.pageConfig.value?.page?.extension?.isEmpty()
+                    is PageConfig.PageTagRelatedType -> extensionConfig.pageConfig.value?.page?.extension?.isEmpty()
 
                     null -> true
                 }
@@ -266,7 +266,7 @@ class ExtensionParserStateMachine(
                                     lang = appGlobal.lang,
                                     memberCollectionIdList = memberList
                                 ),
-                                config = c
+                                config = extensionConfig
                             )
                         }
                     } catch (e: Exception) {
@@ -281,13 +281,13 @@ class ExtensionParserStateMachine(
 
             // The target type comes from the original config, and the transformed string is
             // decoded back into that same raw type.
-            val configClassType = when(c) {
-                is ExtensionConfig.ComponentConfigType -> c.componentConfig
-                is ExtensionConfig.PageConfigType -> when(c.pageConfig) {
+            val configClassType = when(extensionConfig) {
+                is ExtensionConfig.ComponentConfigType -> extensionConfig.componentConfig
+                is ExtensionConfig.PageConfigType -> when(extensionConfig.pageConfig) {
                     null -> null
-                    is PageConfig.PageRelatedType -> c.pageConfig.value
-                    is PageConfig.RouteRelatedType -> c.pageConfig.value
-                    is PageConfig.PageTagRelatedType -> c.pageConfig.value
+                    is PageConfig.PageRelatedType -> extensionConfig.pageConfig.value
+                    is PageConfig.RouteRelatedType -> extensionConfig.pageConfig.value
+                    is PageConfig.PageTagRelatedType -> extensionConfig.pageConfig.value
                 }
             }
 
@@ -402,14 +402,14 @@ class ExtensionParserStateMachine(
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
 
         // Subscribe event listener
-        val channeltoSubscribe : MutableList<String> = mutableListOf()
+        val eventsToSubscribe : MutableList<String> = mutableListOf()
 
         // bindParseExtensionEvent 를 PARSE_EXTENSION 으로 eventMap 에 등록
         context.bindParseExtensionEvent?.let {
             // Only bindParseExtensionEvent is mapped. Without it nothing is subscribed, yet the
             // machine still moves to Ready.
             eventMap[it] = "PARSE_EXTENSION"
-            channeltoSubscribe.add(it)
+            eventsToSubscribe.add(it)
         } ?: return
 
         // The subscription is registered before onEnter returns.
@@ -417,7 +417,7 @@ class ExtensionParserStateMachine(
             eventEmitter.subscribeWithChannel(
                 channelName = channelName,
                 option = SubscribeOption(
-                    targetEvents = channeltoSubscribe,
+                    targetEvents = eventsToSubscribe,
                     from = "${channelName} ExtenParser SM + ${context.id}"
                 ),
                 listener = eventListener
