@@ -187,8 +187,8 @@ class ExtensionParserStateMachine(
         // $dp: 이벤트 payload, $ds: 데이터스토어 데이터
         val jsonPayload = JsonObject(
             mapOf(
-                "${'$'}dp" to dataPayload.toJsonElement(),
-                "${'$'}ds" to context.appGlobal.dataStore.data
+                "\$dp" to dataPayload.toJsonElement(),
+                "\$ds" to context.appGlobal.dataStore.data
             )
         )
         val mappedResult = context.appGlobal.mapper.queriesToJsonElement(
