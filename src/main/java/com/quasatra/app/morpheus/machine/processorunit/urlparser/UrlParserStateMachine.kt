@@ -106,7 +106,7 @@ class UrlParserStateMachine(
         // Any type other than the three bound ones yields null below, so unbound events are
         // dropped without dispatch.
         UrlParserEventType.from(eventMap[event.type]).let { type ->
-            val eventPayload: UrlParserEvent? =  when (type) {
+            val urlParserEvent: UrlParserEvent? =  when (type) {
                 UrlParserEventType.ENCODE_URI_COMPONENT -> UrlParserEvent.EncodeUriComponent(encodeToJsonObject(event.payload))
                 // Only this event reads its fields from the nested "data" entry; the other two use
                 // the whole payload.
@@ -114,7 +114,7 @@ class UrlParserStateMachine(
                 UrlParserEventType.GET_QUERY_STRING -> UrlParserEvent.GetQueryString(encodeToJsonObject(event.payload))
                 else -> null
             }
-            eventPayload?.let { event -> dispatchEvent(event) }
+            urlParserEvent?.let { event -> dispatchEvent(event) }
         }
     }
 
@@ -173,7 +173,7 @@ class UrlParserStateMachine(
                     getQueryString(mapDataIfNeeded(payload))
                     saveTempMappedDataToDataStore()
                     publishGetQueryStringDoneToTargetChannel()
-                    publishGetGetQueryStringDoneToSystemChannel()
+                    publishGetQueryStringDoneToSystemChannel()
                     clearTempMappedData()
                     state.noChange()
                 } }
@@ -376,7 +376,7 @@ class UrlParserStateMachine(
         )
     }
 
-    private suspend fun publishGetGetQueryStringDoneToSystemChannel() {
+    private suspend fun publishGetQueryStringDoneToSystemChannel() {
         publishRunAfterToSystemChannel(
             context,
             context.bindGetQueryStringAfterEvent ?: "GET_QUERY_STRING_AFTER",
