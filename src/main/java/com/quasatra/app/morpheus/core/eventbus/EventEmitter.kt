@@ -79,9 +79,9 @@ object EventEmitter : IEventEmitter() {
     override fun showChannelInfo() {
         DCLogger.log(LogLevel.Debug) { "[KERNEL] EventEmitter channel count total: ${channelListener.size}" }
 
-        for ((k, v) in channelListener) {
-            DCLogger.log(LogLevel.Debug) { "[KERNEL] \r\r channelMap name: [$k] | listener size: ${v.size}" }
-            v.forEach { DCLogger.log(LogLevel.Debug) { "[KERNEL] \r\r    channel listener: ${it.hashCode()}" } }
+        for ((channelName, listeners) in channelListener) {
+            DCLogger.log(LogLevel.Debug) { "[KERNEL] \r\r channelMap name: [$channelName] | listener size: ${listeners.size}" }
+            listeners.forEach { DCLogger.log(LogLevel.Debug) { "[KERNEL] \r\r    channel listener: ${it.hashCode()}" } }
         }
     }
 

@@ -283,9 +283,9 @@ class AppStateMachine(
             this.context, processorIds, depsIds, "global", processorUnitRefs, caller = "AppMachine"
         )
 
-        for (obj in processorRefs) {
+        for (ref in processorRefs) {
             // Keyed by id; spawnProcessorUnit returns no unit for an id already present.
-            this.context.processorUnitRefs[obj.id] = obj.unit
+            this.context.processorUnitRefs[ref.id] = ref.unit
         }
 
     }

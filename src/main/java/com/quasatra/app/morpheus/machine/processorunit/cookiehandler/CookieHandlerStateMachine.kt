@@ -302,7 +302,7 @@ class CookieHandlerStateMachine constructor(
                 }
             }
         // Map the data payload to the mapped data
-        val aFrameData = JsonObject(
+        val mappingSource = JsonObject(
             mapOf(
                 "\$dp" to eventPayload,
                 "\$ds" to context.appGlobal.dataStore.data,
@@ -310,7 +310,7 @@ class CookieHandlerStateMachine constructor(
         )
         // Mapping queries can read the event payload as $dp and the data store as $ds.
         val optionMapped = mapper.queriesToJsonElement(
-            aFrameData,
+            mappingSource,
             optionMapping
         )
         // If decoding fails, tempMappedData is null, so the later steps do nothing and no done
