@@ -50,7 +50,7 @@ class DataStore(internal val scope: CoroutineScope) : IDataStore {
         }
 
         // The emit runs in its own coroutine, so listeners are called after the write has
-        // returned. They receive only the path and must read the value back through getData.
+        // returned. They receive only the path and must read the value back through data.
         scope.launch {
             eventFlow.emit(DataStoreEventHolder(path))
         }
