@@ -58,7 +58,7 @@ class RemoteConfigMap(
     var isBrandIdentityFixed by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.isBrandIdentityFixed",
-        remoteConfig.D()
+        remoteConfig.isBrandIdentityFixed()
     )
 
     /**
@@ -67,7 +67,7 @@ class RemoteConfigMap(
     var isBoardModuleEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.isBoardModuleEnabled",
-        remoteConfig.H()
+        remoteConfig.isBoardModuleEnabled()
     )
 
     /**
@@ -76,7 +76,7 @@ class RemoteConfigMap(
     var isRecaptchaEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.isRecaptchaEnabled",
-        remoteConfig.J()
+        remoteConfig.isRecaptchaEnabled()
     )
 
     /**
@@ -85,7 +85,7 @@ class RemoteConfigMap(
     var isInAppUpdateEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.isInAppUpdateEnabled",
-        remoteConfig.G()
+        remoteConfig.isInAppUpdateEnabled()
     )
 
     /**
@@ -94,7 +94,7 @@ class RemoteConfigMap(
     var isSessionManagementEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.sessionManagement.isEnabled",
-        remoteConfig.K()
+        remoteConfig.isSessionManagementEnabled()
     )
 
     /**
@@ -104,7 +104,7 @@ class RemoteConfigMap(
         SharedPreferenceDelegate(
             getPrefs(),
             "com.torlanix.base.config.remoteconfig.sessionManagement.checkList",
-            gson.toJson(remoteConfig.x())
+            gson.toJson(remoteConfig.sessionManagementLoginCheckList())
         ),
         object : TypeToken<List<LoginCheckItem>>() {}.type
     )
@@ -115,7 +115,7 @@ class RemoteConfigMap(
     var isAppProxyLoggerEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.appProxyLogger.isEnabled",
-        remoteConfig.C()
+        remoteConfig.isAppProxyLoggerEnabled()
     )
 
     /**
@@ -124,7 +124,7 @@ class RemoteConfigMap(
     var appProxyLoggerDomain by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.appProxyLogger.domain",
-        remoteConfig.b()
+        remoteConfig.appProxyLoggerDomain()
     )
 
     /**
@@ -134,7 +134,7 @@ class RemoteConfigMap(
         SharedPreferenceDelegate(
             getPrefs(),
             "com.torlanix.base.config.remoteconfig.appProxyLogger.acceptEvents",
-            gson.toJson(remoteConfig.a().toBooleanMap())
+            gson.toJson(remoteConfig.appProxyLoggerAcceptEvents().toBooleanMap())
         ),
         object : TypeToken<Map<String, Boolean>>() {}.type
     )
@@ -145,7 +145,7 @@ class RemoteConfigMap(
     var isNonHttpsExternalBrowserEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.nonHttpsExternalBrowser.isEnabled",
-        remoteConfig.I()
+        remoteConfig.isNonHttpsExternalBrowserEnabled()
     )
 
     /**
@@ -154,7 +154,7 @@ class RemoteConfigMap(
     var isDefaultPreciseSearch by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.isDefaultPreciseSearch",
-        remoteConfig.F()
+        remoteConfig.isDefaultPreciseSearch()
     )
 
     /**
@@ -163,7 +163,7 @@ class RemoteConfigMap(
     var isSmartTagEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.smartTag.isEnabled",
-        remoteConfig.L()
+        remoteConfig.isSmartTagEnabled()
     )
 
     /**
@@ -173,7 +173,7 @@ class RemoteConfigMap(
         SharedPreferenceDelegate(
             getPrefs(),
             "com.torlanix.base.config.remoteconfig.search.orderByList",
-            gson.toJson(remoteConfig.w())
+            gson.toJson(remoteConfig.searchOrderByList())
         ),
         object : TypeToken<List<String>>() {}.type
     )
@@ -185,7 +185,7 @@ class RemoteConfigMap(
         SharedPreferenceDelegate(
             getPrefs(),
             "com.torlanix.base.config.remoteconfig.dc.forceWebViewList",
-            gson.toJson(remoteConfig.j())
+            gson.toJson(remoteConfig.dcForceWebViewList())
         ),
         object : TypeToken<DCForceWebViewList>() {}.type
     )
@@ -196,7 +196,7 @@ class RemoteConfigMap(
     var isThirdPartyLoginWithCCTEnable by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.thirdParty.login.cct.isEnabled",
-        remoteConfig.N()
+        remoteConfig.isThirdPartyLoginWithCCTEnable()
     )
 
     /**
@@ -205,7 +205,7 @@ class RemoteConfigMap(
     var isStoreStockEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.storeStock.isEnabled",
-        remoteConfig.M()
+        remoteConfig.isStoreStockEnabled()
     )
 
     /**
@@ -214,7 +214,7 @@ class RemoteConfigMap(
     var homePageMemberCardModuleEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.homePageMemberCardModuleEnabled",
-        remoteConfig.k()
+        remoteConfig.homePageMemberCardModuleEnabled()
     )
 
     /**
@@ -223,7 +223,7 @@ class RemoteConfigMap(
     var cmsHeaderALayoutType by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.cmsHeaderALayoutType",
-        remoteConfig.i()
+        remoteConfig.cmsHeaderALayoutType()
     )
 
     /**
@@ -232,7 +232,7 @@ class RemoteConfigMap(
     var pinnedFABAnimationEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.pinnedFABAnimationEnabled",
-        remoteConfig.v()
+        remoteConfig.pinnedFABAnimationEnabled()
     )
 
     /**
@@ -241,7 +241,7 @@ class RemoteConfigMap(
     var isCustomerServiceFABWebOnly by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.isCustomerServiceFABWebOnly",
-        remoteConfig.E()
+        remoteConfig.isCustomerServiceFABWebOnly()
     )
 
     /**
@@ -250,7 +250,7 @@ class RemoteConfigMap(
     var chatBotEnabled by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.chatBotConfig.isEnable",
-        remoteConfig.d()
+        remoteConfig.chatBotEnabled()
     )
 
     /**
@@ -259,25 +259,25 @@ class RemoteConfigMap(
     var chatBotVendor by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.chatBotConfig.vendor",
-        remoteConfig.e().orEmpty()
+        remoteConfig.chatBotVendor().orEmpty()
     )
 
     var chatBotVendorToken1 by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.chatBotConfig.vendorToken1",
-        remoteConfig.f().orEmpty()
+        remoteConfig.chatBotVendorToken1().orEmpty()
     )
 
     var chatBotVendorToken2 by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.chatBotConfig.vendorToken2",
-        remoteConfig.g().orEmpty()
+        remoteConfig.chatBotVendorToken2().orEmpty()
     )
 
     var chatBotExtensionMarketplaceUrl by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.chatBotConfig.extensionMarketplaceUrl",
-        remoteConfig.c().orEmpty()
+        remoteConfig.chatBotExtensionMarketplaceUrl().orEmpty()
     )
 
     /**
@@ -286,7 +286,7 @@ class RemoteConfigMap(
     fun getCmsAutoRotateTimer(): Float =
         getPrefs().getFloat(
             "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.cmsAutoRotateTimer",
-            remoteConfig.h().toFloat()
+            remoteConfig.cmsAutoRotateTimer().toFloat()
         )
 
     /**
@@ -309,25 +309,25 @@ class RemoteConfigMap(
     var zendeskFABIsEnable by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.zendeskFABIsEnable",
-        remoteConfig.B()
+        remoteConfig.zendeskFABIsEnable()
     )
 
     var zendeskChannelKey by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.cmsExtendedSettings.zendesk.channelKey",
-        remoteConfig.A().orEmpty()
+        remoteConfig.zendeskChannelKey().orEmpty()
     )
 
     var updateCurrencyRateIntervalSec by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.updateCurrencyRateIntervalSec",
-        remoteConfig.y()
+        remoteConfig.updateCurrencyRateIntervalSec()
     )
 
     var updateCurrencyRateShouldFrequentlyUpdate by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.updateCurrencyRateShouldFrequentlyUpdate",
-        remoteConfig.z()
+        remoteConfig.updateCurrencyRateShouldFrequentlyUpdate()
     )
 
     /**
@@ -336,19 +336,19 @@ class RemoteConfigMap(
     var monitorLaunchTimeIsEnable by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.monitorLaunchTime.isEnable",
-        remoteConfig.q()
+        remoteConfig.monitorLaunchTimeIsEnable()
     )
 
     var monitorLaunchTimeWarningThreshold by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.monitorLaunchTime.warningThreshold",
-        remoteConfig.r()
+        remoteConfig.monitorLaunchTimeWarningThreshold()
     )
 
     var monitorLaunchTimeCriticalThreshold by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.monitorLaunchTime.criticalThreshold",
-        remoteConfig.p()
+        remoteConfig.monitorLaunchTimeCriticalThreshold()
     )
 
     /**
@@ -357,7 +357,7 @@ class RemoteConfigMap(
     var monitorApiResponseTimeIsEnable by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.monitorApiResponseTime.isEnable",
-        remoteConfig.n()
+        remoteConfig.monitorApiResponseTimeIsEnable()
     )
 
     /**
@@ -368,7 +368,7 @@ class RemoteConfigMap(
         SharedPreferenceDelegate(
             getPrefs(),
             "com.torlanix.base.config.remoteconfig.monitorApiResponseTime.excludedAppVersions",
-            gson.toJson(remoteConfig.m())
+            gson.toJson(remoteConfig.monitorApiResponseTimeExcludedAppVersions())
         ),
         object : TypeToken<List<String>>() {}.type
     )
@@ -376,13 +376,13 @@ class RemoteConfigMap(
     var monitorApiResponseTimeWarningThreshold by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.monitorApiResponseTime.warningThreshold",
-        remoteConfig.o()
+        remoteConfig.monitorApiResponseTimeWarningThreshold()
     )
 
     var monitorApiResponseTimeCriticalThreshold by SharedPreferenceDelegate(
         getPrefs(),
         "com.torlanix.base.config.remoteconfig.monitorApiResponseTime.criticalThreshold",
-        remoteConfig.l()
+        remoteConfig.monitorApiResponseTimeCriticalThreshold()
     )
 
     /**
@@ -406,59 +406,59 @@ class RemoteConfigMap(
     fun applyRemoteConfig(remoteConfig: RemoteConfig?) {
         remoteConfig ?: return
 
-        remoteConfig.D().also { isBrandIdentityFixed = it }
-        remoteConfig.H().also { isBoardModuleEnabled = it }
-        remoteConfig.G().also { isInAppUpdateEnabled = it }
-        remoteConfig.J().also { isRecaptchaEnabled = it }
-        remoteConfig.K().also { isSessionManagementEnabled = it }
-        remoteConfig.I().also { isNonHttpsExternalBrowserEnabled = it }
+        remoteConfig.isBrandIdentityFixed().also { isBrandIdentityFixed = it }
+        remoteConfig.isBoardModuleEnabled().also { isBoardModuleEnabled = it }
+        remoteConfig.isInAppUpdateEnabled().also { isInAppUpdateEnabled = it }
+        remoteConfig.isRecaptchaEnabled().also { isRecaptchaEnabled = it }
+        remoteConfig.isSessionManagementEnabled().also { isSessionManagementEnabled = it }
+        remoteConfig.isNonHttpsExternalBrowserEnabled().also { isNonHttpsExternalBrowserEnabled = it }
 
-        remoteConfig.x().also { sessionManagementLoginCheckList = it }
-        remoteConfig.C().also { isAppProxyLoggerEnabled = it }
-        remoteConfig.b().also { appProxyLoggerDomain = it }
-        remoteConfig.a().toBooleanMap().also { appProxyLoggerAcceptEvents = it }
-        remoteConfig.F().also { isDefaultPreciseSearch = it }
-        remoteConfig.L().also { isSmartTagEnabled = it }
-        remoteConfig.w().also { searchOrderByList = it }
-        remoteConfig.N().also { isThirdPartyLoginWithCCTEnable = it }
-        remoteConfig.M().also { isStoreStockEnabled = it }
-        remoteConfig.k().also { homePageMemberCardModuleEnabled = it }
+        remoteConfig.sessionManagementLoginCheckList().also { sessionManagementLoginCheckList = it }
+        remoteConfig.isAppProxyLoggerEnabled().also { isAppProxyLoggerEnabled = it }
+        remoteConfig.appProxyLoggerDomain().also { appProxyLoggerDomain = it }
+        remoteConfig.appProxyLoggerAcceptEvents().toBooleanMap().also { appProxyLoggerAcceptEvents = it }
+        remoteConfig.isDefaultPreciseSearch().also { isDefaultPreciseSearch = it }
+        remoteConfig.isSmartTagEnabled().also { isSmartTagEnabled = it }
+        remoteConfig.searchOrderByList().also { searchOrderByList = it }
+        remoteConfig.isThirdPartyLoginWithCCTEnable().also { isThirdPartyLoginWithCCTEnable = it }
+        remoteConfig.isStoreStockEnabled().also { isStoreStockEnabled = it }
+        remoteConfig.homePageMemberCardModuleEnabled().also { homePageMemberCardModuleEnabled = it }
 
-        remoteConfig.i().also { cmsHeaderALayoutType = it }
-        remoteConfig.v().also { pinnedFABAnimationEnabled = it }
-        remoteConfig.E().also { isCustomerServiceFABWebOnly = it }
+        remoteConfig.cmsHeaderALayoutType().also { cmsHeaderALayoutType = it }
+        remoteConfig.pinnedFABAnimationEnabled().also { pinnedFABAnimationEnabled = it }
+        remoteConfig.isCustomerServiceFABWebOnly().also { isCustomerServiceFABWebOnly = it }
 
-        remoteConfig.d().also { chatBotEnabled = it }
-        remoteConfig.e().orEmpty().also { chatBotVendor = it }
-        remoteConfig.f().orEmpty().also { chatBotVendorToken1 = it }
-        remoteConfig.g().orEmpty().also { chatBotVendorToken2 = it }
-        remoteConfig.c().orEmpty().also { chatBotExtensionMarketplaceUrl = it }
+        remoteConfig.chatBotEnabled().also { chatBotEnabled = it }
+        remoteConfig.chatBotVendor().orEmpty().also { chatBotVendor = it }
+        remoteConfig.chatBotVendorToken1().orEmpty().also { chatBotVendorToken1 = it }
+        remoteConfig.chatBotVendorToken2().orEmpty().also { chatBotVendorToken2 = it }
+        remoteConfig.chatBotExtensionMarketplaceUrl().orEmpty().also { chatBotExtensionMarketplaceUrl = it }
 
-        remoteConfig.B().also { zendeskFABIsEnable = it }
-        remoteConfig.A().orEmpty().also { zendeskChannelKey = it }
+        remoteConfig.zendeskFABIsEnable().also { zendeskFABIsEnable = it }
+        remoteConfig.zendeskChannelKey().orEmpty().also { zendeskChannelKey = it }
 
-        remoteConfig.y().also { updateCurrencyRateIntervalSec = it }
-        remoteConfig.z().also { updateCurrencyRateShouldFrequentlyUpdate = it }
+        remoteConfig.updateCurrencyRateIntervalSec().also { updateCurrencyRateIntervalSec = it }
+        remoteConfig.updateCurrencyRateShouldFrequentlyUpdate().also { updateCurrencyRateShouldFrequentlyUpdate = it }
 
-        remoteConfig.q().also { monitorLaunchTimeIsEnable = it }
-        remoteConfig.r().also { monitorLaunchTimeWarningThreshold = it }
-        remoteConfig.p().also { monitorLaunchTimeCriticalThreshold = it }
+        remoteConfig.monitorLaunchTimeIsEnable().also { monitorLaunchTimeIsEnable = it }
+        remoteConfig.monitorLaunchTimeWarningThreshold().also { monitorLaunchTimeWarningThreshold = it }
+        remoteConfig.monitorLaunchTimeCriticalThreshold().also { monitorLaunchTimeCriticalThreshold = it }
 
-        remoteConfig.n().also { monitorApiResponseTimeIsEnable = it }
-        remoteConfig.m().also { monitorApiResponseTimeExcludedAppVersions = it }
-        remoteConfig.o().also { monitorApiResponseTimeWarningThreshold = it }
-        remoteConfig.l().also { monitorApiResponseTimeCriticalThreshold = it }
+        remoteConfig.monitorApiResponseTimeIsEnable().also { monitorApiResponseTimeIsEnable = it }
+        remoteConfig.monitorApiResponseTimeExcludedAppVersions().also { monitorApiResponseTimeExcludedAppVersions = it }
+        remoteConfig.monitorApiResponseTimeWarningThreshold().also { monitorApiResponseTimeWarningThreshold = it }
+        remoteConfig.monitorApiResponseTimeCriticalThreshold().also { monitorApiResponseTimeCriticalThreshold = it }
 
-        remoteConfig.j().also { dcForceWebViewList = it }
+        remoteConfig.dcForceWebViewList().also { dcForceWebViewList = it }
 
         // This goes through the Float setter, because no delegate backs this value.
-        remoteConfig.h().also { setCmsAutoRotateTimer(it) }
+        remoteConfig.cmsAutoRotateTimer().also { setCmsAutoRotateTimer(it) }
 
         // These three are nullable. A null leaves the previously stored value in place instead of
         // clearing it.
-        remoteConfig.s().also { setOutfitModuleEnabled(it) }
-        remoteConfig.u().also { setOutfitModuleName(it) }
-        remoteConfig.t().also { setOutfitModuleMetaData(it) }
+        remoteConfig.outfitModuleIsEnable().also { setOutfitModuleEnabled(it) }
+        remoteConfig.outfitModuleName().also { setOutfitModuleName(it) }
+        remoteConfig.outfitModuleMetaData().also { setOutfitModuleMetaData(it) }
     }
 
     /**
@@ -499,7 +499,7 @@ class RemoteConfigMap(
      */
     fun isOutfitModuleEnabled(): Boolean {
         return getPrefs().getBoolean(
-            "com.torlanix.base.config.remoteconfig.outfitModule.isEnable", remoteConfig.s() ?: false
+            "com.torlanix.base.config.remoteconfig.outfitModule.isEnable", remoteConfig.outfitModuleIsEnable() ?: false
         )
     }
 
@@ -511,7 +511,7 @@ class RemoteConfigMap(
         val type = object : TypeToken<List<OutfitMetaData>>() {}.type
         return getPrefs().getString(
             "com.torlanix.base.config.remoteconfig.outfitModule.metaData",
-            gson.toJson(remoteConfig.t().orEmpty())
+            gson.toJson(remoteConfig.outfitModuleMetaData().orEmpty())
         )?.let { json ->
             // 使用 Type 結構解析 JSON 字串
             Gson().fromJson<List<OutfitMetaData>>(json, type) ?: emptyList()
@@ -521,7 +521,7 @@ class RemoteConfigMap(
     fun getOutfitModuleName(): String? {
         return getPrefs().getString(
             "com.torlanix.base.config.remoteconfig.outfitModuleName",
-            remoteConfig.u().orEmpty()
+            remoteConfig.outfitModuleName().orEmpty()
         )
     }
 }

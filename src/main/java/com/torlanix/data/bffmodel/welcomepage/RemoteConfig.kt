@@ -1,8 +1,8 @@
 package com.torlanix.data.bffmodel.welcomepage
 
 /**
- * The remote config (the "globalSetting" object of the app config), read with Gson. Its accessors keep the short
- * names that RemoteConfigMap calls; each field is named after the RemoteConfigMap value it feeds.
+ * The remote config (the "globalSetting" object of the app config), read with Gson. Each field is named after the
+ * RemoteConfigMap value it feeds.
  */
 class RemoteConfig(
     private val appProxyLoggerAcceptEvents: List<String> = emptyList(),
@@ -46,46 +46,46 @@ class RemoteConfig(
     private val isStoreStockEnabled: Boolean = false,
     private val isThirdPartyLoginWithCCTEnable: Boolean = false,
 ) {
-    fun a() = appProxyLoggerAcceptEvents
-    fun b() = appProxyLoggerDomain
-    fun c() = chatBotExtensionMarketplaceUrl
-    fun d() = chatBotEnabled
-    fun e() = chatBotVendor
-    fun f() = chatBotVendorToken1
-    fun g() = chatBotVendorToken2
-    fun h() = cmsAutoRotateTimer
-    fun i() = cmsHeaderALayoutType
-    fun j() = dcForceWebViewList
-    fun k() = homePageMemberCardModuleEnabled
-    fun l() = monitorApiResponseTimeCriticalThreshold
-    fun m() = monitorApiResponseTimeExcludedAppVersions
-    fun n() = monitorApiResponseTimeIsEnable
-    fun o() = monitorApiResponseTimeWarningThreshold
-    fun p() = monitorLaunchTimeCriticalThreshold
-    fun q() = monitorLaunchTimeIsEnable
-    fun r() = monitorLaunchTimeWarningThreshold
-    fun s() = outfitModuleIsEnable
-    fun t() = outfitModuleMetaData
-    fun u() = outfitModuleName
-    fun v() = pinnedFABAnimationEnabled
-    fun w() = searchOrderByList
-    fun x() = sessionManagementLoginCheckList
-    fun y() = updateCurrencyRateIntervalSec
-    fun z() = updateCurrencyRateShouldFrequentlyUpdate
-    fun A() = zendeskChannelKey
-    fun B() = zendeskFABIsEnable
-    fun C() = isAppProxyLoggerEnabled
-    fun D() = isBrandIdentityFixed
-    fun E() = isCustomerServiceFABWebOnly
-    fun F() = isDefaultPreciseSearch
-    fun G() = isInAppUpdateEnabled
-    fun H() = isBoardModuleEnabled
-    fun I() = isNonHttpsExternalBrowserEnabled
-    fun J() = isRecaptchaEnabled
-    fun K() = isSessionManagementEnabled
-    fun L() = isSmartTagEnabled
-    fun M() = isStoreStockEnabled
-    fun N() = isThirdPartyLoginWithCCTEnable
+    fun appProxyLoggerAcceptEvents() = appProxyLoggerAcceptEvents
+    fun appProxyLoggerDomain() = appProxyLoggerDomain
+    fun chatBotExtensionMarketplaceUrl() = chatBotExtensionMarketplaceUrl
+    fun chatBotEnabled() = chatBotEnabled
+    fun chatBotVendor() = chatBotVendor
+    fun chatBotVendorToken1() = chatBotVendorToken1
+    fun chatBotVendorToken2() = chatBotVendorToken2
+    fun cmsAutoRotateTimer() = cmsAutoRotateTimer
+    fun cmsHeaderALayoutType() = cmsHeaderALayoutType
+    fun dcForceWebViewList() = dcForceWebViewList
+    fun homePageMemberCardModuleEnabled() = homePageMemberCardModuleEnabled
+    fun monitorApiResponseTimeCriticalThreshold() = monitorApiResponseTimeCriticalThreshold
+    fun monitorApiResponseTimeExcludedAppVersions() = monitorApiResponseTimeExcludedAppVersions
+    fun monitorApiResponseTimeIsEnable() = monitorApiResponseTimeIsEnable
+    fun monitorApiResponseTimeWarningThreshold() = monitorApiResponseTimeWarningThreshold
+    fun monitorLaunchTimeCriticalThreshold() = monitorLaunchTimeCriticalThreshold
+    fun monitorLaunchTimeIsEnable() = monitorLaunchTimeIsEnable
+    fun monitorLaunchTimeWarningThreshold() = monitorLaunchTimeWarningThreshold
+    fun outfitModuleIsEnable() = outfitModuleIsEnable
+    fun outfitModuleMetaData() = outfitModuleMetaData
+    fun outfitModuleName() = outfitModuleName
+    fun pinnedFABAnimationEnabled() = pinnedFABAnimationEnabled
+    fun searchOrderByList() = searchOrderByList
+    fun sessionManagementLoginCheckList() = sessionManagementLoginCheckList
+    fun updateCurrencyRateIntervalSec() = updateCurrencyRateIntervalSec
+    fun updateCurrencyRateShouldFrequentlyUpdate() = updateCurrencyRateShouldFrequentlyUpdate
+    fun zendeskChannelKey() = zendeskChannelKey
+    fun zendeskFABIsEnable() = zendeskFABIsEnable
+    fun isAppProxyLoggerEnabled() = isAppProxyLoggerEnabled
+    fun isBrandIdentityFixed() = isBrandIdentityFixed
+    fun isCustomerServiceFABWebOnly() = isCustomerServiceFABWebOnly
+    fun isDefaultPreciseSearch() = isDefaultPreciseSearch
+    fun isInAppUpdateEnabled() = isInAppUpdateEnabled
+    fun isBoardModuleEnabled() = isBoardModuleEnabled
+    fun isNonHttpsExternalBrowserEnabled() = isNonHttpsExternalBrowserEnabled
+    fun isRecaptchaEnabled() = isRecaptchaEnabled
+    fun isSessionManagementEnabled() = isSessionManagementEnabled
+    fun isSmartTagEnabled() = isSmartTagEnabled
+    fun isStoreStockEnabled() = isStoreStockEnabled
+    fun isThirdPartyLoginWithCCTEnable() = isThirdPartyLoginWithCCTEnable
 }
 
 /** Design Cloud pages that open in a web view: for these app versions, or these page paths. */
