@@ -5,9 +5,9 @@ package com.torlanix.data.bffmodel.cms
  * board's cards) and its key.
  */
 class CmsModuleResponse(private val attributes: Any?, private val data: List<*>?, private val moduleKey: String?) {
-    fun a(): Any? = attributes
+    fun attributes(): Any? = attributes
 
-    fun b(): List<*>? = data
+    fun data(): List<*>? = data
 
-    fun c(): String? = moduleKey
+    fun moduleKey(): String? = moduleKey
 }

@@ -29,16 +29,16 @@ internal class CmsBlogAParser(
     private fun convertBlogVideoInfoReponse(blogVideoInfoReponse: BlogVideoInfoReponse?): CmsBlogVideoInfo? {
         return blogVideoInfoReponse?.let {
             CmsBlogVideoInfo(
-                width = it.c(),
-                height = it.b(),
-                url = it.a()
+                width = it.width(),
+                height = it.height(),
+                url = it.url()
             )
         }
     }
 
     private fun convertMobileImageInfoResponse(mobileImageInfoResponse: MobileImageInfoResponse?): CmsMobileImageInfo? {
         return mobileImageInfoResponse?.let {
-            CmsMobileImageInfo(it.b(), it.a())
+            CmsMobileImageInfo(it.width(), it.height())
         }
     }
 
@@ -47,8 +47,8 @@ internal class CmsBlogAParser(
      * "/img/a.jpg". Returns null when the path or the key is missing.
      */
     private fun BlogItemResponse.getImageUrl(imageRoutePath: String?): String? {
-        return if (imageRoutePath != null && c()?.a() != null) {
-            imageRoutePath + c()?.a()
+        return if (imageRoutePath != null && image()?.key() != null) {
+            imageRoutePath + image()?.key()
         } else {
             null
         }
@@ -59,45 +59,45 @@ internal class CmsBlogAParser(
      * image info counts as no picture.
      */
     private fun BlogItemResponse.isPicture(): Boolean {
-        return g() == "picture" && c() != null
+        return mediaType() == "picture" && image() != null
     }
 
     override fun parse(response: CmsModuleResponse): List<CmsModuleWrapper<CmsBlogList>> {
         // Throws ClassCastException when the module carries another attribute type.
-        val attrs = response.a() as BlogAttributesResponse
+        val attrs = response.attributes() as BlogAttributesResponse
 
         val spaceInfo = attrs
-            .b()
+            .space()
             ?.let {
                 // Theme falls back to "default" here. When the whole block is missing, the
                 // no-argument CmsSpaceInfo() is used instead.
                 CmsSpaceInfo(
-                    theme = it.h() ?: "default",
-                    bgColor = it.a(),
-                    marginTop = it.e(),
-                    marginBottom = it.g(),
-                    marginLeft = it.f(),
-                    marginRight = it.d(),
+                    theme = it.theme() ?: "default",
+                    bgColor = it.bgColor(),
+                    marginTop = it.marginTop(),
+                    marginBottom = it.marginBottom(),
+                    marginLeft = it.marginLeft(),
+                    marginRight = it.marginRight(),
                 )
             }
             ?: CmsSpaceInfo()
         val title = attrs
-            .c()
+            .title()
             ?.let {
                 // The title reuses the module's spaceInfo, so both follow the same margins and
                 // colour.
                 CmsTitle.Builder()
-                    .title(it.a())
-                    .isTurnOn(it.d())
+                    .title(it.title())
+                    .isTurnOn(it.isTurnOn())
                     .cmsSpaceInfo(spaceInfo)
                     .textStyle(
                         CmsTitleTextStyle(
-                            fontSize = it.b()
-                                .c(),
-                            bold = it.b()
-                                .b(),
-                            underline = it.b()
-                                .a()
+                            fontSize = it.textStyle()
+                                .fontSize(),
+                            bold = it.textStyle()
+                                .bold(),
+                            underline = it.textStyle()
+                                .underline()
                         )
                     )
                     .build()
@@ -106,17 +106,17 @@ internal class CmsBlogAParser(
                 .build()
         // Null entries are dropped, and a missing list becomes empty, so blogItemList is never
         // null.
-        val list = attrs.a()?.filterNotNull()?.map { blogItemResponse ->
+        val list = attrs.items()?.filterNotNull()?.map { blogItemResponse ->
             CmsBlogItem.Builder()
-                .articleIntro(blogItemResponse.a())
-                .articleTitle(blogItemResponse.b())
+                .articleIntro(blogItemResponse.articleIntro())
+                .articleTitle(blogItemResponse.articleTitle())
                 .imageInfo(
                     // only init builder when mediaType = picture
                     if (blogItemResponse.isPicture()) {
                         CmsBlogImageInfo.Builder()
                             .imageUrlMobile(blogItemResponse.getImageUrl(imageRoutePath))
-                            .materialKey(blogItemResponse.c()?.b())
-                            .mobileImageInfo(convertMobileImageInfoResponse(blogItemResponse.c()?.c()))
+                            .materialKey(blogItemResponse.image()?.materialKey())
+                            .mobileImageInfo(convertMobileImageInfoResponse(blogItemResponse.image()?.mobileImageInfo()))
                             .build()
                     } else {
                         // Video and any other non-picture items carry no imageInfo. Their media
@@ -124,14 +124,14 @@ internal class CmsBlogAParser(
                         null
                     }
                 )
-                .isEnableTag(blogItemResponse.k())
-                .itemIndex(blogItemResponse.d())
-                .itemKey(blogItemResponse.e())
-                .linkUrl(blogItemResponse.f())
-                .mediaType(blogItemResponse.g())
-                .tagText(blogItemResponse.h())
-                .videoInfo(convertBlogVideoInfoReponse(blogItemResponse.i()))
-                .isEnableArticleIntro(blogItemResponse.j())
+                .isEnableTag(blogItemResponse.isEnableTag())
+                .itemIndex(blogItemResponse.itemIndex())
+                .itemKey(blogItemResponse.itemKey())
+                .linkUrl(blogItemResponse.linkUrl())
+                .mediaType(blogItemResponse.mediaType())
+                .tagText(blogItemResponse.tagText())
+                .videoInfo(convertBlogVideoInfoReponse(blogItemResponse.videoInfo()))
+                .isEnableArticleIntro(blogItemResponse.isEnableArticleIntro())
                 .build()
         } ?: emptyList()
         val cmsData =
@@ -139,7 +139,7 @@ internal class CmsBlogAParser(
                 title = title!!,
                 spaceInfo = spaceInfo,
                 blogItemList = list,
-                moduleKey = response.c()
+                moduleKey = response.moduleKey()
             )
 
         // Always returns a single wrapper, even when the item list is empty.

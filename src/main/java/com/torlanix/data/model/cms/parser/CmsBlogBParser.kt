@@ -20,37 +20,37 @@ import com.torlanix.data.model.cms.model.data.CmsTitleTextStyle
 internal class CmsBlogBParser : ICmsDataParser {
 
     override fun parse(response: CmsModuleResponse): List<CmsModuleWrapper<CmsBlogB>> {
-        val attrs = response.a() as BlogBAttributesResponse
+        val attrs = response.attributes() as BlogBAttributesResponse
 
         val spaceInfo = attrs
-            .b()
+            .space()
             ?.let {
                 // Theme falls back to "custom" here, not "default" as in the other parsers.
                 CmsSpaceInfo(
-                    theme = it.h() ?: "custom",
-                    bgColor = it.a(),
-                    marginTop = it.e(),
-                    marginBottom = it.g(),
-                    marginLeft = it.f(),
-                    marginRight = it.d(),
+                    theme = it.theme() ?: "custom",
+                    bgColor = it.bgColor(),
+                    marginTop = it.marginTop(),
+                    marginBottom = it.marginBottom(),
+                    marginLeft = it.marginLeft(),
+                    marginRight = it.marginRight(),
                 )
             }
             ?: CmsSpaceInfo()
         val title = attrs
-            .c()
+            .title()
             ?.let {
                 CmsTitle.Builder()
-                    .title(it.a())
-                    .isTurnOn(it.d())
+                    .title(it.title())
+                    .isTurnOn(it.isTurnOn())
                     .cmsSpaceInfo(spaceInfo)
                     .textStyle(
                         CmsTitleTextStyle(
-                            fontSize = it.b()
-                                .c(),
-                            bold = it.b()
-                                .b(),
-                            underline = it.b()
-                                .a()
+                            fontSize = it.textStyle()
+                                .fontSize(),
+                            bold = it.textStyle()
+                                .bold(),
+                            underline = it.textStyle()
+                                .underline()
                         )
                     )
                     .build()
@@ -81,14 +81,14 @@ internal class CmsBlogBParser : ICmsDataParser {
 
         // This uses plain let, not ?.let, so a missing detail block reaches the check as null.
         // Both null and "" fall back to the default HTML.
-        val detailContent = attrs.a()?.b().let {
+        val detailContent = attrs.detail()?.contents().let {
             if (it.isNullOrEmpty()) {
                 return@let defaultDetailContent
             }
             it
         }
         // A missing button URL becomes "", never null.
-        val buttonUrl = attrs.a()?.a() ?: ""
+        val buttonUrl = attrs.detail()?.buttonUrl() ?: ""
         val detail = CmsBlogBDetail(
             contents = detailContent,
             buttonUrl = buttonUrl,
@@ -96,7 +96,7 @@ internal class CmsBlogBParser : ICmsDataParser {
 
         val cmsData = CmsBlogB(
             title = title!!,
-            moduleKey = response.c(),
+            moduleKey = response.moduleKey(),
             detail = detail,
             spaceInfo = spaceInfo,
         )

@@ -14,40 +14,40 @@ import com.torlanix.data.model.cms.model.data.CmsTitleTextStyle
 
 /**
  * Builds one CmsStaffBoard per module from the attributes plus the separate data list in
- * response.b().
+ * response.data().
  */
 @StabilityInferred(parameters = 1)
 internal class CmsBoardAParser : ICmsDataParser {
 
     override fun parse(response: CmsModuleResponse): List<CmsModuleWrapper<CmsStaffBoard>> {
-        val attrs = response.a() as BoardAAttributesDTO
+        val attrs = response.attributes() as BoardAAttributesDTO
         // A missing module key becomes "".
-        val moduleKey = response.c() ?: ""
+        val moduleKey = response.moduleKey() ?: ""
         val spaceInfo = attrs
-            .b()
+            .space()
             ?.let {
                 CmsSpaceInfo(
-                    theme = it.h() ?: "default",
-                    bgColor = it.a(),
-                    marginTop = it.e(),
-                    marginBottom = it.g(),
-                    marginLeft = it.f(),
-                    marginRight = it.d(),
+                    theme = it.theme() ?: "default",
+                    bgColor = it.bgColor(),
+                    marginTop = it.marginTop(),
+                    marginBottom = it.marginBottom(),
+                    marginLeft = it.marginLeft(),
+                    marginRight = it.marginRight(),
                 )
             }
             ?: CmsSpaceInfo()
         val title = attrs
-            .c()
+            .title()
             ?.let {
                 CmsTitle.Builder()
-                    .title(it.a())
-                    .isTurnOn(it.d())
+                    .title(it.title())
+                    .isTurnOn(it.isTurnOn())
                     .cmsSpaceInfo(spaceInfo)
                     .textStyle(
                         CmsTitleTextStyle(
-                            fontSize = it.b().c(),
-                            bold = it.b().b(),
-                            underline = it.b().a()
+                            fontSize = it.textStyle().fontSize(),
+                            bold = it.textStyle().bold(),
+                            underline = it.textStyle().underline()
                         )
                     )
                     .build()
@@ -57,7 +57,7 @@ internal class CmsBoardAParser : ICmsDataParser {
 
         // This cast is unchecked. An element of another type fails only when it is passed to
         // StaffBoardCardData.of. A null list gives no cards.
-        val list = response.b() as List<BoardDataDTO>?
+        val list = response.data() as List<BoardDataDTO>?
         val staffBoardCardDataList = list?.map {
             StaffBoardCardData.of(it)
         } ?: emptyList()
@@ -67,8 +67,8 @@ internal class CmsBoardAParser : ICmsDataParser {
             CmsStaffBoard(
                 title = title!!,
                 dataList = staffBoardCardDataList,
-                forwardUrl = attrs.a()?.b() ?: "",
-                validateStrList = attrs.a()?.a() ?: emptyList(),
+                forwardUrl = attrs.board()?.forwardUrl() ?: "",
+                validateStrList = attrs.board()?.validateStrList() ?: emptyList(),
                 moduleKey = moduleKey,
                 spaceInfo = spaceInfo
             )

@@ -11,7 +11,7 @@ import com.torlanix.data.model.cms.model.data.CmsHeaderB
 import com.torlanix.module.base.R
 
 /**
- * Carousel items come from attrs.a() and static banner items from attrs.b(). Each is tagged with
+ * Carousel items come from attrs.carousel() and static banner items from attrs.banner(). Each is tagged with
  * only its own GA action string.
  */
 @StabilityInferred(parameters = 1)
@@ -38,7 +38,7 @@ internal class CmsHeaderBParser(
      * items.
      */
     private fun extractBannerItems(attrs: HeaderAttributesResponse, moduleKey: String?): List<CmsBannerMaterial> {
-        return attrs.b()?.a()?.map {
+        return attrs.banner()?.materials()?.map {
             mapMaterialToItemBuilder(it, moduleKey)
                 .strStatic(R.string.ga_action_staticbanner)
                 .strCarousel(null)
@@ -56,7 +56,7 @@ internal class CmsHeaderBParser(
      * Same rule as the banner list: null gives two placeholders, empty gives none.
      */
     private fun extractCarouselItems(attrs: HeaderAttributesResponse, moduleKey: String?): List<CmsBannerMaterial> {
-        return attrs.a()?.a()?.map {
+        return attrs.carousel()?.materials()?.map {
             mapMaterialToItemBuilder(it, moduleKey)
                 .strStatic(null)
                 .strCarousel(R.string.ga_action_carouselbanner)
@@ -71,44 +71,44 @@ internal class CmsHeaderBParser(
     }
 
     /**
-     * The route path and c() are joined directly. The result is null if either one is null.
+     * The route path and imageKey() are joined directly. The result is null if either one is null.
      */
     private fun MaterialListResponse.getImageUrl(imageRoutePath: String?): String? {
-        return if (imageRoutePath != null && c() != null) {
-            imageRoutePath + c()
+        return if (imageRoutePath != null && imageKey() != null) {
+            imageRoutePath + imageKey()
         } else {
             null
         }
     }
 
     /**
-     * f().a() is the height and f().b() the width. A missing size gives 0x0, not the placeholder's
+     * size().height() is the height and size().width() the width. A missing size gives 0x0, not the placeholder's
      * 100x57.
      */
     private fun mapMaterialToItemBuilder(material: MaterialListResponse, moduleKey: String?): CmsBannerMaterial.Builder {
         return CmsBannerMaterial.Builder()
             .imgHeight(
-                material.f()?.a() ?: 0
+                material.size()?.height() ?: 0
             )
             .imgWidth(
-                material.f()?.b() ?: 0
+                material.size()?.width() ?: 0
             )
             .imgUrl(material.getImageUrl(imageRoutePath))
-            .naviTargetUrl(material.e())
-            .itemIndex(material.d())
+            .naviTargetUrl(material.naviUrl())
+            .itemIndex(material.index())
             .moduleKey(moduleKey)
             .strCategory(R.string.ga_data_category_favorite_homepage)
             .strAction(R.string.ga_action_clickhomepagebanner)
             .strLabel(R.string.ga_label_brandtour)
             .materialId("Brand002")
-            .altText(material.a())
+            .altText(material.alt())
     }
 
     override fun parse(response: CmsModuleResponse): List<CmsModuleWrapper<CmsHeaderB>> {
-        val attrs = response.a() as HeaderAttributesResponse
+        val attrs = response.attributes() as HeaderAttributesResponse
 
-        val carouselItemList = extractCarouselItems(attrs, response.c())
-        val itemList = extractBannerItems(attrs, response.c())
+        val carouselItemList = extractCarouselItems(attrs, response.moduleKey())
+        val itemList = extractBannerItems(attrs, response.moduleKey())
 
         val cmsData =
             CmsHeaderB(

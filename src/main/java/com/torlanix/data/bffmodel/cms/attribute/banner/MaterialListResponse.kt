@@ -8,14 +8,14 @@ class MaterialListResponse(
     private val naviUrl: String?,
     private val size: MaterialSizeResponse?,
 ) {
-    fun a(): String? = alt
-    fun c(): String? = imageKey
-    fun d(): Int? = index
-    fun e(): String? = naviUrl
-    fun f(): MaterialSizeResponse? = size
+    fun alt(): String? = alt
+    fun imageKey(): String? = imageKey
+    fun index(): Int? = index
+    fun naviUrl(): String? = naviUrl
+    fun size(): MaterialSizeResponse? = size
 }
 
 class MaterialSizeResponse(private val height: Int?, private val width: Int?) {
-    fun a(): Int? = height
-    fun b(): Int? = width
+    fun height(): Int? = height
+    fun width(): Int? = width
 }

@@ -6,9 +6,9 @@ import com.torlanix.data.bffmodel.cms.attribute.common.TitleResponse
 
 /** A blog A module: its articles, space and title. */
 class BlogAttributesResponse(private val items: List<BlogItemResponse?>?, private val space: SpaceResponse?, private val title: TitleResponse?) {
-    fun a(): List<BlogItemResponse?>? = items
-    fun b(): SpaceResponse? = space
-    fun c(): TitleResponse? = title
+    fun items(): List<BlogItemResponse?>? = items
+    fun space(): SpaceResponse? = space
+    fun title(): TitleResponse? = title
 }
 
 /** One article of a blog A module. */
@@ -25,40 +25,40 @@ class BlogItemResponse(
     private val isEnableArticleIntro: Boolean?,
     private val isEnableTag: Boolean?,
 ) {
-    fun a(): String? = articleIntro
-    fun b(): String? = articleTitle
-    fun c(): BlogImageResponse? = image
-    fun d(): Int? = itemIndex
-    fun e(): String? = itemKey
-    fun f(): String? = linkUrl
-    fun g(): String? = mediaType
-    fun h(): String? = tagText
-    fun i(): BlogVideoInfoReponse? = videoInfo
-    fun j(): Boolean? = isEnableArticleIntro
-    fun k(): Boolean? = isEnableTag
+    fun articleIntro(): String? = articleIntro
+    fun articleTitle(): String? = articleTitle
+    fun image(): BlogImageResponse? = image
+    fun itemIndex(): Int? = itemIndex
+    fun itemKey(): String? = itemKey
+    fun linkUrl(): String? = linkUrl
+    fun mediaType(): String? = mediaType
+    fun tagText(): String? = tagText
+    fun videoInfo(): BlogVideoInfoReponse? = videoInfo
+    fun isEnableArticleIntro(): Boolean? = isEnableArticleIntro
+    fun isEnableTag(): Boolean? = isEnableTag
 }
 
 /** An article's picture: its image key (under the page's image path), material key and size. */
 class BlogImageResponse(private val key: String?, private val materialKey: String?, private val mobileImageInfo: MobileImageInfoResponse?) {
-    fun a(): String? = key
-    fun b(): String? = materialKey
-    fun c(): MobileImageInfoResponse? = mobileImageInfo
+    fun key(): String? = key
+    fun materialKey(): String? = materialKey
+    fun mobileImageInfo(): MobileImageInfoResponse? = mobileImageInfo
 }
 
 class BlogVideoInfoReponse(private val url: String?, private val height: Int?, private val width: Int?) {
-    fun a(): String? = url
-    fun b(): Int? = height
-    fun c(): Int? = width
+    fun url(): String? = url
+    fun height(): Int? = height
+    fun width(): Int? = width
 }
 
 /** A blog B module: its detail (HTML and a button's link), space and title. */
 class BlogBAttributesResponse(private val detail: BlogBDetailResponse?, private val space: SpaceResponse?, private val title: TitleResponse?) {
-    fun a(): BlogBDetailResponse? = detail
-    fun b(): SpaceResponse? = space
-    fun c(): TitleResponse? = title
+    fun detail(): BlogBDetailResponse? = detail
+    fun space(): SpaceResponse? = space
+    fun title(): TitleResponse? = title
 }
 
 class BlogBDetailResponse(private val buttonUrl: String?, private val contents: String?) {
-    fun a(): String? = buttonUrl
-    fun b(): String? = contents
+    fun buttonUrl(): String? = buttonUrl
+    fun contents(): String? = contents
 }

@@ -5,15 +5,15 @@ import com.torlanix.data.bffmodel.cms.attribute.common.TitleResponse
 
 /** A staff board A module: its board settings, space and title (its cards come as the module's data). */
 class BoardAAttributesDTO(private val board: BoardSettingDTO?, private val space: SpaceResponse?, private val title: TitleResponse?) {
-    fun a(): BoardSettingDTO? = board
-    fun b(): SpaceResponse? = space
-    fun c(): TitleResponse? = title
+    fun board(): BoardSettingDTO? = board
+    fun space(): SpaceResponse? = space
+    fun title(): TitleResponse? = title
 }
 
 /** Which cards a board takes ([validateStrList]) and where its "more" link leads. */
 class BoardSettingDTO(private val validateStrList: List<String>?, private val forwardUrl: String?) {
-    fun a(): List<String>? = validateStrList
-    fun b(): String? = forwardUrl
+    fun validateStrList(): List<String>? = validateStrList
+    fun forwardUrl(): String? = forwardUrl
 }
 
 /** A staff member's styling card on a board. */

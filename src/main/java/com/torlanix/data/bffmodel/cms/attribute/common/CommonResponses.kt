@@ -9,29 +9,29 @@ class SpaceResponse(
     private val marginBottom: Int?,
     private val theme: String?,
 ) {
-    fun a(): String? = bgColor
-    fun d(): Int? = marginRight
-    fun e(): Int? = marginTop
-    fun f(): Int? = marginLeft
-    fun g(): Int? = marginBottom
-    fun h(): String? = theme
+    fun bgColor(): String? = bgColor
+    fun marginRight(): Int? = marginRight
+    fun marginTop(): Int? = marginTop
+    fun marginLeft(): Int? = marginLeft
+    fun marginBottom(): Int? = marginBottom
+    fun theme(): String? = theme
 }
 
 /** A module's title: its text, style and whether it shows. */
 class TitleResponse(private val title: String?, private val textStyle: TextStyleResponse, private val isTurnOn: Boolean?) {
-    fun a(): String? = title
-    fun b(): TextStyleResponse = textStyle
-    fun d(): Boolean? = isTurnOn
+    fun title(): String? = title
+    fun textStyle(): TextStyleResponse = textStyle
+    fun isTurnOn(): Boolean? = isTurnOn
 }
 
 class TextStyleResponse(private val underline: Boolean, private val bold: Boolean, private val fontSize: Int) {
-    fun a(): Boolean = underline
-    fun b(): Boolean = bold
-    fun c(): Int = fontSize
+    fun underline(): Boolean = underline
+    fun bold(): Boolean = bold
+    fun fontSize(): Int = fontSize
 }
 
 /** A picture's size on phones. */
 class MobileImageInfoResponse(private val height: Int?, private val width: Int?) {
-    fun a(): Int? = height
-    fun b(): Int? = width
+    fun height(): Int? = height
+    fun width(): Int? = width
 }

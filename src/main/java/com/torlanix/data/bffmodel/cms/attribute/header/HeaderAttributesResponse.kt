@@ -4,10 +4,10 @@ import com.torlanix.data.bffmodel.cms.attribute.banner.MaterialListResponse
 
 /** A header B module: its carousel and its static banners. */
 class HeaderAttributesResponse(private val carousel: MaterialGroupResponse?, private val banner: MaterialGroupResponse?) {
-    fun a(): MaterialGroupResponse? = carousel
-    fun b(): MaterialGroupResponse? = banner
+    fun carousel(): MaterialGroupResponse? = carousel
+    fun banner(): MaterialGroupResponse? = banner
 }
 
 class MaterialGroupResponse(private val materials: List<MaterialListResponse>?) {
-    fun a(): List<MaterialListResponse>? = materials
+    fun materials(): List<MaterialListResponse>? = materials
 }
