@@ -23,8 +23,8 @@ class RelatedCategory(val categoryId: Int = 0, val name: String = "") : Parcelab
 @Parcelize
 class NotKeyProperty(private val title: String = "", private val contents: List<String> = emptyList()) : Parcelable {
     /** The row's title. */
-    fun e(): String = title
+    fun title(): String = title
 
     /** The row's contents. */
-    fun d(): Iterable<String> = contents
+    fun contents(): Iterable<String> = contents
 }

@@ -5,5 +5,5 @@ import com.torlanix.data.bffmodel.salepage.NotKeyProperty
 /** The spec table of a sale page. */
 class ProductSpecModel(private val properties: List<NotKeyProperty>) {
     /** The table's rows. */
-    fun a(): List<NotKeyProperty> = properties
+    fun properties(): List<NotKeyProperty> = properties
 }

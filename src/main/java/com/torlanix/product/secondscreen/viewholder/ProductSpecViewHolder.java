@@ -26,15 +26,15 @@ public class ProductSpecViewHolder extends MultiViewHolder<ProductSpecModel> {
     public void bind(ProductSpecModel item) {
         container.removeAllViews();
         StringBuilder contentBuilder = new StringBuilder();
-        for (NotKeyProperty notKeyProperty : item.a()) {
+        for (NotKeyProperty notKeyProperty : item.properties()) {
             // Inflated unattached, then added explicitly below, one row per property in list
             // order.
             View tableRowView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.product_salepage_product_spec_tablerow, container, false);
 
-            ((TextView) tableRowView.findViewById(R.id.product_salepage_product_spec_title)).setText(notKeyProperty.e());
+            ((TextView) tableRowView.findViewById(R.id.product_salepage_product_spec_title)).setText(notKeyProperty.title());
 
             // Content strings are joined with no separator: "A" and "B" give "AB".
-            for (String content : notKeyProperty.d()) {
+            for (String content : notKeyProperty.contents()) {
                 contentBuilder.append(content);
             }
             ((TextView) tableRowView.findViewById(R.id.product_salepage_product_spec_content)).setText(contentBuilder.toString());
