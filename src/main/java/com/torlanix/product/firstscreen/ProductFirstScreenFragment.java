@@ -378,7 +378,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 		});
 		adapter.registerViewHolder(ProductDividerModel.class, ProductDividerViewHolder.class, R.layout.viewholder_product_divider, null);
 
-		final ProductViewPagerModel pagerItem = ProductViewPagerModel.a(
+		final ProductViewPagerModel pagerItem = ProductViewPagerModel.create(
 				salePageId,
 				salePageWrapper,
 				tags,

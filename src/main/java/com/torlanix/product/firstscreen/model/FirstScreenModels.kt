@@ -29,7 +29,7 @@ class ProductViewPagerModel private constructor(
     companion object {
         /** The pager row of [salePage]. */
         @JvmStatic
-        fun a(
+        fun create(
             salePageId: Int,
             salePage: SalePageWrapper,
             tags: ArrayList<String>?,
