@@ -33,7 +33,7 @@ import com.torlanix.base.utils.EnumUtils;
 import com.torlanix.base.utils.ui.CmsColor;
 import com.torlanix.base.utils.ui.Elevation;
 import com.torlanix.base.views.appcompat.RetrofitActionBarFragment;
-import com.torlanix.base.views.dialog.DialogUtilsKtKt;
+import com.torlanix.base.views.dialog.DialogUtilsKt;
 import com.torlanix.base.views.toolbartab.SlidingTabLayout;
 import com.torlanix.data.enumator.NotifyMessageType;
 import com.torlanix.data.model.NotifyMessage;
@@ -590,7 +590,7 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
      * Confirming runs markAllRead; the other button does nothing.
      */
     public final void showMarkAllReadDialog() {
-        DialogUtilsKtKt.showConfirmDialog(requireContext(),
+        DialogUtilsKt.showConfirmDialog(requireContext(),
                 null,
                 this.getString(R.string.notify_check_mark_all_read),
                 (dialog, which) -> onMarkAllReadConfirmed(dialog, which),

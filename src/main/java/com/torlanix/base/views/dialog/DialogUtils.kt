@@ -91,3 +91,20 @@ object DialogUtils {
 
 /** [message] with an OK button. */
 fun Context.showMessageDialog(message: String) = DialogUtils.showMessageDialog(this, message)
+
+/** Asks to confirm [message] ([title] above it when given): [positiveText] runs [onPositive], cancel runs [onNegative]. */
+fun showConfirmDialog(
+    context: Context,
+    title: String?,
+    message: String,
+    onPositive: DialogInterface.OnClickListener,
+    positiveText: String,
+    onNegative: DialogInterface.OnClickListener,
+) {
+    AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positiveText, onPositive)
+        .setNegativeButton(R.string.cancel, onNegative)
+        .show()
+}
