@@ -29,19 +29,19 @@ object PromoteHelper {
 
     /** Buy N items, get a price off. */
     @JvmStatic
-    fun matchesFirstListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalQty" && discountTypeDef == "DiscountPrice"
+    fun isTotalQtyDiscountPrice(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalQty" && discountTypeDef == "DiscountPrice"
 
     /** Buy N items, get a rate off. */
     @JvmStatic
-    fun matchesSecondListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalQty" && discountTypeDef == "DiscountRate"
+    fun isTotalQtyDiscountRate(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalQty" && discountTypeDef == "DiscountRate"
 
     /** Spend an amount, get a price off. */
     @JvmStatic
-    fun matchesThirdListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalPrice" && discountTypeDef == "DiscountPrice"
+    fun isTotalPriceDiscountPrice(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalPrice" && discountTypeDef == "DiscountPrice"
 
     /** Spend an amount, get a rate off. */
     @JvmStatic
-    fun matchesFourthListedType(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalPrice" && discountTypeDef == "DiscountRate"
+    fun isTotalPriceDiscountRate(conditionTypeDef: String, discountTypeDef: String) = conditionTypeDef == "TotalPrice" && discountTypeDef == "DiscountRate"
 
     /** How a promotion names the members of tier [cardName] ("Gold members"). */
     fun getMemberTierName(context: Context, cardName: String): String = context.getString(R.string.member_tier_name, cardName)

@@ -37,11 +37,11 @@ public class ShoppingCartActivitiesView extends LinearLayout {
             // listed types.
             if (salePagePromotionList.isPromotionEngine()) {
                 this.activities.add(salePagePromotionList);
-            } else if (PromoteHelper.matchesFirstListedType(salePagePromotionList.getPromotionConditionTypeDef(),
+            } else if (PromoteHelper.isTotalQtyDiscountPrice(salePagePromotionList.getPromotionConditionTypeDef(),
                 salePagePromotionList.getPromotionConditionDiscountTypeDef())
-                || PromoteHelper.matchesSecondListedType(promotionConditionTypeDef, promotionConditionDiscountTypeDef)
-                || PromoteHelper.matchesThirdListedType(promotionConditionTypeDef, promotionConditionDiscountTypeDef)
-                || PromoteHelper.matchesFourthListedType(promotionConditionTypeDef, promotionConditionDiscountTypeDef)) {
+                || PromoteHelper.isTotalQtyDiscountRate(promotionConditionTypeDef, promotionConditionDiscountTypeDef)
+                || PromoteHelper.isTotalPriceDiscountPrice(promotionConditionTypeDef, promotionConditionDiscountTypeDef)
+                || PromoteHelper.isTotalPriceDiscountRate(promotionConditionTypeDef, promotionConditionDiscountTypeDef)) {
                 this.activities.add(salePagePromotionList);
             }
         }
