@@ -734,11 +734,11 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 }
 
                 ProductPageEntryUtils.createProductPageRoute(
-                    dest = NyRouteDestinations,
-                    root = item.salePageId,
+                    destinations = NyRouteDestinations,
+                    salePageId = item.salePageId,
                     isPreview = false,
-                    range = "Normal",
-                    search = searchViewModel.keyword.value.toSearchResultPageMetaData()
+                    salePageKind = "Normal",
+                    sourceInfo = searchViewModel.keyword.value.toSearchResultPageMetaData()
                 ).open(activity)
             }
         })

@@ -53,11 +53,11 @@ private const val PRODUCT_PAGE_KEY = "com.torlanix.product.ProductPageActivity"
 
 object ProductPageEntryUtils {
     /**
-     * The product page of sale page [root] of kind [range] ("Normal"), opened from [search] (the source
-     * information of a search result); [isPreview] opens it in shopping-cart mode, without its buy buttons.
+     * The product page of sale page [salePageId] of kind [salePageKind] ("Normal"), opened from [sourceInfo] (the
+     * source information of a search result); [isPreview] opens it in shopping-cart mode, without its buy buttons.
      */
-    fun createProductPageRoute(dest: NyRouteDestinations, root: Int, isPreview: Boolean, range: String, search: String?): RouteMeta =
+    fun createProductPageRoute(destinations: NyRouteDestinations, salePageId: Int, isPreview: Boolean, salePageKind: String, sourceInfo: String?): RouteMeta =
         NyRouter.buildFragment(PRODUCT_PAGE_KEY, 0).withInfo {
-            withArgs { ProductPageActivityArgs(root, isPreview, sourceInfo = search, salePageKind = range).toBundle() }
+            withArgs { ProductPageActivityArgs(salePageId, isPreview, sourceInfo = sourceInfo, salePageKind = salePageKind).toBundle() }
         }
 }
