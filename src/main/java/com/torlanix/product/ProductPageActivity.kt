@@ -268,13 +268,13 @@ class ProductPageActivity : NyBaseDrawerActivity(),
             val wrapper = salePageWrapper ?: return
 
             val prefs = TorlaNixSharedPrefs(this@ProductPageActivity)
-            val calendardSalePageIds = HashSet(prefs.getStringSet(CALENDARED_SALE_PAGE_IDS_KEY, null).orEmpty())
+            val calendaredSalePageIds = HashSet(prefs.getStringSet(CALENDARED_SALE_PAGE_IDS_KEY, null).orEmpty())
 
             // The id is recorded in the set only once, but the calendar event is opened on every
             // click.
-            if (!calendardSalePageIds.contains(wrapper.salePageId.toString())) {
-                calendardSalePageIds.add(wrapper.salePageId.toString())
-                prefs.edit().putStringSet(CALENDARED_SALE_PAGE_IDS_KEY, calendardSalePageIds).apply()
+            if (!calendaredSalePageIds.contains(wrapper.salePageId.toString())) {
+                calendaredSalePageIds.add(wrapper.salePageId.toString())
+                prefs.edit().putStringSet(CALENDARED_SALE_PAGE_IDS_KEY, calendaredSalePageIds).apply()
             }
 
             createOnSaleCalendarEvent(wrapper)
@@ -785,7 +785,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         // return null, and then nothing is shown.
         skuDialogFragment?.dismiss()
         val wrapper = salePageWrapper ?: return
-        val ascmd: AddShoppingCartModeDefault = if (isShoppingCartMode) {
+        val mode: AddShoppingCartModeDefault = if (isShoppingCartMode) {
             ShoppingCartProductContentMode()
         } else {
             ProductContentMode()
@@ -794,7 +794,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         val fragment = ProductSKUDialogFragment.newInstance(
             wrapper,
             regularOrder,
-            ascmd,
+            mode,
             SkuConfirmBehavior.AddToCart,
             null,
             SpecChartData(
@@ -820,13 +820,13 @@ class ProductPageActivity : NyBaseDrawerActivity(),
     private fun showErrorAlert(errorCode: String?, customMsg: String?) {
         // The message is built as message + "(" + label + ":" + code + ")". With message "M",
         // label "L" and code "05", it reads "M(L:05)". A null code is printed as "null".
-        val mMesg = (
+        val message = (
             (customMsg ?: resources.getString(R.string.salepage_error_message)) +
                 "(" + resources.getString(R.string.alert_error_code) + ":" + errorCode + ")"
             ).trimIndent()
 
         AlertDialogFragment.AlertDialogFragmentBuilder(this)
-            .setMessage(mMesg)
+            .setMessage(message)
             .setPositiveButton(com.torlanix.module.base.R.string.action_reload) { _, _ ->
                 loadSalePage()
             }
@@ -1012,19 +1012,19 @@ class ProductPageActivity : NyBaseDrawerActivity(),
 
         // 商品重點
         val mainFeatures =
-            emptyTxtAryBySpTag(
+            removeEmptyTexts(
                 salePageWrapper.shortDescription!!.replace("<ul>", "")
                     .replace("</ul>", "").replace("<li>", "")
                     .split("</li>".toRegex()).toTypedArray()
             )
 
         // 內頁樣板及標題
-        val categoryArr: Array<String> = layoutTemplateTitles.toTypedArray()
+        val templateTitles: Array<String> = layoutTemplateTitles.toTypedArray()
 
         // The same splitting is used for the main features. With "<ul><li>A</li><li>B</li></ul>",
         // stripping the tags gives "A</li>B</li>". Splitting on "</li>" gives ["A", "B", ""], and
-        // emptyTxtAryBySpTag keeps ["A", "B"]. Both descriptions must be non-null, or !! throws.
-        val subFeatures = emptyTxtAryBySpTag(
+        // removeEmptyTexts keeps ["A", "B"]. Both descriptions must be non-null, or !! throws.
+        val subFeatures = removeEmptyTexts(
             salePageWrapper.subDescript!!.replace("<ul>", "")
                 .replace("</ul>", "")
                 .replace("<li>", "")
@@ -1092,7 +1092,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
                 salePageId,
                 tags,
                 mainFeatures,
-                categoryArr,
+                templateTitles,
                 salePageReviewPreview,
                 stockQty,
                 regularOrder?.regularOrderProvider,
@@ -1155,8 +1155,8 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         showPageAnalytics()
     }
 
-    private fun emptyTxtAryBySpTag(strArr: Array<String>): Array<String> {
-        return strArr.filter { it.isNotEmpty() }.toTypedArray()
+    private fun removeEmptyTexts(texts: Array<String>): Array<String> {
+        return texts.filter { it.isNotEmpty() }.toTypedArray()
     }
 
     private fun isBundleUnrestricted(bundleInfoList: List<BundleInfoData>) = bundleInfoList.none {
@@ -1430,17 +1430,17 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         @JvmStatic
         fun createTagsFromSalePageWrapper(
             context: Context,
-            mSalePageWrapper: SalePageWrapper,
+            salePageWrapper: SalePageWrapper,
             promotionInfoList: List<PromotionInfo>,
             memberCollectionIds: List<String>
         ): ArrayList<String> {
-            val gifts = mSalePageWrapper.gifts
+            val gifts = salePageWrapper.gifts
 
             val tags = ArrayList<String>()
 
             // Tags are added in display order. The region tag is shown when any promotion targets
             // a country or region.
-            if (mSalePageWrapper.promotions.any { TargetRegionType.from(it.targetRegionTypeDef) == TargetRegionType.CountryRegion }) {
+            if (salePageWrapper.promotions.any { TargetRegionType.from(it.targetRegionTypeDef) == TargetRegionType.CountryRegion }) {
                 tags.add(context.getString(R.string.product_tags_target_region))
             }
 
@@ -1456,28 +1456,28 @@ class ProductPageActivity : NyBaseDrawerActivity(),
                 tags.add(promotionInfo.tagText)
             }
 
-            val memberOnlyActivityTag = getMemberOnlyActivityTag(context, mSalePageWrapper, memberCollectionIds)
+            val memberOnlyActivityTag = getMemberOnlyActivityTag(context, salePageWrapper, memberCollectionIds)
             if (memberOnlyActivityTag.isNotEmpty()) {
                 tags.add(memberOnlyActivityTag)
             }
 
-            if (mSalePageWrapper.isPointsPayProduct) {
+            if (salePageWrapper.isPointsPayProduct) {
                 tags.add(context.getString(R.string.product_tags_points_pay))
             }
 
-            if (mSalePageWrapper.isAPPOnlyPromotion) {
+            if (salePageWrapper.isAPPOnlyPromotion) {
                 tags.add(context.getString(R.string.product_tags_app_only_promotion))
             }
 
-            if (mSalePageWrapper.isHiddenSalePage) {
+            if (salePageWrapper.isHiddenSalePage) {
                 tags.add(context.getString(R.string.product_tag_exclusives))
             }
 
-            if (mSalePageWrapper.majorList.firstOrNull()?.ShippingTypeDef == 7) {
+            if (salePageWrapper.majorList.firstOrNull()?.ShippingTypeDef == 7) {
                 tags.add(context.getString(R.string.product_tag_regular_order))
             }
 
-            if (mSalePageWrapper.majorList.firstOrNull()?.ShippingTypeDef == 8) {
+            if (salePageWrapper.majorList.firstOrNull()?.ShippingTypeDef == 8) {
                 tags.add(context.getString(R.string.product_tag_partial_pickup))
             }
 
@@ -1486,21 +1486,21 @@ class ProductPageActivity : NyBaseDrawerActivity(),
                 tags.add(context.getString(R.string.product_tag_gift_with_purchase))
             }
 
-            mSalePageWrapper.freeShippingTag?.let {
+            salePageWrapper.freeShippingTag?.let {
                 tags.add(it)
             }
 
-            if (mSalePageWrapper.isPurchaseExtra) {
+            if (salePageWrapper.isPurchaseExtra) {
                 tags.add(context.getString(R.string.product_tag_purchase_extra))
             }
 
-            if (mSalePageWrapper.canOverseaShipping) {
+            if (salePageWrapper.canOverseaShipping) {
                 tags.add(context.getString(R.string.product_tag_oversea_shipping))
             }
 
-            if (SalePageWrapperUtils.isVirtualProduct(mSalePageWrapper)) {
+            if (SalePageWrapperUtils.isVirtualProduct(salePageWrapper)) {
                 val virtualProductType = VirtualProductType.from(
-                    mSalePageWrapper.majorList.firstOrNull()?.VirtualProductDisplayTypeDef
+                    salePageWrapper.majorList.firstOrNull()?.VirtualProductDisplayTypeDef
                 )
 
                 // The type is read from the first major item. A type with no tag text adds

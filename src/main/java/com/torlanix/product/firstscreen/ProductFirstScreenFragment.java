@@ -766,10 +766,10 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 	 */
 	public final void launchYoutubeVideo(@NonNull Activity activity, @NonNull String youtubeUrl) {
 		YoutubeVideoHelper helper = new YoutubeVideoHelper(youtubeUrl);
-		String youtubeResolverUrl = helper.getVideoId();
+		String videoId = helper.getVideoId();
 		// A URL the helper cannot resolve gives null, and then nothing opens.
-		if (youtubeResolverUrl != null) {
-			ActivityNavUtils.openYoutubeVideo(activity, youtubeResolverUrl);
+		if (videoId != null) {
+			ActivityNavUtils.openYoutubeVideo(activity, videoId);
 		}
 	}
 
@@ -913,10 +913,10 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 			this.descriptions = args.getStringArray(descriptionsKey);
 			this.ads = args.getStringArray(adsKey);
 
-			SalePageReviewPreview rp = args.getParcelable(reviewPreviewKey);
+			SalePageReviewPreview preview = args.getParcelable(reviewPreviewKey);
 			// A missing preview keeps the empty default, so the field stays non-null.
-			if (rp != null) {
-				this.reviewPreview = rp;
+			if (preview != null) {
+				this.reviewPreview = preview;
 			}
 			this.stockQty = args.getInt(stockQtyKey, 0);
             this.regularOrderProvider = (RegularOrderProvider) args.getSerializable(regularOrderProviderKey);

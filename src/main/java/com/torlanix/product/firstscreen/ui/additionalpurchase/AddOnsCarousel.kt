@@ -83,13 +83,13 @@ private fun LazyListScope.addCarouselItems(
             product.salePageId
         },
     ) { idx, product ->
-        var horPadding = 0.dp
+        var startPadding = 0.dp
         var endPadding = 0.dp
         // `when` takes the first branch that matches. A one-item list therefore gets only the
         // 16.dp start inset and no end inset.
         when (idx) {
             0 -> {
-                horPadding = 16.dp
+                startPadding = 16.dp
             }
 
             products.size - 1 -> {
@@ -120,7 +120,7 @@ private fun LazyListScope.addCarouselItems(
                 }
             },
             modifier = Modifier
-                .padding(start = horPadding, end = endPadding)
+                .padding(start = startPadding, end = endPadding)
                 .width(120.dp),
             update = { view ->
                 view.reset()
