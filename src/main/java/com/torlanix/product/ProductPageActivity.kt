@@ -252,10 +252,9 @@ class ProductPageActivity : NyBaseDrawerActivity(),
     private val viewModel by viewModels<ProductPageViewModel> { createViewModelFactory(this) }
 
     override fun showSpecChart(specChartViewData: SpecChartViewData) {
-        val mRouteArgs = NyRouteDestinations.toProductSpecChartWeb(
+        NyRouteDestinations.toProductSpecChartWeb(
             ProductSpecChartWebActivityArgs(specChartViewData.url, specChartViewData.title)
-        )
-        mRouteArgs.navigate(this)
+        ).navigate(this)
     }
 
     //endregion

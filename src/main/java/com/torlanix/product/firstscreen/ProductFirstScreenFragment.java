@@ -350,8 +350,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 		adapter.registerViewHolder(ProductApplicableActivityDetailViewModel.class, ProductApplicableActivityDetailViewHolder.class, R.layout.viewholder_product_applicable_activity_detail, new OnItemClickListener<ProductApplicableActivityDetailViewModel>() {
 			@Override
 			public void onItemClick(ProductApplicableActivityDetailViewModel model, int position) {
-				ApplicableActivityOnClickHelper applicableActivityOnClickHelper = new ApplicableActivityOnClickHelper();
-				applicableActivityOnClickHelper.onClick(model.getDetail(), requireContext());
+				new ApplicableActivityOnClickHelper().onClick(model.getDetail(), requireContext());
 			}
 		});
 		adapter.registerViewHolder(ProductAdModel.class, ProductAdViewHolder.class, R.layout.viewholder_product_ad, null);
@@ -606,8 +605,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 			List<IProduct> productList = adapter.getItems();
 			for (int i = 0; i < productList.size(); i++) {
 				if (productList.get(i) == this.skuModel) {
-					final int position = i;
-					adapter.notifyItemChanged(position);
+					adapter.notifyItemChanged(i);
 					break;
 				}
 			}
