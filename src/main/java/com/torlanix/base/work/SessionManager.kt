@@ -64,12 +64,12 @@ class SessionManager(val appContext: Context) {
      * If session ended and need to logout, return true
      */
     fun isSessionEnded(requestUrl: String, response: String, context: Context): Boolean {
-        val codePos = findReturnCode(requestUrl)
+        val sessionEndedCode = findReturnCode(requestUrl)
         val json = parseJson(response)
         val code = json?.let { extractReturnCode(it, requestUrl, "ReturnCode") }
         // False when no pattern matches the URL or no code could be read; logout only runs on an
         // exact match.
-        val isSessionEnded = codePos?.let {
+        val isSessionEnded = sessionEndedCode?.let {
             it == code
         } ?: false
         if (isSessionEnded) {

@@ -3,4 +3,4 @@ package com.torlanix.nineyirouter.exception
 /**
  * Unchecked, so callers are never forced to catch or declare it.
  */
-class HandlerException(m: String) : RuntimeException(m)
+class HandlerException(message: String) : RuntimeException(message)

@@ -3,4 +3,4 @@ package com.torlanix.nineyirouter.exception
 /**
  * Unchecked; unlike NoRouteFoundException, callers need not declare or catch it.
  */
-class InitException(m: String) : RuntimeException(m)
+class InitException(message: String) : RuntimeException(message)

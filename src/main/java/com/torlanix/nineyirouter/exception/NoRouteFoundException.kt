@@ -3,4 +3,4 @@ package com.torlanix.nineyirouter.exception
 /**
  * Extends Exception, not RuntimeException, so Java callers must catch or declare it.
  */
-class NoRouteFoundException(m: String) : Exception(m)
+class NoRouteFoundException(message: String) : Exception(message)

@@ -18,10 +18,10 @@ internal class RouteArgument(
      * Inconsistent declarations fail when the argument is built, not later when a route is opened.
      */
     init {
-        val argTypeCopy = resolveType()
-        if (!argTypeCopy.isNullableAllowed() && isNullable) {
+        val argType = resolveType()
+        if (!argType.isNullableAllowed() && isNullable) {
             throw IllegalArgumentException(
-                argTypeCopy.getName() +
+                argType.getName() +
                         " does not allow null value"
             )
         }
@@ -29,7 +29,7 @@ internal class RouteArgument(
         // A declared default of null (or the "@null" marker) is accepted only for nullable arguments.
         if (!isNullable && isDefaultValuePresent && getDefaultValue() == null) {
             throw IllegalArgumentException(
-                "Argument type ${argTypeCopy.getName()} " +
+                "Argument type ${argType.getName()} " +
                         "has null value but is not nullable"
             )
         }
@@ -55,11 +55,11 @@ internal class RouteArgument(
         // turns into null.
         val value = extraValue
             ?: if (isDefaultValuePresent) getDefaultValue() else null
-        val defaultValue = value?.let { resolveType().parseAndPut(bundle, name, it) }
+        val parsedValue = value?.let { resolveType().parseAndPut(bundle, name, it) }
 
         // Null here means no value was available or parseAndPut returned null; nullable types then
         // store an explicit null, anything else is rejected as required.
-        if (defaultValue == null) {
+        if (parsedValue == null) {
             if (isNullable && resolveType().isNullableAllowed()) {
                 resolveType().putNull(bundle, name)
             } else {
