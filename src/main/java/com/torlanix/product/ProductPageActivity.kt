@@ -1193,7 +1193,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         val callerReferenceId = AnalyticsManager.createFbUUID()
         analyticsManager.sendFbViewContent(
             this,
-            wrapper.price.toDouble(),
+            wrapper.price,
             wrapper.shopCategoryId,
             wrapper.salePageId,
             wrapper.title,
@@ -1204,7 +1204,7 @@ class ProductPageActivity : NyBaseDrawerActivity(),
         analyticsManager.sendViewItem(
             wrapper.title,
             wrapper.salePageId.toString(),
-            wrapper.price.toDouble(),
+            wrapper.price,
             pageType,
             wrapper.shopCategoryText,
             wrapper.shopCategoryId,
