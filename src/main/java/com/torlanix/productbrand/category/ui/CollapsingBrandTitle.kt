@@ -23,8 +23,8 @@ private fun lerp(from: Float, to: Float, fraction: Float) = from + (to - from) *
  * [collapsedHeight] px, and it moves from [expandedStart] to [collapsedStart] px, on the bottom of that height.
  * Java's measure lambda calls it with the boxed [constraints], so its name is kept unmangled.
  */
-@JvmName("f")
-fun f(
+@JvmName("measureCollapsingTitle")
+fun measureCollapsingTitle(
     expandedHeight: Float,
     titleHeight: MutableState<Int>,
     collapseFraction: State<Float>,

@@ -9,33 +9,33 @@ import androidx.compose.ui.unit.Constraints;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Captures values at creation and forwards them to CollapsingBrandTitleKt.f, together with the
- * scope, measurable and constraints given at invoke.
+ * Captures values at creation and forwards them to CollapsingBrandTitleKt.measureCollapsingTitle,
+ * together with the scope, measurable and constraints given at invoke.
  */
 public final class CollapsingBrandTitleLambda implements Function3 {
 
-    public final float firstFloat;
-    public final MutableState mutableState;
-    public final State state;
-    public final float secondFloat;
-    public final float thirdFloat;
-    public final float fourthFloat;
-    public final int intValue;
+    public final float expandedHeight;
+    public final MutableState titleHeight;
+    public final State collapseFraction;
+    public final float collapsedHeight;
+    public final float expandedStart;
+    public final float collapsedStart;
+    public final int endPadding;
 
-    public CollapsingBrandTitleLambda(float firstFloat, MutableState mutableState, State state, float secondFloat, float thirdFloat, float fourthFloat, int intValue) {
-        this.firstFloat = firstFloat;
-        this.mutableState = mutableState;
-        this.state = state;
-        this.secondFloat = secondFloat;
-        this.thirdFloat = thirdFloat;
-        this.fourthFloat = fourthFloat;
-        this.intValue = intValue;
+    public CollapsingBrandTitleLambda(float expandedHeight, MutableState titleHeight, State collapseFraction, float collapsedHeight, float expandedStart, float collapsedStart, int endPadding) {
+        this.expandedHeight = expandedHeight;
+        this.titleHeight = titleHeight;
+        this.collapseFraction = collapseFraction;
+        this.collapsedHeight = collapsedHeight;
+        this.expandedStart = expandedStart;
+        this.collapsedStart = collapsedStart;
+        this.endPadding = endPadding;
     }
 
     @Override
-    public final Object invoke(Object o, Object o2, Object o3) {
+    public final Object invoke(Object scope, Object measurable, Object constraints) {
         // The arguments arrive untyped. Callers must pass MeasureScope, Measurable and Constraints
         // in that order, or the casts throw ClassCastException.
-        return CollapsingBrandTitleKt.f(this.firstFloat, this.mutableState, this.state, this.secondFloat, this.thirdFloat, this.fourthFloat, this.intValue, (MeasureScope) o, (Measurable) o2, (Constraints) o3);
+        return CollapsingBrandTitleKt.measureCollapsingTitle(this.expandedHeight, this.titleHeight, this.collapseFraction, this.collapsedHeight, this.expandedStart, this.collapsedStart, this.endPadding, (MeasureScope) scope, (Measurable) measurable, (Constraints) constraints);
     }
 }
