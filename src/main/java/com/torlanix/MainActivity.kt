@@ -169,19 +169,19 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         actionController = MainActivityActionController()
         permissionHelper = PermissionHelperV2(RxPermissions(this))
 
-        val bffApiManager = QuasaTraAppProvider.getInitInfo()
+        val dcInitInfo = QuasaTraAppProvider.getInitInfo()
 
-        val homePageMeta = bffApiManager?.homePageMeta
+        val homePageMeta = dcInitInfo?.homePageMeta
 
         val dcHomePagePath = homePageMeta?.homePagePath
 
-        val isQuasaTraEnable = bffApiManager?.isAvailable == true
+        val isQuasaTraEnable = dcInitInfo?.isAvailable == true
 
         // The native layout is used when Design Cloud is unavailable or has no home page path.
         // Only this branch registers the back-press handler and shows ShopMainFragmentV2.
         if (!isQuasaTraEnable || dcHomePagePath.isNullOrBlank()) {
             DCLogger.log(LogLevel.Debug) {
-                "QuasaTra is unavailable cause dcInitInfo = $bffApiManager"
+                "QuasaTra is unavailable cause dcInitInfo = $dcInitInfo"
             }
             addBackPressedCallback(MainActivityOnCreateBackPressed(this))
 
@@ -203,23 +203,23 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
             setupInitProcess(savedInstanceState, false)
         } else {
-            val platformEvent = QuasaTraAppProvider.getQuasaTraApp()
+            val quasaTraApp = QuasaTraAppProvider.getQuasaTraApp()
 
             val currentInitInfo = NyConfigV2
             val appVersion = currentInitInfo.getAppVersion()
             val forceWebViewList = currentInitInfo.getShopAppSettings().getDcForceWebViewList()
 
-            val inWebViewRanger = QuasaTraUtils.shouldOpenWebView(
-                platformEvent,
+            val shouldOpenWebView = QuasaTraUtils.shouldOpenWebView(
+                quasaTraApp,
                 appVersion,
                 dcHomePagePath,
                 forceWebViewList,
             )
             // In web view mode, setupInitProcess is never called. The action observers,
             // announcements and the other startup requests are skipped.
-            if (inWebViewRanger) {
+            if (shouldOpenWebView) {
                 val url =
-                    "https://${platformEvent.appGlobal.domain}$dcHomePagePath"
+                    "https://${quasaTraApp.appGlobal.domain}$dcHomePagePath"
                 val dcWebController = NyWebController()
                 val cookieProcessor = WebViewCookieProcessor(this)
                 setNyThemeContent {
@@ -249,7 +249,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 DCSkuLauncher.register(this, dcHomePagePath)
 
                 val quasaTraViewModel: DCAppViewModel = dcViewModels(
-                    platformEvent,
+                    quasaTraApp,
                     dcHomePagePath,
                     hashCode().toString(),
                 )
@@ -582,14 +582,14 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         // Intent navigation, wallet binding and the referral check run only on a fresh start, not
         // when the activity is recreated from saved state.
         if (savedInstanceState == null) {
-            val baseInit = DoNothingIntentUrlHandler()
+            val doNothingUrlHandler = DoNothingIntentUrlHandler()
 
             val walletUrlHandler = WalletIntentUrlHandler(getWalletLauncher())
 
             NyBottomNavigationViewUtils.bindWalletLauncher(this, getWalletLauncher())
 
             val isIntentHandled = IntentTargetHelperV2(WeakReference(this))
-                .navigateToTarget(intent, baseInit, walletUrlHandler)
+                .navigateToTarget(intent, doNothingUrlHandler, walletUrlHandler)
 
             getWalletLauncher().setLoadingListener { isLoading ->
                 if (isLoading) {
@@ -632,15 +632,15 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             val oldVersion = prefs.getInt("lastUpgradedAppVersion", 0)
             val packageManager = packageManager
             try {
-                val packageVersionName =
+                val packageVersionCode =
                     packageManager.getPackageInfo(this.packageName, 0).versionCode
                 // Worked example: a stored 120 against an installed 120 counts as up to date and
                 // only rewrites the pref. A stored 119 against 120 fetches and re-sends the push
                 // profile. A stored 0 means no version was ever recorded, so it is never up to
                 // date.
-                val isUpToDate = oldVersion > 0 && oldVersion >= packageVersionName
+                val isUpToDate = oldVersion > 0 && oldVersion >= packageVersionCode
                 if (isUpToDate) {
-                    prefs.edit().putInt("lastUpgradedAppVersion", packageVersionName).apply()
+                    prefs.edit().putInt("lastUpgradedAppVersion", packageVersionCode).apply()
                 } else {
                     val flowable = TorlaNixApiClientV2.getNotifyProfile(idManager.getGuid())
                     addDisposable(
@@ -660,7 +660,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                                     // update is attempted again on the next launch.
                                     prefs
                                         .edit()
-                                        .putInt("lastUpgradedAppVersion", packageVersionName)
+                                        .putInt("lastUpgradedAppVersion", packageVersionCode)
                                         .apply()
                                 }
                             }),
@@ -738,13 +738,13 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         )
 
         val lineFrInfo = LineFrInfo(this)
-        val lineFrCd = lineFrInfo.getLineFrCode()
+        val lineFrCode = lineFrInfo.getLineFrCode()
         // The stored code is cleared before the request is made rather than in onNext, so the
         // clear happens whether or not the send succeeds.
-        if (lineFrCd.isNotEmpty()) {
+        if (lineFrCode.isNotEmpty()) {
             lineFrInfo.clear()
             addDisposable(
-                repo.sendLineFrCode(nyConfig.getShopId(), lineFrCd)
+                repo.sendLineFrCode(nyConfig.getShopId(), lineFrCode)
                     .subscribeWith(MainActivitySetupInitSubscriber()),
             )
         }
@@ -1053,7 +1053,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                     actionController.setPopupAdReady(true)
                     var status = 0
 
-                    val addPrefs = PopupAdPrefs.getInstance(this@MainActivity)
+                    val adPrefs = PopupAdPrefs.getInstance(this@MainActivity)
                     // A popup ad still on screen forces status 0, so a resume while it is visible
                     // does not queue a second Ad action.
                     if (popupAd != null && popupAd!!.isVisible) {
@@ -1062,17 +1062,17 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                         // A new ad code resets the remaining count to the ad's display times. For
                         // example, with display times 2, the count is set to 2 and the first show
                         // lowers it to 1.
-                        if (addPrefs.getLastAdCode() != popupAdWrapper.getAdCode()) {
-                            addPrefs.setRemainingTimes(
+                        if (adPrefs.getLastAdCode() != popupAdWrapper.getAdCode()) {
+                            adPrefs.setRemainingTimes(
                                 popupAdWrapper.getDisplayTimes(),
                             )
                             status = 1
-                        } else if (TimeUtils.isNotToday(addPrefs.getLastShowTime())) {
-                            addPrefs.setRemainingTimes(
+                        } else if (TimeUtils.isNotToday(adPrefs.getLastShowTime())) {
+                            adPrefs.setRemainingTimes(
                                 popupAdWrapper.getDisplayTimes(),
                             )
                             status = 1
-                        } else if (addPrefs.getRemainingTimes() > 0) {
+                        } else if (adPrefs.getRemainingTimes() > 0) {
                             status = 1
                         }
                     }
