@@ -104,13 +104,11 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
     private val backPressHelper: BackPressHelper = BackPressHelper()
 
     private val appStatusCheckerLazy = lazy {
-        val context = this@MainActivity
-        AppStatusChecker(context)
+        AppStatusChecker(this@MainActivity)
     }
 
     private val promotionCheckerLazy = lazy {
-        val context = this@MainActivity
-        PromotionChecker(PromotionSharePreferenceHelper(context)) { result: PromotionCheckResult ->
+        PromotionChecker(PromotionSharePreferenceHelper(this@MainActivity)) { result: PromotionCheckResult ->
             onPromotionCheckResult(
                 result,
             )
@@ -205,9 +203,8 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         } else {
             val quasaTraApp = QuasaTraAppProvider.getQuasaTraApp()
 
-            val currentInitInfo = NyConfigV2
-            val appVersion = currentInitInfo.getAppVersion()
-            val forceWebViewList = currentInitInfo.getShopAppSettings().getDcForceWebViewList()
+            val appVersion = NyConfigV2.getAppVersion()
+            val forceWebViewList = NyConfigV2.getShopAppSettings().getDcForceWebViewList()
 
             val shouldOpenWebView = QuasaTraUtils.shouldOpenWebView(
                 quasaTraApp,
@@ -623,14 +620,12 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
         ShoppingCartCountHelper.refreshCount(null)
 
-        val nyConfig = NyConfigV2
         val appVersionName = getAppVersionName()
 
         // Update push notification profile after an app upgrade
         val idManager = IdManager()
         if (idManager.hasGuid()) {
             val oldVersion = prefs.getInt("lastUpgradedAppVersion", 0)
-            val packageManager = packageManager
             try {
                 val packageVersionCode =
                     packageManager.getPackageInfo(this.packageName, 0).versionCode
@@ -673,7 +668,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
         // Get Announcements
         addDisposable(
-            repo.getAnnouncements(nyConfig.getShopId(), appVersionName, LoginStatusHelper.isLogin())
+            repo.getAnnouncements(NyConfigV2.getShopId(), appVersionName, LoginStatusHelper.isLogin())
                 .subscribeWith<NySubscriber<AnnouncementWrapper>>(
                     object : NySubscriber<AnnouncementWrapper>() {
                         override fun onNext(announcementWrapper: AnnouncementWrapper) {
@@ -717,7 +712,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
         // Get Promotion
         addDisposable(
-            repo.getShopStaticSetting(nyConfig.getShopId(), "AppFirstDownload", "IsDisplay")
+            repo.getShopStaticSetting(NyConfigV2.getShopId(), "AppFirstDownload", "IsDisplay")
                 .subscribeWith(object : NySubscriber<ShopStaticSettingByGroupNameKeyResponse>() {
                     override fun onNext(shopStaticSettingByGroupNameKeyResponse: ShopStaticSettingByGroupNameKeyResponse?) {
                         val checkPromotionValue =
@@ -744,7 +739,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         if (lineFrCode.isNotEmpty()) {
             lineFrInfo.clear()
             addDisposable(
-                repo.sendLineFrCode(nyConfig.getShopId(), lineFrCode)
+                repo.sendLineFrCode(NyConfigV2.getShopId(), lineFrCode)
                     .subscribeWith(MainActivitySetupInitSubscriber()),
             )
         }
@@ -846,10 +841,9 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             if (isNonGooglePlay) {
                 downloadController.startDownload()
             } else {
-                val nyConfig = NyConfigV2
                 // The in-app flexible update is used only when the target package is this app and
                 // the shop settings enable it. Otherwise the Play Store page opens.
-                if (packageName == nyConfig.getAppPackageName() && nyConfig.getShopAppSettings().isInAppUpdateEnable()) {
+                if (packageName == NyConfigV2.getAppPackageName() && NyConfigV2.getShopAppSettings().isInAppUpdateEnable()) {
                     checkAppUpdate()
                 } else {
                     val intent = Intent(
@@ -887,10 +881,9 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
                         override fun onError(e: Throwable) {
                             super.onError(e)
-                            val nyConfig = NyConfigV2
                             showForceUpdateDialog(
-                                nyConfig.getAppPackageName(),
-                                nyConfig.isNonGooglePlay(),
+                                NyConfigV2.getAppPackageName(),
+                                NyConfigV2.isNonGooglePlay(),
                                 builder,
                                 downloadController,
                             )
@@ -911,10 +904,9 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
                         override fun onError(e: Throwable) {
                             super.onError(e)
-                            val nyConfig = NyConfigV2
                             showOptionalUpdateDialog(
-                                nyConfig.getAppPackageName(),
-                                nyConfig.isNonGooglePlay(),
+                                NyConfigV2.getAppPackageName(),
+                                NyConfigV2.isNonGooglePlay(),
                                 builder,
                                 downloadController,
                             )
@@ -954,7 +946,6 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
     private fun getAppVersionName(): String {
         var version = NyConfigV2.getAppVersion()
         try {
-            val packageName = packageName
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             // A null versionName keeps the app version from NyConfigV2.
             version = packageInfo.versionName ?: version

@@ -22,7 +22,6 @@ class MainActivityNotificationPermissionListener(private val activity: MainActiv
      */
     override fun onComplete() {
         activity.onNotificationPermissionComplete()
-        val controller = activity.actionController
-        controller.runNextAction()
+        activity.actionController.runNextAction()
     }
 }

@@ -21,8 +21,7 @@ class MainActivityScreenshotPermissionListener(private val activity: MainActivit
      * accepted without prompting.
      */
     override fun onPermissionDenied(requestAgainInvokable: () -> Unit) {
-        val requested = activity.isScreenshotPermissionRequested()
-        if (!requested) {
+        if (!activity.isScreenshotPermissionRequested()) {
             requestAgainInvokable.invoke()
         }
     }
