@@ -544,9 +544,8 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
     }
 
     private fun handleWidgetIntent() {
-        val name = "com.torlanix.welcomepageactivity.widget.action"
         val extras = intent.extras ?: return
-        val action = extras.getString(name, "")
+        val action = extras.getString(WelcomePageActivity.WIDGET_ACTION, "")
         if (!action.isNullOrEmpty()) {
             // The extra must hold the exact name of a WidgetAction constant, because valueOf
             // throws IllegalArgumentException for any other non-empty value.
@@ -1096,7 +1095,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
     }
 
     private fun isFromWelcomePage(): Boolean {
-        return intent.getBooleanExtra("com.torlanix.welcomepageactivity.from.welcomepage", false)
+        return intent.getBooleanExtra(WelcomePageActivity.FROM_WELCOME_PAGE, false)
     }
 
     private fun showNotificationPermissionDialog() {

@@ -367,7 +367,7 @@ class NavigationPageFragment : Fragment() {
                 ShareAppWithQRCode(activity).share()
             }
             navigateName == "CustomSidebar" -> {
-                val urlString: String? = bundle?.getString("com.torlanix.cms.customlinkurl")
+                val urlString: String? = bundle?.getString(MultiLayerSideBarItemCreator.CUSTOM_LINK_URL)
                 navigateToCustomUrl(urlString)
             }
             navigateName == "NonNavigation" -> {

@@ -380,8 +380,7 @@ class FloatingToolbox @JvmOverloads constructor(
     }
 
     private fun createIconImageView(iconUrl: String) = ImageView(context).apply {
-        // -1 is MATCH_PARENT for both dimensions.
-        layoutParams = ViewGroup.LayoutParams(-1, -1)
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         ContextUtils.getImageLoader(context).displayImage(iconUrl, this)
     }
 
