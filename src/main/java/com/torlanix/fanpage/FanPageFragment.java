@@ -230,18 +230,18 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
     public void onMessageEvent(FanpageViewClickEvent event) {
         FBData fbData = event.getData();
         // The fallback post URL below needs ids of the form "x_y"; with no underscore,
-        // poststring[1] is out of range.
-        String[] poststring = fbData.getId().split("_");
+        // postIdParts[1] is out of range.
+        String[] postIdParts = fbData.getId().split("_");
 
         if (event.getClickType() == FanpageViewClickEvent.POST) {
             if (fbData.getType().equals("status")) {
                 HyperlinkPattern pattern = new HyperlinkPattern("\\b(https?|http)://[-a-zA-Z0-9一-龥+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9一-龥+&@#/%=~_|]");
                 Matcher matcher = pattern.matcher(fbData.getMessage());
                 if (matcher.find()) {
-                    String statusurl = fbData.getMessage().substring(matcher.start(), matcher.end());
-                    FbComponent.getInstance().openUrl(getActivity(), statusurl);
+                    String statusUrl = fbData.getMessage().substring(matcher.start(), matcher.end());
+                    FbComponent.getInstance().openUrl(getActivity(), statusUrl);
                 } else {
-                    FbComponent.getInstance().openUrl(getActivity(), "https://www.facebook.com/" + poststring[0] + "/posts/" + poststring[1]);
+                    FbComponent.getInstance().openUrl(getActivity(), "https://www.facebook.com/" + postIdParts[0] + "/posts/" + postIdParts[1]);
                 }
             } else if (fbData.getType().equals("link") || fbData.getType().equals("video")) {
                 FbComponent.getInstance().openUrl(getActivity(), fbData.getLink());

@@ -65,11 +65,11 @@ public class FanPageLargePicActivity extends RetrofitActivity implements View.On
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -83,17 +83,17 @@ public class FanPageLargePicActivity extends RetrofitActivity implements View.On
 
         addDisposable(FbComponent.getInstance().getPhotos(id, token).subscribeWith(new NySubscriber<String>() {
             @Override
-            public void onNext(String s) {
+            public void onNext(String json) {
                 List<String> urls = new ArrayList<>();
                 FanPageHelper fanPageHelper = new FanPageHelper();
                 fanPageHelper.setToken(token);
-                FBPhotos fbPhoto = TorlaNixWSConfig.gson.fromJson(s, FBPhotos.class);
+                FBPhotos fbPhoto = TorlaNixWSConfig.gson.fromJson(json, FBPhotos.class);
                 // The response must hold at least one data entry. With no sub-attachments, the
                 // same JSON is read as FBSubPhoto for a single image; otherwise every
                 // sub-attachment image is added in order.
                 if (fbPhoto.getData().get(0).getSubAttachment() == null) {
-                    FBSubPhoto fbPhoto2 = TorlaNixWSConfig.gson.fromJson(s, FBSubPhoto.class);
-                    urls.add(fbPhoto2.getData().get(0).getMedia().getImage().getSrc());
+                    FBSubPhoto fbSubPhoto = TorlaNixWSConfig.gson.fromJson(json, FBSubPhoto.class);
+                    urls.add(fbSubPhoto.getData().get(0).getMedia().getImage().getSrc());
                 } else {
                     for (int i = 0; i < fbPhoto.getData().get(0).getSubAttachment().getData().size(); i++) {
                         urls.add(fbPhoto.getData().get(0).getSubAttachment().getData().get(i).getMedia().getImage().getSrc());

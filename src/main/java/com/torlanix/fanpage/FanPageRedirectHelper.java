@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String parsUrl = url;
+                String redirectUrl = url;
                 HttpURLConnection conn = null;
                 try {
                     URL urlObj = new URL(url);
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
                     // Redirects are not followed, so the first response's Location header can be
                     // read.
                     conn.setInstanceFollowRedirects(false);
-                    parsUrl = conn.getHeaderField("Location");
+                    redirectUrl = conn.getHeaderField("Location");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -58,23 +58,23 @@ import org.greenrobot.eventbus.EventBus;
                 // Falls back to the original URL when Location is missing or malformed, or is a
                 // market link. It also falls back when the original URL contains both configured
                 // strings.
-                if (!isValidUrl(parsUrl)) {
-                    parsUrl = url;
+                if (!isValidUrl(redirectUrl)) {
+                    redirectUrl = url;
                 }
-                if (isMarketUrl(parsUrl)) {
-                    parsUrl = url;
+                if (isMarketUrl(redirectUrl)) {
+                    redirectUrl = url;
                 }
                 if (url != null && url.contains(NyConfigV2.INSTANCE.getWebServer()) && url.contains(NyConfigV2.getOfficialShopUrlHost())) {
-                    parsUrl = url;
+                    redirectUrl = url;
                 }
-                EventBus.getDefault().post(new FanPageRedirectEvent(parsUrl));
+                EventBus.getDefault().post(new FanPageRedirectEvent(redirectUrl));
             }
 
         }).start();
     }
 
-    private boolean isMarketUrl(String parsUrl) {
-        return parsUrl.toLowerCase().startsWith("market://details?id=");
+    private boolean isMarketUrl(String url) {
+        return url.toLowerCase().startsWith("market://details?id=");
     }
 
     private boolean isValidUrl(String url) {

@@ -171,11 +171,11 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
      * Passes only the shop note to the announcement page. That tab never shows the new-message
      * dot.
      */
-    public final PagerWrapper buildAnnouncePage(String clzName, NotifyWrapper data, String title) {
+    public final PagerWrapper buildAnnouncePage(String className, NotifyWrapper data, String title) {
         ShopIntroduction shopIntro = data.getShopIntroduction();
         Bundle args = new Bundle();
         args.putString("com.torlanix.notify.announce.bundle", shopIntro.ShopIntroduceEntity_2.ShopNote);
-        return new PagerWrapper(clzName, args, title, false);
+        return new PagerWrapper(className, args, title, false);
     }
 
     /**
@@ -184,7 +184,7 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
      * at 1500 stores 1500 and shows the dot. Loading the same data again compares 1500 with 1500
      * and shows no dot.
      */
-    public final PagerWrapper buildActMessagePage(String clzName, NotifyWrapper data, String title) {
+    public final PagerWrapper buildActMessagePage(String className, NotifyWrapper data, String title) {
 
         ArrayList<NotifyMessage> actNotifyMessage = new ArrayList<>();
         for (NotifyMessage notifyMessage: data.getNotifyMessages()) {
@@ -207,14 +207,14 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("com.torlanix.notify.bundle", actNotifyMessage);
-        return new PagerWrapper(clzName, args, title, isNewAction);
+        return new PagerWrapper(className, args, title, isNewAction);
     }
 
     /**
      * Takes every message that is not an act type. Its newest time is stored apart from the act
      * page's time, so each tab tracks new messages on its own.
      */
-    public final PagerWrapper buildNormalMessagePage(String clzName, NotifyWrapper data, String title) {
+    public final PagerWrapper buildNormalMessagePage(String className, NotifyWrapper data, String title) {
 
         ArrayList<NotifyMessage> normalNotifyMessage = new ArrayList<>();
         for (NotifyMessage notifyMessage: data.getNotifyMessages()) {
@@ -236,7 +236,7 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("com.torlanix.notify.bundle", normalNotifyMessage);
-        return new PagerWrapper(clzName, args, title, isNewNormal);
+        return new PagerWrapper(className, args, title, isNewNormal);
     }
 
     /**
@@ -245,7 +245,7 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
      * versionCode is -1 and the name and package are empty.
      */
     public final void showDeviceInfo(String versionName, int versionCode, String packageName) {
-        String git_version = getString(com.torlanix.module.base.R.string.git_version);
+        String gitVersion = getString(com.torlanix.module.base.R.string.git_version);
         String advertisingId = AdvertisingIdProvider.getInstance().getAdvertisingId();
         String androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         IdManager idManager = new IdManager();
@@ -270,7 +270,7 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
                 .append(versionCode)
                 .append("\n\n")
                 .append("Version Git: ")
-                .append(git_version)
+                .append(gitVersion)
                 .append("\n\n")
                 .append("GUID: ")
                 .append(guid)
@@ -573,15 +573,15 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
         // Track the selected tab whenever the page changes
         slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) { }
+            public void onPageScrollStateChanged(int state) { }
 
             @Override
-            public void onPageSelected(int i) {
-                trackTabAnalytics(i);
+            public void onPageSelected(int position) {
+                trackTabAnalytics(position);
             }
         });
     }
