@@ -78,8 +78,8 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
     }
 
     /**
-     * A nested fragment gets a top margin of 100 on its empty view; a top-level one uses d()
-     * instead.
+     * A nested fragment gets a top margin of 100 on its empty view; a top-level one uses
+     * setDefaultPosition() instead.
      */
     private void updateEmptyView() {
         if (getParentFragment() == null) {
@@ -357,7 +357,7 @@ public class FanPageFragment extends PullToRefreshFragmentV3 {
     }
 
     /**
-     * Sides and bottom come from UiUtils.b with 16 and 12; only the first item also gets
+     * Sides and bottom come from UiUtils.dpToPx with 16 and 12; only the first item also gets
      * mmiddle_space on top.
      */
     private static class FanPageNormalDecoration extends RecyclerView.ItemDecoration {
