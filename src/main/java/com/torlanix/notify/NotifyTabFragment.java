@@ -90,9 +90,9 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
     private void setupActionBar() {
         View customActionBarView = LayoutInflater.from(this.getContext()).inflate(R.layout.actionbar_notifytab_fragment, null);
 
-        TextView title = (TextView) customActionBarView.findViewById(R.id.actionbar_title);
+        TextView title = customActionBarView.findViewById(R.id.actionbar_title);
         View deviceInfo = customActionBarView.findViewById(R.id.device_info_view);
-        TextView markAllReadView = (TextView) customActionBarView.findViewById(R.id.mark_all_read_view);
+        TextView markAllReadView = customActionBarView.findViewById(R.id.mark_all_read_view);
         
         title.setTextColor(CmsColor.getInstance().getActionBarTextColor());
         // A long press on this view opens the device info dialog.
@@ -452,12 +452,12 @@ public class NotifyTabFragment extends RetrofitActionBarFragment {
                 container,
                 false);
 
-        slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.notify_tabs);
+        slidingTabLayout = view.findViewById(R.id.notify_tabs);
         // bindTabTitles and markAllRead cast each tab view to DotTextView, so they rely on this
         // tab layout.
         slidingTabLayout.setCustomTabView(R.layout.dotview, R.id.sidebar_card_badge_textview);
-        viewPager = (ViewPager) view.findViewById(R.id.notify_viewpager);
-        progressBar = (ProgressBar) view.findViewById(R.id.notify_progressbar);
+        viewPager = view.findViewById(R.id.notify_viewpager);
+        progressBar = view.findViewById(R.id.notify_progressbar);
         return view;
     }
 

@@ -29,7 +29,7 @@ public class LicensesFragment extends ActionBarFragment implements LicensesView 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.settings_licenses_fragment, container, false);
-        licensesTextView = (TextView) v.findViewById(R.id.fragment_settings_licenses_textview);
+        licensesTextView = v.findViewById(R.id.fragment_settings_licenses_textview);
         // The text view must be bound before the presenter runs, because both loads call straight
         // back into this fragment during onCreateView.
         LicensesPresenter licensesPresenter = new LicensesPresenter(this, new LicensesRepo(getContext()));

@@ -73,7 +73,7 @@ public class RefereeEmployeeListFragment extends RetrofitActionBarListFragment
         View view = inflater.inflate(R.layout.referee_specify, container, false);
 
         setting = new NySetting(getContext());
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        progressBar = view.findViewById(R.id.progressbar);
 
         String titleStr = getActivity().getString(R.string.actionbar_title_specify_referee);
         // A configured title is used unless it is blank after trimming, but it is shown untrimmed.
