@@ -351,8 +351,8 @@ class NavigationPageFragment : Fragment() {
                 val key = "com.torlanix.shop.onlineCRMCode"
 
                 if (prefs.contains(key)) {
-                    val editText = TorlaNixWSConfig.getLineFriendUrlPrefix() + prefs.getString(key, "")
-                    val addLineFriend = AddLineFriend(editText)
+                    val lineFriendUrl = TorlaNixWSConfig.getLineFriendUrlPrefix() + prefs.getString(key, "")
+                    val addLineFriend = AddLineFriend(lineFriendUrl)
                     addLineFriend.open(context)
                 }
             }
@@ -490,10 +490,10 @@ class NavigationPageFragment : Fragment() {
         if (targetUrl.isNullOrEmpty()) {
             return
         }
-        val naviInfoClassifierProvider = NaviClassifierProvider.getClassifier() ?: return
-        val naviInfoClassifier = naviInfoClassifierProvider.parse(targetUrl)
-        if (naviInfoClassifier != null) {
-            naviInfoClassifier.navigate(context)
+        val classifier = NaviClassifierProvider.getClassifier() ?: return
+        val navigator = classifier.parse(targetUrl)
+        if (navigator != null) {
+            navigator.navigate(context)
             return
         }
         if (TargetUtils.isInternalUrl(targetUrl, false)) {
@@ -656,17 +656,17 @@ class NavigationPageFragment : Fragment() {
         val ex = SidebarStatus
         sideBarAdapter.setExpandedPositions(ex.getExpandedPositions())
         sideBarAdapter.setSelectedPosition(ex.getSelectedPosition())
-        val prev = sideBarAdapter.getExpandedPositions()
-        prev.forEach { sel ->
-            if (sel < sideBarAdapter.itemCount) {
+        val expandedPositions = sideBarAdapter.getExpandedPositions()
+        expandedPositions.forEach { position ->
+            if (position < sideBarAdapter.itemCount) {
                 viewModel.expandItem(
-                    sel,
-                    sideBarAdapter.getItems()[sel]
+                    position,
+                    sideBarAdapter.getItems()[position]
                         ?.nextList
                         ?.filterNotNull()
                         ?: emptyList(),
                     getItemViewType(
-                        sel
+                        position
                     )
                 )
             }
@@ -894,8 +894,8 @@ class NavigationPageFragment : Fragment() {
         }
     }
 
-    private fun onSideBarListChanged(prev: List<SideBarInterface>) {
-        sideBarAdapter.setItems(prev)
+    private fun onSideBarListChanged(items: List<SideBarInterface>) {
+        sideBarAdapter.setItems(items)
     }
 
     private fun onClearSideBarEvent(event: LiveEvent<*>) {
@@ -931,8 +931,8 @@ class NavigationPageFragment : Fragment() {
         nySetting.setRefereeManBindFromGuid(hasRefereeManBindFromGuid)
     }
 
-    private fun onLoadingChanged(prev: Boolean) {
-        if (prev) {
+    private fun onLoadingChanged(isLoading: Boolean) {
+        if (isLoading) {
             showProgress()
         } else {
             hideProgress()
@@ -947,11 +947,11 @@ class NavigationPageFragment : Fragment() {
         progressBar.visibility = View.GONE
     }
 
-    fun handleRefereeInfo(prev: IsHasRefereeInfo) {
+    fun handleRefereeInfo(info: IsHasRefereeInfo) {
         // A bound referee is shown in a dialog. Without one, the location referee list opens with
         // the latest known location flag.
-        if (prev.data.isHasRefereeMan) {
-            showRefereeDialog(prev.data)
+        if (info.data.isHasRefereeMan) {
+            showRefereeDialog(info.data)
         } else {
             ContentRedirectUtils.toRouteMeta(
                 NyRouteDestinations,
@@ -961,14 +961,14 @@ class NavigationPageFragment : Fragment() {
         }
     }
 
-    private fun onRefereeStatusChanged(prev: Boolean) {
+    private fun onRefereeStatusChanged(hasLocation: Boolean) {
         // Persisted so that onActivityResult can read it back after login.
-        nySetting.setHasRefereeLocation(prev)
-        hasRefereeLocation = prev
+        nySetting.setHasRefereeLocation(hasLocation)
+        hasRefereeLocation = hasLocation
     }
 
-    private fun onRefereeInfoChanged(prev: IsHasRefereeInfo) {
-        handleRefereeInfo(prev)
+    private fun onRefereeInfoChanged(info: IsHasRefereeInfo) {
+        handleRefereeInfo(info)
     }
 
     companion object {
