@@ -643,10 +643,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
     }
 
     private val orderListener = OrderListItemClickListener { orderByEnum ->
-        val orderByEnum = orderByEnum as OrderByEnum
-        orderByEnum.let {
-            applyOrderBy(it)
-        }
+        applyOrderBy(orderByEnum as OrderByEnum)
     }
 
     private fun applyOrderBy(orderByEnum2: OrderByEnum) {

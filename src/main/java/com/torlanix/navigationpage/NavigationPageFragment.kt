@@ -636,14 +636,13 @@ class NavigationPageFragment : Fragment() {
     }
 
     private fun saveSideBarState() {
-        val ex = SidebarStatus
-        ex.setExpandedPositions(sideBarAdapter.getExpandedPositions())
-        ex.setFirstVisiblePosition(getFirstVisiblePosition())
-        ex.setScrollOffset(getScrollOffset())
+        SidebarStatus.setExpandedPositions(sideBarAdapter.getExpandedPositions())
+        SidebarStatus.setFirstVisiblePosition(getFirstVisiblePosition())
+        SidebarStatus.setScrollOffset(getScrollOffset())
         // A negative selected position is not saved, so an earlier saved selection is kept rather
         // than cleared.
         if (sideBarAdapter.getSelectedPosition() >= 0) {
-            ex.setSelectedPosition(sideBarAdapter.getSelectedPosition())
+            SidebarStatus.setSelectedPosition(sideBarAdapter.getSelectedPosition())
         }
     }
 
@@ -653,9 +652,8 @@ class NavigationPageFragment : Fragment() {
      * expansions have added their rows.
      */
     private fun restoreSideBarState() {
-        val ex = SidebarStatus
-        sideBarAdapter.setExpandedPositions(ex.getExpandedPositions())
-        sideBarAdapter.setSelectedPosition(ex.getSelectedPosition())
+        sideBarAdapter.setExpandedPositions(SidebarStatus.getExpandedPositions())
+        sideBarAdapter.setSelectedPosition(SidebarStatus.getSelectedPosition())
         val expandedPositions = sideBarAdapter.getExpandedPositions()
         expandedPositions.forEach { position ->
             if (position < sideBarAdapter.itemCount) {
@@ -671,7 +669,7 @@ class NavigationPageFragment : Fragment() {
                 )
             }
         }
-        scrollToSavedPosition(ex.getFirstVisiblePosition(), ex.getScrollOffset())
+        scrollToSavedPosition(SidebarStatus.getFirstVisiblePosition(), SidebarStatus.getScrollOffset())
     }
 
     private fun scrollToSavedPosition(position: Int, offset: Int) {
@@ -686,8 +684,7 @@ class NavigationPageFragment : Fragment() {
         toolbar.setContentInsetStartWithNavigation(0)
         toolbar.setContentInsetsRelative(0, toolbar.contentInsetEnd)
         // The host must be a NavigationPageActivity. The cast throws otherwise.
-        val currentActivity = activity
-        (currentActivity as NavigationPageActivity).setSupportActionBar(toolbar)
+        (activity as NavigationPageActivity).setSupportActionBar(toolbar)
 
         val navigationIcon = iconStateListDrawable(
             context = context, iconResId = com.torlanix.module.base.R.string.ico_chevron_left,

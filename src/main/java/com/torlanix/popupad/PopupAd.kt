@@ -129,10 +129,9 @@ class PopupAd : DialogFragment() {
 
     private fun onAdClick(view: View) {
         var urlDecode = viewModel.linkUrl ?: ""
-        val utf8 = "UTF-8"
         try {
             // UTF-8 is always supported in Java, so the catch keeps the raw link only in theory.
-            urlDecode = URLDecoder.decode(urlDecode, utf8)
+            urlDecode = URLDecoder.decode(urlDecode, "UTF-8")
         } catch (ignored: UnsupportedEncodingException) {
         }
         // An empty link records no analytics and does not navigate, but the dialog is still
@@ -199,7 +198,6 @@ class PopupAd : DialogFragment() {
     }
 
     private fun trackCloseEvent() {
-        val context = context
         trackAnalytics(context?.getString(R.string.fa_popup_ad_close, viewModel.itemName))
     }
 

@@ -318,7 +318,6 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 recommendProducts.visibility = View.GONE
             } else {
                 setNyThemeContent {
-                    val alignmentList = data.products
                     val uiSetting = RecommendCustomUISetting(
                         titleText = data.titleText,
                         horizontalPadding = 12,
@@ -330,7 +329,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
                     RecommendProductLayout(
                         isLoading = false,
-                        productList = alignmentList,
+                        productList = data.products,
                         customUISetting = uiSetting,
                         bannerUrl = data.bannerUrl,
                         productType = RecommendProductType.Grid,

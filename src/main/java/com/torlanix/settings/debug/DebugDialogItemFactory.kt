@@ -103,9 +103,8 @@ internal class DebugDialogItemFactory(context: Context) {
             )
         )
 
-        val appInfo = NyConfigV2
         // All entries below exist only in debug-enabled configurations.
-        if (appInfo.isDebugMode()) {
+        if (NyConfigV2.isDebugMode()) {
             addDebugItem(
                 SwitchDebugItem(
                     title = context.getString(R.string.debug_cms_color_lock),
