@@ -14,7 +14,7 @@ interface SettingsContract {
         fun showAppRater()
 
         /** The login page for a result that reports [SettingsPresenter.onLoginResult]. */
-        fun routeToAboutRoute()
+        fun routeToLogin()
 
         /** The login page for a result that reports [SettingsPresenter.onRequestResult]. */
         fun routeToRequestResult()

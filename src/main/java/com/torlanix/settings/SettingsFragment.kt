@@ -256,7 +256,7 @@ class SettingsFragment : RetrofitActionBarFragment(), SettingsContract.View {
         AppRater.show(requireActivity())
     }
 
-    override fun routeToAboutRoute() {
+    override fun routeToLogin() {
         NyRouteDestinations.toLogin()
             .withInfo { routeToLoginForResult(this) }
             .navigate(activity)

@@ -56,7 +56,7 @@ class SettingsPresenter(
 
     fun onContactUsClicked() = view.openWebPage(config.siteUrl("/V2/ContactUs?guid=${idManager.getGuid()}"))
 
-    fun onLoginClicked(isLogin: Boolean) = if (isLogin) view.openMemberPage() else view.routeToAboutRoute()
+    fun onLoginClicked(isLogin: Boolean) = if (isLogin) view.openMemberPage() else view.routeToLogin()
 
     /** The consent dialog for a member; a visitor logs in first ([onRequestResult]). */
     fun onSmsPromotionClicked() = if (config.isLogin()) view.showSmsPromoteDialog() else view.routeToRequestResult()

@@ -98,19 +98,19 @@ class SwitchCurrencyFragment : ActionBarFragment() {
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             if (checkedId > -1) {
                 val selectedButton = group.findViewById<RadioButton>(checkedId)
-                val currencyId = selectedButton.tag as String
+                val currencyCode = selectedButton.tag as String
 
                 // Re-checking the currency already in use does nothing, so there is no needless
                 // reload.
-                if (currencyId != localeConfig.currencyCode()) {
-                    localeConfig.updateCurrencyCode(currencyId)
+                if (currencyCode != localeConfig.currencyCode()) {
+                    localeConfig.updateCurrencyCode(currencyCode)
                     // Runs after the new code is stored.
                     CookieHelper.updateCookies(requireContext())
 
                     AnalyticsManager.getInstance().run {
                         logSwitchEvent(
                             getString(com.torlanix.module.base.R.string.fa_view_type_switch_currency),
-                            currencyId,
+                            currencyCode,
                             LocaleUtils.localeName(
                                 LocaleConfig(requireContext())
                             ),

@@ -312,18 +312,19 @@ class LocationRefereeListFragment :
   }
 
   private fun filterLocations(inputSearch: String) {
-    var st = 0
+    var start = 0
     var end = inputSearch.length - 1
     var startFound = false
-    while (st <= end) {
-      // Manual trim: any char with code 32 or lower counts as blank, so "  ab " gives st=2, end=3
-      // and the result "ab". An all-blank query moves st past end and yields an empty result.
-      val isEmpty = inputSearch[if (!startFound) st else end].code <= 32
+    while (start <= end) {
+      // Manual trim: any char with code 32 or lower counts as blank, so "  ab " gives start=2,
+      // end=3 and the result "ab". An all-blank query moves start past end and yields an empty
+      // result.
+      val isEmpty = inputSearch[if (!startFound) start else end].code <= 32
       if (!startFound) {
         if (!isEmpty) {
           startFound = true
         } else {
-          st++
+          start++
         }
       } else {
         if (!isEmpty) {
@@ -332,7 +333,7 @@ class LocationRefereeListFragment :
         end--
       }
     }
-    val result = inputSearch.subSequence(st, end + 1).toString().lowercase(Locale.ROOT)
+    val result = inputSearch.subSequence(start, end + 1).toString().lowercase(Locale.ROOT)
     val tempList = ArrayList<RefereeLocationListInfo?>()
     tempList.clear()
     // An empty query restores the full list with its headers. Any other query keeps stores whose
@@ -480,7 +481,7 @@ class LocationRefereeListFragment :
               )
             )
             .setPositiveButton(R.string.ok) { dialog, button -> bindReferee(storeId, dialog, button) }
-            .setNegativeButton(R.string.referee_notice_dialog_reduce) { di, b -> onNotNowClicked(di, b) }
+            .setNegativeButton(R.string.referee_notice_dialog_reduce) { dialog, button -> onNotNowClicked(dialog, button) }
             .setCancelable(false)
             .show()
         }
@@ -497,7 +498,7 @@ class LocationRefereeListFragment :
   }
 
   private fun bindReferee(storeID: Int, dialog: DialogInterface, button: Int) {
-    val employeeID = IdManager().getGuid()
+    val guid = IdManager().getGuid()
     // The log call is wrapped so a logging failure cannot stop the binding request below.
     if (settings.isBindRefereeMan()) {
       context?.let {
@@ -516,7 +517,7 @@ class LocationRefereeListFragment :
     }
     val shopId = NyConfigV2.getShopId()
     addDisposable(
-      TorlaNixApiClient.insertReferee(employeeID, shopId, storeID, null, settings.hasNeedRefereeLogin())
+      TorlaNixApiClient.insertReferee(guid, shopId, storeID, null, settings.hasNeedRefereeLogin())
         .subscribeWith(object : NySubscriber<RefereeInsert?>() {
           // Return codes: API0001 saves the location name (name only when non-null), then finishes
           // and navigates. API0002 shows the failure dialog. API2001 shows a dialog whose OK does

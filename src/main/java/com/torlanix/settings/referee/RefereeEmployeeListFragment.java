@@ -89,7 +89,7 @@ public class RefereeEmployeeListFragment extends RetrofitActionBarListFragment
     @Override
     public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
         // The adapter's long id is narrowed to int before it is sent as the employee id.
-        final int itemId = (int) employeeAdapter.getItemId(position);
+        final int employeeId = (int) employeeAdapter.getItemId(position);
         final String employeeName = employeeAdapter.getEmployeeName(position);
 
         AlertDialog.Builder dialogEdit = new AlertDialog.Builder(getActivity());
@@ -107,12 +107,12 @@ public class RefereeEmployeeListFragment extends RetrofitActionBarListFragment
                 String guid = new IdManager().getGuid();
 
                 // Log diagnostic info when the selected employee has no valid id
-                if (getContext() != null && itemId <= 0) {
+                if (getContext() != null && employeeId <= 0) {
                     try {
                         AppProxyLogger.Companion.getInstance(getContext()).log(Arrays.asList(
                                 "RefereeEmployeeListFragment",
                                 String.valueOf(locationId),
-                                String.valueOf(itemId),
+                                String.valueOf(employeeId),
                                 "employeeName" + employeeName,
                                 "hasNeedRefereeLogin in SP:" + setting.hasNeedRefereeLogin(),
                                 "isBindRefereeMan in SP:" + setting.isBindRefereeMan(),
@@ -125,7 +125,7 @@ public class RefereeEmployeeListFragment extends RetrofitActionBarListFragment
 
                 // hasNeedRefereeLogin is read at confirm time and sent with the request.
                 addDisposable(TorlaNixApiClient.insertReferee(
-                        guid, NyConfigV2.INSTANCE.getShopId(), locationId, itemId, setting.hasNeedRefereeLogin()
+                        guid, NyConfigV2.INSTANCE.getShopId(), locationId, employeeId, setting.hasNeedRefereeLogin()
                 ).subscribeWith(new NySubscriber<RefereeInsert>() {
 
                     @Override
@@ -230,11 +230,11 @@ public class RefereeEmployeeListFragment extends RetrofitActionBarListFragment
     /**
      * Failure dialog. Dismissing it keeps the user on this list.
      */
-    private void showBindingFailed(String string) {
+    private void showBindingFailed(String message) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(R.string.referee_binding_failed_title);
-        alertDialog.setMessage(string);
+        alertDialog.setMessage(message);
         alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -248,10 +248,10 @@ public class RefereeEmployeeListFragment extends RetrofitActionBarListFragment
     /**
      * The referee names are saved only when OK is pressed, and the screen is then left.
      */
-    private void showBindSuccess(String string) {
+    private void showBindSuccess(String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(R.string.referee_dialog_title);
-        alertDialog.setMessage(string);
+        alertDialog.setMessage(message);
         alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -271,10 +271,10 @@ public class RefereeEmployeeListFragment extends RetrofitActionBarListFragment
         alertDialog.show();
     }
 
-    private void showFinish(String string) {
+    private void showFinish(String message) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.setMessage(string);
+        alertDialog.setMessage(message);
         alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
