@@ -221,20 +221,20 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         val context = context
         // This data source goes to both the view model factory and the Dagger module. Without a
         // context it still reaches the module but is never configured.
-        val adapter = SalePageListMultiProductCardDataSource()
+        val dataSource = SalePageListMultiProductCardDataSource()
         if (context != null) {
             val factory = ProductCardViewModelFactory(
                 context,
-                adapter
+                dataSource
             )
             productCardViewModel = ViewModelProvider(
                 this,
                 factory
             )[ProductCardViewModel::class.java]
             val sourceType = context.getString(R.string.fa_sale_page_category)
-            adapter.setSourceType(sourceType)
-            val productCardConfig = ProductCardConfig(requireContext()).isEnableNewVersionSalePageCard()
-            adapter.setEnableNewVersionSalePageCard(productCardConfig)
+            dataSource.setSourceType(sourceType)
+            val isNewVersionCard = ProductCardConfig(requireContext()).isEnableNewVersionSalePageCard()
+            dataSource.setEnableNewVersionSalePageCard(isNewVersionCard)
         }
 
         // Runs in onCreate after readArguments, because the module takes displayType, categoryId
@@ -246,7 +246,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
                     displayType,
                     categoryId,
                     orderBy,
-                    adapter,
+                    dataSource,
                     ProductCardConfig(requireContext()),
                     SalePageListRecommendARepo(requireContext(), categoryId.toString()),
                     SalePageListRecommendBRepo(requireContext(), categoryId.toString())
@@ -646,9 +646,9 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         applyOrderBy(orderByEnum as OrderByEnum)
     }
 
-    private fun applyOrderBy(orderByEnum2: OrderByEnum) {
+    private fun applyOrderBy(orderBy: OrderByEnum) {
         analytics.sendOrderByEvent(
-            orderByEnum2.getOrderType(),
+            orderBy.getOrderType(),
             getString(R.string.fa_sale_page_category)
         )
 
@@ -658,7 +658,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         }
 
         // 開始進行排序
-        presenter.changeOrderBy(orderByEnum2)
+        presenter.changeOrderBy(orderBy)
     }
 
     override fun shareSalePage(share: NyShare) {

@@ -241,10 +241,10 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             searchViewModel.setThreshold(0.8)
             searchViewModel.setLoading(true)
             AnalyticsManager.run {
-                val uUID =
+                val uuid =
                     AnalyticsManager.createFbUUID()
-                getInstance().trackSearch(context, searchType, uUID)
-                searchViewModel.setSearchTrackingInfo(searchType, uUID)
+                getInstance().trackSearch(context, searchType, uuid)
+                searchViewModel.setSearchTrackingInfo(searchType, uuid)
             }
 
             resetList()
@@ -346,9 +346,9 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     }
 
     private fun onRadioBannerClick(
-        it: SalePageListMode,
+        mode: SalePageListMode,
     ) {
-        changeListMode(it)
+        changeListMode(mode)
     }
 
     /**
@@ -356,8 +356,8 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
      * constant name exactly; any other name throws IllegalArgumentException. A new order also
      * triggers a full refresh, so the list restarts from the first page.
      */
-    private fun onOrderByChanged(representOrderBy: IOrderByEnum) {
-        val orderBy = SearchOrderByEnum.valueOf(representOrderBy.toString())
+    private fun onOrderByChanged(order: IOrderByEnum) {
+        val orderBy = SearchOrderByEnum.valueOf(order.toString())
         orderByButtonText.setText(getString(orderBy.resourceId))
         searchViewModel.setOrderBy(orderBy)
         searchViewModel.trackOrderChange(orderBy.orderType, getString(BaseR.string.fa_search))
@@ -638,9 +638,9 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
     // Event listeners
     private val tagClickListener = View.OnClickListener { v: View -> onTagClick(v) }
-    private val orderListener = OrderListItemClickListener { representOrderBy: IOrderByEnum ->
+    private val orderListener = OrderListItemClickListener { order: IOrderByEnum ->
         onOrderByChanged(
-            representOrderBy
+            order
         )
     }
 
