@@ -135,12 +135,12 @@ class CustomPageFragment : PullToRefreshFragmentV3(), OnCmsViewRefreshedListener
         // nothing.
         if (description == null) return
         showLoading()
-        val s: String? = description
+        val rawDescription: String? = description
         // HTML is flattened to plain text; if parsing throws, the raw description is shared.
         val shareText = try {
-            HtmlSpanner().fromHtml(s!!).toString()
+            HtmlSpanner().fromHtml(rawDescription!!).toString()
         } catch (e: Exception) {
-            s
+            rawDescription
         }
         val shareable = ShareableV2.CmsCustomPageShareable(pageHashCode, shareText!!)
         // Runs in the fragment's lifecycle scope. finally hides loading on success, error or

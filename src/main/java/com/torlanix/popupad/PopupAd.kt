@@ -128,26 +128,26 @@ class PopupAd : DialogFragment() {
     }
 
     private fun onAdClick(view: View) {
-        var urlDecode = viewModel.linkUrl ?: ""
+        var url = viewModel.linkUrl ?: ""
         try {
             // UTF-8 is always supported in Java, so the catch keeps the raw link only in theory.
-            urlDecode = URLDecoder.decode(urlDecode, "UTF-8")
+            url = URLDecoder.decode(url, "UTF-8")
         } catch (ignored: UnsupportedEncodingException) {
         }
         // An empty link records no analytics and does not navigate, but the dialog is still
         // dismissed below.
-        if (urlDecode.isNotEmpty()) {
+        if (url.isNotEmpty()) {
             val context = context
             trackAnalytics(context?.getString(R.string.fa_popup_ad_open_link, viewModel.itemName))
             // The in-app classifier wins, then internal URLs go to the in-app web view, and
             // anything else opens as an external web page.
-            val navigator = NaviClassifierProvider.getClassifier()?.parse(urlDecode)
+            val navigator = NaviClassifierProvider.getClassifier()?.parse(url)
             if (navigator != null) {
                 navigator.navigate(context)
-            } else if (TargetUtils.isInternalUrl(urlDecode, false)) {
-                NavigatorManagerUtils.navigateToUrl(activity, urlDecode)
+            } else if (TargetUtils.isInternalUrl(url, false)) {
+                NavigatorManagerUtils.navigateToUrl(activity, url)
             } else {
-                ActivityNavUtils.openWebPage(context, urlDecode)
+                ActivityNavUtils.openWebPage(context, url)
             }
         }
         dismiss()
@@ -226,11 +226,11 @@ class PopupAd : DialogFragment() {
         // imageRatio is used as height over width, so this is the height the image would take at
         // full container width. With width 1000, ratio 1.5, root height 1600 and 80dp as 160px,
         // 1500 exceeds 1440, giving height 1440 and width 960.
-        val illegalImageWidth = (parentWidth * viewModel.imageRatio).toInt()
+        val fullWidthHeight = (parentWidth * viewModel.imageRatio).toInt()
         // leave 80dp of the root height free around the image
-        val adMaxWidth = binding.root.height - UiUtils.dpToPx(80f, resources.displayMetrics)
-        if (illegalImageWidth > adMaxWidth) {
-            layoutParams.height = adMaxWidth
+        val adMaxHeight = binding.root.height - UiUtils.dpToPx(80f, resources.displayMetrics)
+        if (fullWidthHeight > adMaxHeight) {
+            layoutParams.height = adMaxHeight
             layoutParams.width = (layoutParams.height / viewModel.imageRatio).toInt()
         } else {
             layoutParams.height = (parentWidth * viewModel.imageRatio).toInt()

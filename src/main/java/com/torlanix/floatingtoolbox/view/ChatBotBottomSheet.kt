@@ -183,9 +183,9 @@ fun ChatBotBottomSheet(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(dialogHeight.dp),
-            update = { w ->
-                w.setViewTreeLifecycleOwner(lifecycleOwner)
-                w.setViewTreeSavedStateRegistryOwner(savedStateRegistryOwner)
+            update = { view ->
+                view.setViewTreeLifecycleOwner(lifecycleOwner)
+                view.setViewTreeSavedStateRegistryOwner(savedStateRegistryOwner)
             }
         )
     }
@@ -249,28 +249,28 @@ private object ChatBotBottomSheetState {
     /**
      * Returns the file callback currently awaiting the system file picker result.
      */
-    fun currentFileCallback(cbState: MutableState<ValueCallback<Array<Uri>>?>): ValueCallback<Array<Uri>>? {
-        return cbState.value
+    fun currentFileCallback(callbackState: MutableState<ValueCallback<Array<Uri>>?>): ValueCallback<Array<Uri>>? {
+        return callbackState.value
     }
 
     /**
      * Stores the file callback so it can be invoked when the picker finishes.
      */
     fun setFileCallback(
-        cbState: MutableState<ValueCallback<Array<Uri>>?>,
+        callbackState: MutableState<ValueCallback<Array<Uri>>?>,
         callback: ValueCallback<Array<Uri>>?
     ) {
-        cbState.value = callback
+        callbackState.value = callback
     }
 
     /**
      * Forwards the activity result to the WebView callback and resets state.
      */
     fun onFileChooserResult(
-        cbState: MutableState<ValueCallback<Array<Uri>>?>,
+        callbackState: MutableState<ValueCallback<Array<Uri>>?>,
         result: ActivityResult
     ) {
-        currentFileCallback(cbState)?.let { callback ->
+        currentFileCallback(callbackState)?.let { callback ->
             val results: Array<Uri> = when {
                 // A cancelled or failed pick is reported as an empty array, never null.
                 result.resultCode != Activity.RESULT_OK -> emptyArray()
@@ -285,7 +285,7 @@ private object ChatBotBottomSheetState {
             callback.onReceiveValue(results)
             // Cleared after delivery so dispose or the next chooser request does not answer the
             // same callback again.
-            setFileCallback(cbState, null)
+            setFileCallback(callbackState, null)
         }
     }
 }

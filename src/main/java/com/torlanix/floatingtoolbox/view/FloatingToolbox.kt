@@ -545,14 +545,14 @@ class FloatingToolbox @JvmOverloads constructor(
         return scaleUp
     }
 
-    private fun trackItemClick(fnKey: String, fnSubKey: String, fnName: String) {
+    private fun trackItemClick(itemKey: String, itemName: String, url: String) {
         AnalyticsManager.getInstance().trackClickEvent(
             context.getString(com.torlanix.module.base.R.string.fa_floating_tool),
-            fnKey,
-            fnSubKey,
+            itemKey,
+            itemName,
             null,
             null,
-            fnName,
+            url,
         )
     }
 

@@ -70,7 +70,7 @@ fun shareWebPage(
 private fun shareDynamicLink(
     context: Context,
     scope: CoroutineScope,
-    imageUrl: String,
+    url: String,
     title: String,
     onLoadingChange: (Boolean) -> Unit,
 ) {
@@ -80,7 +80,7 @@ private fun shareDynamicLink(
     // if this screen leaves composition first.
     scope.launch {
         try {
-            val params = DynamicLinkParameters(imageUrl)
+            val params = DynamicLinkParameters(url)
             val shareUrl: String = DynamicLinkUtils.createDynamicLink(params)
             NyShare.Builder()
                 .setTitle(title)
