@@ -198,14 +198,14 @@ class DCSkuLauncherAddToCartView(
     }
 
     companion object {
-        private fun configureBottomAnimation(it: RouteInfo) {
-            it.activity {
+        private fun configureBottomAnimation(routeInfo: RouteInfo) {
+            routeInfo.activity {
                 applyBottomEnterAnimation(this)
             }
         }
 
-        private fun applyBottomEnterAnimation(it: ActivityNavigator) {
-            it.setTransition(
+        private fun applyBottomEnterAnimation(navigator: ActivityNavigator) {
+            navigator.setTransition(
                 R.anim.enter_bottom,
                 R.anim.none_anim
             )

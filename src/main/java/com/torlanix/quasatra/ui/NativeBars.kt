@@ -19,7 +19,7 @@ import com.torlanix.wallet.WalletPageType
 
 /** What shows while the DC page has nothing to show: a spinner. */
 @Composable
-fun TypeOne(walletLauncher: WalletLauncher) {
+fun NativeAppContent(walletLauncher: WalletLauncher) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
 }
 

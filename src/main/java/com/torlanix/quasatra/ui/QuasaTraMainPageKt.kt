@@ -29,12 +29,12 @@ fun QuasaTraMainPage(
 ) {
     val bottomBarHeight = dimensionResource(R.dimen.bottom_navigation_view_height)
     val context = LocalContext.current
-    val iconFontConfig = IconFontConfig.getIconFontNames(context)
+    val iconFontNames = IconFontConfig.getIconFontNames(context)
     // The same bottomBarHeight sets both the bottom bar padding (height plus 8.dp) and
     // BodyConstraint. This keeps the body clear of the bar whenever the dimension changes.
     val uiProvider = ScaffoldUIProvider(
         nativeAppContent = {
-            TypeOne(walletLauncher)
+            NativeAppContent(walletLauncher)
         },
         onAppBar = {
             TopBar(walletLauncher)
@@ -52,15 +52,15 @@ fun QuasaTraMainPage(
     QuasaTra(
         vm = dcAppViewModel,
         scaffoldUIProvider = uiProvider,
-        iconTypeface = IconFontFamily.create(iconFontFamily(), iconFontConfig),
+        iconTypeface = IconFontFamily.create(iconFontFamily(), iconFontNames),
         openNavigationInfo = { info ->
-            val navInfo = info?.uri
+            val uri = info?.uri
             val navigator = NaviClassifierProvider.getClassifier()?.parse(info?.uri)
             // Falls back to plain URI navigation when no navigator matches
             if (navigator != null) {
                 navigator.navigate(context)
             } else {
-                ActivityNavUtils.openUrl(context, navInfo)
+                ActivityNavUtils.openUrl(context, uri)
             }
         },
     )
