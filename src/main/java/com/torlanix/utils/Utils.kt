@@ -236,7 +236,6 @@ object ActivityNavUtils {
     fun navigateToAppPage(activity: Activity) =
         activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
 
-    /** Opens [url] outside the app (browser or the app that takes it). */
     /** The product's images full screen from [index]; [requestCode] >= 0 reports the image shown last. */
     @JvmStatic
     fun openImageViewer(activity: Activity, images: ArrayList<String>, index: Int, title: String?, requestCode: Int) {
@@ -275,6 +274,7 @@ object ActivityNavUtils {
         context.startActivity(intent)
     }
 
+    /** Opens [url] outside the app (browser or the app that takes it). */
     fun openWebPage(context: Context?, url: String) {
         context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
