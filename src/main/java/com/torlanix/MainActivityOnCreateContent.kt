@@ -27,7 +27,7 @@ class MainActivityOnCreateContent(
                 MainActivityOnCreateContent.openDcWebView(
                     activity = activity,
                     pageController = controller,
-                    nyWebViewCookieBridge = processor,
+                    cookieProcessor = processor,
                     url = url,
                 )
             },
@@ -41,7 +41,7 @@ class MainActivityOnCreateContent(
         private fun openDcWebView(
             activity: MainActivity,
             pageController: NyWebController,
-            nyWebViewCookieBridge: WebViewCookieProcessor,
+            cookieProcessor: WebViewCookieProcessor,
             url: String,
         ) {
             // The wallet launcher is read from the activity each time this runs, not taken from
@@ -49,7 +49,7 @@ class MainActivityOnCreateContent(
             DCWebViewUtils.launchWebView(
                 activity,
                 pageController,
-                nyWebViewCookieBridge,
+                cookieProcessor,
                 url,
                 activity.getWalletLauncher(),
             )
