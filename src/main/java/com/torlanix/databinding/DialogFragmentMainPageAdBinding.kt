@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.torlanix.R
 
-/** View binding of layout dialog_fragment_main_page_ad (written as the binding generator would). */
+/** View binding of layout dialog_fragment_main_page_ad. */
 class DialogFragmentMainPageAdBinding private constructor(val root: View) {
     val closeButton: View = root.findViewById(R.id.close_button)
     val countDownLayout: View = root.findViewById(R.id.count_down_layout)

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import com.torlanix.R
 import com.torlanix.floatingtoolbox.view.FloatingToolbox
 
-/** View binding of layout invisible_sale_page (written as the binding generator would). */
+/** View binding of layout invisible_sale_page. */
 class InvisibleSalePageBinding private constructor(val root: FrameLayout) {
     val retryButton: View = root.findViewById(R.id.retryButton)
     val loadingView: View = root.findViewById(R.id.loadingView)

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.R
 
-/** View binding of layout sidebar_layout (written as the binding generator would). */
+/** View binding of layout sidebar_layout. */
 class SidebarLayoutBinding private constructor(val root: ConstraintLayout) {
     val sidebarRecyclerView: RecyclerView = root.findViewById(R.id.sidebar_recycler_view)
     val sidebarGoToTop: ImageView = root.findViewById(R.id.sidebar_go_to_top)

@@ -28,7 +28,7 @@ class SalePageListModule(
 }
 
 /**
- * The category list's component, written in the shape Dagger generates: a builder that takes the module, and
+ * The category list's component: a builder that takes the module, and
  * [inject], which gives the fragment its presenter.
  */
 class DaggerSalePageListComponent private constructor(private val module: SalePageListModule) {

@@ -5,7 +5,7 @@ import com.torlanix.floatingtoolbox.presenter.FloatingToolboxPresenter
 import com.torlanix.floatingtoolbox.view.FloatingToolbox
 
 /**
- * The floating toolbox's component, written in the shape Dagger generates: a builder that takes the view, and
+ * The floating toolbox's component: a builder that takes the view, and
  * [inject], which gives the toolbox a presenter for that view.
  */
 class DaggerFloatingToolboxComponent private constructor(private val view: FloatingToolboxContract.View) {
