@@ -317,8 +317,8 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         setupRadioBanner()
 
         // Two spans per row. Full-width rows take 2 and RECOMMEND_B cards take 1. Every other
-        // row's span follows listMode: b (large) takes 2, s (grid) takes 1 so two cards share a
-        // row, and l (list) takes 2.
+        // row's span follows listMode: LARGE takes 2, GRID takes 1 so two cards share a row, and
+        // LIST takes 2.
         val layoutManager = GridLayoutManager(activity, 2)
         recyclerView.layoutManager = layoutManager
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
