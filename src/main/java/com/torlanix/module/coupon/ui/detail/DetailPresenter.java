@@ -113,13 +113,13 @@ public class DetailPresenter implements DetailContract.Presenter {
 
   public final Single<Data> combineSources(Single<ECouponDetail> detailSource,
       Single<ECouponMemberECouponStatusList> statusList,
-      Single<BigDecimal> pSource,
+      Single<BigDecimal> priceSource,
       Single<RefundECouponExchangePointEnabled> fetchRefundECouponExchangePointEnable,
       Single<List<String>> fetchECouponSetShopList) {
     // zip waits for all five sources. If any one fails, the whole Single fails and none of the
     // later enrichment steps run.
-    return Single.zip(detailSource, statusList, pSource, fetchRefundECouponExchangePointEnable, fetchECouponSetShopList,
-        (couponDetail, ecouponStatusXml, t, t2, t3) -> createData(couponDetail, ecouponStatusXml, t, t2, t3));
+    return Single.zip(detailSource, statusList, priceSource, fetchRefundECouponExchangePointEnable, fetchECouponSetShopList,
+        (couponDetail, memberStatus, price, refundEnabled, shopIds) -> createData(couponDetail, memberStatus, price, refundEnabled, shopIds));
   }
 
   @Override public void loadDetail() {
@@ -363,9 +363,9 @@ public class DetailPresenter implements DetailContract.Presenter {
     // The location lookup runs only for a positive ExchangeLocationId and asks for that single id.
     if (memberECouponStatusList != null && memberECouponStatusList.ExchangeLocationId != null
         && memberECouponStatusList.ExchangeLocationId > 0) {
-      List<Integer> exchangeShopLocationCodes = new ArrayList<>();
-      exchangeShopLocationCodes.add(data.memberStatus.ExchangeLocationId);
-      return couponRepo.getLocationList(exchangeShopLocationCodes)
+      List<Integer> exchangeLocationIds = new ArrayList<>();
+      exchangeLocationIds.add(data.memberStatus.ExchangeLocationId);
+      return couponRepo.getLocationList(exchangeLocationIds)
           .map(DetailPresenter.setExchangeLocations(data));
     }
     return Single.just(data);
@@ -390,8 +390,8 @@ public class DetailPresenter implements DetailContract.Presenter {
    * These three mappers write into the given Data and return that same object rather than a copy.
    */
   private static Function<String, Data> setSalePageId(Data data) {
-    return str -> {
-      data.salePageId = str;
+    return salePageId -> {
+      data.salePageId = salePageId;
       return data;
     };
   }
@@ -411,13 +411,13 @@ public class DetailPresenter implements DetailContract.Presenter {
   }
 
   public final Data createData(ECouponDetail ecouponDetail,
-      ECouponMemberECouponStatusList ecouponMemberECouponStatusList, BigDecimal bigDecimal,
+      ECouponMemberECouponStatusList ecouponMemberECouponStatusList, BigDecimal price,
       RefundECouponExchangePointEnabled refundECouponExchangePointEnabled,
       List<String> ecouponSetShopList)
       throws Exception {
     // salePageId starts as "" until fetchSalePageId replaces it. enable is taken as-is from the
     // refund response.
-    return new Data(ecouponDetail, ecouponMemberECouponStatusList, bigDecimal, "",
+    return new Data(ecouponDetail, ecouponMemberECouponStatusList, price, "",
         refundECouponExchangePointEnabled.getEnable(), ecouponSetShopList);
   }
 }

@@ -371,23 +371,23 @@ class CouponProductFragment : RetrofitActionBarFragment(), CouponProductContract
             }
         }
         context?.let {
-            val mBuilder = AlertDialog.Builder(it)
+            val builder = AlertDialog.Builder(it)
             // Empty parts are left out, so the dialog never shows a blank title or message.
             if (title.isNotEmpty()) {
-                mBuilder.setTitle(title)
+                builder.setTitle(title)
             }
             if (message.isNotEmpty()) {
-                mBuilder.setMessage(message)
+                builder.setMessage(message)
             }
-            mBuilder.setPositiveButton(
+            builder.setPositiveButton(
                 com.torlanix.R.string.ok
             ) { _, _ ->
                 presenter.loadData(false)
             }
             // The dialog cannot be cancelled, so dismissing always goes through OK, which reloads
             // the data.
-            mBuilder.setCancelable(false)
-            mBuilder.show()
+            builder.setCancelable(false)
+            builder.show()
         }
     }
 

@@ -130,13 +130,13 @@ class CouponListRepo(private val context: Context) {
         this.coupons.addAll(coupons)
 
         // exclude memberCoupon
-        val memberCoupons = errorCollector.collect(
+        val uncollectedCoupons = errorCollector.collect(
             filterCollectedCoupons(coupons, selectedCouponFilter)
         )
 
         // exclude transferred
-        val transferredCoupons = errorCollector.collect(
-            filterTransferredCoupons(memberCoupons)
+        val untransferredCoupons = errorCollector.collect(
+            filterTransferredCoupons(uncollectedCoupons)
         )
 
         val memberTierId = errorCollector.collect(getMemberTierId())
@@ -151,7 +151,7 @@ class CouponListRepo(private val context: Context) {
             }
         )
 
-        val couponListEntities = transferredCoupons
+        val couponListEntities = untransferredCoupons
             .mapNotNull { coupon ->
                 val couponId = coupon.couponId
                 val couponType = coupon.couponType
@@ -425,9 +425,9 @@ class CouponListRepo(private val context: Context) {
      * the setupMemberCoupon path runs with an empty couponType string and all times are 0.
      */
     suspend fun generalCollectCoupon(couponId: Long): CollectingCouponApiEntity {
-        val couponListApiEntity = findCouponById(couponId)
-        val couponActType = couponListApiEntity?.actType
-        val couponType = couponListApiEntity?.couponType
+        val coupon = findCouponById(couponId)
+        val couponActType = coupon?.actType
+        val couponType = coupon?.couponType
 
         val collectingStatus: CollectingStatus
         val memberCouponSlaveId: Long?
@@ -522,7 +522,7 @@ class CouponListRepo(private val context: Context) {
         // member's coupon. This request runs whatever collectingStatus is, and its exceptions are
         // not caught. Other coupons take the period from the cached listing, with 0 when it is
         // missing.
-        if (couponListApiEntity?.durationType == CouponDurationType.Relative && couponType != null) {
+        if (coupon?.durationType == CouponDurationType.Relative && couponType != null) {
             val memberCouponResponse = fetchSingleMemberCoupon(
                 couponId = couponId,
                 couponType = couponType
@@ -530,14 +530,14 @@ class CouponListRepo(private val context: Context) {
             usingStartTime = memberCouponResponse?.usingStartDateTime?.timeLong ?: 0L
             usingEndTime = memberCouponResponse?.usingEndDateTime?.timeLong ?: 0L
         } else {
-            usingStartTime = couponListApiEntity?.usingStartDateTime?.timeLong ?: 0L
-            usingEndTime = couponListApiEntity?.usingEndDateTime?.timeLong ?: 0L
+            usingStartTime = coupon?.usingStartDateTime?.timeLong ?: 0L
+            usingEndTime = coupon?.usingEndDateTime?.timeLong ?: 0L
         }
 
         // An unknown coupon is returned with id 0.
         return CollectingCouponApiEntity(
             collectingStatus = collectingStatus,
-            couponId = couponListApiEntity?.couponId ?: 0,
+            couponId = coupon?.couponId ?: 0,
             couponSlaveId = memberCouponSlaveId ?: 0L,
             usingStartTime = usingStartTime,
             usingEndTime = usingEndTime,
