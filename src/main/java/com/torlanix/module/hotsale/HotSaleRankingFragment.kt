@@ -171,7 +171,7 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
      * The initial load never calls stopRefreshing.
      */
     private fun loadRanking(isPullRefresh: Boolean) {
-        createProductIdFlowable()
+        createMemberCollectionIdFlowable()
             .flatMap {
                 // Collection ids are stored on the data source before the ranking request is made.
                 productCardDataSource.setMemberCollectionIds(it)
@@ -217,13 +217,13 @@ class HotSaleRankingFragment : PullToRefreshFragmentV3(), FloatingToolboxOwner {
      * completes, but only if the subscriber has not cancelled. A failure is passed to
      * ApiErrorHandler and then sent as onError on the main thread, again only if not cancelled.
      */
-    private fun createProductIdFlowable(): Flowable<List<String>> = Flowable.create<List<String>>({ emitter ->
+    private fun createMemberCollectionIdFlowable(): Flowable<List<String>> = Flowable.create<List<String>>({ emitter ->
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val itemIdList = MemberCollectionRepo().getMemberCollectionIds()
+                val memberCollectionIds = MemberCollectionRepo().getMemberCollectionIds()
                 withContext(Dispatchers.Main) {
                     if (emitter.isCancelled.not()) {
-                        emitter.onNext(itemIdList)
+                        emitter.onNext(memberCollectionIds)
                         emitter.onComplete()
                     }
                 }

@@ -404,7 +404,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         if (viewModel.isFacebookLogin() || viewModel.isThirdPartyLogin()) {
             RegisterMustFillInfoHolder.let {
                 val currentMember = it.getMember()
-                val memberOptInSharedPrefRegistrationSettingSplit =
+                val defaultOptIn =
                     MemberUtils.getDefaultOptIn(currentMember)
                 optionsCheckGroup = rootView.findViewById<OptionsCheckGroup>(R.id.options_check_group).apply {
                     visibility = View.VISIBLE
@@ -413,7 +413,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
                         viewModel.isFacebookLogin() &&
                             RegisterMustFillInfoHolder.getMember()?.registrationSettingEntity?.isEnableOptInSplit == true,
                     )
-                    setDefaultChecked(memberOptInSharedPrefRegistrationSettingSplit)
+                    setDefaultChecked(defaultOptIn)
                 }
             }
         }
@@ -537,13 +537,13 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
      * null. onLoginFinished is called last, after the phone and country code are stored.
      */
     fun onLoginSuccess() {
-        val previousPath = getLoginTimer().getElapsedTime()
+        val elapsedTime = getLoginTimer().getElapsedTime()
         if (viewModel.isFacebookLogin()) {
             AnalyticsManager
                 .getInstance().trackLogin(
                     getString(com.torlanix.module.base.R.string.fa_login_method_facebook),
                     getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                    previousPath,
+                    elapsedTime,
                     fbUuid,
                 )
         } else if (viewModel.isLineLogin()) {
@@ -551,7 +551,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
                 .getInstance().trackLogin(
                     getString(com.torlanix.module.base.R.string.fa_login_method_line),
                     getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                    previousPath,
+                    elapsedTime,
                     fbUuid,
                 )
         } else if (viewModel.isThirdPartyLogin()) {
@@ -559,7 +559,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
                 .getInstance().trackLogin(
                     getString(com.torlanix.module.base.R.string.fa_login_method_shop_account),
                     getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                    previousPath,
+                    elapsedTime,
                     fbUuid,
                 )
         }
@@ -827,17 +827,17 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
     private fun onNextClick(view: View) {
         Utils.hideKeyboard(getFragmentActivity(), etChecksum)
         val verifyCode = etChecksum.text ?: ""
-        MemberUtils.getDefaultOptIn(RegisterMustFillInfoHolder.getMember()).let { optInSplit ->
+        MemberUtils.getDefaultOptIn(RegisterMustFillInfoHolder.getMember()).let { defaultOptIn ->
             val optionsStatus = optionsCheckGroup?.optionsStatus
             presenter.verify(
                 args.isOpenFlow,
                 verifyCode,
                 refereeInfo,
                 viewModel.isShowVerifyButton(),
-                optionsStatus?.isMailChecked() ?: optInSplit,
-                optionsStatus?.isSmsChecked() ?: optInSplit,
-                optionsStatus?.isSmsChecked() ?: optInSplit,
-                optionsStatus?.isTelChecked() ?: optInSplit,
+                optionsStatus?.isMailChecked() ?: defaultOptIn,
+                optionsStatus?.isSmsChecked() ?: defaultOptIn,
+                optionsStatus?.isSmsChecked() ?: defaultOptIn,
+                optionsStatus?.isTelChecked() ?: defaultOptIn,
             )
         }
     }

@@ -158,8 +158,8 @@ public class InfoModuleListFragment
         });
     }
 
-    public static String getFromPage(InfoModuleListFragment obj) {
-        return obj.fromPage;
+    public static String getFromPage(InfoModuleListFragment fragment) {
+        return fragment.fromPage;
     }
 
     @Override

@@ -50,9 +50,9 @@ public class ShoppingCartSalePageGiftViewV2 extends LinearLayout {
             } else if (giftList.getSellingQty() < 10) {
                 AppCompatTintUtil.tintTextColor(titleTextView,
                         giftView.getContext().getResources().getColor(com.torlanix.R.color.shoppingcart_gift_title));
-                String str = getContext().getString(R.string.shoppingcart_gift_selling_qty,
+                String sellingQtyText = getContext().getString(R.string.shoppingcart_gift_selling_qty,
                         String.valueOf(giftList.getSellingQty()));
-                titleTextView.setText(str + giftList.getTitle());
+                titleTextView.setText(sellingQtyText + giftList.getTitle());
             } else {
                 AppCompatTintUtil.tintTextColor(titleTextView,
                         giftView.getContext().getResources().getColor(com.torlanix.R.color.shoppingcart_gift_title));
