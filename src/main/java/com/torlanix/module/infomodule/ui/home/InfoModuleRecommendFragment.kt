@@ -79,8 +79,7 @@ class InfoModuleRecommendFragment : PullToRefreshFragmentV3(), InfoModuleRecomme
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection must come before attachView and setupRecyclerView, which use the presenter and
         // adapter.
-        val component = ComponentProvider.getInfoModuleComponent().recommendComponentBuilder().build()
-        component.inject(this)
+        ComponentProvider.getInfoModuleComponent().recommendComponentBuilder().build().inject(this)
 
         // With attachToRoot true, inflate returns the swipe-refresh root, which is why the cast
         // below holds.

@@ -112,8 +112,7 @@ public class InfoModuleListFragment
         if (mAdapter.getItemCount() == 0) {
             // Starts from 0. onLoadMore passes the current item count in this position, with true
             // instead of false as the last argument.
-            int articleId = 0;
-            mPresenter.loadInfoModules(articleId, targetType, false);
+            mPresenter.loadInfoModules(0, targetType, false);
         }
 	}
 

@@ -318,11 +318,10 @@ class CouponListRepo(private val context: Context) {
     private suspend fun fetchTransferredCouponList(coupons: List<Coupon>): List<Long> {
         return withDisplayCodeException(errorCodeFactory.transferredCouponErrorMapper()) {
             // Only the non-null ids of the given coupons are sent.
-            val response = couponApiClient.getTransferredCouponList(
+            couponApiClient.getTransferredCouponList(
                 shopCode = config.getShopId(),
                 couponIdList = coupons.mapNotNull { it.couponId }
             ).data?.couponIdList ?: emptyList()
-            response
         }
     }
 
