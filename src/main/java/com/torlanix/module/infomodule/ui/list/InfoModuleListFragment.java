@@ -90,8 +90,8 @@ public class InfoModuleListFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(com.torlanix.module.infomodule.R.layout.infomodule_list_main, container, false);
 
-        recyclerView = (RecyclerView)v.findViewById(com.torlanix.module.infomodule.R.id.info_module_recyclerview);
-        emptyView = (TorlanixEmptyView)v.findViewById(com.torlanix.module.infomodule.R.id.info_module_empty_img);
+        recyclerView = v.findViewById(com.torlanix.module.infomodule.R.id.info_module_recyclerview);
+        emptyView = v.findViewById(com.torlanix.module.infomodule.R.id.info_module_empty_img);
         mPresenter.attachView(this);
 		return v;
 	}

@@ -13,7 +13,7 @@ public class CouponPointExchangeListMyCouponBtnViewHolder extends CouponListItem
     public CouponPointExchangeListMyCouponBtnViewHolder(View itemView) {
         super(itemView);
 
-        this.myCouponMoreButton = (TextView) itemView.findViewById(R.id.my_coupon_more_button);
+        this.myCouponMoreButton = itemView.findViewById(R.id.my_coupon_more_button);
         // The colour is applied once, when the holder is created. Rebinding a reused holder does
         // not run this constructor, so the colour is not reapplied for each item.
         CmsColor.getInstance().setTextButtonColor(myCouponMoreButton);
