@@ -439,7 +439,7 @@ class LoginChecksumFragment : AbstractLoginFragment(), LoginChecksumView {
         // EXTRA_SMS_MESSAGE extra, and only its first run of digits is put into the input.
         if (requestCode == 2) {
             if (data != null && resultCode == Activity.RESULT_OK) {
-                val message = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
+                val message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
                 message?.let {
                     etChecksum.setText(extractDigits(it))
                 }
