@@ -221,20 +221,20 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         val context = context
         // This data source goes to both the view model factory and the Dagger module. Without a
         // context it still reaches the module but is never configured.
-        val adapter = SalePageListMultiProductCardDataSource()
+        val dataSource = SalePageListMultiProductCardDataSource()
         if (context != null) {
             val factory = ProductCardViewModelFactory(
                 context,
-                adapter
+                dataSource
             )
             productCardViewModel = ViewModelProvider(
                 this,
                 factory
             )[ProductCardViewModel::class.java]
             val sourceType = context.getString(R.string.fa_sale_page_category)
-            adapter.setSourceType(sourceType)
-            val productCardConfig = ProductCardConfig(requireContext()).isEnableNewVersionSalePageCard()
-            adapter.setEnableNewVersionSalePageCard(productCardConfig)
+            dataSource.setSourceType(sourceType)
+            val isNewVersionCard = ProductCardConfig(requireContext()).isEnableNewVersionSalePageCard()
+            dataSource.setEnableNewVersionSalePageCard(isNewVersionCard)
         }
 
         // Runs in onCreate after readArguments, because the module takes displayType, categoryId
@@ -246,7 +246,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
                     displayType,
                     categoryId,
                     orderBy,
-                    adapter,
+                    dataSource,
                     ProductCardConfig(requireContext()),
                     SalePageListRecommendARepo(requireContext(), categoryId.toString()),
                     SalePageListRecommendBRepo(requireContext(), categoryId.toString())
@@ -317,8 +317,8 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         setupRadioBanner()
 
         // Two spans per row. Full-width rows take 2 and RECOMMEND_B cards take 1. Every other
-        // row's span follows listMode: b (large) takes 2, s (grid) takes 1 so two cards share a
-        // row, and l (list) takes 2.
+        // row's span follows listMode: LARGE takes 2, GRID takes 1 so two cards share a row, and
+        // LIST takes 2.
         val layoutManager = GridLayoutManager(activity, 2)
         recyclerView.layoutManager = layoutManager
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -643,15 +643,12 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
     }
 
     private val orderListener = OrderListItemClickListener { orderByEnum ->
-        val orderByEnum = orderByEnum as OrderByEnum
-        orderByEnum.let {
-            applyOrderBy(it)
-        }
+        applyOrderBy(orderByEnum as OrderByEnum)
     }
 
-    private fun applyOrderBy(orderByEnum2: OrderByEnum) {
+    private fun applyOrderBy(orderBy: OrderByEnum) {
         analytics.sendOrderByEvent(
-            orderByEnum2.getOrderType(),
+            orderBy.getOrderType(),
             getString(R.string.fa_sale_page_category)
         )
 
@@ -661,7 +658,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(),
         }
 
         // 開始進行排序
-        presenter.changeOrderBy(orderByEnum2)
+        presenter.changeOrderBy(orderBy)
     }
 
     override fun shareSalePage(share: NyShare) {

@@ -351,8 +351,8 @@ class NavigationPageFragment : Fragment() {
                 val key = "com.torlanix.shop.onlineCRMCode"
 
                 if (prefs.contains(key)) {
-                    val editText = TorlaNixWSConfig.getLineFriendUrlPrefix() + prefs.getString(key, "")
-                    val addLineFriend = AddLineFriend(editText)
+                    val lineFriendUrl = TorlaNixWSConfig.getLineFriendUrlPrefix() + prefs.getString(key, "")
+                    val addLineFriend = AddLineFriend(lineFriendUrl)
                     addLineFriend.open(context)
                 }
             }
@@ -367,7 +367,7 @@ class NavigationPageFragment : Fragment() {
                 ShareAppWithQRCode(activity).share()
             }
             navigateName == "CustomSidebar" -> {
-                val urlString: String? = bundle?.getString("com.torlanix.cms.customlinkurl")
+                val urlString: String? = bundle?.getString(MultiLayerSideBarItemCreator.CUSTOM_LINK_URL)
                 navigateToCustomUrl(urlString)
             }
             navigateName == "NonNavigation" -> {
@@ -490,10 +490,10 @@ class NavigationPageFragment : Fragment() {
         if (targetUrl.isNullOrEmpty()) {
             return
         }
-        val naviInfoClassifierProvider = NaviClassifierProvider.getClassifier() ?: return
-        val naviInfoClassifier = naviInfoClassifierProvider.parse(targetUrl)
-        if (naviInfoClassifier != null) {
-            naviInfoClassifier.navigate(context)
+        val classifier = NaviClassifierProvider.getClassifier() ?: return
+        val navigator = classifier.parse(targetUrl)
+        if (navigator != null) {
+            navigator.navigate(context)
             return
         }
         if (TargetUtils.isInternalUrl(targetUrl, false)) {
@@ -636,14 +636,13 @@ class NavigationPageFragment : Fragment() {
     }
 
     private fun saveSideBarState() {
-        val ex = SidebarStatus
-        ex.setExpandedPositions(sideBarAdapter.getExpandedPositions())
-        ex.setFirstVisiblePosition(getFirstVisiblePosition())
-        ex.setScrollOffset(getScrollOffset())
+        SidebarStatus.setExpandedPositions(sideBarAdapter.getExpandedPositions())
+        SidebarStatus.setFirstVisiblePosition(getFirstVisiblePosition())
+        SidebarStatus.setScrollOffset(getScrollOffset())
         // A negative selected position is not saved, so an earlier saved selection is kept rather
         // than cleared.
         if (sideBarAdapter.getSelectedPosition() >= 0) {
-            ex.setSelectedPosition(sideBarAdapter.getSelectedPosition())
+            SidebarStatus.setSelectedPosition(sideBarAdapter.getSelectedPosition())
         }
     }
 
@@ -653,25 +652,24 @@ class NavigationPageFragment : Fragment() {
      * expansions have added their rows.
      */
     private fun restoreSideBarState() {
-        val ex = SidebarStatus
-        sideBarAdapter.setExpandedPositions(ex.getExpandedPositions())
-        sideBarAdapter.setSelectedPosition(ex.getSelectedPosition())
-        val prev = sideBarAdapter.getExpandedPositions()
-        prev.forEach { sel ->
-            if (sel < sideBarAdapter.itemCount) {
+        sideBarAdapter.setExpandedPositions(SidebarStatus.getExpandedPositions())
+        sideBarAdapter.setSelectedPosition(SidebarStatus.getSelectedPosition())
+        val expandedPositions = sideBarAdapter.getExpandedPositions()
+        expandedPositions.forEach { position ->
+            if (position < sideBarAdapter.itemCount) {
                 viewModel.expandItem(
-                    sel,
-                    sideBarAdapter.getItems()[sel]
+                    position,
+                    sideBarAdapter.getItems()[position]
                         ?.nextList
                         ?.filterNotNull()
                         ?: emptyList(),
                     getItemViewType(
-                        sel
+                        position
                     )
                 )
             }
         }
-        scrollToSavedPosition(ex.getFirstVisiblePosition(), ex.getScrollOffset())
+        scrollToSavedPosition(SidebarStatus.getFirstVisiblePosition(), SidebarStatus.getScrollOffset())
     }
 
     private fun scrollToSavedPosition(position: Int, offset: Int) {
@@ -686,8 +684,7 @@ class NavigationPageFragment : Fragment() {
         toolbar.setContentInsetStartWithNavigation(0)
         toolbar.setContentInsetsRelative(0, toolbar.contentInsetEnd)
         // The host must be a NavigationPageActivity. The cast throws otherwise.
-        val currentActivity = activity
-        (currentActivity as NavigationPageActivity).setSupportActionBar(toolbar)
+        (activity as NavigationPageActivity).setSupportActionBar(toolbar)
 
         val navigationIcon = iconStateListDrawable(
             context = context, iconResId = com.torlanix.module.base.R.string.ico_chevron_left,
@@ -894,8 +891,8 @@ class NavigationPageFragment : Fragment() {
         }
     }
 
-    private fun onSideBarListChanged(prev: List<SideBarInterface>) {
-        sideBarAdapter.setItems(prev)
+    private fun onSideBarListChanged(items: List<SideBarInterface>) {
+        sideBarAdapter.setItems(items)
     }
 
     private fun onClearSideBarEvent(event: LiveEvent<*>) {
@@ -931,8 +928,8 @@ class NavigationPageFragment : Fragment() {
         nySetting.setRefereeManBindFromGuid(hasRefereeManBindFromGuid)
     }
 
-    private fun onLoadingChanged(prev: Boolean) {
-        if (prev) {
+    private fun onLoadingChanged(isLoading: Boolean) {
+        if (isLoading) {
             showProgress()
         } else {
             hideProgress()
@@ -947,11 +944,11 @@ class NavigationPageFragment : Fragment() {
         progressBar.visibility = View.GONE
     }
 
-    fun handleRefereeInfo(prev: IsHasRefereeInfo) {
+    fun handleRefereeInfo(info: IsHasRefereeInfo) {
         // A bound referee is shown in a dialog. Without one, the location referee list opens with
         // the latest known location flag.
-        if (prev.data.isHasRefereeMan) {
-            showRefereeDialog(prev.data)
+        if (info.data.isHasRefereeMan) {
+            showRefereeDialog(info.data)
         } else {
             ContentRedirectUtils.toRouteMeta(
                 NyRouteDestinations,
@@ -961,14 +958,14 @@ class NavigationPageFragment : Fragment() {
         }
     }
 
-    private fun onRefereeStatusChanged(prev: Boolean) {
+    private fun onRefereeStatusChanged(hasLocation: Boolean) {
         // Persisted so that onActivityResult can read it back after login.
-        nySetting.setHasRefereeLocation(prev)
-        hasRefereeLocation = prev
+        nySetting.setHasRefereeLocation(hasLocation)
+        hasRefereeLocation = hasLocation
     }
 
-    private fun onRefereeInfoChanged(prev: IsHasRefereeInfo) {
-        handleRefereeInfo(prev)
+    private fun onRefereeInfoChanged(info: IsHasRefereeInfo) {
+        handleRefereeInfo(info)
     }
 
     companion object {

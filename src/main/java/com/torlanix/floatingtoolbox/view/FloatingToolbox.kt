@@ -380,8 +380,7 @@ class FloatingToolbox @JvmOverloads constructor(
     }
 
     private fun createIconImageView(iconUrl: String) = ImageView(context).apply {
-        // -1 is MATCH_PARENT for both dimensions.
-        layoutParams = ViewGroup.LayoutParams(-1, -1)
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         ContextUtils.getImageLoader(context).displayImage(iconUrl, this)
     }
 
@@ -546,14 +545,14 @@ class FloatingToolbox @JvmOverloads constructor(
         return scaleUp
     }
 
-    private fun trackItemClick(fnKey: String, fnSubKey: String, fnName: String) {
+    private fun trackItemClick(itemKey: String, itemName: String, url: String) {
         AnalyticsManager.getInstance().trackClickEvent(
             context.getString(com.torlanix.module.base.R.string.fa_floating_tool),
-            fnKey,
-            fnSubKey,
+            itemKey,
+            itemName,
             null,
             null,
-            fnName,
+            url,
         )
     }
 

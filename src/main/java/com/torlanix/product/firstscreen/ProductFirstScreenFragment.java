@@ -350,8 +350,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 		adapter.registerViewHolder(ProductApplicableActivityDetailViewModel.class, ProductApplicableActivityDetailViewHolder.class, R.layout.viewholder_product_applicable_activity_detail, new OnItemClickListener<ProductApplicableActivityDetailViewModel>() {
 			@Override
 			public void onItemClick(ProductApplicableActivityDetailViewModel model, int position) {
-				ApplicableActivityOnClickHelper applicableActivityOnClickHelper = new ApplicableActivityOnClickHelper();
-				applicableActivityOnClickHelper.onClick(model.getDetail(), requireContext());
+				new ApplicableActivityOnClickHelper().onClick(model.getDetail(), requireContext());
 			}
 		});
 		adapter.registerViewHolder(ProductAdModel.class, ProductAdViewHolder.class, R.layout.viewholder_product_ad, null);
@@ -378,7 +377,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 		});
 		adapter.registerViewHolder(ProductDividerModel.class, ProductDividerViewHolder.class, R.layout.viewholder_product_divider, null);
 
-		final ProductViewPagerModel pagerItem = ProductViewPagerModel.a(
+		final ProductViewPagerModel pagerItem = ProductViewPagerModel.create(
 				salePageId,
 				salePageWrapper,
 				tags,
@@ -606,8 +605,7 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 			List<IProduct> productList = adapter.getItems();
 			for (int i = 0; i < productList.size(); i++) {
 				if (productList.get(i) == this.skuModel) {
-					final int position = i;
-					adapter.notifyItemChanged(position);
+					adapter.notifyItemChanged(i);
 					break;
 				}
 			}
@@ -766,10 +764,10 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 	 */
 	public final void launchYoutubeVideo(@NonNull Activity activity, @NonNull String youtubeUrl) {
 		YoutubeVideoHelper helper = new YoutubeVideoHelper(youtubeUrl);
-		String youtubeResolverUrl = helper.getVideoId();
+		String videoId = helper.getVideoId();
 		// A URL the helper cannot resolve gives null, and then nothing opens.
-		if (youtubeResolverUrl != null) {
-			ActivityNavUtils.openYoutubeVideo(activity, youtubeResolverUrl);
+		if (videoId != null) {
+			ActivityNavUtils.openYoutubeVideo(activity, videoId);
 		}
 	}
 
@@ -913,10 +911,10 @@ public class ProductFirstScreenFragment extends ActionBarFragment {
 			this.descriptions = args.getStringArray(descriptionsKey);
 			this.ads = args.getStringArray(adsKey);
 
-			SalePageReviewPreview rp = args.getParcelable(reviewPreviewKey);
+			SalePageReviewPreview preview = args.getParcelable(reviewPreviewKey);
 			// A missing preview keeps the empty default, so the field stays non-null.
-			if (rp != null) {
-				this.reviewPreview = rp;
+			if (preview != null) {
+				this.reviewPreview = preview;
 			}
 			this.stockQty = args.getInt(stockQtyKey, 0);
             this.regularOrderProvider = (RegularOrderProvider) args.getSerializable(regularOrderProviderKey);

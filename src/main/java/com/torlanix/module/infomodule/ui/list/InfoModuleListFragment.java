@@ -90,8 +90,8 @@ public class InfoModuleListFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(com.torlanix.module.infomodule.R.layout.infomodule_list_main, container, false);
 
-        recyclerView = (RecyclerView)v.findViewById(com.torlanix.module.infomodule.R.id.info_module_recyclerview);
-        emptyView = (TorlanixEmptyView)v.findViewById(com.torlanix.module.infomodule.R.id.info_module_empty_img);
+        recyclerView = v.findViewById(com.torlanix.module.infomodule.R.id.info_module_recyclerview);
+        emptyView = v.findViewById(com.torlanix.module.infomodule.R.id.info_module_empty_img);
         mPresenter.attachView(this);
 		return v;
 	}
@@ -112,8 +112,7 @@ public class InfoModuleListFragment
         if (mAdapter.getItemCount() == 0) {
             // Starts from 0. onLoadMore passes the current item count in this position, with true
             // instead of false as the last argument.
-            int articleId = 0;
-            mPresenter.loadInfoModules(articleId, targetType, false);
+            mPresenter.loadInfoModules(0, targetType, false);
         }
 	}
 
@@ -158,8 +157,8 @@ public class InfoModuleListFragment
         });
     }
 
-    public static String getFromPage(InfoModuleListFragment obj) {
-        return obj.fromPage;
+    public static String getFromPage(InfoModuleListFragment fragment) {
+        return fragment.fromPage;
     }
 
     @Override

@@ -152,7 +152,7 @@ class AppStateMachine(
         dispatch(event)
     }
 
-    internal val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
+    internal val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] AppStateMachine (${context.id}) receive event = $event" }
         scope.launch {
             handleReceivedEvent(event)
@@ -163,7 +163,7 @@ class AppStateMachine(
      * Applies the SET_DATA, DELETE_DATA, EMPTY_DATA, INSERT_ARRAY_DATA and PUSH_ARRAY_DATA events
      * of the "dataStore" channel to the app's data store.
      */
-    private val dataStoreListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event ->
+    private val dataStoreListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event ->
         applyDataStoreEvent(context.appGlobal.innerDataStore, event)
     }::invoke
 
@@ -269,12 +269,12 @@ class AppStateMachine(
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] no theme exists, so there is no need to spawn a processor" }
             return
         }
-        if (initConfig.theme!!.preload == null) {
+        if (initConfig.theme.preload == null) {
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] no preload processor exists, so there is no need to spawn a processor" }
             return
         }
 
-        val processorIds = initConfig.theme!!.preload!!
+        val processorIds = initConfig.theme.preload
         val depsIds: Map<String, DCProcessorRaw> = initConfig.deps
         val processorUnitRefs = this.context.processorUnitRefs
 
@@ -283,9 +283,9 @@ class AppStateMachine(
             this.context, processorIds, depsIds, "global", processorUnitRefs, caller = "AppMachine"
         )
 
-        for (obj in processorRefs) {
+        for (ref in processorRefs) {
             // Keyed by id; spawnProcessorUnit returns no unit for an id already present.
-            this.context.processorUnitRefs[obj.id] = obj.unit
+            this.context.processorUnitRefs[ref.id] = ref.unit
         }
 
     }
@@ -338,7 +338,7 @@ class AppStateMachine(
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] no theme exists, so there is no need to spawn a subscriber" }
             return
         }
-        if (initConfig.theme!!.preload == null) {
+        if (initConfig.theme.preload == null) {
             DCLogger.log(LogLevel.Verbose) { "[KERNEL] no preload processor exists, so there is no need to spawn a subscriber" }
             return
         }
@@ -346,7 +346,7 @@ class AppStateMachine(
         // The existing job map is passed in, and the returned map replaces it.
         this.context.subscriberJobRefs = getSubscriberMap(
             this.context,
-            initConfig.theme!!.preload!!,
+            initConfig.theme.preload,
             initConfig.deps,
             this.context.subscriberJobRefs,
             null,

@@ -8,7 +8,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.addDataStoreWaitingInitAction
 import com.quasatra.app.morpheus.machine.infra.getInitActions
 import com.quasatra.app.morpheus.machine.infra.getSubscriberMap
@@ -16,8 +16,6 @@ import com.quasatra.app.morpheus.machine.infra.runInitActions
 import com.quasatra.app.morpheus.machine.infra.spawnProcessorUnit
 import com.quasatra.app.morpheus.machine.infra.component.ComponentContext
 import com.quasatra.app.morpheus.machine.infra.component.ComponentMachine
-import com.quasatra.app.morpheus.machine.infra.scaffold.ScaffoldContext
-import com.quasatra.app.morpheus.machine.infra.scaffoldItem.ScaffoldItemMachine
 import com.quasatra.app.morpheus.misc.serializetion.getProcessorMap
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
@@ -59,8 +57,8 @@ class PageStateMachine(
         // Each payload is dispatched in its own coroutine, so the emitter callback never waits on
         // the state machine. Nothing here keeps dispatch order equal to arrival order. One stored
         // suspend function, so unsubscribe finds it.
-        eventListener = ClearEventSubscriberAdapter { data ->
-            DCLogger.log(LogLevel.Info) { "${"[KERNEL]"} PageStateMachine (${context.id}) channelName = ${channelName} receive event = ${data}" }
+        eventListener = EventListenerAdapter { data ->
+            DCLogger.log(LogLevel.Info) { "[KERNEL] PageStateMachine (${context.id}) channelName = ${channelName} receive event = ${data}" }
             scope.launch {
                 dispatchEvent(data)
             }
@@ -183,7 +181,7 @@ class PageStateMachine(
         // Unlike deleteConfig and insertConfig, which silently do nothing on a null config, this
         // logs an error before returning.
         if (context.config == null) {
-            DCLogger.log(LogLevel.Error) { "${"[KERNEL]"} page SM editConfig but config is null" }
+            DCLogger.log(LogLevel.Error) { "[KERNEL] page SM editConfig but config is null" }
             return
         }
 
@@ -224,7 +222,7 @@ class PageStateMachine(
             }
         }
 
-        DCLogger.log(LogLevel.Debug) { "${"[KERNEL]"}  ${context.id} page component SM on editConfig context.config = ${context.config} " }
+        DCLogger.log(LogLevel.Debug) { "[KERNEL]  ${context.id} page component SM on editConfig context.config = ${context.config} " }
     }
 
     suspend fun genComponentMachine(
@@ -246,41 +244,41 @@ class PageStateMachine(
     }
 
     suspend fun getPageRelatedConfig(): DCReadPageRelatedTypeRaw? {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getPageRelatedConfig" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] getPageRelatedConfig" }
         // Returns null without calling the service when this is not a page-related context or
         // pageId is empty.
-        val pageId = if (context is PageRelatedContext && (context as PageRelatedContext).pageId.isNotEmpty()) {
-            (context as PageRelatedContext).pageId
+        val pageId = if (context is PageRelatedContext && context.pageId.isNotEmpty()) {
+            context.pageId
         } else {
             return null
         }
-        return (context as PageRelatedContext).appGlobal.infraService.getPageRelatedConfig(pageId)
+        return context.appGlobal.infraService.getPageRelatedConfig(pageId)
     }
 
     suspend fun getPageTagRelatedConfig(): DCReadTagRelatedTypeRawData? {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getPageTagRelatedConfig" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] getPageTagRelatedConfig" }
         // Returns null without calling the service when this is not a tag context or the tag is
         // empty.
-        val tag = if (context is PageTagRelatedContext && (context as PageTagRelatedContext).tag.isNotEmpty()) {
-            (context as PageTagRelatedContext).tag
+        val tag = if (context is PageTagRelatedContext && context.tag.isNotEmpty()) {
+            context.tag
         } else {
             return null
         }
-        return (context as PageTagRelatedContext).appGlobal.infraService.getPageByTag(tag)
+        return context.appGlobal.infraService.getPageByTag(tag)
     }
 
     suspend fun getRouteRelatedConfig(): DCReadRouteRelatedTypeRaw? {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getRouteRelatedConfig" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] getRouteRelatedConfig" }
         // Unlike the page and tag lookups, an empty path is still passed to the service. hasPath
         // is the check that rejects it.
         val path = if (context is RouteRelatedContext) {
-            (context as RouteRelatedContext).path
+            context.path
         } else {
             return null
         }
-        return (context as RouteRelatedContext).appGlobal.infraService.getRouteRelatedConfig(
+        return context.appGlobal.infraService.getRouteRelatedConfig(
             path,
-            (context as RouteRelatedContext).lang
+            context.lang
         )
     }
 
@@ -321,15 +319,15 @@ class PageStateMachine(
     }
 
     fun hasPageId(): Boolean {
-        return context is PageRelatedContext && (context as PageRelatedContext).pageId.isNotEmpty()
+        return context is PageRelatedContext && context.pageId.isNotEmpty()
     }
 
     fun hasPath(): Boolean {
-        return context is RouteRelatedContext && (context as RouteRelatedContext).path.isNotEmpty()
+        return context is RouteRelatedContext && context.path.isNotEmpty()
     }
 
     fun hasTag(): Boolean {
-        return context is PageTagRelatedContext && (context as PageTagRelatedContext).tag.isNotEmpty()
+        return context is PageTagRelatedContext && context.tag.isNotEmpty()
     }
 
     fun insertConfig(path: String, value: Any?, index: Int) {
@@ -372,7 +370,7 @@ class PageStateMachine(
     }
 
     suspend fun publishContentReady() {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM publishContentReady" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM publishContentReady" }
         // Stays JsonNull when there is no config, and CONTENT_READY is still published on the
         // system channel. A variant whose value is null encodes to JsonNull through the nullable
         // serializer.
@@ -469,7 +467,7 @@ class PageStateMachine(
     }
 
     suspend fun publishReady() {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM publishReady" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM publishReady" }
         val channel = context.config?.channelName ?: return
         context.appGlobal.eventEmitter.publish(
             channel,
@@ -517,12 +515,11 @@ class PageStateMachine(
      * The config store is updated before the context, and a null result is stored as well.
      */
     fun setConfig(result: PageConfig?) {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} result = ${result} page SM setConfig" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] result = ${result} page SM setConfig" }
         context.appGlobal.configStore.addPageConfig(context.id, result)
         context.config = result
-        val ctx = context
-        if (ctx is RouteRelatedContext && result is PageConfig.RouteRelatedType) {
-            context.appGlobal.putPageMeta(ctx.path, PageMeta(result.pageRaw?.id, result.value?.route?.title))
+        if (context is RouteRelatedContext && result is PageConfig.RouteRelatedType) {
+            context.appGlobal.putPageMeta(context.path, PageMeta(result.pageRaw?.id, result.value?.route?.title))
         }
     }
 
@@ -555,17 +552,17 @@ class PageStateMachine(
     fun setTrackingMeta(raw: DCReadRouteRelatedTypeRaw) {
         val viewType = raw.route?.groups?.tracking?.viewType ?: ""
         val scaffoldMachine = context.appGlobal.scaffoldMachine
-        val scaffoldContext = scaffoldMachine?.context as ScaffoldContext?
+        val scaffoldContext = scaffoldMachine?.context
         val previousPageMachine = scaffoldContext?.getPreviousPageMachine(
-            scaffoldContext.bodyRefs as LinkedHashMap<String, ScaffoldItemMachine>
+            scaffoldContext.bodyRefs
         )
-        val previousPageContext = previousPageMachine?.context as PageContext?
+        val previousPageContext = previousPageMachine?.context
         val viewFrom = previousPageContext?.trackingMeta?.viewType
         context.trackingMeta = TrackingMeta(
             viewType = viewType,
             viewFrom = viewFrom
         )
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} PageStateMachine setTrackingMeta viewType ${context.trackingMeta?.viewType} and viewFrom ${context.trackingMeta?.viewFrom}" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] PageStateMachine setTrackingMeta viewType ${context.trackingMeta?.viewType} and viewFrom ${context.trackingMeta?.viewFrom}" }
     }
 
     private suspend fun spawnProcessorUnit(pageConfig: PageConfig?) {
@@ -660,7 +657,7 @@ class PageStateMachine(
         // deps is computed before the null check. Route pages subscribe only from route.preload;
         // page.preload is not used here, unlike spawnProcessorUnit.
         if(pageConfig == null || pageConfig.targetId == null) return
-        val actions = when(pageConfig) {
+        val processorIds = when(pageConfig) {
             is PageConfig.PageRelatedType -> pageConfig.value?.page?.preload
             is PageConfig.PageTagRelatedType -> pageConfig.value?.page?.preload
             is PageConfig.RouteRelatedType -> pageConfig.value?.route?.preload
@@ -668,25 +665,25 @@ class PageStateMachine(
 
         context.subscriberJobs = getSubscriberMap(
             context,
-            actions,
+            processorIds,
             deps,
             context.subscriberJobs,
             "data",
             scope,
             "PageMachine"
         ) { action, event, jsonMap, scope ->
-            DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} PageStateMachine Subscriber Start action = ${action}, event = ${event} " }
+            DCLogger.log(LogLevel.Verbose) { "[KERNEL] PageStateMachine Subscriber Start action = ${action}, event = ${event} " }
             val scaffoldMachine = context.appGlobal.scaffoldMachine
-            val scaffoldContext = scaffoldMachine?.context as ScaffoldContext?
-            val currentPageId =
+            val scaffoldContext = scaffoldMachine?.context
+            val currentPageContext =
                 scaffoldContext?.getTopPageMachine(
-                    scaffoldContext.bodyRefs as LinkedHashMap<String, ScaffoldItemMachine>
-                )?.context as PageContext?
-            if (currentPageId?.id != context.id) {
-                DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getSubscriberMap currentPageId[${currentPageId?.id}] != context.id[${context.id}]" }
+                    scaffoldContext.bodyRefs
+                )?.context
+            if (currentPageContext?.id != context.id) {
+                DCLogger.log(LogLevel.Verbose) { "[KERNEL] getSubscriberMap currentPageId[${currentPageContext?.id}] != context.id[${context.id}]" }
             } else {
                 if (action.channel == "tracking" && action.event == "PAGE_VIEW") {
-                    DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} getSubscriberMap execute tracking PageView event" }
+                    DCLogger.log(LogLevel.Verbose) { "[KERNEL] getSubscriberMap execute tracking PageView event" }
                     scope.launch {
                         trackPageView(this@PageStateMachine, jsonMap, action)
                     }
@@ -701,9 +698,9 @@ class PageStateMachine(
 
 
     private suspend fun updateComponentRefs() {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM updateComponentRefs" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM updateComponentRefs" }
         val relatedConfig = context.config ?: run {
-            DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM updateComponentRefs relatedConfig is null" }
+            DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM updateComponentRefs relatedConfig is null" }
             return
         }
         val pageConfig = when(relatedConfig) {
@@ -711,7 +708,7 @@ class PageStateMachine(
             is PageConfig.RouteRelatedType -> relatedConfig.value?.page
             is PageConfig.PageTagRelatedType -> relatedConfig.value?.page
         } ?: run {
-            DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM updateComponentRefs pageConfig is null" }
+            DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM updateComponentRefs pageConfig is null" }
             return
         }
         val map = mutableMapOf<String, ComponentMachine>()
@@ -725,7 +722,7 @@ class PageStateMachine(
         }
 
         context.componentRefs = map
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} page SM updateComponentRefs end" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] page SM updateComponentRefs end" }
 
     }
 
@@ -759,12 +756,11 @@ class PageStateMachine(
         get() {
             // Empty string when there is no config, so subscribe and unsubscribe then use an empty
             // channel name.
-            val channelName = context.config?.channelName ?: ""
-            return channelName
+            return context.config?.channelName ?: ""
         }
 
     override fun setupEventSubscriber(eventEmitter: IEventEmitter) {
-        DCLogger.log(LogLevel.Verbose) { "${"[KERNEL]"} PageMachine setupEventSubscriber (${context.id}) channelName = ${channelName}" }
+        DCLogger.log(LogLevel.Verbose) { "[KERNEL] PageMachine setupEventSubscriber (${context.id}) channelName = ${channelName}" }
         // Subscribes at most once per machine, since the job is never reset to null here. The
         // subscription is registered before this returns.
         if (eventSubscriberJob == null) {
@@ -780,7 +776,7 @@ class PageStateMachine(
     }
 
     override suspend fun dispatchEvent(event: EventPayload) {
-        DCLogger.log(LogLevel.Info) { "${"[KERNEL]"} PageMachine (${context.id}) dispatchEvent EventPayload = ${event}" }
+        DCLogger.log(LogLevel.Info) { "[KERNEL] PageMachine (${context.id}) dispatchEvent EventPayload = ${event}" }
         // Payloads that createPageEvent cannot map to a PageEvent are dropped silently.
         DCEventUtils.createPageEvent(event)?.let { event ->
             dispatchEvent(event)
@@ -788,7 +784,7 @@ class PageStateMachine(
     }
 
     override suspend fun dispatchEvent(event: PageEvent) {
-        DCLogger.log(LogLevel.Info) { "${"[KERNEL]"} PageMachine dispatchEvent ${event}" }
+        DCLogger.log(LogLevel.Info) { "[KERNEL] PageMachine dispatchEvent ${event}" }
         dispatch(event)
     }
 }

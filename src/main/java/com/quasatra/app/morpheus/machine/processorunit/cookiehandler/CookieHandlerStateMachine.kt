@@ -5,7 +5,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.misc.serializetion.toJsonElement
 import com.quasatra.app.morpheus.model.EventPayload
@@ -49,7 +49,7 @@ class CookieHandlerStateMachine constructor(
     /** Held while an event is handled, as its steps share context.tempMappedData. */
     private val tempDataLock = Mutex()
 
-    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { event: EventPayload ->
+    private val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { event: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] CookieHandlerMachine (${context.id}) eventListener event = $event" }
         scope.launch {
             dispatchEvent(event)
@@ -302,7 +302,7 @@ class CookieHandlerStateMachine constructor(
                 }
             }
         // Map the data payload to the mapped data
-        val aFrameData = JsonObject(
+        val mappingSource = JsonObject(
             mapOf(
                 "\$dp" to eventPayload,
                 "\$ds" to context.appGlobal.dataStore.data,
@@ -310,7 +310,7 @@ class CookieHandlerStateMachine constructor(
         )
         // Mapping queries can read the event payload as $dp and the data store as $ds.
         val optionMapped = mapper.queriesToJsonElement(
-            aFrameData,
+            mappingSource,
             optionMapping
         )
         // If decoding fails, tempMappedData is null, so the later steps do nothing and no done

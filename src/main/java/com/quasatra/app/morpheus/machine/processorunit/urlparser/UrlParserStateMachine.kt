@@ -5,7 +5,7 @@ import com.quasatra.app.morpheus.core.eventbus.SubscribeOption
 import com.quasatra.app.morpheus.logger.DCLogger
 import com.quasatra.app.morpheus.logger.LogLevel
 import com.quasatra.app.morpheus.machine.DCStateMachine
-import com.quasatra.app.morpheus.machine.infra.app.ClearEventSubscriberAdapter
+import com.quasatra.app.morpheus.machine.infra.app.EventListenerAdapter
 import com.quasatra.app.morpheus.machine.infra.publishRunAfterToSystemChannel
 import com.quasatra.app.morpheus.misc.serializetion.json
 import com.quasatra.app.morpheus.model.EventPayload
@@ -86,7 +86,7 @@ class UrlParserStateMachine(
      * Each event is handled in its own coroutine so the emitter callback never waits. This suspend
      * function is held in a val so the same instance can be passed to unsubscribeWithChannel.
      */
-    private val eventListener: suspend (EventPayload) -> Unit = ClearEventSubscriberAdapter { eventPayload: EventPayload ->
+    private val eventListener: suspend (EventPayload) -> Unit = EventListenerAdapter { eventPayload: EventPayload ->
         DCLogger.log(LogLevel.Info) { "[KERNEL] UrlParserMachine (${context.id}) eventListener event = $eventPayload" }
         scope.launch {
             dispatchEvent(eventPayload)
@@ -106,7 +106,7 @@ class UrlParserStateMachine(
         // Any type other than the three bound ones yields null below, so unbound events are
         // dropped without dispatch.
         UrlParserEventType.from(eventMap[event.type]).let { type ->
-            val eventPayload: UrlParserEvent? =  when (type) {
+            val urlParserEvent: UrlParserEvent? =  when (type) {
                 UrlParserEventType.ENCODE_URI_COMPONENT -> UrlParserEvent.EncodeUriComponent(encodeToJsonObject(event.payload))
                 // Only this event reads its fields from the nested "data" entry; the other two use
                 // the whole payload.
@@ -114,7 +114,7 @@ class UrlParserStateMachine(
                 UrlParserEventType.GET_QUERY_STRING -> UrlParserEvent.GetQueryString(encodeToJsonObject(event.payload))
                 else -> null
             }
-            eventPayload?.let { event -> dispatchEvent(event) }
+            urlParserEvent?.let { event -> dispatchEvent(event) }
         }
     }
 
@@ -173,7 +173,7 @@ class UrlParserStateMachine(
                     getQueryString(mapDataIfNeeded(payload))
                     saveTempMappedDataToDataStore()
                     publishGetQueryStringDoneToTargetChannel()
-                    publishGetGetQueryStringDoneToSystemChannel()
+                    publishGetQueryStringDoneToSystemChannel()
                     clearTempMappedData()
                     state.noChange()
                 } }
@@ -376,7 +376,7 @@ class UrlParserStateMachine(
         )
     }
 
-    private suspend fun publishGetGetQueryStringDoneToSystemChannel() {
+    private suspend fun publishGetQueryStringDoneToSystemChannel() {
         publishRunAfterToSystemChannel(
             context,
             context.bindGetQueryStringAfterEvent ?: "GET_QUERY_STRING_AFTER",
