@@ -46,9 +46,6 @@ import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.base.utils.ui.UiUtils
 import com.torlanix.web.WebViewCookieProcessor
 
-import unnamed.ChatBotVendorFactory
-import unnamed.ChatBotVendorStrategy
-
 /**
  * Bottom sheet hosting the chat bot WebView of the configured vendor.
  */

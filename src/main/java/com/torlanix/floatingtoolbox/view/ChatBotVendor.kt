@@ -1,4 +1,4 @@
-package unnamed
+package com.torlanix.floatingtoolbox.view
 
 import android.content.Context
 import android.net.Uri
